@@ -1,0 +1,60 @@
+package com.quavitec.bt.newCode.Application;
+
+import android.arch.b.b.g;
+import android.content.Context;
+import android.support.d.b_2;
+
+import com.quavitec.bt.newCode.data.AppDatabase;
+
+/*
+ Allows creation of db instance.
+ */
+public final class App extends b_2 {
+    public static App instance;
+
+    public static AppDatabase db;
+
+    /**
+     * Gives callers a second route to the same static database as getDatabase().
+     */
+    public static final Companion Companion = new Companion();
+
+    /**
+     * Null until onCreate has run.
+     */
+    public static final AppDatabase getDatabase() {
+        return db;
+    }
+
+    @Override
+    public Context getApplicationContext() {
+        Context applicationContext = super.getApplicationContext();
+        return  applicationContext;
+    }
+
+
+
+
+
+    @Override
+    public void onCreate() {
+
+        Context context = (Context)this;
+        // instance and db are set only after super.onCreate() returns.
+        super.onCreate();
+        instance = this;
+        // Builds the database stored under the name UCBT-db, once per process start.
+        g database = android.arch.b.b.f.a(context, AppDatabase.class, "UCBT-db").a();
+        db = (AppDatabase)database;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public final AppDatabase getDatabase() {
+            return App.getDatabase();
+        }
+    }
+
+}

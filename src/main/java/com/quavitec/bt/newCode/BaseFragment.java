@@ -1,0 +1,40 @@
+package com.quavitec.bt.newCode;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v4.app.g;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+/**
+ * Base fragment class for common functionality of all fragments of the app
+ */
+
+public class BaseFragment extends g {
+
+
+    /**
+     * Same rule as BaseActivity.showToast: empty text and the literal "null" in any case show
+     * nothing.
+     */
+    public void showToast(String message) {
+        if (!TextUtils.isEmpty(message) && !message.equalsIgnoreCase("null")) {
+            Toast.makeText(p(), message, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void showToastFromRes(int message) {
+        String messageVal = a(message);
+        showToast(messageVal);
+    }
+
+    public Activity getActivity() {
+        return null;
+    }
+
+    @Override
+    public Context n() {
+        return getActivity();
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.quavitec.bt.newCode.data.media;
+
+import com.quavitec.bt.newCode.Application.App;
+import com.quavitec.bt.newCode.data.SongMapper;
+
+import io.reactivex.functions.Action;
+
+import java.util.List;
+
+final class InsertOrderedSongsTask implements Action {
+    final List playlistSongs;
+    final List songs;
+    final long playlistId;
+
+    InsertOrderedSongsTask(List playlistSongs, List songs, long playlistId) {
+        this.playlistSongs = playlistSongs;
+        this.songs = songs;
+        this.playlistId = playlistId;
+    }
+
+    @Override
+    public final void run() {
+        // An empty playlist starts from 0. Otherwise numbering continues from the largest existing
+        // sequence.
+        int i = 0;
+        if (this.playlistSongs.size() > 0) {
+            i = SongMapper.INSTANCE.maxSequence(this.playlistSongs);
+        }
+        App.companion.getDatabase().playlistSongDao().insert((List) SongMapper.INSTANCE.toPlaylistModels(this.songs, this.playlistId, i));
+    }
+}

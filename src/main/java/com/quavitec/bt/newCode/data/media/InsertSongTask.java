@@ -1,0 +1,31 @@
+package com.quavitec.bt.newCode.data.media;
+
+import b.h_2;
+
+import com.quavitec.bt.newCode.Application.App;
+import com.quavitec.bt.newCode.data.SongMapper;
+import com.quavitec.bt.newCode.data.model.CompleteSong;
+
+import java.util.concurrent.Callable;
+
+/**
+ * The CompleteSong is mapped with SongMapper and inserted only when call() runs, so the mapping
+ * sees the song's state at that moment.
+ */
+final class InsertSongTask<V> implements Callable<Object> {
+    final CompleteSong song;
+
+    InsertSongTask(CompleteSong completeSong) {
+        this.song = completeSong;
+    }
+
+    public final void doInsertSong() {
+        App.Companion.getDatabase().songDao().insertSong(SongMapper.INSTANCE.toEntity(this.song));
+    }
+
+    @Override
+    public final Object call() {
+        doInsertSong();
+        return h_2.a;
+    }
+}

@@ -1,0 +1,99 @@
+package com.quavitec.bt.newCode.data.media;
+
+import com.quavitec.bt.newCode.Application.App;
+import com.quavitec.bt.newCode.data.repository.PlaylistRepository.PlaylistSongAdder;
+import com.quavitec.bt.newCode.data.model.CompleteSong;
+import com.quavitec.bt.newCode.data.model.PlaylistSong;
+import com.quavitec.bt.newCode.data.model.Song;
+
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+import io.reactivex.functions.Action;
+
+import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+
+/**
+ * Playlist-song operations. Every write runs on the subscribing thread when the Completable is
+ * subscribed.
+ */
+public final class PlaylistSongRepository implements PlaylistSongAdder {
+
+    /**
+     * The given PlaylistSong objects are modified in place, moving them to playlistId with reset
+     * row ids.
+     */
+    public Completable copySongsToPlaylist(long playlistId, List<PlaylistSong> songs) {
+        Completable completable = Completable.fromAction((Action) new AddSongsToPlaylistTask(
+                songs,
+                playlistId));
+        return completable;
+    }
+
+    @Override
+    public Completable addSongsToPlaylist(long playlistId, List<Song> songs,
+                                          List<CompleteSong> playlistSongs) {
+        Completable completable = Completable.fromAction((Action) new InsertOrderedSongsTask(
+                playlistSongs,
+                songs,
+                playlistId));
+        return completable;
+    }
+
+    public Completable addPlaylistSong(CompleteSong song) {
+        CompleteSong[] songArray = new CompleteSong[]{song};
+        return updatePlaylistSongs((List) CollectionsKt.b(songArray));
+    }
+
+    /**
+     * Only the new row is written at position. Existing entries keep their stored positions.
+     */
+    public Completable insertPlaylistSongAt(CompleteSong playlistSong, int position) {
+        Completable completable = Completable.fromAction((Action) new AddPlaylistSongTask(
+                playlistSong,
+                position));
+        return completable;
+    }
+
+    public Completable updatePlaylistSongs(List<CompleteSong> songs) {
+        Completable completable = Completable.fromAction((Action) new UpdatePlaylistSongsTask(
+                songs));
+        return completable;
+    }
+
+    public Flowable<List<CompleteSong>> observePlaylistSongs(long playlistId) {
+        return App.companion.getDatabase().playlistSongDao().observeByPlaylistId(playlistId);
+    }
+
+    public Single<List<CompleteSong>> getAllPlaylistSongs() {
+        return App.companion.getDatabase().playlistSongDao().getAll();
+    }
+
+    public Completable removePlaylistSong(CompleteSong song) {
+        Completable completable = Completable.fromAction((Action) new DeletePlaylistSongTask(
+                song));
+        return completable;
+    }
+
+    public Single<List<Long>> getAllSongIds() {
+        return App.companion.getDatabase().playlistSongDao().getAllSongIds();
+    }
+
+    public Single<List<Long>> getSongIdsOfPlaylist(long playlistId) {
+        return App.companion.getDatabase().playlistSongDao().getSongIds(playlistId);
+    }
+
+    public Single<List<CompleteSong>> getAllPlaylistEntries() {
+        return App.companion.getDatabase().playlistSongDao().getAllEntries();
+    }
+
+    public Single<List<CompleteSong>> getPlaylistEntries(long playlistId) {
+        return App.companion.getDatabase().playlistSongDao().getEntries(playlistId);
+    }
+
+    public Single<List<PlaylistSong>> getOrderedPlaylistSongs(long playlistId) {
+        return App.companion.getDatabase().playlistSongDao().getPlaylistSongs(playlistId);
+    }
+}

@@ -1,0 +1,61 @@
+package com.quavitec.bt.newCode.data.repository;
+
+import com.quavitec.bt.newCode.data.model.CompleteSong;
+import com.quavitec.bt.newCode.data.model.Playlist;
+import com.quavitec.bt.newCode.data.model.Song;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Write operations for playlists, each declared as its own nested interface.
+ */
+public interface PlaylistRepository {
+
+    interface PlaylistSongAdder {
+
+        final class PlaylistSongAdderDefaults {
+            // Kotlin default-argument bridge: bit 4 of the mask means completeSongs was omitted.
+            public static a.b.b_2 addSongsToPlaylist$default(PlaylistSongAdder playlistSongAdder, long playlistId, List songs, List completeSongs, int mask, Object superCall) {
+                // A non-null superCall marks a super call through the default-argument path, which
+                // this bridge cannot route, so it throws instead of delegating.
+                if (superCall == null) {
+                    if ((mask & 4) != 0) {
+                        // When bit 4 is set the passed completeSongs is ignored and a new empty
+                        // ArrayList is used, so each such call gets its own list.
+                        completeSongs = new ArrayList();
+                        return playlistSongAdder.addSongsToPlaylist(playlistId, songs, (List<CompleteSong>) completeSongs);
+                    }
+                    return playlistSongAdder.addSongsToPlaylist(playlistId, songs, (List<CompleteSong>) completeSongs);
+                }
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: addSongsToPlaylist");
+            }
+        }
+
+        a.b.b_2 addSongsToPlaylist(long playlistId, List<Song> songs, List<CompleteSong> completeSongs);
+
+    }
+
+    interface ModifiedOnUpdater {
+
+        final class ModifiedOnUpdaterDefaults {
+            // Kotlin default-argument bridge: bit 2 of the mask means the flag was omitted.
+            public static a.b.b_2 updateModifiedOn$default(ModifiedOnUpdater modifiedOnUpdater, Playlist playlist, boolean flag, int mask, Object superCall) {
+                // A non-null superCall cannot be routed through this bridge and leads to the
+                // exception below.
+                if (superCall == null) {
+                    if ((mask & 2) != 0) {
+                        // When bit 2 is set the passed flag is ignored and false is used.
+                        flag = false;
+                        return modifiedOnUpdater.updateModifiedOn(playlist, flag);
+                    }
+                    return modifiedOnUpdater.updateModifiedOn(playlist, flag);
+                }
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: updateModifiedOn");
+            }
+        }
+
+        a.b.b_2 updateModifiedOn(Playlist playlist, boolean flag);
+
+    }
+}

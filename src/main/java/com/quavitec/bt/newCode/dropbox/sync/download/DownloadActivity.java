@@ -1,0 +1,20 @@
+package com.quavitec.bt.newCode.dropbox.sync.download;
+
+import android.os.Bundle;
+
+import com.quavitec.bt.dropbox.DropboxBaseActivity;
+
+/**
+ * All Dropbox client setup is inherited from DropboxBaseActivity, and this class adds no behaviour
+ * of its own.
+ */
+public final class DownloadActivity extends DropboxBaseActivity {
+    @Override
+    protected void onClientReady() {
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+    }
+}

@@ -1,0 +1,721 @@
+package com.quavitec.bt.newCode.dropbox.sync.download;
+
+import a.b.d.a_2;
+import a.b.d.d_2;
+import a.b.d.e;
+import a.b.j;
+import a.b.n;
+
+import android.util.Log;
+
+import b.a.h;
+import b.d.b.f;
+
+import com.dropbox.core.e.b.aq;
+import com.dropbox.core.e.b.s;
+import com.dropbox.core.g;
+import com.quavitec.bt.newCode.data.AppDataProvider;
+import com.quavitec.bt.newCode.data.media.FileRepository;
+import com.quavitec.bt.newCode.data.model.CompleteSong;
+import com.quavitec.bt.newCode.data.model.Playlist;
+import com.quavitec.bt.newCode.data.model.PlaylistSong;
+import com.quavitec.bt.newCode.data.model.Song;
+import com.quavitec.bt.newCode.dropbox.DropboxData;
+import com.quavitec.bt.newCode.dropbox.sync.DropboxSync;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Pulls remote sync data down, downloads songs missing from the local media store, then rebuilds
+ * playlists and re-uploads the data file. Any logged error reports true through onFlagReceived; a
+ * finished upload reports false.
+ */
+public final class DownloadPresenter extends DropboxSync {
+
+  public DropboxData syncData;
+  private final com.dropbox.core.e.a_2 dbxClient2;
+  private final AppDataProvider dataManager2;
+  private final DownloadContract.DownloadCallback view;
+  private final String tag = "DownloadPresenter";
+  private final a.b.b.b_2 disposables;
+
+  /**
+   * Keyed by song name from the media store. A later song with the same name replaces an earlier
+   * one, so names act as the identity for downloads and playlist entries.
+   */
+  private final HashMap<String, Song> songsMap;
+
+  /**
+   * Holds names from download results. insertSongs expects each of them to be in songsMap after
+   * the media store has been re-read.
+   */
+  private final HashSet<String> downloadedNames;
+
+  public DownloadPresenter(com.dropbox.core.e.a_2 mDbxClient, AppDataProvider dataManager, DownloadContract.DownloadCallback view) {
+    super(mDbxClient, dataManager);
+    f.b(mDbxClient, "mDbxClient");
+    f.b(dataManager, "dataManager");
+    f.b(view, "view");
+    dbxClient2 = mDbxClient;
+    dataManager2 = dataManager;
+    this.view = view;
+    disposables = new a.b.b.b_2();
+    songsMap = new HashMap();
+    downloadedNames = new HashSet();
+  }
+
+
+  /**
+   * Every reported error raises the failure flag on the view. One run can report several errors,
+   * for example one per failed playlist, so the view may get true more than once.
+   */
+  private final void logError(String message, Throwable error) {
+    Log.i(tag, message);
+    if (error != null) {
+      Log.e(tag, error.getMessage());
+    }
+
+    view.onFlagReceived(true);
+  }
+
+
+  private final void syncPlaylists() {
+    final ArrayList playlists = new ArrayList();
+    // The loop below sees only what the appender has added to playlists by the time this call
+    // returns.
+    dataManager2.getPlaylistStore().getAllPlaylists().a((d_2) new ListAppender(playlists), (d_2) (new d_2() {
+      @Override
+      public void a(Object value) {
+        this.a((Throwable) value);
+      }
+
+      public final void a(Throwable it) {
+        DownloadPresenter.logErrorFor(DownloadPresenter.this, "Could not fetch playlist.", it);
+      }
+    }));
+    final android.support.v4.g.a_2 playlistsByName = new android.support.v4.g.a_2();
+    Iterator storedIterator = playlists.iterator();
+
+    while (storedIterator.hasNext()) {
+      Playlist it = (Playlist) storedIterator.next();
+      playlistsByName.put(it.getName(), it);
+    }
+
+    ArrayList newPlaylists = new ArrayList();
+    ArrayList existingPlaylists = new ArrayList();
+    DropboxData data = this.syncData;
+    // syncData is set in downloadSongs before any song is emitted, so this path expects a prior
+    // restore.
+    if (data == null) {
+      f.b("data");
+    }
+
+    Iterator remoteIterator = data.getPlaylist().iterator();
+
+    while (remoteIterator.hasNext()) {
+      Playlist it = (Playlist) remoteIterator.next();
+      // Playlists are matched by name only. A remote playlist whose name exists locally is rebuilt
+      // and replaces the local one instead of being added.
+      if (!playlistsByName.containsKey(it.getName())) {
+        newPlaylists.add(it);
+      } else {
+        existingPlaylists.add(it);
+      }
+    }
+
+    Collection newPlaylistCollection = (Collection) newPlaylists;
+    Iterator newIterator = newPlaylistCollection.iterator();
+
+    while (newIterator.hasNext()) {
+      final Playlist playlist = (Playlist) newIterator.next();
+      dataManager2.getPlaylistStore().createPlaylist(playlist.getName()).a((d_2) (new d_2() {
+        @Override
+        public void a(Object value) {
+          this.a((Long) value);
+        }
+
+        public final void a(Long it) {
+          ArrayList playListSongs = new ArrayList();
+          final HashSet songs = new HashSet();
+          Iterator completeSongIterator = DownloadPresenter.this.getSyncData().getCompleteSongs().iterator();
+
+          while (completeSongIterator.hasNext()) {
+            CompleteSong completeSong = (CompleteSong) completeSongIterator.next();
+            // Complete songs belong to a playlist through its name, and their song through the
+            // original name, which must be a key in songsMap.
+            if (completeSong.getPlaylistName().equals(playlist.getName())) {
+              Song song = (Song) getSongsMap(DownloadPresenter.this).get(completeSong.getOriginalName());
+              if (song == null) {
+                f.a();
+              }
+
+
+              // The set keeps a song listed twice in one playlist from being inserted twice.
+              // playListSongs still gets one row per entry.
+              songs.add(song);
+              long songId = song.getRowId();
+              f.a(it, "it");
+              long playlistId = it;
+              String displayName = completeSong.getDisplayName();
+              boolean playWhenReady = completeSong.getAutoPlay();
+              long delay = completeSong.getDelay();
+              int volume = completeSong.getVolume();
+              long start = completeSong.getStart();
+              long end = completeSong.getEnd();
+              int sequence = completeSong.getSequence();
+              playListSongs.add(new PlaylistSong(0L, songId, playlistId, displayName, playWhenReady, delay, volume, start, end, sequence));
+            }
+          }
+
+          final a.b.b_2 insertSongs = getDataManager(DownloadPresenter.this).getRepository().insertSongs(h.b((Iterable) songs));
+          final a.b.d_2 addPlaylistSongs = (a.b.d_2) getDataManager(DownloadPresenter.this).getConverter().addSongsToPlaylist(it, (List) playListSongs);
+          // Songs are stored before the playlist rows that point to them by row id.
+          insertSongs.b(addPlaylistSongs).a((a_2) (new a_2() {
+            @Override
+            public final void a() {
+              // nothing left to do once the songs are stored
+            }
+          }), (d_2) (new d_2() {
+            @Override
+            public void a(Object value) {
+              this.a((Throwable) value);
+            }
+
+            public final void a(Throwable it) {
+              logErrorFor(DownloadPresenter.this, "New playlist Could not insert songs in playlistSong Table", it);
+            }
+          }));
+        }
+      }), (d_2) (new d_2() {
+        @Override
+        public void a(Object value) {
+          this.a((Throwable) value);
+        }
+
+        public final void a(Throwable it) {
+          logErrorFor(DownloadPresenter.this, "Could not insert playlist", it);
+        }
+      }));
+    }
+
+
+    // update changed playlists: the songs go into a temporary playlist that replaces the original once filled
+    Collection existingPlaylistCollection = (Collection) existingPlaylists;
+    Iterator existingIterator = existingPlaylistCollection.iterator();
+
+    while (existingIterator.hasNext()) {
+      final Playlist playlist = (Playlist) existingIterator.next();
+      // The new content is built under a suffixed name, so the original playlist stays in place
+      // until the new one is filled.
+      dataManager2.getPlaylistStore().createPlaylist(playlist.getName() + "[UCBT_TEMP_PLAYLIST]").a((d_2) (new d_2() {
+        @Override
+        public void a(Object value) {
+          this.a((Long) value);
+        }
+
+        public final void a(final Long it) {
+          ArrayList playListSongs = new ArrayList();
+          final HashSet songs = new HashSet();
+          Iterator completeSongIterator = DownloadPresenter.this.getSyncData().getCompleteSongs().iterator();
+
+          while (completeSongIterator.hasNext()) {
+            CompleteSong completeSong = (CompleteSong) completeSongIterator.next();
+            if (completeSong.getPlaylistName().equals(playlist.getName())) {
+              Song song = (Song) getSongsMap(DownloadPresenter.this).get(completeSong.getOriginalName());
+              if (song == null) {
+                f.a();
+              }
+
+
+              songs.add(song);
+              long songId = song.getRowId();
+              f.a(it, "it");
+              long playlistId = it;
+              String displayName = completeSong.getDisplayName();
+              boolean playWhenReady = completeSong.getAutoPlay();
+              long delay = completeSong.getDelay();
+              int volume = completeSong.getVolume();
+              long start = completeSong.getStart();
+              long end = completeSong.getEnd();
+              int sequence = completeSong.getSequence();
+              playListSongs.add(new PlaylistSong(0L, songId, playlistId, displayName, playWhenReady, delay, volume, start, end, sequence));
+            }
+          }
+
+          final a.b.b_2 insertSongs = getDataManager(DownloadPresenter.this).getRepository().insertSongs(h.b((Iterable) songs));
+          final a.b.d_2 addPlaylistSongs = (a.b.d_2) getDataManager(DownloadPresenter.this).getConverter().addSongsToPlaylist(it, (List) playListSongs);
+          insertSongs.b(addPlaylistSongs).a((a_2) (new a_2() {
+            @Override
+            public final void a() {
+              // delete old playlist
+              Object storedPlaylist = playlistsByName.get(playlist.getName());
+              if (storedPlaylist == null) {
+                f.a();
+              }
+
+              Playlist olderPlaylist = (Playlist) storedPlaylist;
+              getDataManager(DownloadPresenter.this).getPlaylistStore().deletePlaylist(olderPlaylist).a((a_2) (new a_2() {
+                @Override
+                public final void a() {
+                  Log.d(DownloadPresenter.getTag(DownloadPresenter.this), "Original Playlist deleted");
+                }
+              }), (d_2) (new d_2() {
+                @Override
+                public void a(Object value) {
+                  this.a((Throwable) value);
+                }
+
+                public final void a(Throwable it) {
+                  logErrorFor(DownloadPresenter.this, "Could not delete playlist", it);
+                }
+              }));
+              // Renames the temporary playlist through its new id, so the rename does not wait for
+              // the delete above or depend on its result.
+              getDataManager(DownloadPresenter.this).getPlaylistStore().renamePlaylist(it, playlist.getName()).a((a_2) (new a_2() {
+                @Override
+                public final void a() {
+                  Log.d(DownloadPresenter.getTag(DownloadPresenter.this), "Playlist name updated");
+                }
+              }), (d_2) (new d_2() {
+                @Override
+                public void a(Object value) {
+                  this.a((Throwable) value);
+                }
+
+                public final void a(Throwable it) {
+                  logErrorFor(DownloadPresenter.this, "Could not update playlist name.", it);
+                }
+              }));
+            }
+          }), (d_2) (new d_2() {
+            @Override
+            public void a(Object value) {
+              this.a((Throwable) value);
+            }
+
+            public final void a(Throwable it) {
+              logErrorFor(DownloadPresenter.this, "Existing playlist Could not insert songs in playlistSong Table", it);
+            }
+          }));
+        }
+      }), (d_2) (new d_2() {
+        @Override
+        public void a(Object value) {
+          this.a((Throwable) value);
+        }
+
+        public final void a(Throwable it) {
+          logErrorFor(DownloadPresenter.this, "Could not insert playlist", it);
+        }
+      }));
+    }
+
+    // Started as soon as the create requests are issued. The later callbacks are not awaited here.
+    this.uploadPlaylists();
+  }
+
+  // writes songs, playlists and playlist songs to the data file and uploads it
+  private final void uploadPlaylists() {
+    final ArrayList songs = new ArrayList();
+    final ArrayList playlists = new ArrayList();
+    dataManager2.getRepository().getSongs().b(a.b.g.a_2.a()).a(a.b.a.b.a_2.a()).a((d_2) (new d_2() {
+      @Override
+      public void a(Object value) {
+        this.a((List) value);
+      }
+
+      public final void a(List it) {
+        songs.addAll((Collection) it);
+        getDataManager(DownloadPresenter.this).getPlaylistStore().getAllPlaylists().b(a.b.g.a_2.a()).a(a.b.a.b.a_2.a()).a((d_2) (new d_2() {
+          @Override
+          public void a(Object value) {
+            this.a((List) value);
+          }
+
+          public final void a(List it) {
+            playlists.addAll((Collection) it);
+            getDataManager(DownloadPresenter.this).getConverter().getCompleteSongs().b(a.b.g.a_2.a()).a(a.b.a.b.a_2.a()).a((d_2) (new d_2() {
+              @Override
+              public void a(Object value) throws Throwable {
+                this.a((List) value);
+              }
+
+              public final void a(List it) throws Throwable {
+                FileRepository fileRepository = getDataManager(DownloadPresenter.this).getPlaylistSongStore();
+                List songList = (List) songs;
+                List playlistList = (List) playlists;
+                f.a(it, "it");
+                // The data file is built from all three lists, and the returned stream is the body
+                // of the upload below.
+                final FileInputStream stream = fileRepository.writeDataFile(songList, playlistList, it);
+
+
+
+                n.a((Callable) (new Callable() {
+                  @Override
+                  public Object call() {
+                    return this.upload();
+                  }
+
+                  public final s upload() {
+                    return dbxClient2.a().e(FileRepository.UploadPaths.getUploadPath()).a(aq.b).a((InputStream) stream);
+                  }
+                })).b(a.b.g.a_2.a()).a(a.b.a.b.a_2.a()).a((d_2) (new d_2() {
+                  @Override
+                  public void a(Object value) {
+                    this.a((s) value);
+                  }
+
+                  public final void a(s it) {
+
+                    // Only after a successful upload is every playlist marked as modified and
+                    // synced.
+                    Iterator playlistIterator = playlists.iterator();
+                    while (playlistIterator.hasNext()) {
+                      Playlist list = (Playlist) playlistIterator.next();
+                      getDataManager(DownloadPresenter.this).getPlaylistStore().updateModifiedOn(list, true).a((a_2) (new a_2() {
+                        @Override
+                        public final void a() {
+                        }
+                      }), (d_2) (new d_2() {
+                        @Override
+                        public void a(Object value) {
+                          this.a((Throwable) value);
+                        }
+
+                        public final void a(Throwable it) {
+                          logErrorFor(DownloadPresenter.this, "Could not update sync status", it);
+                        }
+                      }));
+                    }
+
+                    // Success is reported right after the updates are started, without waiting for
+                    // them to finish.
+                    view.onFlagReceived(false);
+                  }
+                }), (d_2) (new d_2() {
+                  @Override
+                  public void a(Object value) {
+                    this.a((Throwable) value);
+                  }
+
+                  public final void a(Throwable it) {
+                    logErrorFor(DownloadPresenter.this, "could not upload json file", it);
+                  }
+                }));
+              }
+            }), (d_2) (new d_2() {
+              @Override
+              public void a(Object value) {
+                this.a((Throwable) value);
+              }
+
+              public final void a(Throwable it) {
+                logErrorFor(DownloadPresenter.this, "could not fetch playlist songs from db", it);
+              }
+            }));
+          }
+        }), (d_2) (new d_2() {
+          @Override
+          public void a(Object value) {
+            this.a((Throwable) value);
+          }
+
+          public final void a(Throwable it) {
+            logErrorFor(DownloadPresenter.this, "could not fetch playlist from db", it);
+          }
+        }));
+      }
+    }), (d_2) (new d_2() {
+      @Override
+      public void a(Object value) {
+        this.a((Throwable) value);
+      }
+
+      public final void a(Throwable it) {
+        logErrorFor(DownloadPresenter.this, "could not fetch songs from db", it);
+      }
+    }));
+  }
+
+
+  /**
+   * Called from the restore step, before songs are emitted.
+   */
+  public final void setSyncData(DropboxData data) {
+    f.b(data, "<set-?>");
+
+    this.syncData = data;
+  }
+
+  public final DropboxData getSyncData() {
+    DropboxData data = this.syncData;
+    if (data == null) {
+      f.b("data");
+    }
+
+    return data;
+  }
+
+
+  /**
+   * Loads the media store into songsMap first, so the filter below can skip songs already on the
+   * device.
+   */
+  public void downloadSongs() {
+    final ArrayList downloadedPaths = new ArrayList();
+    dataManager2.getRepository().getMediaStoreSongs().a((d_2) (new d_2() {
+      @Override
+      public void a(Object value) {
+        this.a((List) value);
+      }
+
+      public final void a(List it) {
+
+        Iterator songIterator = it.iterator();
+
+        while (songIterator.hasNext()) {
+          Song song = (Song) songIterator.next();
+          getSongsMap(DownloadPresenter.this).put(song.getName(), song);
+        }
+        // Kept in disposables so the whole download stream can be disposed with the presenter's
+        // other subscriptions.
+        getDisposables(DownloadPresenter.this).a(
+            DownloadPresenter.this.restoreFromDropbox()
+                .b((e) (new e() {
+                  public final j a(DropboxData it) {
+                    f.b(it, "it");
+                    DownloadPresenter.this.setSyncData(it);
+                    // The restored data is kept for the later playlist sync, and its songs are
+                    // emitted one by one.
+                    return j.a((Iterable) it.getAllSongs());
+                  }
+
+                  @Override
+                  public Object a(Object value) {
+                    return this.a((DropboxData) value);
+                  }
+                }))
+                .a((a.b.d.g) (new a.b.d.g<Song>() {
+                  @Override
+                  public final boolean a(Song it) {
+                    f.b(it, "it");
+                    // Only songs with no media store entry of the same name are downloaded.
+                    return !getSongsMap(DownloadPresenter.this).containsKey(it.getName());
+                  }
+                }))
+                .b((e) (new e() {
+                  public final n a(final Song song) {
+                    f.b(song, "it");
+                    return n.a((Callable) (new Callable() {
+                      @Override
+                      public Object call() throws g, IOException {
+                        return this.download();
+                      }
+
+                      public final s download() throws g, IOException {
+                        String name = song.getName();
+                        File target = new File(getDataManager(DownloadPresenter.this).getPlaylistSongStore().getMusicDirectory(), name);
+                        // Same directory as the parent of target, passed separately so both go
+                        // through the canonical path check.
+                        File musicDirectory = new File(String.valueOf(getDataManager(DownloadPresenter.this).getPlaylistSongStore().getMusicDirectory()));
+                        // Song names come from the remote data. A name such as "../x.mp3" would
+                        // resolve outside the music directory, so this throws before any file is
+                        // opened for writing.
+                        if (!isInsideDirectory(musicDirectory, target)) {
+                          throw new IOException("Song name points outside the music directory: " + name);
+                        }
+                        return (s) dbxClient2.a().c(getDataManager(DownloadPresenter.this).getPlaylistSongStore().getSongPath(name))
+                            .a((OutputStream) (new FileOutputStream(target)));
+                      }
+                    }));
+                  }
+
+                  @Override
+                  public Object a(Object value) {
+                    return this.a((Song) value);
+                  }
+                }))
+                .a((d_2) (new d_2() {
+                  @Override
+                  public void a(Object value) {
+                    this.a((s) value);
+                  }
+
+                  public final void a(s downloaded) {
+                    getDownloadedNames(DownloadPresenter.this).add(downloaded.a());
+                    // downloadedPaths holds full paths for the view, and downloadedNames keeps the
+                    // bare names for the later lookup.
+                    downloadedPaths.add(getDataManager(DownloadPresenter.this).getPlaylistSongStore().getMusicDirectory() + "/" + downloaded.a());
+                    Log.d(getTag(DownloadPresenter.this), "Downloaded: " + downloaded.a());
+                  }
+                }), (d_2) (new d_2() {
+                  @Override
+                  public void a(Object value) {
+                    this.a((Throwable) value);
+                  }
+
+                  public final void a(Throwable it) {
+                    logErrorFor(DownloadPresenter.this, "Could not fetch Json data from dropbox.", it);
+                  }
+                }), (a_2) (new a_2() {
+                  @Override
+                  public final void a() {
+                    // With nothing downloaded, the song table is filled directly. Otherwise
+                    // insertSongs is not called here, and the paths go to the view.
+                    if (!((Collection) downloadedPaths).isEmpty()) {
+                      view.onPathsReceived(downloadedPaths);
+                    } else {
+                      insertSongs();
+                    }
+                  }
+                }))
+        );
+      }
+    }), (d_2) (new d_2() {
+      @Override
+      public void a(Object value) {
+        this.a((Throwable) value);
+      }
+
+      public final void a(Throwable it) {
+        logErrorFor(DownloadPresenter.this, "Could not fetch songs from DB", it);
+      }
+    }));
+  }
+
+
+  public void logTagOnly() {
+    Log.i("Tag", "");
+  }
+
+  /**
+   * Re-reads the media store so newly downloaded files have Song entries, then stores those songs.
+   * Playlists are rebuilt only after that insert completes, because playlist rows need the song
+   * row ids.
+   */
+  public void insertSongs() {
+    dataManager2.getRepository().getMediaStoreSongs().a((d_2) (new d_2() {
+      @Override
+      public void a(Object value) {
+        this.a((List) value);
+      }
+
+      public final void a(List<Song> it) {
+
+        for (Song song : it) {
+          getSongsMap(DownloadPresenter.this).put(song.getName(), song);
+        }
+
+        Log.d(getTag(DownloadPresenter.this), "songsMap updated.");
+        ArrayList songsToInsert = new ArrayList();
+
+        for (String name : (HashSet<String>) getDownloadedNames(DownloadPresenter.this)) {
+          Object song = getSongsMap(DownloadPresenter.this).get(name);
+          // Every downloaded name is expected to appear in the refreshed media store.
+          if (song == null) {
+            f.a();
+          }
+          songsToInsert.add(song);
+        }
+
+        getDataManager(DownloadPresenter.this)
+            .getRepository()
+            .insertSongs((List) songsToInsert)
+            .a((a_2) (new a_2() {
+              @Override
+              public final void a() {
+                runPlaylistSync(DownloadPresenter.this);
+              }
+            }), (d_2) (new d_2() {
+              @Override
+              public void a(Object value) {
+                this.a((Throwable) value);
+              }
+
+              public final void a(Throwable it) {
+                logErrorFor(DownloadPresenter.this, "Cannot insert songs in song table", it);
+              }
+            }));
+      }
+    }), (d_2) (new d_2() {
+      @Override
+      public void a(Object value) {
+        this.a((Throwable) value);
+      }
+
+      public final void a(Throwable it) {
+        logErrorFor(DownloadPresenter.this, "Could not fetch songs from media store.", it);
+      }
+    }));
+  }
+
+
+  /**
+   * Lets the anonymous handlers reach the private logError.
+   */
+  public static final void logErrorFor(DownloadPresenter presenter, String message, Throwable error) {
+    presenter.logError(message, error);
+  }
+
+  /**
+   * Canonical paths resolve ".." and symlinks before comparing. The trailing separator stops a
+   * sibling from matching, for example "/sdcard/Music2/a.mp3" against base "/sdcard/Music". The
+   * base directory itself returns false. getCanonicalPath can throw IOException.
+   */
+  private static boolean isInsideDirectory(File directory, File target) throws IOException {
+    String basePath = directory.getCanonicalPath();
+    String targetPath = target.getCanonicalPath();
+    String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+    return targetPath.startsWith(prefix);
+  }
+
+  public static final a.b.b.b_2 getDisposables(DownloadPresenter presenter) {
+    return presenter.disposables;
+  }
+
+  public static final com.dropbox.core.e.a_2 getDbxClient(DownloadPresenter presenter) {
+    return presenter.dbxClient2;
+  }
+
+  public static final AppDataProvider getDataManager(DownloadPresenter presenter) {
+    return presenter.dataManager2;
+  }
+
+  public static final HashSet getDownloadedNames(DownloadPresenter presenter) {
+    return presenter.downloadedNames;
+  }
+
+  public static final String getTag(DownloadPresenter presenter) {
+    return presenter.tag;
+  }
+
+  public static final DownloadContract.DownloadCallback getView(DownloadPresenter presenter) {
+    return presenter.view;
+  }
+
+  /**
+   * Entry point for the anonymous completion handler in insertSongs.
+   */
+  public static final void runPlaylistSync(DownloadPresenter presenter) {
+    presenter.syncPlaylists();
+  }
+
+  public static final HashMap getSongsMap(DownloadPresenter presenter) {
+    return presenter.songsMap;
+  }
+
+
+}

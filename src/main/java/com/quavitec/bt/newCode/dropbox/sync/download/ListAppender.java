@@ -1,0 +1,30 @@
+package com.quavitec.bt.newCode.dropbox.sync.download;
+
+import a.b.d.d_2;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Appends every delivered list to the shared list. Repeated deliveries add up, and nothing is
+ * cleared.
+ */
+final class ListAppender<T> implements d_2 {
+   final ArrayList items;
+
+   ListAppender(ArrayList items) {
+      this.items = items;
+   }
+
+   @Override
+   public void a(Object value) {
+      this.appendAll((List) value);
+   }
+
+   public final void appendAll(List it) {
+      Collection target = (Collection) this.items;
+      Collection source = (Collection) it;
+      target.addAll(source);
+   }
+}

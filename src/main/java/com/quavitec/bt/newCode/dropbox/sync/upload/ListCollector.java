@@ -1,0 +1,30 @@
+package com.quavitec.bt.newCode.dropbox.sync.upload;
+
+import a.b.d.d_2;
+
+import com.quavitec.bt.newCode.data.model.Playlist;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * It appends each emitted playlist list into the list given at construction. The caller owns that
+ * list and reads it afterwards.
+ */
+final class ListCollector<T> implements d_2 {
+    private final ArrayList list;
+
+    ListCollector(ArrayList list) {
+        this.list = list;
+    }
+
+    @Override
+    public void a(Object value) {
+        // This is an unchecked cast: every emitted value must be a List of Playlist.
+        a((List) value);
+    }
+
+    public final void a(List<Playlist> playlists) {
+        this.list.addAll(playlists);
+    }
+}

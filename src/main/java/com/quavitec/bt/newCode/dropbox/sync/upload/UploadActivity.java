@@ -1,0 +1,136 @@
+package com.quavitec.bt.newCode.dropbox.sync.upload;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import b.d.b.f;
+
+import com.quavitec.bluetooth.R;
+import com.quavitec.bluetooth.Resources;
+import com.quavitec.bt.dropbox.DropBoxBaseActivity;
+import com.quavitec.bt.dropbox.DropboxClientFactory;
+import com.quavitec.bt.newCode.data.AppDataProvider;
+import com.quavitec.bt.newCode.data.model.Song;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * The screen only drives the presenter. Songs are handed to UploadService, and this activity
+ * finishes right after starting it, so the transfer runs in the service.
+ */
+public final class UploadActivity extends DropBoxBaseActivity implements UploadContract.UploadView {
+
+    private UploadPresenter presenter;
+
+    /**
+     * This lets the warning dialog's listener reach the private presenter field.
+     */
+    public static final UploadPresenter access$getPresenter$p(UploadActivity $this) {
+        UploadPresenter presenter = $this.presenter;
+        if (presenter == null) {
+            f.b("presenter");
+        }
+        return presenter;
+    }
+
+    @Override
+    public void startUpload(ArrayList<Song> songsToBeAdded) {
+        f.b(songsToBeAdded, "songsToBeAdded");
+        Intent intent = new Intent((Context) this, UploadService.class);
+        // The "songsList" key must match the key UploadService.onHandleIntent reads.
+        intent.putParcelableArrayListExtra("songsList", songsToBeAdded);
+        this.startService(intent);
+        this.finish();
+    }
+
+    @Override
+    protected void initPresenter() {
+        com.dropbox.core.e.a_2 client = DropboxClientFactory.getClient();
+        f.a(client, "DropboxClientFactory.getClient()");
+        Application application = this.getApplication();
+        f.a(application, "application");
+        AppDataProvider dataManager = new AppDataProvider(application);
+        this.presenter = new UploadPresenter(client, dataManager, this);
+        UploadPresenter presenter = this.presenter;
+        if (presenter == null) {
+            f.b("presenter");
+        }
+        // Sync starts as soon as the presenter exists. Every outcome comes back through this
+        // view's callbacks.
+        presenter.syncSongs();
+    }
+
+    @Override
+    public void handleRequest(int reqCode) {
+        this.showMessage(reqCode);
+    }
+
+    @Override
+    public void close() {
+        this.finish();
+    }
+
+    @Override
+    public void showWarning() {
+        (new android.support.v7.app.b_2.a_2((Context) this)).a(R.string.warning).b((CharSequence) this.getString(R.string.msg_upload_warning)).a(R.string.ok, (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialog, int i) {
+                // Confirming deletes the remote songs the presenter queued. When the deletes
+                // complete, the presenter goes on to upload the playlist file.
+                UploadActivity.access$getPresenter$p(UploadActivity.this).deleteSongsFromDropbox();
+                dialog.dismiss();
+            }
+        })).b(R.string.cancel, (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialog, int i) {
+                dialog.dismiss();
+                // Cancel leaves Dropbox untouched and closes the screen.
+                UploadActivity.this.finish();
+            }
+        })).b().show();
+    }
+
+    @Override
+    public void showFailure() {
+        this.displayMessage("FAILED");
+        this.finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_drop_box_login);
+        TextView messageView = (TextView) this.findCachedView(Resources.Id.tv_message1);
+        f.a(messageView, "tv_message1");
+        messageView.setText((CharSequence) this.getString(R.string.msg_upload_started));
+    }
+
+    /**
+     * Views are cached by id on first lookup. A null lookup result is stored as null, so it is
+     * looked up again on the next call.
+     */
+    public View findCachedView(int key) {
+        View view;
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View cached = (View) this.viewCache.get(key);
+        if (cached == null) {
+            view = this.findViewById(key);
+            this.viewCache.put(key, view);
+        } else {
+            view = cached;
+        }
+
+        return view;
+    }
+
+    private HashMap viewCache;
+}

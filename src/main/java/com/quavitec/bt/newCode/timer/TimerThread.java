@@ -1,0 +1,139 @@
+package com.quavitec.bt.newCode.timer;
+
+/**
+ * A single shared countdown that advances in one-second sleeps. The instance is cleared when run()
+ * ends, so the next getInstance builds a fresh thread.
+ */
+public class TimerThread extends Thread {
+    private static TimerThread instance;
+    private TimerCallbacks.TimerListener callback;
+    private boolean running;
+    private boolean paused;
+    private long durationMs, elapsedMs;
+    private boolean warned;
+    private String[] startTimes, warnTimes;
+    private boolean finished;
+    private boolean inTime = true;
+
+    private TimerThread(TimerCallbacks.TimerListener callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * The callback is used only when a new instance is created. Later calls ignore it.
+     */
+    public static TimerThread getInstance(TimerCallbacks.TimerListener callback) {
+        if (instance == null) {
+            instance = new TimerThread(callback);
+        }
+        return instance;
+    }
+
+    void setDuration(long timeMs) {
+        this.durationMs = timeMs;
+    }
+
+    void setStartTimes(String[] startTimes) {
+        this.startTimes = startTimes;
+    }
+
+    void setWarnTimes(String[] warnTimes) {
+        this.warnTimes = warnTimes;
+    }
+
+    void setElapsed(long warningTimeMs) {
+        this.elapsedMs = warningTimeMs;
+    }
+
+    /**
+     * Passing false clears finished and interrupts the thread, which ends the loop.
+     */
+    public synchronized void setRunning(boolean running) {
+        this.running = running;
+        if (this.running) {
+            this.start();
+        }
+        if (!this.running) {
+            setFinished(false);
+            this.interrupt();
+        }
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public synchronized void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    boolean isPaused() {
+        return paused;
+    }
+
+    /**
+     * Setting this to true immediately shows the full duration in the non-warning colour.
+     */
+    public void setFinished(boolean finished) {
+        this.finished = finished;
+        if (this.finished) {
+            callback.onTick(durationMs, false);
+        }
+    }
+
+    public boolean isInTime() {
+        return inTime;
+    }
+
+    String[] getStartTimes() {
+        return startTimes;
+    }
+
+    String[] getWarnTimes() {
+        return warnTimes;
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    @Override
+    public void run() {
+        super.run();
+
+        long millis = 0;
+
+        while (!isInterrupted()) {
+            if (callback != null && !paused) {
+                // After zero, abs turns remaining time into overtime. For example, a 60,000 ms
+                // duration at 65,000 ms shows 5,000. The flag is true once the remaining time is
+                // at most the warning length.
+                callback.onTick(Math.abs(durationMs - millis), durationMs - millis <= elapsedMs);
+            }
+
+            try {
+                sleep(1000);
+                // While paused, the loop keeps sleeping but neither advances nor ticks.
+                if (!paused) {
+                    millis += 1000;
+                }
+                inTime = millis <= durationMs;
+
+                // Notify only once when the countdown passes zero
+                if (!inTime && !warned) {
+                    warned = true;
+                    callback.onTimeUp();
+                }
+
+            } catch (InterruptedException e) {
+                // Restores the interrupt flag, which sleep cleared, before leaving the loop.
+                currentThread().interrupt();
+                break;
+            }
+        }
+
+        // Runs however the loop ended. Clearing the instance lets a later getInstance start over.
+        callback.onCancelled();
+        instance = null;
+    }
+}

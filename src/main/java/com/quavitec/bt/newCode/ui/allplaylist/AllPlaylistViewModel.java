@@ -1,0 +1,9 @@
+package com.quavitec.bt.newCode.ui.allplaylist;
+
+import android.arch.lifecycle.r;
+
+/**
+ * Declares no state or behavior of its own.
+ */
+public class AllPlaylistViewModel extends r {
+}

@@ -1,0 +1,30 @@
+package com.quavitec.bt.newCode.ui.allplaylist;
+
+import b.d.b.f;
+
+import com.quavitec.bt.newCode.data.model.Song;
+
+import java.util.Comparator;
+
+public final class PlaylistComparator implements Comparator {
+
+    PlaylistComparator() {
+    }
+
+    /**
+     * Orders songs by name using case-sensitive String.compareTo and returns only -1, 0 or 1; "B"
+     * (66) sorts before "a" (97).
+     */
+    public int compareByName(Song p1, Song p2) {
+        f.b(p1, "p1");
+        f.b(p2, "p2");
+        if (p1.getName().compareTo(p2.getName()) > 0)
+            return 1;
+        return f.a((Object) p1.getName(), (Object) p2.getName()) ? 0 : -1;
+    }
+
+    @Override
+    public int compare(Object obj, Object obj2) {
+        return compareByName((Song) obj, (Song) obj2);
+    }
+}

@@ -1,0 +1,352 @@
+package com.quavitec.bt.newCode.ui.allplaylist;
+
+import a.b.d.d_2;
+import a.b.d.e;
+import a.b.n;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import b.d.b.h;
+
+import com.quavitec.bluetooth.R;
+import com.quavitec.bt.newCode.data.AppDataProvider;
+import com.quavitec.bt.newCode.data.repository.PlaylistRepository;
+import com.quavitec.bt.newCode.data.model.Playlist;
+import com.quavitec.bt.newCode.data.model.PlaylistSong;
+import com.quavitec.bt.newCode.data.model.Song;
+
+import java.util.List;
+
+/**
+ * dispose() cancels only work added to disposables: loadAllPlaylists, createPlaylist and
+ * loadSongs. The delete, rename, add and duplicate chains are not tracked there.
+ */
+public final class PlaylistPresenter {
+
+    private final AppDataProvider dataManager;
+
+    private final PlaylistContract.PlaylistView view;
+
+    private final String tag = "AllPlaylistPresenter";
+
+    private a.b.b.b_2 disposables;
+
+    // Playlist being created; it has no row id until it is stored
+    private final Playlist currentPlaylist = new Playlist(-1L, "", false, 0L, 8, null);
+    /**
+     * Built once in the constructor over the shared currentPlaylist object. Rename and add-songs
+     * run it after their own step, and report success only when both finish.
+     */
+    private final a.b.b_2 playlistObservable;
+
+
+    public PlaylistPresenter(AppDataProvider dataManager, PlaylistContract.PlaylistView view) {
+
+        this.dataManager = dataManager;
+        this.view = view;
+
+
+        disposables = new a.b.b.b_2();
+        playlistObservable = PlaylistRepository.PlaylistStore.Companion.updateModifiedOn$default(dataManager.getPlaylistStore(), currentPlaylist, false, 2, null);
+    }
+
+    /**
+     * A resId of 0 only logs and shows nothing to the user. String.valueOf turns a null exception
+     * message into "null" for Log.e.
+     */
+    private void logError(String message, Throwable t, int resId) {
+        Log.i(tag, message);
+        Log.e(tag, String.valueOf(t.getMessage()));
+        if (resId != 0) view.handleRequest(resId);
+    }
+
+    public final void loadAllPlaylists() {
+        disposables.a(dataManager.getPlaylistStore().getAllPlaylists()
+        .b(a.b.g.a_2.a())
+        .a(a.b.a.b.a_2.a())
+        .a((d_2)(new d_2() {
+            @Override
+            public void a(Object value)
+            {
+               a((List)value);
+            }
+
+            public final void a(List it)
+            {
+              view.showPlaylists(it);
+            }
+         }), (d_2)(new d_2<Throwable>() {
+            @Override
+            public final void a(Throwable it) {
+               // A load failure leaves the current list on screen and shows a generic message.
+               PlaylistPresenter.this.logError("Couldn't get all playlist", it, R.string.something_went_wrong);
+            }
+         }), (a.b.d.a_2)EmptyAction.INSTANCE));
+    }
+
+
+    public void deletePlaylist(final Playlist playlist) {
+
+        final String MSG_ROOT_1 = "Couldn't delete Playlist.";
+
+        this.dataManager.getPlaylistStore().deletePlaylist(playlist).b(a.b.g.a_2.a()).a(a.b.a.b.a_2.a())
+                .a(new a.b.d.a_2() {
+                    @Override
+                    public void a() {
+                                // The success message comes before the song cleanup, so a cleanup
+                                // failure is only logged, with resId 0.
+                                view.handleRequest(R.string.msg_playlist_deleted);
+                                // remove the songs that no playlist uses any more
+                                dataManager.getConverter().getSongsWithoutPlaylist()
+                                .a(new e() {
+                                    @Override
+                                    public Object a(Object v) {
+                                        // Runs only after the delete completes, so the deleted
+                                        // playlist's songs already count as unused.
+                                        return a((List) v);
+                                    }
+
+                                    public final n a(List it) {
+                                        return dataManager.getRepository().deleteSongs(it);
+                                    }
+                                }).b(a.b.g.a_2.a()).a(a.b.a.b.a_2.a()).a(new d_2<Integer>() {
+                                    @Override
+                                    public final void a(Integer it) {
+                                        // it is the count returned by deleteSongs.
+                                        Log.i(tag, "Songs deleted from song table: " + it);
+                                    }
+
+                                }, (d_2) (new d_2<Throwable>() {
+                                    @Override
+                                    public final void a(Throwable it) {
+                                        logError("Could not delete songs from Song table.", it, 0);
+                                    }
+                                }));
+                    }
+                }, (d_2) (new d_2<Throwable>() {
+                            @Override
+                            public final void a(Throwable it) {
+                                logError(MSG_ROOT_1, it, R.string.something_went_wrong);
+                            }
+                        }));
+    }
+
+    public void renamePlaylist(Playlist playlist, final String newname) {
+
+        final String MSG_ROOT = "Playlist couldn't be renamed";
+        dataManager.getPlaylistStore().renamePlaylist(playlist.getRowId(), newname).b((a.b.d_2)playlistObservable)
+                .b(a.b.g.a_2.a()).a(a.b.a.b.a_2.a()).a((a.b.d.a_2) (new a.b.d.a_2() {
+            @Override
+            public final void a() {
+                view.handleRequest(R.string.msg_playlist_renamed);
+            }
+                }), (d_2) (new d_2<Throwable>() {
+            @Override
+            public final void a(Throwable it) {
+                logError(MSG_ROOT, it, R.string.something_went_wrong);
+            }
+                        }));
+    }
+
+    public void createPlaylist(final String name) {
+
+        final String MSG_ROOT = "Couldn't create playlist";
+
+        // TextUtils.isEmpty is true for null as well as "", so both are rejected before any store
+        // call.
+        if (TextUtils.isEmpty((CharSequence) name))
+        {
+            this.view.handleRequest(R.string.msg_empty_playlist);
+            return;
+        }
+        else
+        {
+            this.disposables.a(this.dataManager.getPlaylistStore().createPlaylist(name)
+                    .b(a.b.g.a_2.a())
+                    .a(a.b.a.b.a_2.a())
+                    .a(new d_2() {
+                        @Override
+                        public final void a(Object value) {
+                            a((Long)value);
+                        }
+
+                        public final void a(Long it) {
+                            // Fills the shared currentPlaylist with the new row id and name. Songs
+                            // are then loaded so the user can pick songs for it.
+                            Playlist created = currentPlaylist;
+                            created.replace(it.longValue(),name);
+                            loadSongs();
+                        }
+                    }, (d_2) (new d_2<Throwable>() {
+                        @Override
+                        public final void a(Throwable it) {
+                            // Any create failure is reported as a duplicate name. Clearing it
+                            // makes a later addSongsToPlaylist refuse to run.
+                            currentPlaylist.clear();
+                            logError(MSG_ROOT, it, R.string.msg_name_already_exists);
+                        }
+                    })));
+        }
+    }
+
+    public void addSongsToPlaylist(final List<Song>songs) {
+
+        final String MSG_ROOT_1 = "Couldn't add songs to Song table";
+        final String MSG_ROOT_2 = "Couldn't add songs to playlistSong table";
+
+        final String MSG_TAG = this.tag;
+        // Songs can be added only after createPlaylist has filled currentPlaylist and before
+        // anything clears it.
+        if (currentPlaylist.isEmpty()) {
+            Log.e(MSG_TAG, "createdPlaylist is not initialized.");
+            view.handleRequest(R.string.something_went_wrong);
+        } else {
+            // Songs go into the song table first. If that fails, no playlist link is attempted.
+            dataManager.getRepository().insertSongs(songs)
+                    .b(a.b.g.a_2.a())
+                    .a(a.b.a.b.a_2.a())
+                    .a(new a.b.d.a_2() {
+                        @Override
+                        public void a() {
+                            PlaylistRepository.PlaylistSongStore.PlaylistSongAdderDefaults.addSongsToPlaylist(dataManager.getConverter(),
+                                    currentPlaylist.getRowId(), songs, null, 4, null)
+                                    .b((a.b.d_2) playlistObservable)
+                                    .b(a.b.g.a_2.a())
+                                    .a(a.b.a.b.a_2.a()).a((new a.b.d.a_2() {
+                                @Override
+                                public void a() {
+                                    // The view gets the shared instance, which is cleared right
+                                    // after. It must read or copy the fields during this call.
+                                    view.showPlaylist(currentPlaylist);
+                                    // Clearing ends the create flow. A new playlist needs another
+                                    // createPlaylist.
+                                    currentPlaylist.clear();
+                                }
+                            }), (d_2) (new d_2<Throwable>() {
+                                @Override
+                                public final void a(Throwable it) {
+                                    logError(MSG_ROOT_2, it,
+                                            R.string.something_went_wrong);
+                                }
+                            }));
+                        }
+
+                    }, (d_2) (new d_2<Throwable>() {
+                                @Override
+                                public final void a(Throwable it) {
+                                    logError(MSG_ROOT_1, it,
+                                            R.string.something_went_wrong);
+                                }
+                            })
+        );
+        }
+    }
+
+    public void loadSongs() {
+
+        final String MSG_ROOT = "Couldn't fetch songs from media store";
+
+        this.disposables.a(this.dataManager.getRepository().getAllSongs()
+                .b(a.b.g.a_2.a())
+                .a(a.b.a.b.a_2.a())
+                .a((d_2) (new d_2 () {
+                    @Override
+                    public void a(Object value) {
+                        a((List)value);
+                    }
+
+                    public final void a(List it) {
+                        // With no songs there is nothing to pick, so the pending playlist is
+                        // dropped.
+                        if (it.size() == 0) {
+                            view.handleRequest(R.string.msg_no_music);
+                            currentPlaylist.clear();
+                        } else {
+                            PlaylistContract.PlaylistView playlistView = view;
+                            playlistView.showSongs(it);
+                        }
+                    }
+                }), (d_2) (new d_2<Throwable>() {
+                            @Override
+                            public final void a(Throwable it) {
+                                logError(MSG_ROOT, it, R.string.something_went_wrong);
+                                // On a load failure the pending playlist is dropped as well, so
+                                // adding songs is refused.
+                                currentPlaylist.clear();
+                            }
+                        })));
+    }
+
+
+    /**
+     * Three chained steps: insert the copy, read the source's playlist songs, and link them to the
+     * copy. A failure after the insert leaves the copy stored with only the songs linked so far.
+     */
+    public void duplicatePlaylist(final Playlist playlist) {
+
+        final String MSG_ROOT_1 = "Couldn't duplicate playlist";
+        final String MSG_ROOT_2 = "Couldn't fetch list of PlaylistSong from PlaylistSong Table";
+        final String MSG_ROOT_3 = "Couldn't add songs to PlaylistSong Table";
+
+        // row id of the copy, set once it has been inserted
+        final h.a_2 idRef = new h.a_2();
+        this.dataManager.getPlaylistStore().insertPlaylist(playlist).b(a.b.g.a_2.a()).a(a.b.a.b.a_2.a()).a((d_2) (new d_2() {
+            @Override
+            public final void a(Object value) {
+                a((Long)value);
+            }
+
+            public final void a(Long it) {
+                // Stored here because the nested callback below links the songs to the copy's id.
+                idRef.a = (long)it.longValue();
+                dataManager.getConverter().getPlaylistSongs(playlist.getRowId())
+                        .b(a.b.g.a_2.a())
+                        .a(a.b.a.b.a_2.a())
+                        .a((d_2) (new d_2() {
+
+                            @Override
+                            public void a(Object value) {
+                                a((List<PlaylistSong>)value);
+                            }
+
+                            public final void a(List<PlaylistSong> it) {
+                                // Songs are read by the source's row id and added under the copy's
+                                // id.
+                                dataManager.getConverter().addSongsToPlaylist(idRef.a, it)
+                                                .b(a.b.g.a_2.a())
+                                                .a((a.b.a.b.a_2.a()))
+                                        .a(new a.b.d.a_2() {
+                                                @Override
+                                                public final void a() {
+                                                    view.handleRequest(R.string.msg_duplication_complete);
+                                                }
+                                            }, (new d_2<Throwable>() {
+                                                @Override
+                                                public final void a(Throwable it) {
+                                                    logError(MSG_ROOT_3, it, R.string.something_went_wrong);
+                                                }
+                                                    }));
+                            }
+                        }), (new d_2<Throwable>() {
+                            @Override
+                            public final void a(Throwable it) {
+                               logError(MSG_ROOT_2, it, R.string.something_went_wrong);
+                            }
+                }));
+            }
+        }), (new d_2<Throwable>() {
+            @Override
+            public final void a(Throwable it) {
+                logError(MSG_ROOT_1, it, R.string.something_went_wrong);
+            }
+        }));
+    }
+
+    public void dispose() {
+        // Tracked subscriptions stop delivering results to the view after this.
+        this.disposables.c();
+    }
+
+
+    }

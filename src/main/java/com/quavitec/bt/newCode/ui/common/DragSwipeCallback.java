@@ -1,0 +1,58 @@
+package com.quavitec.bt.newCode.ui.common;
+
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * Drag-only callback. Swipe directions are passed as 0 to the super constructor, and swipe events
+ * are ignored.
+ */
+public final class DragSwipeCallback extends android.support.v7.widget.a.a_2.d_2 {
+   private final ActionListener listener;
+
+   @Override
+   public boolean a() {
+      return true;
+   }
+
+   @Override
+   public void a(RecyclerView.x viewHolder, int direction) {
+      // Swiping is disabled, nothing to do.
+   }
+
+   @Override
+   public boolean b(RecyclerView recyclerView, RecyclerView.x viewHolder, RecyclerView.x target) {
+      String message = "Source: " + viewHolder.e() + "    Destination: " + target.e();
+      System.out.println(message);
+      // A move onto the same position returns false and reports nothing, so the listener only sees
+      // real moves.
+      if(viewHolder.e() != target.e()) {
+         this.listener.onItemMoved(viewHolder.e(), target.e());
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   @Override
+   public void b(RecyclerView.x viewHolder, int actionState) {
+      String message = "Action State " + actionState;
+      System.out.println(message);
+      // State 0 is taken as the end of a drag. The listener is told before the super call runs.
+      if(actionState == 0) {
+         this.listener.onDragEnd();
+      }
+
+      super.b(viewHolder, actionState);
+   }
+
+   public DragSwipeCallback(int dragDirs, ActionListener listener) {
+      super(dragDirs, 0);
+      this.listener = listener;
+   }
+
+   public interface ActionListener {
+      void onItemMoved(int from, int to);
+
+      void onDragEnd();
+   }
+}

@@ -1,0 +1,348 @@
+package com.quavitec.bt.newCode.ui.editplaylist;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import b.a.h;
+import b.d.b.f;
+
+import com.quavitec.bluetooth.R;
+import com.quavitec.bt.helper.ModeChecker;
+import com.quavitec.bt.newCode.BaseActivity;
+import com.quavitec.bt.newCode.data.AppDataProvider;
+import com.quavitec.bt.newCode.data.SongMapper;
+import com.quavitec.bt.newCode.data.model.CompleteSong;
+import com.quavitec.bt.newCode.data.model.Playlist;
+import com.quavitec.bt.newCode.data.model.Song;
+import com.quavitec.bt.newCode.dialog.TimeDialogFragment;
+import com.quavitec.bt.newCode.ui.common.DragSwipeCallback;
+import com.quavitec.bt.newCode.ui.common.EditTextDialog;
+import com.quavitec.bt.newCode.ui.common.ItemActionListener;
+import com.quavitec.bt.newCode.ui.common.MultiChoiceDialog;
+import com.quavitec.bt.newCode.ui.common.SeekBarDialog;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Screen for editing one playlist: reorder by dragging, add songs from the full list, and per-song
+ * actions from a menu. songs holds the playlist rows shown, and entries holds the sorted choices
+ * for the add dialog.
+ */
+public final class EditPlaylistActivity extends BaseActivity implements View.OnClickListener, ItemActionListener, EditPlaylistContract.EditPlaylistView {
+   private boolean changed;
+   private EditPlaylistPresenter presenter;
+   private EditPlaylistAdapter adapter;
+   private Playlist playlist;
+   private HashMap viewCache;
+   private ModeChecker progressHelper;
+   private final String tag = "EditPlaylistActivity";
+   private final ArrayList<CompleteSong> songs = new ArrayList();
+   private final ArrayList<Song> entries = new ArrayList();
+
+   /**
+    * Looks up each id once and caches the view. A null result is stored too, but it reads like a
+    * missing entry, so that id is searched again on the next call.
+    */
+   public View findCachedView(int id) {
+      if(this.viewCache == null) {
+         this.viewCache = new HashMap();
+      }
+
+      View view = (View)this.viewCache.get(id);
+      if(view == null) {
+         view = this.findViewById(id);
+         this.viewCache.put(id, view);
+      }
+
+      return view;
+   }
+
+   @Override
+   protected void onDestroy() {
+      super.onDestroy();
+      this.presenter.dispose();
+   }
+
+   private final void initRecycler()
+   {
+       Context context=this;
+       ArrayList<CompleteSong>list=this.songs;
+       ItemActionListener listener=this;
+       EditPlaylistContract.AutoplayPresenter presenter=(EditPlaylistContract.AutoplayPresenter)this.presenter;
+       this.adapter=new EditPlaylistAdapter(context,list,listener,presenter);
+       RecyclerView recyclerView = (RecyclerView)this.findCachedView(R.id.recycler);
+       recyclerView.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false));
+       RecyclerView recycler = (RecyclerView)this.findCachedView(R.id.recycler);
+       recycler.setAdapter(this.adapter);
+       // Moves only change memory. Saving waits for the drag to end, so a drag across several rows
+       // writes once.
+       DragSwipeCallback.ActionListener dragListener=new DragSwipeCallback.ActionListener() {
+          @Override
+          public void onDragEnd() {
+             if(EditPlaylistActivity.this.changed) {
+                EditPlaylistActivity.this.presenter.saveOrder((List)EditPlaylistActivity.this.songs);
+             }
+             // The flag is reset even when nothing was saved, so the next drag starts clean.
+             EditPlaylistActivity.this.changed = false;
+          }
+
+          @Override
+          public void onItemMoved(int from, int to) {
+             EditPlaylistActivity.this.changed = true;
+             CompleteSong fromSong = EditPlaylistActivity.this.songs.get(from);
+             CompleteSong toSong = EditPlaylistActivity.this.songs.get(to);
+             // The two songs trade order values as well as places, keeping list index and order in
+             // step. For example, if orders 5 and 6 swap rows, they end as 6 and 5.
+             int order = fromSong.getOrder();
+             fromSong.setOrder(toSong.getOrder());
+             toSong.setOrder(order);
+             Collections.swap((List)EditPlaylistActivity.this.songs, from, to);
+             EditPlaylistActivity.this.adapter.a(from, to);
+          }
+       };
+       // Drag up and down.
+       android.support.v7.widget.a.a_2.a_3 callback = new DragSwipeCallback(3,dragListener);
+       android.support.v7.widget.a.a_2 helper = new android.support.v7.widget.a.a_2(callback);
+       RecyclerView attachedRecycler = (RecyclerView)this.findCachedView(R.id.recycler);
+       helper.a(attachedRecycler);
+   }
+
+   @Override
+   public void showAllSongs(List<Song> songs) {
+      // entries is rebuilt and sorted by name, and names is built in that same order. Dialog index
+      // i must map to entries.get(i).
+      this.entries.clear();
+      this.entries.addAll((Collection)songs);
+
+      h.a((List)this.entries,(Comparator)(new EditPlaylistActivity.SongNameComparator()));
+      ArrayList<String> names=new ArrayList<>();
+      Iterator<Song> iterator=this.entries.iterator();
+      while (iterator.hasNext()){
+         names.add(SongMapper.instance.toDisplayName(iterator.next().getName()));
+      }
+
+      Iterator<Song> songIterator=songs.iterator();
+      while (songIterator.hasNext()){
+         songIterator.next();
+      }
+      MultiChoiceDialog dialog = new MultiChoiceDialog();
+      dialog.setup(R.string.select_songs,names,(MultiChoiceDialog.OnSelectionListener)(new MultiChoiceDialog.OnSelectionListener() {
+         @Override
+         public void onSelected(ArrayList<Integer> selectedItems) {
+            ArrayList<Song> list = new ArrayList();
+            Iterator<Integer> it = selectedItems.iterator();
+            while(it.hasNext()) {
+               int index = it.next().intValue();
+               list.add(EditPlaylistActivity.this.entries.get(index));
+            }
+
+            EditPlaylistActivity.this.presenter.addSongsToPlaylist((List)list,(List) EditPlaylistActivity.this.songs);
+         }
+      }));
+      dialog.a(this.f(),this.tag);
+   }
+
+   @Override
+   public void onItemClick(int position) {
+   }
+
+   @Override
+   public void showPlaylistSongs(List<CompleteSong> songs) {
+      // The list is refilled in place, not replaced, because the adapter was given this same list
+      // object.
+      this.songs.clear();
+      this.songs.addAll((Collection)songs);
+      this.adapter.c();
+      RecyclerView recycler = (RecyclerView)this.findCachedView(R.id.recycler);
+      // An empty playlist hides the list and shows tv_error with the empty-playlist message.
+      // Otherwise the list shows and tv_error is hidden.
+      recycler.setVisibility(this.songs.size() == 0?View.GONE:View.VISIBLE);
+      TextView errorView = (TextView)this.findCachedView(R.id.tv_error);
+      errorView.setVisibility(this.songs.size() == 0?View.VISIBLE:View.GONE);
+      if(this.songs.size() == 0) {
+         errorView = (TextView)this.findCachedView(R.id.tv_error);
+         errorView.setText((CharSequence)this.getString(R.string.msg_empty_playlist_details));
+      }
+
+   }
+
+   @Override
+   public void onItemLongClick(final int position) {
+      // The song is captured once. Every action below acts on this object, even if the list
+      // changes while a dialog is open.
+      final CompleteSong song = (CompleteSong)this.songs.get(position);
+      (new android.support.v7.app.b_2.a_2((Context)this)).a((CharSequence)this.getString(R.string.choose_action)).c(R.array.song_actions, (DialogInterface.OnClickListener)(new  DialogInterface.OnClickListener() {
+         @Override
+         public final void onClick(final DialogInterface dialog, int which) {
+            dialog.dismiss();
+            // which is the index into R.array.song_actions, so cases 0 to 5 must follow that
+            // array's order.
+            switch(which) {
+               case 0:
+                  SeekBarDialog volumeDialog = new SeekBarDialog();
+                  SeekBarDialog.setup(volumeDialog, R.string.set_custom_volume, (SeekBarDialog.OnValueSelectedListener)(new SeekBarDialog.OnValueSelectedListener() {
+                     @Override
+                     public void onValueSelected(int value) {
+                        EditPlaylistActivity.this.presenter.updateVolume(song, value);
+                     }
+                  }), song.getVolume(), false, (String)null, true, 24, (Object)null);
+                  volumeDialog.a(EditPlaylistActivity.this.f(), EditPlaylistActivity.this.tag);
+                  break;
+               case 1:
+                  EditTextDialog renameDialog = new EditTextDialog();
+                  renameDialog.setup(R.string.rename_song, (EditTextDialog.OnTextConfirmedListener)(new EditTextDialog.OnTextConfirmedListener() {
+                     @Override
+                     public void onTextConfirmed(String string) {
+                        EditPlaylistActivity.this.presenter.renameSong(song, string);
+                     }
+                  }), song.getDisplayName());
+                  renameDialog.a(EditPlaylistActivity.this.f(), EditPlaylistActivity.this.tag);
+                  break;
+               case 2:
+                 new android.support.v7.app.b_2.a_2((Context)EditPlaylistActivity.this)
+                        .a((CharSequence)EditPlaylistActivity.this.getString(R.string.warning)).b((CharSequence)EditPlaylistActivity.this.getString(R.string.msg_delete_playlist))
+                         .a(R.string.yes, (DialogInterface.OnClickListener)(new  DialogInterface.OnClickListener() {
+                        @Override
+                        public final void onClick(DialogInterface yesDialog, int yesWhich) {
+                           yesDialog.dismiss();
+                           EditPlaylistActivity.this.presenter.deleteSong(song);
+                        }
+                   })).b(R.string.no, (DialogInterface.OnClickListener)(new  DialogInterface.OnClickListener() {
+                        @Override
+                        public final void onClick(DialogInterface noDialog, int noWhich) {
+                           dialog.dismiss();
+                        }
+                  })).b().show();
+                  break;
+               case 3:
+                  // size() is one past the last index; with 4 songs it passes 4.
+                  EditPlaylistActivity.this.presenter.duplicateSong(song, EditPlaylistActivity.this.songs.size());
+                  break;
+               case 4:
+                  SeekBarDialog delayDialog = new SeekBarDialog();
+                  SeekBarDialog.OnValueSelectedListener delayListener = new SeekBarDialog.OnValueSelectedListener() {
+                     @Override
+                     public void onValueSelected(int value) {
+                        EditPlaylistActivity.this.presenter.updateDelay(song, value);
+                     }
+                  };
+                  // Delay is held in milliseconds and offered in whole seconds. The cast comes
+                  // before the division, so 2500 ms shows as 2 and the fraction is dropped.
+                  int delaySeconds = (int) song.getDelay() / 1000;
+                  String unit = EditPlaylistActivity.this.getString(R.string.seconds);
+                  SeekBarDialog.setup(delayDialog, R.string.set_delay, delayListener, delaySeconds, true, unit, false, 32, (Object)null);
+                  delayDialog.a(EditPlaylistActivity.this.f(), EditPlaylistActivity.this.tag);
+                  break;
+               case 5:
+                  TimeDialogFragment timeDialog = new TimeDialogFragment();
+                  timeDialog.setupTimes(song.getDuration(), song.getStart(), song.getEnd(), (TimeDialogFragment.TimeSelectedListener)(new TimeDialogFragment.TimeSelectedListener() {
+                     @Override
+                     public final void onTimeSelected(long start, long end) {
+                        EditPlaylistActivity.this.presenter.updateTime(song, start, end);
+                     }
+                  }));
+                  timeDialog.a(EditPlaylistActivity.this.f(), EditPlaylistActivity.this.tag);
+                  break;
+            }
+         }
+      })).b().show();
+   }
+
+   @Override
+   public void handleRequest(int errorRes) {
+      this.showMessage(errorRes);
+   }
+
+   @Override
+   public void onClick(View v) {
+      // Only clicks on btn_action trigger loading all songs.
+      if(f.a(v,(FloatingActionButton) this.findCachedView(R.id.btn_action))) {
+         this.presenter.loadAllSongs();
+      }
+
+   }
+
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.setContentView(R.layout.activity_all_playlist);
+      Context context = (Context)this;
+      this.progressHelper = new ModeChecker(context);
+      Intent intent = this.getIntent();
+      Bundle extras = intent.getExtras();
+      // The playlist comes from the "key_playlist" extra, and the screen reads it before anything
+      // else is set up.
+      Parcelable parcelable = extras.getParcelable("key_playlist");
+      this.playlist = (Playlist)parcelable;
+      Playlist current = this.playlist;
+      if(current.isEmpty()) {
+         this.showToast(this.getString(R.string.msg_cannot_open_playlist));
+         this.onBackPressed();
+      }
+
+      current = this.playlist;
+      super.setupToolbar(current.getName()).setNavigationOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+         @Override
+         public final void onClick(View it) {
+            EditPlaylistActivity.this.onBackPressed();
+         }
+      }));
+      this.showFab();
+      ((FloatingActionButton)this.findCachedView(R.id.btn_action)).setOnClickListener((View.OnClickListener)this);
+      Application application = this.getApplication();
+      AppDataProvider dataProvider = new AppDataProvider(application);
+      Playlist playlistForPresenter = this.playlist;
+      // The presenter must exist before initRecycler, which hands it to the adapter, and before
+      // the first load.
+      this.presenter = new EditPlaylistPresenter(dataProvider, playlistForPresenter, (EditPlaylistContract.EditPlaylistView)this);
+      // The adapter is created before loading, so showPlaylistSongs always finds one to refresh.
+      this.initRecycler();
+      this.presenter.loadPlaylistSongs();
+   }
+
+   @Override
+   public void onBackPressed() {
+      // The presenter is not created yet when leaving from onCreate early.
+      if(this.presenter != null) {
+         // Leaving saves the current order every time, whether or not a drag changed it.
+         this.presenter.saveOrder((List) this.songs);
+      }
+      super.onBackPressed();
+   }
+
+   /**
+    * Sorts songs by name, ascending. Equal names compare as 0.
+    */
+   static final class SongNameComparator implements Comparator {
+      public final int compareSongs(Song p1, Song p2) {
+         if(p1.getName().compareTo(p2.getName()) > 0) {
+            return 1;
+         } else if(f.a((Object)p1.getName(), (Object)p2.getName())) {
+            return 0;
+         } else {
+            return -1;
+         }
+
+      }
+
+      @Override
+      public int compare(Object o1, Object o2) {
+         return this.compareSongs((Song)o1, (Song)o2);
+      }
+   }
+}

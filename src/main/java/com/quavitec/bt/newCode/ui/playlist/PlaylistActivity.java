@@ -1,0 +1,238 @@
+package com.quavitec.bt.newCode.ui.playlist;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import b.d.b.f;
+
+import com.quavitec.bluetooth.R;
+import com.quavitec.bluetooth.Resources;
+import com.quavitec.bt.newCode.BaseActivity;
+import com.quavitec.bt.newCode.data.AppDataProvider;
+import com.quavitec.bt.newCode.data.model.CompleteSong;
+import com.quavitec.bt.newCode.data.model.Playlist;
+import com.quavitec.bt.newCode.ui.common.ItemActionListener;
+import com.quavitec.bt.newCode.ui.editplaylist.EditPlaylistActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Screen showing the songs of one playlist passed in under "key_playlist". Long-pressing or
+ * tapping a song, or a successful edit, finishes this screen with a result Bundle.
+ */
+public final class PlaylistActivity extends BaseActivity implements View.OnClickListener,
+        ItemActionListener, PlaylistContract.PlaylistView {
+
+    private PlaylistPresenter presenter;
+    private PlaylistAdapter adapter;
+    public Playlist playlist;
+    /**
+     * Request code for the EditPlaylistActivity launch. onActivityResult only reacts to results
+     * carrying this code.
+     */
+    private final int requestCode = 5556;
+    /**
+     * This same list object is handed to the adapter, so it must be changed in place and never
+     * reassigned, or the adapter keeps showing the old list.
+     */
+    private final ArrayList<CompleteSong> songs = new ArrayList<>();
+
+    private final void setupRecycler() {
+        Context context = this;
+        // The adapter must exist before loadSongs runs, because showSongs uses it.
+        adapter = new PlaylistAdapter(context, songs, this);
+        RecyclerView recycler = (RecyclerView) findCachedView(Resources.Id.recycler);
+        f.a(recycler, "recycler");
+        recycler.setLayoutManager((RecyclerView.i)
+                new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
+        RecyclerView recycler2 = (RecyclerView) findCachedView(Resources.Id.recycler);
+        f.a(recycler2, "recycler");
+        PlaylistAdapter playlistAdapter = adapter;
+        if (playlistAdapter == null) {
+            f.b("adapter");
+        }
+        recycler2.setAdapter((RecyclerView.a_2) playlistAdapter);
+    }
+
+    /**
+     * Replaces the list contents. An empty list hides the recycler and shows tv_error with the
+     * empty-playlist message. A non-empty list does the reverse.
+     */
+    @Override
+    public void showSongs(List<CompleteSong> songs) {
+        f.b(songs, "songs");
+        this.songs.clear();
+        this.songs.addAll(songs);
+        PlaylistAdapter playlistAdapter = adapter;
+        if (playlistAdapter == null) {
+            f.b("adapter");
+        }
+        playlistAdapter.c();
+        RecyclerView recycler = (RecyclerView) findCachedView(Resources.Id.recycler);
+        f.a(recycler, "recycler");
+        recycler.setVisibility(this.songs.size() == 0 ? View.GONE : View.VISIBLE);
+        TextView tvError = (TextView) findCachedView(Resources.Id.tv_error);
+        f.a(tvError, "tv_error");
+        tvError.setVisibility(this.songs.size() != 0 ? View.GONE : View.VISIBLE);
+        if (this.songs.size() == 0) {
+            TextView tvError2 = (TextView) findCachedView(Resources.Id.tv_error);
+            f.a(tvError2, "tv_error");
+            tvError2.setText(getString(R.string.msg_empty_playlist_details));
+        }
+    }
+
+    @Override
+    public void onItemClick(int position) {
+
+    }
+
+    /**
+     * Returns the chosen index, the playlist and the full song list to the caller. The list is the
+     * one the adapter shows, so the index matches it.
+     */
+    @Override
+    public void onItemLongClick(int position) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("selectedSongIndex", position);
+        Playlist playlist = this.playlist;
+        if (playlist == null) {
+            f.b("playlist");
+        }
+        bundle.putParcelable("selectedPlaylist", playlist);
+        bundle.putParcelableArrayList("selectedPlaylistSongs", songs);
+        finishWithResult(bundle);
+    }
+
+    /**
+     * Per-id cache of views. A missing view (null) is looked up again on every call, since null
+     * counts as not cached.
+     */
+    private HashMap viewCache;
+
+    public View findCachedView(int i) {
+        if (viewCache == null) {viewCache = new HashMap();}
+        View view = (View) viewCache.get(i);
+        if (view == null) {
+            view = findViewById(i);
+            viewCache.put(i, view);
+        }
+        return view;
+    }
+
+    @Override
+    public void handleRequest(int strId) {
+        showMessage(strId);
+    }
+
+    /**
+     * -1 is Activity.RESULT_OK. Only a successful return from EditPlaylistActivity finishes this
+     * screen, with "inAppPurchaseKey" set to true. Cancelled results are ignored.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == -1) {
+            if (requestCode == this.requestCode) {
+                Bundle bundle = new Bundle();
+                bundle.putBoolean("inAppPurchaseKey", true);
+                finishWithResult(bundle);
+                return;
+            }
+            Log.i("Tag", "");
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        f.b(v, "v");
+        if (f.a(v, (FloatingActionButton) findCachedView(Resources.Id.btn_action))) {
+            Bundle params = new Bundle();
+            Playlist playlist = this.playlist;
+            if (playlist == null) {
+                f.b("playlist");
+            }
+            params.putParcelable("key_playlist", (Parcelable) playlist);
+            launchActivityForResultWithExtras(EditPlaylistActivity.class, params, requestCode);
+        }
+    }
+
+    /**
+     * The presenter is built only after setupRecycler, so songs delivered by loadSongs always find
+     * an adapter.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_all_playlist);
+
+        Intent intent = getIntent();
+        f.a(intent, "intent");
+        Bundle extras = intent.getExtras();
+        // The launching Intent must carry extras with a Playlist under "key_playlist".
+        Parcelable parcelable = extras.getParcelable("key_playlist");
+        f.a(parcelable, "intent.extras.getParcela…>(Constants.KEY_PLAYLIST)");
+        playlist = (Playlist) parcelable;
+        Playlist playlist = this.playlist;
+        if (playlist == null) {
+            f.b("playlist");
+        }
+        // An empty playlist shows a toast and asks to leave.
+        if (playlist.isEmpty()) {
+            showToast(getString(R.string.msg_cannot_open_playlist));
+            onBackPressed();
+        }
+        Playlist playlist2 = this.playlist;
+        if (playlist2 == null) {
+            f.b("playlist");
+        }
+        setupToolbar(playlist2.getName()).setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                onBackPressed();
+            }
+        });
+        showFabWithImage(R.drawable.ic_edit);
+        FloatingActionButton btnAction = (FloatingActionButton) findCachedView(Resources.Id.btn_action);
+        btnAction.setOnClickListener(this);
+
+        setupRecycler();
+
+        Application application = getApplication();
+        f.a(application, "application");
+        AppDataProvider manager = new AppDataProvider(application);
+        presenter = new PlaylistPresenter(manager, (PlaylistContract.PlaylistView) this);
+        PlaylistPresenter playlistPresenter = this.presenter;
+        if (playlistPresenter == null) {
+            f.b("presenter");
+        }
+        Playlist playlist3 = this.playlist;
+        if (playlist3 == null) {
+            f.b("playlist");
+        }
+        playlistPresenter.loadSongs(playlist3);
+    }
+
+    /**
+     * Pairs with loadSongs in onCreate, so the presenter's pending load is handed to dispose().
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        PlaylistPresenter playlistPresenter = this.presenter;
+        if (playlistPresenter == null) {
+            f.b("presenter");
+        }
+        playlistPresenter.dispose();
+    }
+}

@@ -1,0 +1,13 @@
+package com.quavitec.bt.newCode.ui.playlists;
+
+/**
+ * Stateless no-op shared as the last handler when loading playlists.
+ */
+final class EmptyAction implements a.b.d.a_2 {
+
+    public static final EmptyAction INSTANCE = new EmptyAction();
+
+    @Override
+    public final void a() {
+    }
+}

@@ -1,0 +1,96 @@
+package com.quavitec.bt.newCode.ui.playlists
+
+import android.annotation.TargetApi
+import android.app.Activity
+import android.content.Context
+import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import com.quavitec.bluetooth.BTMusicPlayerActivity
+import com.quavitec.bluetooth.R
+import com.quavitec.bt.newCode.BaseFragment
+import com.quavitec.bt.newCode.data.AppDataProvider
+import com.quavitec.bt.newCode.data.model.Playlist
+import com.quavitec.bt.newCode.ui.common.ItemActionListener
+import com.quavitec.bt.newCode.ui.playlistsong.PlaylistSongFragment
+import kotlinx.android.synthetic.main.fragment_playlist.*
+
+class PlaylistFragment : BaseFragment(), PlaylistContract.PlaylistView, ItemActionListener {
+
+    // Kept as one list instance and refilled in place, because the adapter is built over this same
+    // list and would not see a reassigned one.
+    private val songs = ArrayList<Playlist>()
+    private lateinit var adapter: PlaylistAdapter
+    override val context: Context?
+        get() = activity
+
+    private fun setupRecycler() {
+        adapter = PlaylistAdapter(activity!!, songs, this)
+        recycler.layoutManager = LinearLayoutManager(activity, LinearLayout.VERTICAL, false)
+        recycler.adapter = adapter
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_playlist, container, false)
+    }
+
+    override val hostActivity: Activity? get() = activity
+
+    private lateinit var presenter: PlaylistPresenter
+
+    @TargetApi(23)
+    override fun onAttach(context: Context?) {
+        super.onAttach(context)
+
+        Log.d(PlaylistSongFragment.tag, "onAttach")
+
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Must run before the presenter is built, since showPlaylists uses the adapter and
+        // recycler.
+        setupRecycler()
+        presenter = PlaylistPresenter(AppDataProvider(activity!!.application), this)
+        presenter.loadPlaylists()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The presenter exists only once onViewCreated has run, as it is a lateinit set there.
+        presenter.detach()
+    }
+
+    override fun handleRequest(message: Int) {
+        showToastFromRes(message)
+    }
+
+    override fun showPlaylists(songs: MutableList<Playlist>) {
+        this.songs.clear()
+        this.songs.addAll(songs)
+        adapter.notifyDataSetChanged()
+        // An empty result hides the list entirely; GONE also frees its layout space.
+        recycler.visibility = if (this.songs.size == 0) View.GONE else View.VISIBLE
+    }
+
+    override fun onItemClick(position: Int) {
+    }
+
+    // The position indexes songs, which mirrors the adapter's rows; the host must be a
+    // BTMusicPlayerActivity.
+    override fun onItemLongClick(position: Int) {
+        (activity as BTMusicPlayerActivity).showPlaylistSelector(songs[position])
+    }
+
+    companion object {
+        val tag = "MainPlaylistFragment"
+    }
+}

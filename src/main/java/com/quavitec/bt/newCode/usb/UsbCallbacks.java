@@ -1,0 +1,86 @@
+package com.quavitec.bt.newCode.usb;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+
+import com.quavitec.bt.newCode.callbacks.RequestHandler;
+import com.quavitec.bt.newCode.usb.receivers.UsbPermissionReceiver;
+
+import java.util.HashMap;
+
+public interface UsbCallbacks {
+    /**
+     * UsbSerialReader delivers these calls on the main thread.
+     */
+    interface UsbDataListener {
+        void onMessage(String data);
+
+        void onIndexValue(int index);
+
+        void onIndexCleared(int index);
+
+        /**
+         * Receives a string resource id, not a port index.
+         */
+        void onNotice(int messageId);
+
+        void onWarning(int index);
+
+        void onCompleted(int index);
+
+        /**
+         * UsbSerialReader passes a string resource id here when the read endpoint cannot be
+         * initialized.
+         */
+        void onFailed(int index);
+
+        void onDone();
+    }
+
+    interface UsbManagerHelper {
+        UsbDeviceConnection openConnection(UsbDevice device);
+
+        HashMap<String, UsbDevice> getDeviceMap();
+
+        void unregisterReceiver2(BroadcastReceiver permissionReceiver);
+
+        void registerReceiver2(BroadcastReceiver permissionReceiver, IntentFilter filter, boolean exported);
+
+        void sendBroadcastIntent(Intent action, boolean immutable);
+
+        void requestPermission(UsbDevice device, UsbPermissionReceiver permissionReceiver, Intent action, IntentFilter filter);
+    }
+
+    /**
+     * backToInit tells the receiver whether to return to its initial state for this device.
+     */
+    interface UsbDeviceListener {
+        void onDeviceChanged(Context context, boolean backToInit, UsbDevice device);
+
+        void onDeviceReset();
+    }
+
+    interface UsbChannelView extends RequestHandler<UsbCallbacks.UsbDeviceListener> {
+        void setChannelOne(int selected);
+
+        void setChannelTwo(int selected);
+
+        void setChannelThree(int selected);
+
+        void setChannelFour(int selected);
+
+        void setChannelFive(int selected);
+
+        void setChannelSix(int selected);
+
+        void showWarning();
+
+        void hideWarning();
+
+        void showStatus();
+    }
+}

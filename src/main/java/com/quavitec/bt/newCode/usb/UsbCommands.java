@@ -1,0 +1,257 @@
+package com.quavitec.bt.newCode.usb;
+
+import b.d.b.f;
+import b.h.g;
+
+import java.util.List;
+
+/**
+ * Holds the two remote address slots and builds commands of one prefix character plus the address.
+ */
+public final class UsbCommands {
+
+    public static final UsbCommands INSTANCE;
+
+    private final static int PORT_COUNT = 2;
+    /**
+     * Static and shared by the whole process. A slot holding EMPTY_ADDRESS is free.
+     */
+    private static String[] addresses;
+    public final int getPortCount(){
+        return PORT_COUNT;
+    }
+    private final static String EMPTY_ADDRESS = "-1";
+    private final static String PLUS_SIGN = "+";
+    private final static String SENT_STATUS = "SENT";
+    private final static String VOLTAGE_PREFIX = "V";
+    private final static String VOLTAGE_PREFIX_LOWER = "v";
+    private final static String TEMP_PREFIX = "T";
+    private final static String TEMP_PREFIX_LOWER = "t";
+    private final static String PORT_ONE_PREFIX = "1";
+    private final static String POWER_PREFIX = "P";
+    private final static String POWER_PREFIX_LOWER = "p";
+    private final static String AMPERE_PREFIX = "A";
+    private final static String WATT_PREFIX = "W";
+    private final static String BATTERY_PREFIX = "B";
+    private final static String D_PREFIX = "D";
+
+    public final String getBatteryPrefix() {
+
+        return BATTERY_PREFIX;
+    }
+
+    public final String getWattPrefix() {
+
+        return WATT_PREFIX;
+    }
+
+    public final String getDPrefix() {
+
+        return D_PREFIX;
+    }
+
+    public final String getSentStatus() {
+
+        return SENT_STATUS;
+    }
+
+    public final String getPlusSign() {
+
+        return PLUS_SIGN;
+    }
+
+    /**
+     * Each builder validates the address before building. For example buildTempCommand("ab")
+     * returns "Tab", and an invalid address throws instead.
+     */
+    public final String buildTempCommand(String address) {
+        f.b(address, "address");
+        ensureRegistered(address);
+        return TEMP_PREFIX + address;
+    }
+
+    /**
+     * Returns the first slot still holding EMPTY_ADDRESS in the order visited. Throws
+     * IndexOutOfBoundsException once both slots are taken.
+     */
+    private final int findFreeSlot() {
+        int firstFreeIndex = -1;
+        for (Object element : (Iterable) b.a.b_2.b(addresses)) {
+            int index = ((Number) element).intValue();
+            if (f.a((Object) addresses[index], (Object) EMPTY_ADDRESS)) {
+                firstFreeIndex = index;
+                break;
+            }
+        }
+        if (firstFreeIndex < 0) {
+            throw new IndexOutOfBoundsException("Already connected to " + PORT_COUNT + " remotes.");
+        }
+        return firstFreeIndex;
+    }
+
+    /**
+     * Throws IllegalArgumentException for any address the check rejects.
+     */
+    private final void requireValidAddress(String address) {
+        if (g.a((CharSequence) address)) {
+            throw new IllegalArgumentException("Invalid address is passed.");
+        }
+    }
+
+    private final void ensureRegistered(String address) {
+        requireValidAddress(address);
+        if (addresses.length > 0) {
+            b.a.b_2.a(addresses, address);
+            return;
+        }
+
+    }
+
+    public final boolean hasAddress(String address) {
+        f.b(address, "address");
+        return b.a.b_2.a(addresses, address);
+    }
+
+    public final List<String> getAddresses() {
+        return b.a.b_2.d(addresses);
+    }
+
+    public final int indexOfAddress(String address) {
+        f.b(address, "address");
+        ensureRegistered(address);
+        return b.a.b_2.b(addresses, address);
+    }
+
+    /**
+     * The free-slot check runs before validation, so with no free slot even an invalid address
+     * gets IndexOutOfBoundsException. A duplicate address is not refused; it takes another slot.
+     */
+    public final int registerAddress(String address) {
+        f.b(address, "address");
+        int index = findFreeSlot();
+        requireValidAddress(address);
+        addresses[index] = address;
+        return index;
+    }
+
+    /**
+     * An index at or past the slot count throws IndexOutOfBoundsException. A negative index fails
+     * on the array access.
+     */
+    public final void releasePort(int index) {
+        if (addresses.length > index) {
+            addresses[index] = EMPTY_ADDRESS;
+        } else {
+            throw new IndexOutOfBoundsException();
+        }
+    }
+
+    /**
+     * True while fewer than PORT_COUNT slots are taken. For example, with one address registered:
+     * 1 < 2, so true. With both taken it is false.
+     */
+    public final boolean hasConnectedPort() {
+        int count = 0;
+        for (String address : addresses) {
+            if (!f.a((Object) address, (Object) EMPTY_ADDRESS)) {
+                count++;
+            }
+        }
+        return count < PORT_COUNT;
+    }
+
+    public final boolean allPortsFree() {
+        for (String address : addresses) {
+            if (!f.a((Object) address, (Object) EMPTY_ADDRESS)) return false;
+        }
+        return true;
+    }
+
+    /**
+     * Only two-character commands are accepted, and the second character is the address. For
+     * example buildVoltageCommand("x") gives "Vx", which maps back to the index of "x". Addresses
+     * longer than one character cannot be recovered this way.
+     */
+    public final int portFromCommand(String command) {
+        f.b(command, "command");
+        if (command.length() != 2) {
+            throw new IllegalArgumentException("Invalid command passed.");
+        } else {
+            String address = command.substring(1, 2);
+            f.a((Object) address, "(this as java.lang.Strin…ing(startIndex, endIndex)");
+            return indexOfAddress(address);
+        }
+    }
+
+    private UsbCommands() {
+    }
+
+    public final String buildTempWatchCommand(String address) {
+        f.b(address, "address");
+        ensureRegistered(address);
+        return TEMP_PREFIX_LOWER + address;
+    }
+
+    public final String buildVoltageCommand(String address) {
+        f.b(address, "address");
+        ensureRegistered(address);
+        return VOLTAGE_PREFIX + address;
+    }
+
+    public final String buildLowerVoltageCommand(String address) {
+        f.b(address, "address");
+        ensureRegistered(address);
+        return VOLTAGE_PREFIX_LOWER + address;
+    }
+
+
+    public final String buildPowerCommand(String address) {
+        f.b(address, "address");
+        ensureRegistered(address);
+        return POWER_PREFIX + address;
+    }
+
+    public final String buildLowerPowerCommand(String address) {
+        f.b(address, "address");
+        ensureRegistered(address);
+        return POWER_PREFIX_LOWER + address;
+    }
+
+    public final String buildPortOneCommand(String address) {
+        f.b(address, "address");
+        ensureRegistered(address);
+        return PORT_ONE_PREFIX + address;
+    }
+
+    public final String buildWattCommand(String address) {
+        f.b(address, "address");
+        ensureRegistered(address);
+        return WATT_PREFIX + address;
+    }
+
+    public final String buildBatteryCommand(String address) {
+        f.b(address, "address");
+        ensureRegistered(address);
+        return BATTERY_PREFIX + address;
+    }
+
+
+    public final String buildDCommand(String address) {
+        f.b(address, "address");
+        ensureRegistered(address);
+        return D_PREFIX + address;
+    }
+
+    static {
+        UsbCommands instance = new UsbCommands();
+        String[] slots = new String[PORT_COUNT];
+        int length = slots.length;
+
+        for (int index = 0; index < length; ++index) {
+            slots[index] = EMPTY_ADDRESS;
+        }
+
+        addresses = slots;
+        INSTANCE = instance;
+    }
+}

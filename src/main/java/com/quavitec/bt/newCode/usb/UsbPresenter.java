@@ -1,0 +1,242 @@
+package com.quavitec.bt.newCode.usb;
+
+import android.arch.lifecycle.r;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.hardware.usb.UsbDevice;
+import android.util.Log;
+
+import com.quavitec.bluetooth.R;
+import com.quavitec.bt.newCode.Application.App;
+import com.quavitec.bt.newCode.data.AppDataProvider;
+import com.quavitec.bt.newCode.settings2.RemoteSettings;
+import com.quavitec.bt.newCode.usb.receivers.UsbDisconnectedNotifier;
+import com.quavitec.bt.newCode.usb.receivers.UsbPermissionReceiver;
+
+import java.util.HashMap;
+
+/**
+ * Drives one USB accessory connection. It asks for permission, starts the connection thread,
+ * tracks which of the two ports are open, and turns incoming characters into button broadcasts.
+ */
+public class UsbPresenter extends r implements UsbCallbacks.UsbDataListener, UsbCallbacks.UsbDeviceListener {
+    private final static String TAG = "UsbPresenter";
+    private UsbConnectionThread connectionThread;
+    /**
+     * One flag per port, sized by UsbCommands (2). Port indexes outside 0..1 throw
+     * ArrayIndexOutOfBoundsException.
+     */
+    private boolean[] portStates = new boolean[UsbCommands.INSTANCE.getPortCount()];
+
+    private boolean connected;
+    private UsbDevice connectedDevice;
+    private UsbCallbacks.UsbChannelView view;
+    private UsbCallbacks.UsbManagerHelper connector;
+    private AppDataProvider dataManager;
+    private UsbPermissionReceiver permissionReceiver;
+    private UsbDisconnectedNotifier disconnectReceiver;
+
+    @Override
+    public void onDone() {
+        view.showStatus();
+    }
+
+    @Override
+    public void onIndexValue(int index) {
+        // Updates both the local flag and RemoteSettings, so other screens see the port as
+        // connected.
+        portStates[index] = true;
+
+        RemoteSettings.setConnected(App.instance, index, true);
+        view.setChannelOne(index);
+    }
+
+    /**
+     * Marks the presenter connected before the thread starts. The disconnect receiver uses the
+     * local registry (useLocal true), and onDeviceReset unregisters it from there.
+     */
+    public void connect(Context context) {
+        connected = true;
+        disconnectReceiver = new UsbDisconnectedNotifier(this);
+        connector.registerReceiver2(disconnectReceiver,
+                new IntentFilter("USB_DISCONNECTED"), true);
+        view.showWarning();
+        startConnectionThread(context);
+    }
+
+    /**
+     * The permission receiver is removed first, so each permission request is answered only once.
+     */
+    @Override
+    public void onDeviceChanged(Context context, boolean permissionGranted, UsbDevice device) {
+        connector.unregisterReceiver2(permissionReceiver);
+        this.connectedDevice = device;
+        if (permissionGranted) {
+            connect(context);
+        } else {
+            view.setChannelTwo(R.string.permission_required_to_connect);
+        }
+    }
+
+    public void attach(UsbCallbacks.UsbChannelView view, UsbCallbacks.UsbManagerHelper connector, AppDataProvider dataManager) {
+        this.view = view;
+        this.connector = connector;
+        this.dataManager = dataManager;
+    }
+
+    /**
+     * Every character is a separate button code, so "ab" sends two broadcasts. An empty message
+     * sends none. Broadcasts are system-wide (useLocal false).
+     */
+    @Override
+    public void onMessage(String message) {
+        Log.d("RESPONSE: ", message);
+        for (int i = 0; i < message.length(); i++) {
+            Intent i2 = new Intent();
+            i2.setAction("BUTTON_WAS_PRESSED");
+            i2.putExtra("BUTTON", UsbDataParser.getValueForCode(message.charAt(i)));
+            connector.sendBroadcastIntent(i2, false);
+        }
+    }
+
+
+    @Override
+    public void onIndexCleared(int index) {
+        portStates[index] = false;
+
+        RemoteSettings.setConnected(App.instance, index, false);
+        view.setChannelThree(index);
+    }
+
+    /**
+     * Without a device chosen by onDeviceChanged, only an error is shown and no thread is created.
+     */
+    public void startConnectionThread(Context context) {
+        if (connectedDevice == null) {
+            view.setChannelTwo(R.string.could_not_connect_device);
+            return;
+        }
+        connectionThread = new UsbConnectionThread(context, connector.openConnection(connectedDevice), connectedDevice, this, dataManager.getPlaylistSongStore());
+
+        connectionThread.start();
+    }
+
+    /**
+     * Requires startConnectionThread to have created a thread.
+     */
+    public void writeCommand(String command) {
+        connectionThread.enqueueCommand(command);
+    }
+
+    /**
+     * Picks the first device in the map that passes isTargetDevice. HashMap order is unspecified,
+     * so with several matching devices the choice is not fixed. If none match, "unsupported
+     * device" is shown.
+     */
+    public void requestPermission() {
+        if (connected) {
+            view.setChannelTwo(R.string.device_already_connected);
+            return;
+        }
+        UsbDevice usbDevice = null;
+        HashMap<String, UsbDevice> devices = connector.getDeviceMap();
+        if (devices == null || devices.size() == 0) {
+            view.setChannelTwo(R.string.no_device_connected);
+        } else {
+            for (UsbDevice device : devices.values()) {
+                usbDevice = device;
+                if (UsbDataParser.isTargetDevice(device)) {
+                    permissionReceiver = new UsbPermissionReceiver(this);
+                    connector.requestPermission(usbDevice, permissionReceiver, new Intent("USB_PERMISSION"),
+                            new IntentFilter("USB_PERMISSION"));
+                    return;
+                }
+            }
+            view.setChannelTwo(R.string.unsupported_device);
+        }
+    }
+
+    @Override
+    public void onWarning(int warnMessageId) {
+        view.setChannelFour(warnMessageId);
+    }
+
+    /**
+     * Only clears the thread's target. Cancelling the thread is left to onDeviceReset.
+     */
+    public void stopConnectionThread() {
+        if (connectionThread != null) {
+            connectionThread.clearTarget();
+        }
+    }
+
+    @Override
+    public void onCompleted(int completeMessageId) {
+        view.setChannelFive(completeMessageId);
+    }
+
+
+    /**
+     * The reset runs before the error is shown, so the view receives hideWarning first.
+     */
+    @Override
+    public void onFailed(int errorMessageId) {
+        onDeviceReset();
+        view.setChannelTwo(errorMessageId);
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+
+    @Override
+    public void onNotice(int noticeMessageId) {
+        view.setChannelSix(noticeMessageId);
+    }
+
+    public boolean isPort0Open() {
+        return portStates[0] ? true : false;
+    }
+
+
+    /**
+     * Writes to a closed port are silently ignored.
+     */
+    public void writeToPort(int index) {
+        if (portStates[index]) {
+            connectionThread.setTarget(index);
+        }
+    }
+
+    public boolean isPort1Open() {
+        return portStates[1] ? true : false;
+    }
+
+    public boolean hasOpenPort() {
+
+        for (boolean isOpen : portStates) {
+            if (isOpen) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Does nothing unless connected. Ports 0 and 1 are cleared one by one, matching the two-port
+     * size, so each is also reported to RemoteSettings and the view.
+     */
+    @Override
+    public void onDeviceReset() {
+        if (!connected) return;
+        connector.unregisterReceiver2(disconnectReceiver);
+        if (connectionThread != null) {
+            connectionThread.cancel();
+            onIndexCleared(0);
+            onIndexCleared(1);
+            Log.d(TAG, "usbDeviceDisconnected()");
+            connected = false;
+            view.hideWarning();
+        }
+    }
+}
