@@ -1,15 +1,16 @@
 package com.quavitec.bt.newCode.Application;
 
-import android.arch.b.b.g;
+import android.arch.persistence.room.Room;
+import android.arch.persistence.room.RoomDatabase;
 import android.content.Context;
-import android.support.d.b_2;
+import android.support.multidex.MultiDexApplication;
 
 import com.quavitec.bt.newCode.data.AppDatabase;
 
 /*
  Allows creation of db instance.
  */
-public final class App extends b_2 {
+public final class App extends MultiDexApplication {
     public static App instance;
 
     public static AppDatabase db;
@@ -44,7 +45,7 @@ public final class App extends b_2 {
         super.onCreate();
         instance = this;
         // Builds the database stored under the name UCBT-db, once per process start.
-        g database = android.arch.b.b.f.a(context, AppDatabase.class, "UCBT-db").a();
+        RoomDatabase database = Room.databaseBuilder(context, AppDatabase.class, "UCBT-db").build();
         db = (AppDatabase)database;
     }
 

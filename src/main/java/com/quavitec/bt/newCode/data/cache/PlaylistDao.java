@@ -1,7 +1,7 @@
 package com.quavitec.bt.newCode.data.cache;
 
-import a.b.f_2;
-import a.b.n;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import com.quavitec.bt.newCode.data.model.Playlist;
 
@@ -12,14 +12,14 @@ import java.util.List;
  * null.
  */
 public interface PlaylistDao {
-    f_2<List<Playlist>> getAll();
+    Flowable<List<Playlist>> getAll();
 
     long insert(Playlist playlist);
 
-    n<List<Playlist>> getAllAsync();
+    Single<List<Playlist>> getAllAsync();
 
 
-    n<Playlist> getById(long id);
+    Single<Playlist> getById(long id);
 
     void update(Playlist playlist);
 

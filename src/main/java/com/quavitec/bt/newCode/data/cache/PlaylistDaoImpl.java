@@ -1,11 +1,15 @@
 package com.quavitec.bt.newCode.data.cache;
 
-import a.b.f_2;
-import a.b.n;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
-import android.arch.b.b.g;
-import android.arch.b.b.j;
-import android.arch.b.b.k;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EmptyResultSetException;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.RxRoom;
 import android.database.Cursor;
 
 import com.quavitec.bt.newCode.data.model.Playlist;
@@ -20,105 +24,105 @@ import java.util.concurrent.Callable;
  */
 @SuppressWarnings("unchecked")
 public class PlaylistDaoImpl implements PlaylistDao {
-    private final g database;
+    private final RoomDatabase database;
 
-    private final android.arch.b.b.d_2 insertionAdapter;
+    private final EntityInsertionAdapter insertionAdapter;
 
-    private final android.arch.b.b.c_2 deletionAdapter;
+    private final EntityDeletionOrUpdateAdapter deletionAdapter;
 
-    private final android.arch.b.b.c_2 updateAdapter;
+    private final EntityDeletionOrUpdateAdapter updateAdapter;
 
-    public PlaylistDaoImpl(g database$RoomDatabase) {
+    public PlaylistDaoImpl(RoomDatabase database$RoomDatabase) {
         this.database = database$RoomDatabase;
-        this.insertionAdapter = new android.arch.b.b.d_2<Playlist>(database$RoomDatabase) {
+        this.insertionAdapter = new EntityInsertionAdapter<Playlist>(database$RoomDatabase) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // nullif writes an id of 0 as NULL rather than 0; any other id is inserted as
                 // given, and a constraint clash aborts the statement and throws.
                 return "INSERT OR ABORT INTO `Playlist`(`_ID`,`name`,`isSynced`,`modifiedOn`) VALUES (nullif(?, 0),?,?,?)";
             }
 
             @Override
-            public void a(android.arch.b.a.f supportSQLiteStatement, Playlist playlist) {
+            public void bind(SupportSQLiteStatement supportSQLiteStatement, Playlist playlist) {
                 // Slot order must match the column list above: 1 _ID, 2 name, 3 isSynced, 4
                 // modifiedOn.
-                supportSQLiteStatement.a(1, playlist.getId());
+                supportSQLiteStatement.bindLong(1, playlist.getRowId());
                 // A null name goes through the single-argument call instead of being passed as a
                 // string.
                 if (playlist.getName() == null) {
-                    supportSQLiteStatement.a(2);
+                    supportSQLiteStatement.bindNull(2);
                 } else {
-                    supportSQLiteStatement.a(2, playlist.getName());
+                    supportSQLiteStatement.bindString(2, playlist.getName());
                 }
                 // Stored as 1 or 0; the readers treat any nonzero value as true.
-                supportSQLiteStatement.a(3, playlist.isSynced() ? 1 : 0);
-                supportSQLiteStatement.a(4, playlist.getModifiedOn());
+                supportSQLiteStatement.bindLong(3, playlist.isSynced() ? 1 : 0);
+                supportSQLiteStatement.bindLong(4, playlist.getModifiedOn());
             }
         };
-        this.deletionAdapter = new android.arch.b.b.c_2<Playlist>(database$RoomDatabase) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<Playlist>(database$RoomDatabase) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM `Playlist` WHERE `_ID` = ?";
             }
 
             @Override
-            public void a(android.arch.b.a.f supportSQLiteStatement, Playlist playlist) {
+            public void bind(SupportSQLiteStatement supportSQLiteStatement, Playlist playlist) {
                 // Only the id is bound, so the other fields are ignored, and an id with no row
                 // deletes nothing.
-                supportSQLiteStatement.a(1, playlist.getId());
+                supportSQLiteStatement.bindLong(1, playlist.getRowId());
             }
         };
-        this.updateAdapter = new android.arch.b.b.c_2<Playlist>(database$RoomDatabase) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<Playlist>(database$RoomDatabase) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // The same id is bound as the new _ID and in the WHERE clause, so update never
                 // changes a playlist's key and changes nothing when no row has that id.
                 return "UPDATE OR ABORT `Playlist` SET `_ID` = ?,`name` = ?,`isSynced` = ?,`modifiedOn` = ? WHERE `_ID` = ?";
             }
 
             @Override
-            public void a(android.arch.b.a.f supportSQLiteStatement, Playlist playlist) {
-                supportSQLiteStatement.a(1, playlist.getId());
+            public void bind(SupportSQLiteStatement supportSQLiteStatement, Playlist playlist) {
+                supportSQLiteStatement.bindLong(1, playlist.getRowId());
                 if (playlist.getName() == null) {
-                    supportSQLiteStatement.a(2);
+                    supportSQLiteStatement.bindNull(2);
                 } else {
-                    supportSQLiteStatement.a(2, playlist.getName());
+                    supportSQLiteStatement.bindString(2, playlist.getName());
                 }
-                supportSQLiteStatement.a(3, playlist.isSynced() ? 1 : 0);
-                supportSQLiteStatement.a(4, playlist.getModifiedOn());
+                supportSQLiteStatement.bindLong(3, playlist.isSynced() ? 1 : 0);
+                supportSQLiteStatement.bindLong(4, playlist.getModifiedOn());
                 // Slot 5 feeds the WHERE clause and must stay the same id as slot 1.
-                supportSQLiteStatement.a(5, playlist.getId());
+                supportSQLiteStatement.bindLong(5, playlist.getRowId());
             }
         };
     }
 
     @Override
     public long insert(Playlist playlist) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            long returnValue = this.insertionAdapter.a((Object) playlist);
+            long returnValue = this.insertionAdapter.insertAndReturnId((Object) playlist);
             // h() follows the adapter call, so a failed insert skips it, while g() in finally runs
             // either way.
-            this.database.h();
+            this.database.setTransactionSuccessful();
             return returnValue;
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
 
     @Override
-    public f_2<List<Playlist>> getAll() {
+    public Flowable<List<Playlist>> getAll() {
         // Built once per getAll call and shared by every run of the callable below.
-        final j _statement = j.a("SELECT * FROM Playlist", 0);
-        return k.a(this.database, new String[]{"Playlist"}, new Callable<List<Playlist>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Playlist", 0);
+        return RxRoom.createFlowable(this.database, new String[]{"Playlist"}, new Callable<List<Playlist>>() {
             @Override
             public List<Playlist> call() throws Exception {
                 return readAll();
             }
 
             public List<Playlist> readAll() {
-                Cursor _cursor = PlaylistDaoImpl.this.database.a(_statement);
+                Cursor _cursor = PlaylistDaoImpl.this.database.query(_statement);
                 try {
                     // A missing column throws IllegalArgumentException here instead of letting a
                     // wrong column be read.
@@ -132,7 +136,7 @@ public class PlaylistDaoImpl implements PlaylistDao {
                     while (_cursor.moveToNext()) {
                         Playlist _item;
                         _item = new Playlist();
-                        _item.setId(_cursor.getLong(_cursorIndexOfId));
+                        _item.setRowId(_cursor.getLong(_cursorIndexOfId));
                         _item.setName(_cursor.getString(_cursorIndexOfName));
                         _item.setSynced(_cursor.getInt(_cursorIndexOfIsSynced) != 0);
                         _item.setModifiedOn(_cursor.getLong(_cursorIndexOfModifiedOn));
@@ -147,19 +151,19 @@ public class PlaylistDaoImpl implements PlaylistDao {
             // The statement is reused on every emission, so it is only released when the callable is collected.
             @Override
             protected void finalize() {
-                _statement.b();
+                _statement.release();
             }
         });
     }
 
     @Override
-    public n<Playlist> getById(long id) {
+    public Single<Playlist> getById(long id) {
         // Each getById call builds its own statement with the id already bound.
-        final j _statement = j.a("SELECT * FROM Playlist WHERE _ID = ?", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Playlist WHERE _ID = ?", 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, id);
+        _statement.bindLong(_argIndex, id);
 
-        return n.a(new Callable<Playlist>() {
+        return Single.fromCallable(new Callable<Playlist>() {
 
             @Override
             public Playlist call() throws Exception {
@@ -167,7 +171,7 @@ public class PlaylistDaoImpl implements PlaylistDao {
             }
 
             public Playlist readOne() {
-                Cursor _cursor = PlaylistDaoImpl.this.database.a(_statement);
+                Cursor _cursor = PlaylistDaoImpl.this.database.query(_statement);
                 try {
                     int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("_ID");
                     int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -177,7 +181,7 @@ public class PlaylistDaoImpl implements PlaylistDao {
                     // Only the first matching row is read; any further rows are ignored.
                     if (_cursor.moveToFirst()) {
                         _result = new Playlist();
-                        _result.setId(_cursor.getLong(_cursorIndexOfId));
+                        _result.setRowId(_cursor.getLong(_cursorIndexOfId));
                         _result.setName(_cursor.getString(_cursorIndexOfName));
                         _result.setSynced(_cursor.getInt(_cursorIndexOfIsSynced) != 0);
                         _result.setModifiedOn(_cursor.getLong(_cursorIndexOfModifiedOn));
@@ -186,14 +190,14 @@ public class PlaylistDaoImpl implements PlaylistDao {
                     }
                     // An unknown id surfaces as an exception carrying the SQL text.
                     if (_result == null) {
-                        throw new android.arch.b.b.b_2("Query returned empty result set: " + _statement.a());
+                        throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
                     }
                     return _result;
                 } finally {
                     _cursor.close();
                     // Released after this single read, unlike getAll, whose statement outlives
                     // each run.
-                    _statement.b();
+                    _statement.release();
                 }
 
             }
@@ -201,16 +205,16 @@ public class PlaylistDaoImpl implements PlaylistDao {
     }
 
     @Override
-    public n<List<Playlist>> getAllAsync() {
+    public Single<List<Playlist>> getAllAsync() {
         // Built per call and released in the finally below after one read.
-        final j _statement = j.a("SELECT * FROM Playlist", 0);
-        return n.a(new Callable<List<Playlist>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Playlist", 0);
+        return Single.fromCallable(new Callable<List<Playlist>>() {
             @Override
             public List<Playlist> call() throws Exception {
                 return readAll();
             }
             public List<Playlist> readAll() {
-                Cursor _cursor = PlaylistDaoImpl.this.database.a(_statement);
+                Cursor _cursor = PlaylistDaoImpl.this.database.query(_statement);
                 try {
                     int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("_ID");
                     int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -221,19 +225,19 @@ public class PlaylistDaoImpl implements PlaylistDao {
                     while (_cursor.moveToNext()) {
                         final Playlist _item;
                         _item = new Playlist();
-                        _item.setId(_cursor.getLong(_cursorIndexOfId));
+                        _item.setRowId(_cursor.getLong(_cursorIndexOfId));
                         _item.setName(_cursor.getString(_cursorIndexOfName));
                         _item.setSynced(_cursor.getInt(_cursorIndexOfIsSynced) != 0);
                         _item.setModifiedOn(_cursor.getLong(_cursorIndexOfModifiedOn));
                         _result.add(_item);
                     }
                     if (_result == null) {
-                        throw new android.arch.b.b.b_2("Query returned empty result set: " + _statement.a());
+                        throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
                     }
                     return _result;
                 } finally {
                     _cursor.close();
-                    _statement.b();
+                    _statement.release();
                 }
             }
         });
@@ -241,26 +245,26 @@ public class PlaylistDaoImpl implements PlaylistDao {
 
     @Override
     public void update(Playlist playlist) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            this.updateAdapter.a((Object) playlist);
-            this.database.h();
+            this.updateAdapter.handle((Object) playlist);
+            this.database.setTransactionSuccessful();
 
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void delete(Playlist playlist) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
             // As in insert, g() runs even when the delete throws, while h() runs only when it does
             // not.
-            this.deletionAdapter.a((Object) playlist);
-            this.database.h();
+            this.deletionAdapter.handle((Object) playlist);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.quavitec.bt.newCode.data.cache;
 
-import a.b.f_2;
-import a.b.n;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import com.quavitec.bt.newCode.data.model.CompleteSong;
 import com.quavitec.bt.newCode.data.model.PlaylistSong;
@@ -18,23 +18,23 @@ public interface PlaylistEntryDao {
     void deleteAll(List<PlaylistSong> playlistSongs);
 
 
-    n<List<PlaylistSong>> getEntries(long playlistId);
+    Single<List<PlaylistSong>> getEntries(long playlistId);
 
-    n<List<Long>> getEntryIdsAsync(long playlistId);
+    Single<List<Long>> getEntryIdsAsync(long playlistId);
 
-    f_2<List<CompleteSong>> getSongsLiveData(long id);
+    Flowable<List<CompleteSong>> getSongsLiveData(long id);
 
-    n<List<CompleteSong>> getSongsAsync(long id);
+    Single<List<CompleteSong>> getSongsAsync(long id);
 
     /**
      * The All-named queries take no playlist id, so their results cannot be narrowed to one
      * playlist.
      */
-    n<List<Long>> getAllEntryIds();
+    Single<List<Long>> getAllEntryIds();
 
-    n<List<CompleteSong>> getAllSongsAsync();
+    Single<List<CompleteSong>> getAllSongsAsync();
 
-    n<List<CompleteSong>> getAllSongsObservable();
+    Single<List<CompleteSong>> getAllSongsObservable();
 
 
 
