@@ -2,8 +2,6 @@ package com.quavitec.bt.newCode.data;
 
 import android.util.Log;
 
-import b.h.g;
-
 import com.quavitec.bt.newCode.data.model.CompleteSong;
 import com.quavitec.bt.newCode.data.model.PlaylistSong;
 import com.quavitec.bt.newCode.data.model.Song;
@@ -49,7 +47,7 @@ public final class SongMapper {
 
     public final String extractBaseName(String name) {
         try {
-            int index = g.b(name, ".", 0, false, 6, null);
+            int index = name.lastIndexOf(".");
             // Keeps only the text before index. A negative index gives an empty string, not the
             // whole name.
             if (0 <= index && name.length() > index) {

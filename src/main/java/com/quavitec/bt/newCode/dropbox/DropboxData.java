@@ -3,7 +3,7 @@ package com.quavitec.bt.newCode.dropbox;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.quavitec.bt.newCode.data.model.CompleteSong;
 import com.quavitec.bt.newCode.data.model.Playlist;
@@ -26,10 +26,10 @@ public final class DropboxData implements Parcelable {
         private final String deviceId;
 
         public DropboxData(List<Song> allSongs, List<Playlist> playlist, List<CompleteSong> completeSongs, String deviceId) {
-                f.b(allSongs, "allSongs");
-                f.b(playlist, "playlist");
-                f.b(completeSongs, "completeSongs");
-                f.b(deviceId, "deviceId");
+                Intrinsics.checkParameterIsNotNull(allSongs, "allSongs");
+                Intrinsics.checkParameterIsNotNull(playlist, "playlist");
+                Intrinsics.checkParameterIsNotNull(completeSongs, "completeSongs");
+                Intrinsics.checkParameterIsNotNull(deviceId, "deviceId");
                 this.allSongs = allSongs;
                 this.playlist = playlist;
                 this.completeSongs = completeSongs;
@@ -64,7 +64,7 @@ public final class DropboxData implements Parcelable {
                 if (this != other) {
                         if (other instanceof DropboxData) {
                                 DropboxData dropboxData = (DropboxData)other;
-                                if (!f.a(this.allSongs, dropboxData.allSongs) || !f.a(this.playlist, dropboxData.playlist) || !f.a(this.completeSongs, dropboxData.completeSongs) || !f.a(this.deviceId, dropboxData.deviceId)) {
+                                if (!Intrinsics.areEqual(this.allSongs, dropboxData.allSongs) || !Intrinsics.areEqual(this.playlist, dropboxData.playlist) || !Intrinsics.areEqual(this.completeSongs, dropboxData.completeSongs) || !Intrinsics.areEqual(this.deviceId, dropboxData.deviceId)) {
                                         return false;
                                 }
                         } else {
@@ -117,7 +117,7 @@ public final class DropboxData implements Parcelable {
          */
         @Override
         public final void writeToParcel(Parcel parcel, int flags) {
-                f.b(parcel, "parcel");
+                Intrinsics.checkParameterIsNotNull(parcel, "parcel");
                 Collection<Song> songs = this.allSongs;
                 parcel.writeInt(songs.size());
                 for (Song song : songs) {
@@ -140,7 +140,7 @@ public final class DropboxData implements Parcelable {
                 implements Parcelable.Creator {
                 @Override
                 public final Object createFromParcel(Parcel parcel) {
-                        f.b(parcel, "in");
+                        Intrinsics.checkParameterIsNotNull(parcel, "in");
                         // Each list is read as a count followed by that many entries, and a count
                         // of zero gives an empty list. A negative count makes the ArrayList
                         // constructor throw IllegalArgumentException.

@@ -23,7 +23,7 @@ final class AddPlaylistSongTask implements Action {
 
     @Override
     public final void run() {
-        App.companion.getDatabase().playlistSongDao().insert(CollectionsKt.listOf(
+        App.Companion.getDatabase().getPlaylistSongDao().insertAll(CollectionsKt.listOf(
                 new PlaylistSong(this.song.getPlaylistId(),
                         this.song.getSongId(),
                         this.song.getDisplayName(),

@@ -27,6 +27,6 @@ final class AddSongsToPlaylistTask implements Action {
             playlistSong.setRowId(0);
             playlistSong.setPlaylistId(this.playlistId);
         }
-        App.companion.getDatabase().playlistSongDao().insert(this.songs);
+        App.Companion.getDatabase().getPlaylistSongDao().insertAll(this.songs);
     }
 }

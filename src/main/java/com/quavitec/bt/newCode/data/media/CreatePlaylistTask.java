@@ -18,6 +18,6 @@ final class CreatePlaylistTask implements Callable<Long> {
     // Mask 12 leaves the last two constructor arguments at their default values.
     @Override
     public final Long call() {
-        return App.companion.getDatabase().playlistDao().insert(new Playlist(0, this.name, false, 0, 12, null));
+        return App.Companion.getDatabase().getPlaylistDao().insert(new Playlist(0, this.name, false, 0, 12, null));
     }
 }

@@ -17,6 +17,6 @@ final class DeletePlaylistTask implements Action {
 
     @Override
     public final void run() {
-        App.companion.getDatabase().playlistDao().delete(this.playlist);
+        App.Companion.getDatabase().getPlaylistDao().delete(this.playlist);
     }
 }

@@ -109,9 +109,9 @@ public final class FileRepository {
         String state = Environment.getExternalStorageState();
         String string = context.getString(R.string.app_name);
         CharSequence charSequence = string;
-        String directoryName = new Regex(" ").a(charSequence, "");
+        String directoryName = new Regex(" ").replace(charSequence, "");
         File folder;
-        if (StringsKt.a((CharSequence) state, (CharSequence) "mounted", false, 2, null)) {
+        if (StringsKt.contains((CharSequence) state, (CharSequence) "mounted", false)) {
             folder = new File(Environment.getExternalStorageDirectory().toString()
                     + File.separator + directoryName);
         } else {
@@ -142,7 +142,7 @@ public final class FileRepository {
         sb.append(str);
         sb.append("/data.json");
         File file = new File(sb.toString());
-        Reader inputStreamReader = new InputStreamReader(new FileInputStream(file), Charsets.a);
+        Reader inputStreamReader = new InputStreamReader(new FileInputStream(file), Charsets.UTF_8);
         BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
         Throwable th2 = null;
         String json;
@@ -181,7 +181,7 @@ public final class FileRepository {
         file.delete();
 
         if (file.createNewFile()) {
-            java.nio.charset.Charset charset = Charsets.a;
+            java.nio.charset.Charset charset = Charsets.UTF_8;
 
             java.io.Closeable printWriter = new java.io.PrintWriter(
                     new java.io.BufferedWriter(

@@ -1,6 +1,6 @@
 package com.quavitec.bt.newCode.data.media;
 
-import b.h_2;
+import kotlin.Unit;
 
 import com.quavitec.bt.newCode.Application.App;
 import com.quavitec.bt.newCode.data.SongMapper;
@@ -20,12 +20,12 @@ final class InsertSongTask<V> implements Callable<Object> {
     }
 
     public final void doInsertSong() {
-        App.Companion.getDatabase().songDao().insertSong(SongMapper.INSTANCE.toEntity(this.song));
+        App.Companion.getDatabase().getSongDao().insertPlaylist(SongMapper.INSTANCE.toEntity(this.song));
     }
 
     @Override
     public final Object call() {
         doInsertSong();
-        return h_2.a;
+        return Unit.INSTANCE;
     }
 }

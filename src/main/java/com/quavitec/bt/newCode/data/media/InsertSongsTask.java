@@ -1,6 +1,6 @@
 package com.quavitec.bt.newCode.data.media;
 
-import b.h_2;
+import kotlin.Unit;
 
 import com.quavitec.bt.newCode.Application.App;
 
@@ -19,12 +19,12 @@ final class InsertSongsTask<V> implements Callable<Object> {
     }
 
     public final void doInsertSongs() {
-        App.Companion.getDatabase().songDao().insertSongs(this.songs);
+        App.Companion.getDatabase().getSongDao().insertPlaylists(this.songs);
     }
 
     @Override
     public final Object call() {
         doInsertSongs();
-        return h_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,7 +1,7 @@
 package com.quavitec.bt.newCode.data.media;
 
-import a.b.b_2;
-import a.b.n;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import android.app.Application;
 import android.database.Cursor;
@@ -10,7 +10,7 @@ import android.provider.MediaStore.Audio.AudioColumns;
 import android.provider.MediaStore.Audio.Media;
 import android.provider.MediaStore.MediaColumns;
 
-import b.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.quavitec.bt.newCode.Application.App;
 import com.quavitec.bt.newCode.data.model.CompleteSong;
@@ -30,26 +30,26 @@ public final class LocalSongRepository {
     private final Application application;
 
     public LocalSongRepository(Application context) {
-        f.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.application = context;
     }
 
-    public b_2 insertSong(CompleteSong song) {
-        f.b(song, "song");
-        b_2 provider = b_2.a((Callable) new InsertSongTask(song));
-        f.a(provider, "Completable.fromCallable…mpleteSongToSong(song)) }");
+    public Completable delete(CompleteSong song) {
+        Intrinsics.checkParameterIsNotNull(song, "song");
+        Completable provider = Completable.fromCallable((Callable) new InsertSongTask(song));
+        Intrinsics.checkExpressionValueIsNotNull(provider, "Completable.fromCallable…mpleteSongToSong(song)) }");
         return provider;
     }
 
-    public b_2 insertSongs(List<Song> songs) {
-        f.b(songs, "songs");
-        b_2 provider = b_2.a((Callable) new InsertSongsTask(songs));
-        f.a(provider, "Completable.fromCallable…ao().insertSongs(songs) }");
+    public Completable insertSongs(List<Song> songs) {
+        Intrinsics.checkParameterIsNotNull(songs, "songs");
+        Completable provider = Completable.fromCallable((Callable) new InsertSongsTask(songs));
+        Intrinsics.checkExpressionValueIsNotNull(provider, "Completable.fromCallable…ao().insertSongs(songs) }");
         return provider;
     }
 
-    public n<List<Song>> getSongsFromDb() {
-        return App.Companion.getDatabase().songDao().getAllSongs();
+    public Single<List<Song>> getSongs() {
+        return App.Companion.getDatabase().getSongDao().getAllPlaylists();
     }
 
 
@@ -59,7 +59,7 @@ public final class LocalSongRepository {
      * built before it is returned. Only rows with is_music above zero are read, and a null cursor
      * gives an empty list.
      */
-    public n<List<Song>> getDeviceSongs() {
+    public Single<List<Song>> getAllSongs() {
 
         List<Song> songs = new ArrayList<>();
 
@@ -79,8 +79,8 @@ public final class LocalSongRepository {
             music.close();
         }
 
-        n<List<Song>> single = n.a(songs);
-        f.a(single, "Single.just(songs)");
+        Single<List<Song>> single = Single.just(songs);
+        Intrinsics.checkExpressionValueIsNotNull(single, "Single.just(songs)");
         return single;
     }
 
@@ -88,10 +88,10 @@ public final class LocalSongRepository {
      * The given ids go straight to songDao().deleteSongsNotIn, and the Integer carried back is
      * that call's int result.
      */
-    public n<Integer> deleteSongsNotIn(List<Long> list) {
-        f.b(list, "list");
-        n<Integer> single = n.a((Callable) new DeleteSongsNotInTask(list));
-        f.a(single, "Single.fromCallable { Ap….deleteSongsNotIn(list) }");
+    public Single<Integer> deleteSongs(List<Long> list) {
+        Intrinsics.checkParameterIsNotNull(list, "list");
+        Single<Integer> single = Single.fromCallable((Callable) new DeleteSongsNotInTask(list));
+        Intrinsics.checkExpressionValueIsNotNull(single, "Single.fromCallable { Ap….deleteSongsNotIn(list) }");
         return single;
     }
 }

@@ -30,17 +30,17 @@ public final class PlaylistRepository implements ModifiedOnUpdater {
         // This is the only Completable here that applies scheduler operators itself. The others
         // run on whatever thread the caller subscribes on.
         Completable completable = Completable.fromAction((Action) new UpdatePlaylistTask(playlist,
-                synced)).b(Schedulers.a()).a(AndroidSchedulers.mainThread());
+                synced)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         return completable;
     }
 
     public Flowable<List<Playlist>> observeAllPlaylists() {
-        return App.companion.getDatabase().playlistDao().observeAll();
+        return App.Companion.getDatabase().getPlaylistDao().getAll();
     }
 
 
     public Single<Playlist> getPlaylist(long id) {
-        return App.companion.getDatabase().playlistDao().getById(id);
+        return App.Companion.getDatabase().getPlaylistDao().getById(id);
     }
 
 
@@ -69,6 +69,6 @@ public final class PlaylistRepository implements ModifiedOnUpdater {
     }
 
     public Single<List<Playlist>> getAllPlaylists() {
-        return App.companion.getDatabase().playlistDao().getAll();
+        return App.Companion.getDatabase().getPlaylistDao().getAllAsync();
     }
 }

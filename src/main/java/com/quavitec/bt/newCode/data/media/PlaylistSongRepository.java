@@ -44,7 +44,7 @@ public final class PlaylistSongRepository implements PlaylistSongAdder {
 
     public Completable addPlaylistSong(CompleteSong song) {
         CompleteSong[] songArray = new CompleteSong[]{song};
-        return updatePlaylistSongs((List) CollectionsKt.b(songArray));
+        return updatePlaylistSongs((List) CollectionsKt.listOf(songArray));
     }
 
     /**
@@ -64,11 +64,11 @@ public final class PlaylistSongRepository implements PlaylistSongAdder {
     }
 
     public Flowable<List<CompleteSong>> observePlaylistSongs(long playlistId) {
-        return App.companion.getDatabase().playlistSongDao().observeByPlaylistId(playlistId);
+        return App.Companion.getDatabase().getPlaylistSongDao().getSongsLiveData(playlistId);
     }
 
     public Single<List<CompleteSong>> getAllPlaylistSongs() {
-        return App.companion.getDatabase().playlistSongDao().getAll();
+        return App.Companion.getDatabase().getPlaylistSongDao().getAllSongsAsync();
     }
 
     public Completable removePlaylistSong(CompleteSong song) {
@@ -77,23 +77,23 @@ public final class PlaylistSongRepository implements PlaylistSongAdder {
         return completable;
     }
 
-    public Single<List<Long>> getAllSongIds() {
-        return App.companion.getDatabase().playlistSongDao().getAllSongIds();
+    public Single<List<Long>> getSongsWithoutPlaylist() {
+        return App.Companion.getDatabase().getPlaylistSongDao().getAllEntryIds();
     }
 
     public Single<List<Long>> getSongIdsOfPlaylist(long playlistId) {
-        return App.companion.getDatabase().playlistSongDao().getSongIds(playlistId);
+        return App.Companion.getDatabase().getPlaylistSongDao().getEntryIdsAsync(playlistId);
     }
 
     public Single<List<CompleteSong>> getAllPlaylistEntries() {
-        return App.companion.getDatabase().playlistSongDao().getAllEntries();
+        return App.Companion.getDatabase().getPlaylistSongDao().getAllSongsObservable();
     }
 
     public Single<List<CompleteSong>> getPlaylistEntries(long playlistId) {
-        return App.companion.getDatabase().playlistSongDao().getEntries(playlistId);
+        return App.Companion.getDatabase().getPlaylistSongDao().getSongsAsync(playlistId);
     }
 
-    public Single<List<PlaylistSong>> getOrderedPlaylistSongs(long playlistId) {
-        return App.companion.getDatabase().playlistSongDao().getPlaylistSongs(playlistId);
+    public Single<List<PlaylistSong>> getPlaylistSongs(long playlistId) {
+        return App.Companion.getDatabase().getPlaylistSongDao().getEntries(playlistId);
     }
 }

@@ -20,6 +20,6 @@ final class RenamePlaylistTask implements Action {
 
     @Override
     public final void run() {
-        App.companion.getDatabase().playlistDao().update(new Playlist(this.playlistId, this.newName, false, System.currentTimeMillis()));
+        App.Companion.getDatabase().getPlaylistDao().update(new Playlist(this.playlistId, this.newName, false, System.currentTimeMillis()));
     }
 }

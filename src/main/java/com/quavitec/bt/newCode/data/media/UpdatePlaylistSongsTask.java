@@ -19,6 +19,6 @@ final class UpdatePlaylistSongsTask implements Action {
 
     @Override
     public final void run() {
-        App.companion.getDatabase().playlistSongDao().update((List) SongMapper.INSTANCE.toModels(this.songs));
+        App.Companion.getDatabase().getPlaylistSongDao().deleteAll((List) SongMapper.INSTANCE.toModels(this.songs));
     }
 }

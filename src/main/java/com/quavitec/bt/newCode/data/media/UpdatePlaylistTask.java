@@ -22,6 +22,6 @@ final class UpdatePlaylistTask implements Action {
     public final void run() {
         this.playlist.setModifiedOn(System.currentTimeMillis());
         this.playlist.setSynced(this.synced);
-        App.companion.getDatabase().playlistDao().update(this.playlist);
+        App.Companion.getDatabase().getPlaylistDao().update(this.playlist);
     }
 }

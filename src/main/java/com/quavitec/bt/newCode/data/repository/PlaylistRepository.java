@@ -16,7 +16,7 @@ public interface PlaylistRepository {
 
         final class PlaylistSongAdderDefaults {
             // Kotlin default-argument bridge: bit 4 of the mask means completeSongs was omitted.
-            public static a.b.b_2 addSongsToPlaylist$default(PlaylistSongAdder playlistSongAdder, long playlistId, List songs, List completeSongs, int mask, Object superCall) {
+            public static io.reactivex.Completable addSongsToPlaylist$default(PlaylistSongAdder playlistSongAdder, long playlistId, List songs, List completeSongs, int mask, Object superCall) {
                 // A non-null superCall marks a super call through the default-argument path, which
                 // this bridge cannot route, so it throws instead of delegating.
                 if (superCall == null) {
@@ -32,7 +32,7 @@ public interface PlaylistRepository {
             }
         }
 
-        a.b.b_2 addSongsToPlaylist(long playlistId, List<Song> songs, List<CompleteSong> completeSongs);
+        io.reactivex.Completable addSongsToPlaylist(long playlistId, List<Song> songs, List<CompleteSong> completeSongs);
 
     }
 
@@ -40,7 +40,7 @@ public interface PlaylistRepository {
 
         final class ModifiedOnUpdaterDefaults {
             // Kotlin default-argument bridge: bit 2 of the mask means the flag was omitted.
-            public static a.b.b_2 updateModifiedOn$default(ModifiedOnUpdater modifiedOnUpdater, Playlist playlist, boolean flag, int mask, Object superCall) {
+            public static io.reactivex.Completable updateModifiedOn$default(ModifiedOnUpdater modifiedOnUpdater, Playlist playlist, boolean flag, int mask, Object superCall) {
                 // A non-null superCall cannot be routed through this bridge and leads to the
                 // exception below.
                 if (superCall == null) {
@@ -55,7 +55,7 @@ public interface PlaylistRepository {
             }
         }
 
-        a.b.b_2 updateModifiedOn(Playlist playlist, boolean flag);
+        io.reactivex.Completable updateModifiedOn(Playlist playlist, boolean flag);
 
     }
 }
