@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
@@ -17,13 +17,13 @@ import com.quavitec.bt.newCode.callbacks.PermissionHost;
 
 import java.util.List;
 
-import pub.devrel.easypermissions.d_2;
+import pub.devrel.easypermissions.PermissionRequest;
 
 /**
  * Base activity for the application
  */
 
-public class BaseActivity extends c_2 implements PermissionHost {
+public class BaseActivity extends AppCompatActivity implements PermissionHost {
 
     /**
      * Shows the FAB with its default image
@@ -39,18 +39,18 @@ public class BaseActivity extends c_2 implements PermissionHost {
     public Toolbar setupToolbar(String title) {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         setTitle(title);
 
-        if (g() != null) {
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         return toolbar;
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
 
     }
 
@@ -102,9 +102,9 @@ public class BaseActivity extends c_2 implements PermissionHost {
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
-        if (pub.devrel.easypermissions.c_2.a(this, perms)) {
-            new pub.devrel.easypermissions.b_2.a_2(this).a().a();
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        if (pub.devrel.easypermissions.EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            new pub.devrel.easypermissions.AppSettingsDialog.Builder(this).build().show();
         }
     }
 
@@ -133,7 +133,7 @@ public class BaseActivity extends c_2 implements PermissionHost {
         // A snackbar needs the container to be a CoordinatorLayout; any other view, or none, falls
         // back to a toast of the same message.
         if (root != null && root instanceof CoordinatorLayout) {
-            Snackbar.a(root, msg, Snackbar.LENGTH_SHORT).d();
+            Snackbar.make(root, msg, Snackbar.LENGTH_SHORT).show();
         } else {
             showToastFromRes(msg);
         }
@@ -159,7 +159,7 @@ public class BaseActivity extends c_2 implements PermissionHost {
                                            int[] grantResults) {
         // Results are handed to the easypermissions library so it can call back into this host.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        pub.devrel.easypermissions.c_2.a(requestCode, permissions, grantResults, this);
+        pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**
@@ -171,9 +171,9 @@ public class BaseActivity extends c_2 implements PermissionHost {
         super.onResume();
 
         // if the permissions don't exist, let the app retry
-        if (!pub.devrel.easypermissions.c_2.a(this, PermissionHost.storagePerms)) {
+        if (!pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, PermissionHost.storagePerms)) {
             // Request one more time if we need to
-            pub.devrel.easypermissions.c_2.a(new d_2.a_2(this, 1124, PermissionHost.storagePerms).a(R.string.permission_rationale).a());
+            pub.devrel.easypermissions.EasyPermissions.requestPermissions(new PermissionRequest.Builder(this, 1124, PermissionHost.storagePerms).setRationale(R.string.permission_rationale).build());
         }
     }
 

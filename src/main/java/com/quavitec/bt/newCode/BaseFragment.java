@@ -2,7 +2,7 @@ package com.quavitec.bt.newCode;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -10,7 +10,7 @@ import android.widget.Toast;
  * Base fragment class for common functionality of all fragments of the app
  */
 
-public class BaseFragment extends g {
+public class BaseFragment extends Fragment {
 
 
     /**
@@ -19,21 +19,17 @@ public class BaseFragment extends g {
      */
     public void showToast(String message) {
         if (!TextUtils.isEmpty(message) && !message.equalsIgnoreCase("null")) {
-            Toast.makeText(p(), message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
         }
     }
 
     public void showToastFromRes(int message) {
-        String messageVal = a(message);
+        String messageVal = getString(message);
         showToast(messageVal);
     }
 
-    public Activity getActivity() {
-        return null;
-    }
-
     @Override
-    public Context n() {
+    public Context getContext() {
         return getActivity();
     }
 

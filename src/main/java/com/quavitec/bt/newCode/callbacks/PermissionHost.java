@@ -4,7 +4,7 @@ package com.quavitec.bt.newCode.callbacks;
  * Any permission host should implement this. For example, an activity.
  */
 
-public interface PermissionHost extends ActivityProvider, pub.devrel.easypermissions.c_2.a_2 {
+public interface PermissionHost extends ActivityProvider, pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
     /**
      * Each array holds one permission name. storagePerms is what BaseActivity requests on every
      * resume.
