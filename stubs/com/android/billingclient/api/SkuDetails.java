@@ -1,0 +1,5 @@
+// Stand-in for Google Play Billing's client (see BillingClient).
+package com.android.billingclient.api;
+
+public class SkuDetails {
+}
