@@ -40,15 +40,15 @@ class RemoteButtonDialog :DialogFragment(){
 
         //set the title
         val title = rootView.findViewById<TextView>(R.id.title)
-        title.text = remoteViewModel.title
+        title!!.text = remoteViewModel.title
 
         //set up button listeners
-        rootView.findViewById<Button>(R.id.btn_cancel).setOnClickListener {
+        rootView.findViewById<Button>(R.id.btn_cancel)!!.setOnClickListener {
 
             dialog.dismiss()
         }
 
-        rootView.findViewById<Button>(R.id.btn_ok).setOnClickListener {
+        rootView.findViewById<Button>(R.id.btn_ok)!!.setOnClickListener {
 
             val longFunction = lookupFunction(longSpinner.selectedItem.toString())
 
@@ -79,8 +79,8 @@ class RemoteButtonDialog :DialogFragment(){
         createAdapters()
 
         //set adapters to spinners
-        shortSpinner = rootView.findViewById(R.id.spinner_short_click)
-        longSpinner = rootView.findViewById(R.id.spinner_long_click)
+        shortSpinner = rootView.findViewById<Spinner>(R.id.spinner_short_click)!!
+        longSpinner = rootView.findViewById<Spinner>(R.id.spinner_long_click)!!
 
         shortSpinner.adapter = shortClickAdapter
         longSpinner.adapter = longClickAdapter
@@ -91,12 +91,12 @@ class RemoteButtonDialog :DialogFragment(){
         // toTypedArray copies the names now, because the map returned is rebuilt by the next call.
         // Item order follows the HashMap, not the enum.
         shortClickAdapter = ArrayAdapter(
-                activity,
+                activity!!,
                 android.R.layout.simple_list_item_1,
                 remoteViewModel.getAllRemoteFunctions(false).values.toTypedArray())
 
         longClickAdapter = ArrayAdapter(
-                activity,
+                activity!!,
                 android.R.layout.simple_list_item_1,
                 remoteViewModel.getAllRemoteFunctions(true).values.toTypedArray())
     }

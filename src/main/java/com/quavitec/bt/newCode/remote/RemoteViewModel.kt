@@ -53,7 +53,7 @@ class RemoteViewModel(application: Application) : AndroidViewModel(application){
 
             // The display name comes from the constant name, e.g. VOLUME_SWEEP_UP becomes "Volume
             // sweep up".
-            functionNames[function] = function.name.replace("_", " ").toLowerCase().capitalize()
+            functionNames[function] = function.name.replace("_", " ").lowercase().replaceFirstChar { it.uppercase() }
         }
     }
 

@@ -1,7 +1,8 @@
 package com.quavitec.bt.newCode.usb;
 
-import b.d.b.f;
-import b.h.g;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 
@@ -65,7 +66,7 @@ public final class UsbCommands {
      * returns "Tab", and an invalid address throws instead.
      */
     public final String buildTempCommand(String address) {
-        f.b(address, "address");
+        Intrinsics.checkParameterIsNotNull(address, "address");
         ensureRegistered(address);
         return TEMP_PREFIX + address;
     }
@@ -76,9 +77,9 @@ public final class UsbCommands {
      */
     private final int findFreeSlot() {
         int firstFreeIndex = -1;
-        for (Object element : (Iterable) b.a.b_2.b(addresses)) {
+        for (Object element : (Iterable) ArraysKt.getIndices(addresses)) {
             int index = ((Number) element).intValue();
-            if (f.a((Object) addresses[index], (Object) EMPTY_ADDRESS)) {
+            if (Intrinsics.areEqual((Object) addresses[index], (Object) EMPTY_ADDRESS)) {
                 firstFreeIndex = index;
                 break;
             }
@@ -93,7 +94,7 @@ public final class UsbCommands {
      * Throws IllegalArgumentException for any address the check rejects.
      */
     private final void requireValidAddress(String address) {
-        if (g.a((CharSequence) address)) {
+        if (StringsKt.isBlank((CharSequence) address)) {
             throw new IllegalArgumentException("Invalid address is passed.");
         }
     }
@@ -101,25 +102,25 @@ public final class UsbCommands {
     private final void ensureRegistered(String address) {
         requireValidAddress(address);
         if (addresses.length > 0) {
-            b.a.b_2.a(addresses, address);
+            ArraysKt.contains(addresses, address);
             return;
         }
 
     }
 
     public final boolean hasAddress(String address) {
-        f.b(address, "address");
-        return b.a.b_2.a(addresses, address);
+        Intrinsics.checkParameterIsNotNull(address, "address");
+        return ArraysKt.contains(addresses, address);
     }
 
     public final List<String> getAddresses() {
-        return b.a.b_2.d(addresses);
+        return ArraysKt.toList(addresses);
     }
 
     public final int indexOfAddress(String address) {
-        f.b(address, "address");
+        Intrinsics.checkParameterIsNotNull(address, "address");
         ensureRegistered(address);
-        return b.a.b_2.b(addresses, address);
+        return ArraysKt.indexOf(addresses, address);
     }
 
     /**
@@ -127,7 +128,7 @@ public final class UsbCommands {
      * gets IndexOutOfBoundsException. A duplicate address is not refused; it takes another slot.
      */
     public final int registerAddress(String address) {
-        f.b(address, "address");
+        Intrinsics.checkParameterIsNotNull(address, "address");
         int index = findFreeSlot();
         requireValidAddress(address);
         addresses[index] = address;
@@ -153,7 +154,7 @@ public final class UsbCommands {
     public final boolean hasConnectedPort() {
         int count = 0;
         for (String address : addresses) {
-            if (!f.a((Object) address, (Object) EMPTY_ADDRESS)) {
+            if (!Intrinsics.areEqual((Object) address, (Object) EMPTY_ADDRESS)) {
                 count++;
             }
         }
@@ -162,7 +163,7 @@ public final class UsbCommands {
 
     public final boolean allPortsFree() {
         for (String address : addresses) {
-            if (!f.a((Object) address, (Object) EMPTY_ADDRESS)) return false;
+            if (!Intrinsics.areEqual((Object) address, (Object) EMPTY_ADDRESS)) return false;
         }
         return true;
     }
@@ -173,12 +174,12 @@ public final class UsbCommands {
      * longer than one character cannot be recovered this way.
      */
     public final int portFromCommand(String command) {
-        f.b(command, "command");
+        Intrinsics.checkParameterIsNotNull(command, "command");
         if (command.length() != 2) {
             throw new IllegalArgumentException("Invalid command passed.");
         } else {
             String address = command.substring(1, 2);
-            f.a((Object) address, "(this as java.lang.Strin…ing(startIndex, endIndex)");
+            Intrinsics.checkExpressionValueIsNotNull((Object) address, "(this as java.lang.Strin…ing(startIndex, endIndex)");
             return indexOfAddress(address);
         }
     }
@@ -186,58 +187,58 @@ public final class UsbCommands {
     private UsbCommands() {
     }
 
-    public final String buildTempWatchCommand(String address) {
-        f.b(address, "address");
+    public final String buildLowerTempCommand(String address) {
+        Intrinsics.checkParameterIsNotNull(address, "address");
         ensureRegistered(address);
         return TEMP_PREFIX_LOWER + address;
     }
 
     public final String buildVoltageCommand(String address) {
-        f.b(address, "address");
+        Intrinsics.checkParameterIsNotNull(address, "address");
         ensureRegistered(address);
         return VOLTAGE_PREFIX + address;
     }
 
     public final String buildLowerVoltageCommand(String address) {
-        f.b(address, "address");
+        Intrinsics.checkParameterIsNotNull(address, "address");
         ensureRegistered(address);
         return VOLTAGE_PREFIX_LOWER + address;
     }
 
 
     public final String buildPowerCommand(String address) {
-        f.b(address, "address");
+        Intrinsics.checkParameterIsNotNull(address, "address");
         ensureRegistered(address);
         return POWER_PREFIX + address;
     }
 
     public final String buildLowerPowerCommand(String address) {
-        f.b(address, "address");
+        Intrinsics.checkParameterIsNotNull(address, "address");
         ensureRegistered(address);
         return POWER_PREFIX_LOWER + address;
     }
 
     public final String buildPortOneCommand(String address) {
-        f.b(address, "address");
+        Intrinsics.checkParameterIsNotNull(address, "address");
         ensureRegistered(address);
         return PORT_ONE_PREFIX + address;
     }
 
     public final String buildWattCommand(String address) {
-        f.b(address, "address");
+        Intrinsics.checkParameterIsNotNull(address, "address");
         ensureRegistered(address);
         return WATT_PREFIX + address;
     }
 
     public final String buildBatteryCommand(String address) {
-        f.b(address, "address");
+        Intrinsics.checkParameterIsNotNull(address, "address");
         ensureRegistered(address);
         return BATTERY_PREFIX + address;
     }
 
 
     public final String buildDCommand(String address) {
-        f.b(address, "address");
+        Intrinsics.checkParameterIsNotNull(address, "address");
         ensureRegistered(address);
         return D_PREFIX + address;
     }

@@ -48,21 +48,21 @@ public class UsbConnector implements UsbCallbacks.UsbManagerHelper {
         try {
             owner.getActivity().unregisterReceiver(receiver);
         } catch (IllegalArgumentException e) {
-            android.support.v4.a.c_2.a(owner.getActivity()).a(receiver);
+            android.support.v4.content.LocalBroadcastManager.getInstance(owner.getActivity()).unregisterReceiver(receiver);
         }
     }
 
     @Override
     public void registerReceiver2(BroadcastReceiver receiver, IntentFilter filter, boolean useLocal) {
-        if(useLocal) android.support.v4.a.c_2.a(owner.getActivity())
-                .a(receiver, filter);
+        if(useLocal) android.support.v4.content.LocalBroadcastManager.getInstance(owner.getActivity())
+                .registerReceiver(receiver, filter);
         else owner.getActivity().registerReceiver(receiver, filter);
     }
 
     @Override
     public void sendBroadcastIntent(Intent intent, boolean useLocal) {
         if (useLocal) {
-            android.support.v4.a.c_2.a(owner.getActivity()).a(intent);
+            android.support.v4.content.LocalBroadcastManager.getInstance(owner.getActivity()).sendBroadcast(intent);
         } else {
             owner.getActivity().sendBroadcast(intent);
         }
