@@ -1,6 +1,6 @@
 package com.quavitec.bt.newCode.usb;
 
-import android.arch.lifecycle.r;
+import android.arch.lifecycle.ViewModel;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -20,9 +20,9 @@ import java.util.HashMap;
  * Drives one USB accessory connection. It asks for permission, starts the connection thread,
  * tracks which of the two ports are open, and turns incoming characters into button broadcasts.
  */
-public class UsbPresenter extends r implements UsbCallbacks.UsbDataListener, UsbCallbacks.UsbDeviceListener {
+public class UsbPresenter extends ViewModel implements UsbCallbacks.UsbDataListener, UsbCallbacks.UsbDeviceListener {
     private final static String TAG = "UsbPresenter";
-    private UsbConnectionThread connectionThread;
+    private UsbSerialReader connectionThread;
     /**
      * One flag per port, sized by UsbCommands (2). Port indexes outside 0..1 throw
      * ArrayIndexOutOfBoundsException.
@@ -79,7 +79,7 @@ public class UsbPresenter extends r implements UsbCallbacks.UsbDataListener, Usb
         }
     }
 
-    public void attach(UsbCallbacks.UsbChannelView view, UsbCallbacks.UsbManagerHelper connector, AppDataProvider dataManager) {
+    public void init(UsbCallbacks.UsbChannelView view, UsbCallbacks.UsbManagerHelper connector, AppDataProvider dataManager) {
         this.view = view;
         this.connector = connector;
         this.dataManager = dataManager;
@@ -117,7 +117,7 @@ public class UsbPresenter extends r implements UsbCallbacks.UsbDataListener, Usb
             view.setChannelTwo(R.string.could_not_connect_device);
             return;
         }
-        connectionThread = new UsbConnectionThread(context, connector.openConnection(connectedDevice), connectedDevice, this, dataManager.getPlaylistSongStore());
+        connectionThread = new UsbSerialReader(context, connector.openConnection(connectedDevice), connectedDevice, this, dataManager.getPlaylistSongStore());
 
         connectionThread.start();
     }
@@ -125,7 +125,7 @@ public class UsbPresenter extends r implements UsbCallbacks.UsbDataListener, Usb
     /**
      * Requires startConnectionThread to have created a thread.
      */
-    public void writeCommand(String command) {
+    public void sendCommand(String command) {
         connectionThread.enqueueCommand(command);
     }
 
@@ -134,7 +134,7 @@ public class UsbPresenter extends r implements UsbCallbacks.UsbDataListener, Usb
      * so with several matching devices the choice is not fixed. If none match, "unsupported
      * device" is shown.
      */
-    public void requestPermission() {
+    public void connect() {
         if (connected) {
             view.setChannelTwo(R.string.device_already_connected);
             return;
@@ -165,7 +165,7 @@ public class UsbPresenter extends r implements UsbCallbacks.UsbDataListener, Usb
     /**
      * Only clears the thread's target. Cancelling the thread is left to onDeviceReset.
      */
-    public void stopConnectionThread() {
+    public void cancelPairing() {
         if (connectionThread != null) {
             connectionThread.clearTarget();
         }
@@ -186,7 +186,7 @@ public class UsbPresenter extends r implements UsbCallbacks.UsbDataListener, Usb
         view.setChannelTwo(errorMessageId);
     }
 
-    public boolean isConnected() {
+    public boolean isDeviceConnected() {
         return connected;
     }
 
@@ -196,7 +196,7 @@ public class UsbPresenter extends r implements UsbCallbacks.UsbDataListener, Usb
         view.setChannelSix(noticeMessageId);
     }
 
-    public boolean isPort0Open() {
+    public boolean isFirstRemoteConnected() {
         return portStates[0] ? true : false;
     }
 
@@ -204,17 +204,17 @@ public class UsbPresenter extends r implements UsbCallbacks.UsbDataListener, Usb
     /**
      * Writes to a closed port are silently ignored.
      */
-    public void writeToPort(int index) {
+    public void startPairing(int index) {
         if (portStates[index]) {
             connectionThread.setTarget(index);
         }
     }
 
-    public boolean isPort1Open() {
+    public boolean isSecondRemoteConnected() {
         return portStates[1] ? true : false;
     }
 
-    public boolean hasOpenPort() {
+    public boolean isRemoteConnected() {
 
         for (boolean isOpen : portStates) {
             if (isOpen) return true;
@@ -238,5 +238,12 @@ public class UsbPresenter extends r implements UsbCallbacks.UsbDataListener, Usb
             connected = false;
             view.hideWarning();
         }
+    }
+
+    /**
+     * The player's name for tearing the connection down, as an unplugged receiver does.
+     */
+    public void disconnect() {
+        onDeviceReset();
     }
 }
