@@ -64,7 +64,10 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.common.api.f;
+import com.google.android.gms.appindexing.Action;
+import com.google.android.gms.appindexing.AppIndex;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.quavitec.bt.billing.BillingHelper;
 import com.quavitec.bt.image.ImageLoader;
 import com.quavitec.bt.mode.ModeChecker;
@@ -110,6 +113,12 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.TimeZone;
+
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import org.greenrobot.eventbus.EventBus;
 
 public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener, OnSharedPreferenceChangeListener,
         OnCompletionListener, OnClickListener, OnLongClickListener, OnSeekBarChangeListener,
@@ -409,7 +418,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
 
 
                                 } catch (IOException e) {
-                                    com.google.a.a.a.a.a.a_2.a(e);
+                                    e.printStackTrace();
                                 }
                                 break;
                             case 10:
@@ -421,7 +430,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
             }
         }
     };
-    private f googleApiClient;
+    private GoogleApiClient googleApiClient;
     private PowerManager powerManager;
     private PowerManager.WakeLock cpuWakeLock, screenWakeLock;
     // Remote key presses go through the purchase check
@@ -541,9 +550,9 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
 
     private void showTocPicker() {
         dataRepository.songRepository().getAllSongs()
-                .b(a.b.g.a_2.a())
-                .a(a.b.a.b.a_2.a())
-                .a(songs -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(songs -> {
 
                     final AlertDialog tocDialog;
                     if (!songs.isEmpty()) {
@@ -762,7 +771,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                 try {
                     bluetoothConnector.connect(device);
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -850,8 +859,8 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
     private void deleteSong(CompleteSong song) {
         Log.d("TAG", "REMOVING SONG WTF");
         dataRepository.songRepository().delete(song)
-                .b(a.b.g.a_2.a())
-                .a(a.b.a.b.a_2.a()).b((a.b.d.a_2) this::loadPlaylistSongs);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(this::loadPlaylistSongs);
     }
 
     private void updateLargeTextDisplay(Boolean isVisible, Integer songIndex, boolean showToastMessage) {
@@ -981,7 +990,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
             try {
                 pInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
             } catch (PackageManager.NameNotFoundException e1) {
-                com.google.a.a.a.a.a.a_2.a(e1);
+                e1.printStackTrace();
             }
             version = pInfo.versionName;
 
@@ -1316,8 +1325,8 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
         PlaylistSongFragment playlistSongFragment = new PlaylistSongFragment();
         playlistSongFragment.setPlaylist(playlist);
 
-        f().a().a(R.id.fragment_container, playlistSongFragment, PlaylistSongFragment.Companion.getTAG())
-                .b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, playlistSongFragment, PlaylistSongFragment.Companion.getTag())
+                .commit();
     }
 
     public void applyPlaylist(Playlist playlist, ArrayList<CompleteSong> songs, int position){
@@ -1409,7 +1418,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
 
         modeChecker = new ModeChecker(this);
         try {
-            org.a.a.c_2.a().a(this);
+            EventBus.getDefault().register(this);
             Log.i("Tag","Event Bus");
         }catch (Exception e){
             Log.e("Tag",e.getMessage());
@@ -1418,7 +1427,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
         initRepository();
 
         contentResolver = getContentResolver();
-        com.google.firebase.messaging.a_2.a().a("news");
+        FirebaseMessaging.getInstance().subscribeToTopic("news");
 
         appContext = this;
         prefs=PreferenceManager.getDefaultSharedPreferences(appContext);
@@ -1613,10 +1622,10 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
 
                     // Save the new song volume, then the playlist
                     dataRepository.playlistSongRepository().update(songQueue.get(currentSongIndex))
-                            .b(dataRepository.playlistRepository().update(currentPlaylist, false))
-                            .b(a.b.g.a_2.a())
-                            .a(a.b.a.b.a_2.a())
-                            .b();
+                            .andThen(dataRepository.playlistRepository().update(currentPlaylist, false))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe();
 
                 }
 
@@ -1932,8 +1941,8 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
         usbPresenter.init(this, new UsbConnector(this), new AppDataProvider(getApplication()));
         reconnectRemote();
 
-        googleApiClient = new f.a_2(this)
-                .a((com.google.android.gms.common.api.a_2) com.google.android.gms.a.b_2.a).b();
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .addApi(AppIndex.API).build();
 
 
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -2262,9 +2271,9 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
     public void onStart() {
         super.onStart();
 
-        googleApiClient.c();
+        googleApiClient.connect();
 
-        com.google.android.gms.a.a_2.a("http://schema.org/ViewAction",
+        Action.newAction("http://schema.org/ViewAction",
                 "BTMusicPlayer Page",
                 Uri.parse("http://host/path"),
                 Uri.parse(appIndexUri));
@@ -2282,13 +2291,13 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
     protected void onStop() {
         super.onStop();
 
-        com.google.android.gms.a.a_2 viewAction =
-                com.google.android.gms.a.a_2.a("http://schema.org/ViewAction","BTMusicPlayer Page",
+        Action viewAction =
+                Action.newAction("http://schema.org/ViewAction","BTMusicPlayer Page",
                         Uri.parse("http://host/path") ,
                         Uri.parse(appIndexUri));
-        com.google.android.gms.a.b_2.c.a(googleApiClient, viewAction);
+        AppIndex.AppIndexApi.end(googleApiClient, viewAction);
 
-        googleApiClient.d();
+        googleApiClient.disconnect();
 
         mainHandler.removeCallbacks(bluetoothReconnector);
     }
@@ -2345,7 +2354,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
             }
 
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -2467,7 +2476,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                 if (e instanceof IOException) {
                     deleteSong(songQueue.get(currentSongIndex + 1));
                 }
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
 
                 Toast.makeText(appContext, R.string.err_cannot_cross_fade, Toast.LENGTH_SHORT).show();
                 nextButton.callOnClick();
@@ -2538,19 +2547,19 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
     }
 
     public void loadPlaylistSongs() {
-        a.b.n<List<CompleteSong>> songsRequest;
-        a.b.d.d_2<List<CompleteSong>> handleLoadSuccess;
+        Single<List<CompleteSong>> songsRequest;
+        Consumer<List<CompleteSong>> handleLoadSuccess;
         if (currentPlaylist == null) {
             songsRequest = dataRepository.playlistSongRepository().getAllSongs()
-                    .b(a.b.g.a_2.a()).a(a.b.a.b.a_2.a());
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             handleLoadSuccess = list -> {
                 if (list.size() > 0) {
                     songQueue.clear();
                     songQueue.addAll(list);
                     dataRepository.playlistRepository().getPlaylist(songQueue.get(0).getPlaylistId())
-                            .b(a.b.g.a_2.a())
-                            .a(a.b.a.b.a_2.a())
-                            .a(playlist -> {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(playlist -> {
                                 currentPlaylist = playlist;
                                 loadSong(0);
                             }, error -> {
@@ -2563,20 +2572,20 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
             };
         } else {
             songsRequest = dataRepository.playlistSongRepository().getSongsForPlaylist(currentPlaylist.getId())
-                    .b(a.b.g.a_2.a()).a(a.b.a.b.a_2.a());
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             handleLoadSuccess = list -> {
                 songQueue.clear();
                 songQueue.addAll(list);
             };
         }
-        songsRequest.a(handleLoadSuccess);
+        songsRequest.subscribe(handleLoadSuccess);
     }
 
     public void showSongList() {
         try {
             PlaylistFragment playlistFragment = new PlaylistFragment();
-            f().a().a(R.id.fragment_container, playlistFragment, PlaylistFragment.Companion.getTAG())
-                    .b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, playlistFragment, PlaylistFragment.Companion.getTag())
+                    .commit();
         } catch (Exception e) {
             Log.e("Tag", e.getMessage());
         }
@@ -2730,7 +2739,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                     }
 
                 } catch (IOException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
                 return  true;
             }
@@ -2936,7 +2945,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                     if (e instanceof IOException) {
                         deleteSong(songQueue.get(currentSongIndex));
                     }
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
             }
             else {
@@ -3080,17 +3089,17 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
             try {
                 fileOutputStream = new FileOutputStream(logReport);
             } catch (FileNotFoundException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
             try {
                 fileOutputStream.write(log.getBytes());
             } catch (IOException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
             try {
                 fileOutputStream.close();
             } catch (IOException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
 
         }

@@ -116,7 +116,7 @@ public class BluetoothConnector {
                 connectThread.start();
                 setState2(2);
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -169,7 +169,7 @@ public class BluetoothConnector {
                 // Perform the write unsynchronized
                 r.write(out);
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
