@@ -3,11 +3,11 @@ package com.quavitec.bt.newCode.ui.playlists;
 /**
  * Stateless no-op shared as the last handler when loading playlists.
  */
-final class EmptyAction implements a.b.d.a_2 {
+final class EmptyAction implements io.reactivex.functions.Action {
 
     public static final EmptyAction INSTANCE = new EmptyAction();
 
     @Override
-    public final void a() {
+    public final void run() {
     }
 }

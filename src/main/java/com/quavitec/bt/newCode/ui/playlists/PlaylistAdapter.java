@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.quavitec.bluetooth.R;
 import com.quavitec.bluetooth.Resources;
@@ -19,16 +19,16 @@ import java.util.ArrayList;
 /**
  * Shows playlist names from a list it shares with its owner, who refills that list in place.
  */
-public final class PlaylistAdapter extends RecyclerView.a_2 {
+public final class PlaylistAdapter extends RecyclerView.Adapter {
 
     private final Context context;
     private final ArrayList<Playlist> playlists;
     private final ItemActionListener listener;
 
     public PlaylistAdapter(Context context, ArrayList<Playlist> list, ItemActionListener listener) {
-        f.b(context, "context");
-        f.b(list, "list");
-        f.b(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(list, "list");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
 
         this.context = context;
         this.playlists = list;
@@ -36,55 +36,55 @@ public final class PlaylistAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return playlists.size();
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Every holder this adapter creates is a PlaylistHolder, which this cast relies on.
         bindPlaylist((PlaylistHolder) holder, position);
     }
 
     public void bindPlaylist(PlaylistHolder holder, int position) {
-        f.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         TextView nameView = holder.getNameView();
-        f.a(nameView, "holder.name");
+        Intrinsics.checkExpressionValueIsNotNull(nameView, "holder.name");
         nameView.setText((CharSequence) playlists.get(position).getName());
     }
 
     public PlaylistHolder createHolder(ViewGroup parent, int position) {
-        f.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         // Inflated against the parent but not attached, so the parent's layout params apply and
         // the RecyclerView adds the view itself.
         View view = LayoutInflater.from(context).inflate(R.layout.item_all_playlist, parent, false);
-        f.a(view, "LayoutInflater.from(cont\u2026_playlist, parent, false)");
+        Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater.from(cont\u2026_playlist, parent, false)");
 
         return new PlaylistHolder(view);
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup parent, int position) {
-        return (RecyclerView.x) createHolder(parent, position);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+        return (RecyclerView.ViewHolder) createHolder(parent, position);
     }
 
     public final ItemActionListener getListener() {
         return listener;
     }
 
-    public final class PlaylistHolder extends RecyclerView.x {
+    public final class PlaylistHolder extends RecyclerView.ViewHolder {
 
         private final TextView nameView;
 
         public PlaylistHolder(View itemView) {
             super(itemView);
-            f.b(itemView, "itemView");
+            Intrinsics.checkParameterIsNotNull(itemView, "itemView");
             // A tap on the row calls the listener's onItemLongClick; AllPlaylistActivity opens the
             // playlist there.
             itemView.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
 
                 public final void onClick(View p1) {
-                    getListener().onItemLongClick(e());
+                    getListener().onItemLongClick(getAdapterPosition());
                 }
             });
             this.nameView = (TextView) itemView.findViewById(Resources.Id.tv_name);

@@ -17,7 +17,7 @@ import com.quavitec.bt.newCode.data.AppDataProvider
 import com.quavitec.bt.newCode.data.model.Playlist
 import com.quavitec.bt.newCode.ui.common.ItemActionListener
 import com.quavitec.bt.newCode.ui.playlistsong.PlaylistSongFragment
-import kotlinx.android.synthetic.main.fragment_playlist.*
+import android.support.v7.widget.RecyclerView
 
 class PlaylistFragment : BaseFragment(), PlaylistContract.PlaylistView, ItemActionListener {
 
@@ -25,6 +25,7 @@ class PlaylistFragment : BaseFragment(), PlaylistContract.PlaylistView, ItemActi
     // list and would not see a reassigned one.
     private val songs = ArrayList<Playlist>()
     private lateinit var adapter: PlaylistAdapter
+    private val recycler get() = view!!.findViewById<RecyclerView>(R.id.recycler)
     override val context: Context?
         get() = activity
 
@@ -38,7 +39,7 @@ class PlaylistFragment : BaseFragment(), PlaylistContract.PlaylistView, ItemActi
         return inflater.inflate(R.layout.fragment_playlist, container, false)
     }
 
-    override val hostActivity: Activity? get() = activity
+    val hostActivity: Activity? get() = activity
 
     private lateinit var presenter: PlaylistPresenter
 

@@ -8,6 +8,12 @@ import com.quavitec.bt.newCode.data.model.Playlist;
 
 import java.util.List;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Loads playlists for a PlaylistView and collects the subscriptions in one container.
  */
@@ -15,13 +21,13 @@ public final class PlaylistPresenter {
 
     private final AppDataProvider dataManager;
     private final PlaylistContract.PlaylistView view;
-    private final a.b.b.b_2 disposables;
+    private final CompositeDisposable disposables;
     private final String TAG;
 
     public PlaylistPresenter(AppDataProvider provider, PlaylistContract.PlaylistView viewer) {
         dataManager = provider;
         view = viewer;
-        disposables = new a.b.b.b_2();
+        disposables = new CompositeDisposable();
         TAG = "PlaylistPresenter";
     }
 
@@ -35,26 +41,26 @@ public final class PlaylistPresenter {
     }
 
     public void detach() {
-        disposables.c();
+        disposables.clear();
     }
 
     public void loadPlaylists() {
         // On success the list goes to the view; on failure something_went_wrong is shown;
         // completion does nothing.
-        disposables.a(dataManager.getPlaylistStore().a().b(a.b.g.a_2.a()).a(a.b.a.b.a_2.a()).a((a.b.d.d_2) new a.b.d.d_2() {
+        disposables.add(dataManager.getPlaylistStore().observeAllPlaylists().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) new Consumer() {
             @Override
-            public void a(Object obj) {
+            public void accept(Object obj) {
                 onPlaylistsLoaded((List) obj);
             }
 
             public final void onPlaylistsLoaded(List<Playlist> list) {
                 view.showPlaylists(list);
             }
-        }, (a.b.d.d_2) new a.b.d.d_2<Throwable>() {
+        }, (Consumer) new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable e) {
+            public final void accept(Throwable e) {
                 logError("Couldn't get all playlist", e, R.string.something_went_wrong);
             }
-        }, (a.b.d.a_2) EmptyAction.INSTANCE));
+        }, (Action) EmptyAction.INSTANCE));
     }
 }

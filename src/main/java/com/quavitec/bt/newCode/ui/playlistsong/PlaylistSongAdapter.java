@@ -18,23 +18,23 @@ import java.util.ArrayList;
  * Shows one playlist's songs as rows with a 1-based number, the name and the formatted duration.
  * The list is stored as given, not copied, so rows reflect whatever the caller later puts in it.
  */
-public final class PlaylistSongAdapter extends RecyclerView.a_2 {
+public final class PlaylistSongAdapter extends RecyclerView.Adapter {
    private final Context context;
    private final ArrayList<CompleteSong> songs;
    private final ItemActionListener listener;
 
    @Override
-   public int a() {
+   public int getItemCount() {
       return this.songs.size();
    }
 
    @Override
-   public RecyclerView.x a(ViewGroup parent, int viewType) {
-      return (RecyclerView.x) this.createSongHolder(parent, viewType);
+   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+      return (RecyclerView.ViewHolder) this.createSongHolder(parent, viewType);
    }
 
    @Override
-   public void a(RecyclerView.x holder, int position) {
+   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       this.bind((PlaylistSongAdapter.SongViewHolder) holder, position);
    }
 
@@ -67,7 +67,7 @@ public final class PlaylistSongAdapter extends RecyclerView.a_2 {
       return this.listener;
    }
 
-   public final class SongViewHolder extends RecyclerView.x {
+   public final class SongViewHolder extends RecyclerView.ViewHolder {
       private final TextView nameView;
       private final TextView serialView;
       private final TextView durationView;
@@ -79,7 +79,7 @@ public final class PlaylistSongAdapter extends RecyclerView.a_2 {
          itemView.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-               PlaylistSongAdapter.this.getListener().onItemLongClick(SongViewHolder.this.e());
+               PlaylistSongAdapter.this.getListener().onItemLongClick(SongViewHolder.this.getAdapterPosition());
             }
          }));
          this.nameView = (TextView) itemView.findViewById(R.id.tv_name);

@@ -17,15 +17,16 @@ import com.quavitec.bt.newCode.data.AppDataProvider
 import com.quavitec.bt.newCode.data.model.CompleteSong
 import com.quavitec.bt.newCode.data.model.Playlist
 import com.quavitec.bt.newCode.ui.common.ItemActionListener
-import kotlinx.android.synthetic.main.fragment_main_playlist_song.*
+import android.support.v7.widget.RecyclerView
 
 class PlaylistSongFragment : BaseFragment(),
-        PlaylistSongContract.View2, ItemActionListener {
+        PlaylistSongContract.View, ItemActionListener {
 
     override val context: Context?
         get() = activity
 
     private lateinit var adapter: PlaylistSongAdapter
+    private val recycler get() = view!!.findViewById<RecyclerView>(R.id.recycler)
     private lateinit var presenter: PlaylistSongPresenter
     private val songs = ArrayList<CompleteSong>()
     // Set only through setPlaylist; it stays uninitialized if the host never calls it.
@@ -63,7 +64,7 @@ class PlaylistSongFragment : BaseFragment(),
 
     }
 
-    override val hostActivity: Activity? get() = activity
+    val hostActivity: Activity? get() = activity
 
     override fun onDestroy() {
         super.onDestroy()
@@ -95,7 +96,7 @@ class PlaylistSongFragment : BaseFragment(),
         // Without a playlist nothing is loaded and the list stays as it is.
         if (::playlist.isInitialized) presenter.loadSongs(playlist)
         // back button
-        btn_back.setOnClickListener{
+        view.findViewById<View>(R.id.btn_back).setOnClickListener{
             // A failed cast or navigation error is logged here rather than crashing the click
             // handler.
             try{

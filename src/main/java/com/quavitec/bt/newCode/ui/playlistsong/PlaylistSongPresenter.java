@@ -9,13 +9,19 @@ import com.quavitec.bt.newCode.data.model.Playlist;
 
 import java.util.List;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Loads the songs of one playlist and hands them to the view. Each load is added to disposables,
  * which unsubscribe works on.
  */
 public final class PlaylistSongPresenter {
    private final String tag;
-   private final a.b.b.b_2 disposables;
+   private final CompositeDisposable disposables;
    private final AppDataProvider dataManager;
    private final PlaylistSongContract.View view;
 
@@ -29,7 +35,7 @@ public final class PlaylistSongPresenter {
    }
 
    public void unsubscribe() {
-      this.disposables.c();
+      this.disposables.clear();
    }
 
    /**
@@ -37,36 +43,36 @@ public final class PlaylistSongPresenter {
     * and shown as something_went_wrong, and completion does nothing.
     */
    public void loadSongs(Playlist playlist) {
-      this.disposables.a(this.dataManager.getConverter().getSongsByPlaylist(playlist.getRowId()).b(a.b.g.a_2.a()).a(a.b.a.b.a_2.a()).a((a.b.d.d_2) (new a.b.d.d_2()
+      this.disposables.add(this.dataManager.getConverter().getSongsByPlaylist(playlist.getRowId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer()
       {
            @Override
-           public void a(Object object) {
+           public void accept(Object object) {
                List<CompleteSong> songs = (List<CompleteSong>) object;
                PlaylistSongPresenter.this.view.showSongs(songs);
            }
-       }), (a.b.d.d_2) (new a.b.d.d_2<Throwable>() {
+       }), (Consumer) (new Consumer<Throwable>() {
          @Override
-         public final void a(Throwable it) {
+         public final void accept(Throwable it) {
             PlaylistSongPresenter.this.logError("Couldn't fetch songs from PlaylistSong Table", it, R.string.something_went_wrong);
          }
-      }), (a.b.d.a_2) NoOpAction.INSTANCE));
+      }), (Action) NoOpAction.INSTANCE));
    }
 
    public PlaylistSongPresenter(AppDataProvider dataManager, PlaylistSongContract.View view) {
       this.dataManager = dataManager;
       this.view = view;
       this.tag = "MainPlaylistSong";
-      this.disposables = new a.b.b.b_2();
+      this.disposables = new CompositeDisposable();
    }
 
    /**
     * Completion action with no body. It holds no state, so one shared instance serves every call.
     */
-   static final class NoOpAction implements a.b.d.a_2 {
+   static final class NoOpAction implements Action {
       public static final NoOpAction INSTANCE;
 
       @Override
-      public final void a() {
+      public final void run() {
       }
 
       static {
