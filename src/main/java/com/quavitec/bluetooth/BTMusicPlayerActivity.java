@@ -269,7 +269,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
             songProgressBar.setProgress(progress);
             // Skip to the next song once the end point of the current song is reached
             if (currentSongIndex >= 0 && songQueue.size() > currentSongIndex
-                    && currentDuration >= songQueue.get(currentSongIndex).getEndTime()) {
+                    && currentDuration >= songQueue.get(currentSongIndex).getEnd()) {
                 nextButton.callOnClick();
             }
             seekHandler.postDelayed(this, 100);
@@ -549,7 +549,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
     }
 
     private void showTocPicker() {
-        dataRepository.songRepository().getAllSongs()
+        dataRepository.getRepository().getAllSongs()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(songs -> {
@@ -559,12 +559,12 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                         Collections.sort(songs, new Comparator<Song>() {
                             @Override
                             public int compare(Song lhs, Song rhs) {
-                                return lhs.getTitle().compareToIgnoreCase(rhs.getTitle());
+                                return lhs.getName().compareToIgnoreCase(rhs.getName());
                             }
                         });
                         CharSequence[] items = new CharSequence[songs.size()];
                         for (int i = 0; i < songs.size(); i++) {
-                            items[i] = SongMapper.INSTANCE.extractBaseName(songs.get(i).getTitle());
+                            items[i] = SongMapper.INSTANCE.extractBaseName(songs.get(i).getName());
                         }
 
                         AlertDialog.Builder tocDialogBuilder = new AlertDialog.Builder(BTMusicPlayerActivity.this);
@@ -573,9 +573,9 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                         tocDialogBuilder.setItems(items, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                String songTitle = SongMapper.INSTANCE.extractBaseName(songs.get(i).getTitle());
+                                String songTitle = SongMapper.INSTANCE.extractBaseName(songs.get(i).getName());
                                 AppSettings.setTocSongPath(appContext, songs.get(i).getPath());
-                                AppSettings.setTocSongTitle(appContext, songs.get(i).getTitle());
+                                AppSettings.setTocSongTitle(appContext, songs.get(i).getName());
                                 tocButton.setText(String.format("TOC : %s", songTitle));
                                 dialogInterface.dismiss();
                             }
@@ -691,7 +691,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                             public void run() {
                                 songPlayer.start();
                                 try {
-                                    songPlayer.seekTo((int) songQueue.get(currentSongIndex).getStartTime());
+                                    songPlayer.seekTo((int) songQueue.get(currentSongIndex).getStart());
                                 } catch (Exception ex) {
                                 }
                             }
@@ -858,7 +858,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
 
     private void deleteSong(CompleteSong song) {
         Log.d("TAG", "REMOVING SONG WTF");
-        dataRepository.songRepository().delete(song)
+        dataRepository.getRepository().delete(song)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(this::loadPlaylistSongs);
     }
@@ -878,11 +878,11 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                 largeTextView.setText(String.valueOf(songIndex + 1));
                 largeTextView.setText(String.valueOf(songIndex + 1));
                 if (songQueue.size() > songIndex) {
-                    currentSongTitle = songQueue.get(songIndex).getTitle();
+                    currentSongTitle = songQueue.get(songIndex).getDisplayName();
 
                     largeTextName.setText(currentSongTitle);
 
-                    autoPlay = songQueue.get(currentSongIndex).isAutoPlay();
+                    autoPlay = songQueue.get(currentSongIndex).getAutoPlay();
 
                     if (autoPlay) {
                         playPauseIcon.setImageResource(R.drawable.ic_play);
@@ -891,10 +891,10 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                     }
 
                     if (songQueue.size() > currentSongIndex + 1) {
-                        nextSongTitle = songQueue.get(songIndex + 1).getTitle();
+                        nextSongTitle = songQueue.get(songIndex + 1).getDisplayName();
                         mediumNextText.setText(nextSongTitle);
                     } else if (songQueue.size() > 0 && currentSongIndex == songQueue.size() - 1) {
-                        mediumNextText.setText(songQueue.get(0).getTitle());
+                        mediumNextText.setText(songQueue.get(0).getDisplayName());
                     }
 
                     if (isVisible) {
@@ -1166,7 +1166,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
         cancelFadeAnimators();
         loadSong(index);
 
-        boolean shouldAutoplay = index < 0 || index >= songQueue.size() ? false : songQueue.get(index).isAutoPlay();
+        boolean shouldAutoplay = index < 0 || index >= songQueue.size() ? false : songQueue.get(index).getAutoPlay();
 
         if (playPending ) {
             shouldAutoplay = true;
@@ -1181,7 +1181,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                 public void run() {
                     songPlayer.start();
                     try {
-                        songPlayer.seekTo((int) songQueue.get(index).getStartTime());
+                        songPlayer.seekTo((int) songQueue.get(index).getStart());
                     } catch (NumberFormatException e) {
                     }
                 }
@@ -1621,8 +1621,8 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                     songQueue.get(currentSongIndex).setVolume(progress);
 
                     // Save the new song volume, then the playlist
-                    dataRepository.playlistSongRepository().update(songQueue.get(currentSongIndex))
-                            .andThen(dataRepository.playlistRepository().update(currentPlaylist, false))
+                    dataRepository.getConverter().addPlaylistSong(songQueue.get(currentSongIndex))
+                            .andThen(dataRepository.getPlaylistStore().updateModifiedOn(currentPlaylist, false))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe();
@@ -1744,7 +1744,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
 
                 if (songQueue.size() > 0) {
                     // Restart the current song if it has played for more than three seconds
-                    if (songPlayer.getCurrentPosition() > 3000 && songQueue.get(currentSongIndex).getStartTime() == 0) {
+                    if (songPlayer.getCurrentPosition() > 3000 && songQueue.get(currentSongIndex).getStart() == 0) {
                         playSongAt(currentSongIndex);
                     } else {
                         playSongAt((currentSongIndex == 0 && songQueue.size() > 1 ? songQueue.size() : currentSongIndex) - 1);
@@ -2403,7 +2403,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                     fadeButton.setImageResource(R.drawable.img_btn_fade);
 
                     currentSongIndex++;
-                    currentSongTitle = songQueue.get(currentSongIndex).getTitle();
+                    currentSongTitle = songQueue.get(currentSongIndex).getDisplayName();
                     int realIndex = currentSongIndex + 1;
                     songNumberLabel.setText(String.format(Locale.getDefault(), "%d", realIndex));
                     songTitle.setText(currentSongTitle);
@@ -2550,13 +2550,13 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
         Single<List<CompleteSong>> songsRequest;
         Consumer<List<CompleteSong>> handleLoadSuccess;
         if (currentPlaylist == null) {
-            songsRequest = dataRepository.playlistSongRepository().getAllSongs()
+            songsRequest = dataRepository.getConverter().getAllPlaylistEntries()
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             handleLoadSuccess = list -> {
                 if (list.size() > 0) {
                     songQueue.clear();
                     songQueue.addAll(list);
-                    dataRepository.playlistRepository().getPlaylist(songQueue.get(0).getPlaylistId())
+                    dataRepository.getPlaylistStore().getPlaylist(songQueue.get(0).getPlaylistId())
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(playlist -> {
@@ -2571,7 +2571,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                 }
             };
         } else {
-            songsRequest = dataRepository.playlistSongRepository().getSongsForPlaylist(currentPlaylist.getId())
+            songsRequest = dataRepository.getConverter().getPlaylistEntries(currentPlaylist.getRowId())
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             handleLoadSuccess = list -> {
                 songQueue.clear();
@@ -2776,7 +2776,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
             overlayLargeTextName.setSelected(true);
 
             if (songNumber >= 0 && songQueue.size() > songNumber) {
-                String nextSong = songQueue.get(songNumber).getTitle();
+                String nextSong = songQueue.get(songNumber).getDisplayName();
                 overlayMediumNext.setText(nextSong);
             }
         }
@@ -2922,10 +2922,10 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                     songPlayer.setVolume(ViewUtils.tenthsToFloat(song.getVolume()).floatValue(),
                             ViewUtils.tenthsToFloat(song.getVolume()).floatValue());
 
-                    song.isAutoPlay();
+                    song.getAutoPlay();
 
                     // Displaying Song title
-                    currentSongTitle = song.getTitle();
+                    currentSongTitle = song.getDisplayName();
 
                     int realIndex = currentSongIndex + 1;
                     songNumberLabel.setText(String.format(Locale.getDefault(), "%d", realIndex));

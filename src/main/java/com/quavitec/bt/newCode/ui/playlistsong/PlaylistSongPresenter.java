@@ -43,7 +43,7 @@ public final class PlaylistSongPresenter {
     * and shown as something_went_wrong, and completion does nothing.
     */
    public void loadSongs(Playlist playlist) {
-      this.disposables.add(this.dataManager.getConverter().getSongsByPlaylist(playlist.getRowId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer()
+      this.disposables.add(this.dataManager.getConverter().observePlaylistSongs(playlist.getRowId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer()
       {
            @Override
            public void accept(Object object) {
