@@ -8,11 +8,11 @@ import java.util.ArrayList;
 public class StringListHolder {
 
     /**
-     * Holds no instance until one is assigned, so callers may get null.
+     * The one instance, made when the class loads.
      */
-    private static StringListHolder instance = null;
+    private static StringListHolder instance = new StringListHolder();
 
-    ArrayList<String> items;
+    ArrayList<String> items = new ArrayList<>();
 
     public static StringListHolder getInstance() {
        return instance;
