@@ -32,9 +32,9 @@ public class BTMessagingService extends FirebaseMessagingService {
         if(remoteMessage.getData().size() > 0){
             Log.d(tag, "Message data payload: " + remoteMessage.getData());
             body = (String) remoteMessage.getData().values().iterator().next();
-        } else if(remoteMessage.getNotification() != null && !ViewUtils.isBlank(remoteMessage.getNotification().a())){
+        } else if(remoteMessage.getNotification() != null && !ViewUtils.isBlank(remoteMessage.getNotification().getBody())){
             Log.d(tag, "Message data payload: " + remoteMessage.getData());
-            body = remoteMessage.getNotification().a();
+            body = remoteMessage.getNotification().getBody();
         }else{
             // With neither a data value nor non-blank notification text, no notification is shown.
             return;
@@ -62,12 +62,12 @@ public class BTMessagingService extends FirebaseMessagingService {
         Uri notificationSoundURI = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder mNotificationBuilder =
                 new NotificationCompat.Builder(this, CHANNEL_ID)
-                        .a(R.drawable.ic_notifications_small)
-                        .c(getResources().getColor(R.color.notification_red))
-                        .a((CharSequence) getString(R.string.app_name))
-                        .setStyle(new NotificationCompat.b_2().a(dataBody))
-                        .b(dataBody)
-                        .b(true)
+                        .setSmallIcon(R.drawable.ic_notifications_small)
+                        .setColor(getResources().getColor(R.color.notification_red))
+                        .setContentTitle((CharSequence) getString(R.string.app_name))
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(dataBody))
+                        .setContentText(dataBody)
+                        .setAutoCancel(true)
                         .setSound(notificationSoundURI)
                         .setContentIntent(pendingIntent);
 
@@ -83,7 +83,7 @@ public class BTMessagingService extends FirebaseMessagingService {
 
             // The notification id is always 0, so each new message replaces the previous
             // notification instead of adding another.
-            notificationManager.notify(0 , mNotificationBuilder.b());
+            notificationManager.notify(0 , mNotificationBuilder.build());
         }
     }// End of the function showNotification.
 }

@@ -275,9 +275,9 @@ public class TimerDialog extends DialogFragment implements View.OnClickListener,
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         dialogView = View.inflate(getActivity(), R.layout.dialog_timer_updated, null);
         bindViews();
-        builder.b(dialogView);
-        builder.a(false);
-        dialog = builder.b();
+        builder.setView(dialogView);
+        builder.setCancelable(false);
+        dialog = builder.create();
         // While the dialog has focus, the volume keys adjust music. The host activity must be
         // BTMusicPlayerActivity, or the cast throws.
         dialog.setVolumeControlStream(AudioManager.STREAM_MUSIC);

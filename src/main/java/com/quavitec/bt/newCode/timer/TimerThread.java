@@ -93,7 +93,7 @@ public class TimerThread extends Thread {
         return warnTimes;
     }
 
-    public boolean isFinished() {
+    public boolean isResetOnPress() {
         return finished;
     }
 

@@ -171,7 +171,7 @@ public final class FileRepository {
     public final java.io.FileInputStream writeDataFile(java.util.List<Song> songs,
                                                        java.util.List<Playlist> playlist,
                                                        java.util.List<CompleteSong> playlistSongs)
-            throws Throwable {
+            throws java.io.IOException {
         java.lang.StringBuilder sb = new java.lang.StringBuilder();
         java.lang.String str = this.dirPath;
         sb.append(str).append(java.io.File.separator).append("data.json");

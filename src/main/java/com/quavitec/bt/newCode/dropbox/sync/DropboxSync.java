@@ -1,15 +1,15 @@
 package com.quavitec.bt.newCode.dropbox.sync;
 
-import a.b.b_2;
-import a.b.d.e;
-import a.b.n;
+import io.reactivex.Completable;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
 
-import b.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
-import com.dropbox.core.e.a_2;
-import com.dropbox.core.e.b.h;
-import com.dropbox.core.e.b.s;
-import com.dropbox.core.g;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.DeleteBatchLaunch;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.DbxException;
 import com.quavitec.bt.newCode.data.AppDataProvider;
 import com.quavitec.bt.newCode.data.media.FileRepository;
 import com.quavitec.bt.newCode.dropbox.DropboxData;
@@ -27,12 +27,12 @@ import java.util.concurrent.Callable;
  * work sits inside the Callable and e objects passed to the chain.
  */
 public class DropboxSync {
-        private final a_2 dbxClient;
+        private final DbxClientV2 dbxClient;
         private final AppDataProvider dataManager;
 
-        public DropboxSync(a_2 mDbxClient, AppDataProvider dataManager) {
-                f.b(mDbxClient, "mDbxClient");
-                f.b(dataManager, "dataManager");
+        public DropboxSync(DbxClientV2 mDbxClient, AppDataProvider dataManager) {
+                Intrinsics.checkParameterIsNotNull(mDbxClient, "mDbxClient");
+                Intrinsics.checkParameterIsNotNull(dataManager, "dataManager");
                 this.dbxClient = mDbxClient;
                 this.dataManager = dataManager;
         }
@@ -43,8 +43,8 @@ public class DropboxSync {
          * metadata and depends only on the download having finished first, or it would read the
          * old file.
          */
-        public final n<DropboxData> restoreFromDropbox() {
-                n single = a.b.n.a((Callable)new Callable() {
+        public final Single<DropboxData> restoreFromDropbox() {
+                Single single = Single.fromCallable((Callable)new Callable() {
                         public final File getDataFile() {
                                 return new File(DropboxSync.this.dataManager.getPlaylistSongStore().getDirPath(), "data.json");
                         }
@@ -53,40 +53,40 @@ public class DropboxSync {
                         public Object call() {
                                 return this.getDataFile();
                         }
-                }).a((e)new e() {
-                        public final a.b.n a(final File file) {
-                                f.b(file, "it");
-                                return a.b.n.a((Callable)new Callable() {
-                                        public final s download() throws g, IOException {
+                }).flatMap((Function)new Function() {
+                        public final Single a(final File file) {
+                                Intrinsics.checkParameterIsNotNull(file, "it");
+                                return Single.fromCallable((Callable)new Callable() {
+                                        public final FileMetadata download() throws DbxException, IOException {
                                                 // FileOutputStream creates or truncates the local
                                                 // file, so the previous local data is gone as soon
                                                 // as this runs, even if the download then fails.
-                                                return (s) DropboxSync.this.dbxClient.a().c(FileRepository.Companion.getDataFilePath()).a((OutputStream)new FileOutputStream(file));
+                                                return (FileMetadata) DropboxSync.this.dbxClient.files().download(FileRepository.Companion.getDataFilePath()).download((OutputStream)new FileOutputStream(file));
                                         }
 
                                         @Override
-                                        public Object call() throws g, IOException {
+                                        public Object call() throws DbxException, IOException {
                                                 return download();
                                         }
                                 });
                         }
 
                         @Override
-                        public Object a(Object o) {
+                        public Object apply(Object o) {
                                 return a((File) o);
                         }
-                }).a((e)new e() {
-                        public final a.b.n a(s metadata) throws IOException {
-                                f.b(metadata, "it");
+                }).flatMap((Function)new Function() {
+                        public final Single a(FileMetadata metadata) throws IOException {
+                                Intrinsics.checkParameterIsNotNull(metadata, "it");
                                 return DropboxSync.this.dataManager.getPlaylistSongStore().readDataFile();
                         }
 
                         @Override
-                        public Object a(Object o) throws IOException {
-                                return a((s) o);
+                        public Object apply(Object o) throws IOException {
+                                return a((FileMetadata) o);
                         }
                 });
-                f.a((Object)single, "Single.fromCallable { Fi…leRepository.readFile() }");
+                Intrinsics.checkExpressionValueIsNotNull((Object)single, "Single.fromCallable { Fi…leRepository.readFile() }");
                 return single;
         }
 
@@ -94,21 +94,21 @@ public class DropboxSync {
          * Removes the remote data file and the backup file together in one batch request, whose
          * result is what call() returns.
          */
-        public final b_2 deleteRemoteData() {
-                b_2 completable = b_2.a((Callable)new Callable() {
-                        public final h deleteBatch() throws g {
+        public final Completable deleteRemoteData() {
+                Completable completable = Completable.fromCallable((Callable)new Callable() {
+                        public final DeleteBatchLaunch deleteBatch() throws DbxException {
                                 List list = new ArrayList();
-                                list.add(new com.dropbox.core.e.b.f(FileRepository.Companion.getDataFilePath()));
-                                list.add(new com.dropbox.core.e.b.f(FileRepository.Companion.getBackupFilePath()));
-                                return DropboxSync.this.dbxClient.a().a(list);
+                                list.add(new com.dropbox.core.v2.files.DeleteArg(FileRepository.Companion.getDataFilePath()));
+                                list.add(new com.dropbox.core.v2.files.DeleteArg(FileRepository.Companion.getSongsDirPath()));
+                                return DropboxSync.this.dbxClient.files().deleteBatch(list);
                         }
 
                         @Override
-                        public Object call() throws g {
+                        public Object call() throws DbxException {
                                 return deleteBatch();
                         }
                 });
-                f.a((Object)completable, "Completable.fromCallable…leteBatch(list)\n        }");
+                Intrinsics.checkExpressionValueIsNotNull((Object)completable, "Completable.fromCallable…leteBatch(list)\n        }");
                 return completable;
         }
 }

@@ -2,13 +2,13 @@ package com.quavitec.bt.newCode.dropbox.sync.download;
 
 import android.os.Bundle;
 
-import com.quavitec.bt.dropbox.DropboxBaseActivity;
+import com.quavitec.bt.dropbox.DropBoxBaseActivity;
 
 /**
  * All Dropbox client setup is inherited from DropboxBaseActivity, and this class adds no behaviour
  * of its own.
  */
-public final class DownloadActivity extends DropboxBaseActivity {
+public final class DownloadActivity extends DropBoxBaseActivity {
     @Override
     protected void onClientReady() {
     }

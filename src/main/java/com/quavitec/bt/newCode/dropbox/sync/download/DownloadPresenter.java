@@ -1,19 +1,26 @@
 package com.quavitec.bt.newCode.dropbox.sync.download;
 
-import a.b.d.a_2;
-import a.b.d.d_2;
-import a.b.d.e;
-import a.b.j;
-import a.b.n;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import android.util.Log;
 
-import b.a.h;
-import b.d.b.f;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import com.dropbox.core.e.b.aq;
-import com.dropbox.core.e.b.s;
-import com.dropbox.core.g;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.WriteMode;
 import com.quavitec.bt.newCode.data.AppDataProvider;
 import com.quavitec.bt.newCode.data.media.FileRepository;
 import com.quavitec.bt.newCode.data.model.CompleteSong;
@@ -45,11 +52,11 @@ import java.util.concurrent.Callable;
 public final class DownloadPresenter extends DropboxSync {
 
   public DropboxData syncData;
-  private final com.dropbox.core.e.a_2 dbxClient2;
+  private final DbxClientV2 dbxClient2;
   private final AppDataProvider dataManager2;
   private final DownloadContract.DownloadCallback view;
   private final String tag = "DownloadPresenter";
-  private final a.b.b.b_2 disposables;
+  private final CompositeDisposable disposables;
 
   /**
    * Keyed by song name from the media store. A later song with the same name replaces an earlier
@@ -63,15 +70,15 @@ public final class DownloadPresenter extends DropboxSync {
    */
   private final HashSet<String> downloadedNames;
 
-  public DownloadPresenter(com.dropbox.core.e.a_2 mDbxClient, AppDataProvider dataManager, DownloadContract.DownloadCallback view) {
+  public DownloadPresenter(DbxClientV2 mDbxClient, AppDataProvider dataManager, DownloadContract.DownloadCallback view) {
     super(mDbxClient, dataManager);
-    f.b(mDbxClient, "mDbxClient");
-    f.b(dataManager, "dataManager");
-    f.b(view, "view");
+    Intrinsics.checkParameterIsNotNull(mDbxClient, "mDbxClient");
+    Intrinsics.checkParameterIsNotNull(dataManager, "dataManager");
+    Intrinsics.checkParameterIsNotNull(view, "view");
     dbxClient2 = mDbxClient;
     dataManager2 = dataManager;
     this.view = view;
-    disposables = new a.b.b.b_2();
+    disposables = new CompositeDisposable();
     songsMap = new HashMap();
     downloadedNames = new HashSet();
   }
@@ -95,9 +102,9 @@ public final class DownloadPresenter extends DropboxSync {
     final ArrayList playlists = new ArrayList();
     // The loop below sees only what the appender has added to playlists by the time this call
     // returns.
-    dataManager2.getPlaylistStore().getAllPlaylists().a((d_2) new ListAppender(playlists), (d_2) (new d_2() {
+    dataManager2.getPlaylistStore().getAllPlaylists().subscribe((Consumer) new ListAppender(playlists), (Consumer) (new Consumer() {
       @Override
-      public void a(Object value) {
+      public void accept(Object value) {
         this.a((Throwable) value);
       }
 
@@ -105,7 +112,7 @@ public final class DownloadPresenter extends DropboxSync {
         DownloadPresenter.logErrorFor(DownloadPresenter.this, "Could not fetch playlist.", it);
       }
     }));
-    final android.support.v4.g.a_2 playlistsByName = new android.support.v4.g.a_2();
+    final android.support.v4.util.ArrayMap playlistsByName = new android.support.v4.util.ArrayMap();
     Iterator storedIterator = playlists.iterator();
 
     while (storedIterator.hasNext()) {
@@ -119,7 +126,7 @@ public final class DownloadPresenter extends DropboxSync {
     // syncData is set in downloadSongs before any song is emitted, so this path expects a prior
     // restore.
     if (data == null) {
-      f.b("data");
+      Intrinsics.throwUninitializedPropertyAccessException("data");
     }
 
     Iterator remoteIterator = data.getPlaylist().iterator();
@@ -140,9 +147,9 @@ public final class DownloadPresenter extends DropboxSync {
 
     while (newIterator.hasNext()) {
       final Playlist playlist = (Playlist) newIterator.next();
-      dataManager2.getPlaylistStore().createPlaylist(playlist.getName()).a((d_2) (new d_2() {
+      dataManager2.getPlaylistStore().createPlaylist(playlist.getName()).subscribe((Consumer) (new Consumer() {
         @Override
-        public void a(Object value) {
+        public void accept(Object value) {
           this.a((Long) value);
         }
 
@@ -158,7 +165,7 @@ public final class DownloadPresenter extends DropboxSync {
             if (completeSong.getPlaylistName().equals(playlist.getName())) {
               Song song = (Song) getSongsMap(DownloadPresenter.this).get(completeSong.getOriginalName());
               if (song == null) {
-                f.a();
+                Intrinsics.throwNpe();
               }
 
 
@@ -166,7 +173,7 @@ public final class DownloadPresenter extends DropboxSync {
               // playListSongs still gets one row per entry.
               songs.add(song);
               long songId = song.getRowId();
-              f.a(it, "it");
+              Intrinsics.checkExpressionValueIsNotNull(it, "it");
               long playlistId = it;
               String displayName = completeSong.getDisplayName();
               boolean playWhenReady = completeSong.getAutoPlay();
@@ -179,17 +186,17 @@ public final class DownloadPresenter extends DropboxSync {
             }
           }
 
-          final a.b.b_2 insertSongs = getDataManager(DownloadPresenter.this).getRepository().insertSongs(h.b((Iterable) songs));
-          final a.b.d_2 addPlaylistSongs = (a.b.d_2) getDataManager(DownloadPresenter.this).getConverter().addSongsToPlaylist(it, (List) playListSongs);
+          final Completable insertSongs = getDataManager(DownloadPresenter.this).getRepository().insertSongs(CollectionsKt.toList((Iterable) songs));
+          final CompletableSource addPlaylistSongs = (CompletableSource) getDataManager(DownloadPresenter.this).getConverter().copySongsToPlaylist(it, (List) playListSongs);
           // Songs are stored before the playlist rows that point to them by row id.
-          insertSongs.b(addPlaylistSongs).a((a_2) (new a_2() {
+          insertSongs.andThen(addPlaylistSongs).subscribe((Action) (new Action() {
             @Override
-            public final void a() {
+            public final void run() {
               // nothing left to do once the songs are stored
             }
-          }), (d_2) (new d_2() {
+          }), (Consumer) (new Consumer() {
             @Override
-            public void a(Object value) {
+            public void accept(Object value) {
               this.a((Throwable) value);
             }
 
@@ -198,9 +205,9 @@ public final class DownloadPresenter extends DropboxSync {
             }
           }));
         }
-      }), (d_2) (new d_2() {
+      }), (Consumer) (new Consumer() {
         @Override
-        public void a(Object value) {
+        public void accept(Object value) {
           this.a((Throwable) value);
         }
 
@@ -219,9 +226,9 @@ public final class DownloadPresenter extends DropboxSync {
       final Playlist playlist = (Playlist) existingIterator.next();
       // The new content is built under a suffixed name, so the original playlist stays in place
       // until the new one is filled.
-      dataManager2.getPlaylistStore().createPlaylist(playlist.getName() + "[UCBT_TEMP_PLAYLIST]").a((d_2) (new d_2() {
+      dataManager2.getPlaylistStore().createPlaylist(playlist.getName() + "[UCBT_TEMP_PLAYLIST]").subscribe((Consumer) (new Consumer() {
         @Override
-        public void a(Object value) {
+        public void accept(Object value) {
           this.a((Long) value);
         }
 
@@ -235,13 +242,13 @@ public final class DownloadPresenter extends DropboxSync {
             if (completeSong.getPlaylistName().equals(playlist.getName())) {
               Song song = (Song) getSongsMap(DownloadPresenter.this).get(completeSong.getOriginalName());
               if (song == null) {
-                f.a();
+                Intrinsics.throwNpe();
               }
 
 
               songs.add(song);
               long songId = song.getRowId();
-              f.a(it, "it");
+              Intrinsics.checkExpressionValueIsNotNull(it, "it");
               long playlistId = it;
               String displayName = completeSong.getDisplayName();
               boolean playWhenReady = completeSong.getAutoPlay();
@@ -254,26 +261,26 @@ public final class DownloadPresenter extends DropboxSync {
             }
           }
 
-          final a.b.b_2 insertSongs = getDataManager(DownloadPresenter.this).getRepository().insertSongs(h.b((Iterable) songs));
-          final a.b.d_2 addPlaylistSongs = (a.b.d_2) getDataManager(DownloadPresenter.this).getConverter().addSongsToPlaylist(it, (List) playListSongs);
-          insertSongs.b(addPlaylistSongs).a((a_2) (new a_2() {
+          final Completable insertSongs = getDataManager(DownloadPresenter.this).getRepository().insertSongs(CollectionsKt.toList((Iterable) songs));
+          final CompletableSource addPlaylistSongs = (CompletableSource) getDataManager(DownloadPresenter.this).getConverter().copySongsToPlaylist(it, (List) playListSongs);
+          insertSongs.andThen(addPlaylistSongs).subscribe((Action) (new Action() {
             @Override
-            public final void a() {
+            public final void run() {
               // delete old playlist
               Object storedPlaylist = playlistsByName.get(playlist.getName());
               if (storedPlaylist == null) {
-                f.a();
+                Intrinsics.throwNpe();
               }
 
               Playlist olderPlaylist = (Playlist) storedPlaylist;
-              getDataManager(DownloadPresenter.this).getPlaylistStore().deletePlaylist(olderPlaylist).a((a_2) (new a_2() {
+              getDataManager(DownloadPresenter.this).getPlaylistStore().deletePlaylist(olderPlaylist).subscribe((Action) (new Action() {
                 @Override
-                public final void a() {
+                public final void run() {
                   Log.d(DownloadPresenter.getTag(DownloadPresenter.this), "Original Playlist deleted");
                 }
-              }), (d_2) (new d_2() {
+              }), (Consumer) (new Consumer() {
                 @Override
-                public void a(Object value) {
+                public void accept(Object value) {
                   this.a((Throwable) value);
                 }
 
@@ -283,14 +290,14 @@ public final class DownloadPresenter extends DropboxSync {
               }));
               // Renames the temporary playlist through its new id, so the rename does not wait for
               // the delete above or depend on its result.
-              getDataManager(DownloadPresenter.this).getPlaylistStore().renamePlaylist(it, playlist.getName()).a((a_2) (new a_2() {
+              getDataManager(DownloadPresenter.this).getPlaylistStore().renamePlaylist(it, playlist.getName()).subscribe((Action) (new Action() {
                 @Override
-                public final void a() {
+                public final void run() {
                   Log.d(DownloadPresenter.getTag(DownloadPresenter.this), "Playlist name updated");
                 }
-              }), (d_2) (new d_2() {
+              }), (Consumer) (new Consumer() {
                 @Override
-                public void a(Object value) {
+                public void accept(Object value) {
                   this.a((Throwable) value);
                 }
 
@@ -299,9 +306,9 @@ public final class DownloadPresenter extends DropboxSync {
                 }
               }));
             }
-          }), (d_2) (new d_2() {
+          }), (Consumer) (new Consumer() {
             @Override
-            public void a(Object value) {
+            public void accept(Object value) {
               this.a((Throwable) value);
             }
 
@@ -310,9 +317,9 @@ public final class DownloadPresenter extends DropboxSync {
             }
           }));
         }
-      }), (d_2) (new d_2() {
+      }), (Consumer) (new Consumer() {
         @Override
-        public void a(Object value) {
+        public void accept(Object value) {
           this.a((Throwable) value);
         }
 
@@ -330,68 +337,68 @@ public final class DownloadPresenter extends DropboxSync {
   private final void uploadPlaylists() {
     final ArrayList songs = new ArrayList();
     final ArrayList playlists = new ArrayList();
-    dataManager2.getRepository().getSongs().b(a.b.g.a_2.a()).a(a.b.a.b.a_2.a()).a((d_2) (new d_2() {
+    dataManager2.getRepository().getSongs().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer() {
       @Override
-      public void a(Object value) {
+      public void accept(Object value) {
         this.a((List) value);
       }
 
       public final void a(List it) {
         songs.addAll((Collection) it);
-        getDataManager(DownloadPresenter.this).getPlaylistStore().getAllPlaylists().b(a.b.g.a_2.a()).a(a.b.a.b.a_2.a()).a((d_2) (new d_2() {
+        getDataManager(DownloadPresenter.this).getPlaylistStore().getAllPlaylists().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer() {
           @Override
-          public void a(Object value) {
+          public void accept(Object value) {
             this.a((List) value);
           }
 
           public final void a(List it) {
             playlists.addAll((Collection) it);
-            getDataManager(DownloadPresenter.this).getConverter().getCompleteSongs().b(a.b.g.a_2.a()).a(a.b.a.b.a_2.a()).a((d_2) (new d_2() {
+            getDataManager(DownloadPresenter.this).getConverter().getAllPlaylistSongs().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer() {
               @Override
-              public void a(Object value) throws Throwable {
+              public void accept(Object value) throws Exception {
                 this.a((List) value);
               }
 
-              public final void a(List it) throws Throwable {
+              public final void a(List it) throws Exception {
                 FileRepository fileRepository = getDataManager(DownloadPresenter.this).getPlaylistSongStore();
                 List songList = (List) songs;
                 List playlistList = (List) playlists;
-                f.a(it, "it");
+                Intrinsics.checkExpressionValueIsNotNull(it, "it");
                 // The data file is built from all three lists, and the returned stream is the body
                 // of the upload below.
                 final FileInputStream stream = fileRepository.writeDataFile(songList, playlistList, it);
 
 
 
-                n.a((Callable) (new Callable() {
+                Single.fromCallable((Callable) (new Callable() {
                   @Override
-                  public Object call() {
+                  public Object call() throws Exception {
                     return this.upload();
                   }
 
-                  public final s upload() {
-                    return dbxClient2.a().e(FileRepository.UploadPaths.getUploadPath()).a(aq.b).a((InputStream) stream);
+                  public final FileMetadata upload() throws Exception {
+                    return dbxClient2.files().uploadBuilder(FileRepository.Companion.getDataFilePath()).withMode(WriteMode.OVERWRITE).uploadAndFinish((InputStream) stream);
                   }
-                })).b(a.b.g.a_2.a()).a(a.b.a.b.a_2.a()).a((d_2) (new d_2() {
+                })).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer() {
                   @Override
-                  public void a(Object value) {
-                    this.a((s) value);
+                  public void accept(Object value) {
+                    this.a((FileMetadata) value);
                   }
 
-                  public final void a(s it) {
+                  public final void a(FileMetadata it) {
 
                     // Only after a successful upload is every playlist marked as modified and
                     // synced.
                     Iterator playlistIterator = playlists.iterator();
                     while (playlistIterator.hasNext()) {
                       Playlist list = (Playlist) playlistIterator.next();
-                      getDataManager(DownloadPresenter.this).getPlaylistStore().updateModifiedOn(list, true).a((a_2) (new a_2() {
+                      getDataManager(DownloadPresenter.this).getPlaylistStore().updateModifiedOn(list, true).subscribe((Action) (new Action() {
                         @Override
-                        public final void a() {
+                        public final void run() {
                         }
-                      }), (d_2) (new d_2() {
+                      }), (Consumer) (new Consumer() {
                         @Override
-                        public void a(Object value) {
+                        public void accept(Object value) {
                           this.a((Throwable) value);
                         }
 
@@ -405,9 +412,9 @@ public final class DownloadPresenter extends DropboxSync {
                     // them to finish.
                     view.onFlagReceived(false);
                   }
-                }), (d_2) (new d_2() {
+                }), (Consumer) (new Consumer() {
                   @Override
-                  public void a(Object value) {
+                  public void accept(Object value) {
                     this.a((Throwable) value);
                   }
 
@@ -416,9 +423,9 @@ public final class DownloadPresenter extends DropboxSync {
                   }
                 }));
               }
-            }), (d_2) (new d_2() {
+            }), (Consumer) (new Consumer() {
               @Override
-              public void a(Object value) {
+              public void accept(Object value) {
                 this.a((Throwable) value);
               }
 
@@ -427,9 +434,9 @@ public final class DownloadPresenter extends DropboxSync {
               }
             }));
           }
-        }), (d_2) (new d_2() {
+        }), (Consumer) (new Consumer() {
           @Override
-          public void a(Object value) {
+          public void accept(Object value) {
             this.a((Throwable) value);
           }
 
@@ -438,9 +445,9 @@ public final class DownloadPresenter extends DropboxSync {
           }
         }));
       }
-    }), (d_2) (new d_2() {
+    }), (Consumer) (new Consumer() {
       @Override
-      public void a(Object value) {
+      public void accept(Object value) {
         this.a((Throwable) value);
       }
 
@@ -455,7 +462,7 @@ public final class DownloadPresenter extends DropboxSync {
    * Called from the restore step, before songs are emitted.
    */
   public final void setSyncData(DropboxData data) {
-    f.b(data, "<set-?>");
+    Intrinsics.checkParameterIsNotNull(data, "<set-?>");
 
     this.syncData = data;
   }
@@ -463,7 +470,7 @@ public final class DownloadPresenter extends DropboxSync {
   public final DropboxData getSyncData() {
     DropboxData data = this.syncData;
     if (data == null) {
-      f.b("data");
+      Intrinsics.throwUninitializedPropertyAccessException("data");
     }
 
     return data;
@@ -476,9 +483,9 @@ public final class DownloadPresenter extends DropboxSync {
    */
   public void downloadSongs() {
     final ArrayList downloadedPaths = new ArrayList();
-    dataManager2.getRepository().getMediaStoreSongs().a((d_2) (new d_2() {
+    dataManager2.getRepository().getAllSongs().subscribe((Consumer) (new Consumer() {
       @Override
-      public void a(Object value) {
+      public void accept(Object value) {
         this.a((List) value);
       }
 
@@ -492,40 +499,40 @@ public final class DownloadPresenter extends DropboxSync {
         }
         // Kept in disposables so the whole download stream can be disposed with the presenter's
         // other subscriptions.
-        getDisposables(DownloadPresenter.this).a(
+        getDisposables(DownloadPresenter.this).add(
             DownloadPresenter.this.restoreFromDropbox()
-                .b((e) (new e() {
-                  public final j a(DropboxData it) {
-                    f.b(it, "it");
+                .flatMapObservable((Function) (new Function() {
+                  public final Observable a(DropboxData it) {
+                    Intrinsics.checkParameterIsNotNull(it, "it");
                     DownloadPresenter.this.setSyncData(it);
                     // The restored data is kept for the later playlist sync, and its songs are
                     // emitted one by one.
-                    return j.a((Iterable) it.getAllSongs());
+                    return Observable.fromIterable((Iterable) it.getAllSongs());
                   }
 
                   @Override
-                  public Object a(Object value) {
+                  public Object apply(Object value) {
                     return this.a((DropboxData) value);
                   }
                 }))
-                .a((a.b.d.g) (new a.b.d.g<Song>() {
+                .filter((Predicate) (new Predicate<Song>() {
                   @Override
-                  public final boolean a(Song it) {
-                    f.b(it, "it");
+                  public final boolean test(Song it) {
+                    Intrinsics.checkParameterIsNotNull(it, "it");
                     // Only songs with no media store entry of the same name are downloaded.
                     return !getSongsMap(DownloadPresenter.this).containsKey(it.getName());
                   }
                 }))
-                .b((e) (new e() {
-                  public final n a(final Song song) {
-                    f.b(song, "it");
-                    return n.a((Callable) (new Callable() {
+                .flatMapSingle((Function) (new Function() {
+                  public final Single a(final Song song) {
+                    Intrinsics.checkParameterIsNotNull(song, "it");
+                    return Single.fromCallable((Callable) (new Callable() {
                       @Override
-                      public Object call() throws g, IOException {
+                      public Object call() throws DbxException, IOException {
                         return this.download();
                       }
 
-                      public final s download() throws g, IOException {
+                      public final FileMetadata download() throws DbxException, IOException {
                         String name = song.getName();
                         File target = new File(getDataManager(DownloadPresenter.this).getPlaylistSongStore().getMusicDirectory(), name);
                         // Same directory as the parent of target, passed separately so both go
@@ -537,42 +544,42 @@ public final class DownloadPresenter extends DropboxSync {
                         if (!isInsideDirectory(musicDirectory, target)) {
                           throw new IOException("Song name points outside the music directory: " + name);
                         }
-                        return (s) dbxClient2.a().c(getDataManager(DownloadPresenter.this).getPlaylistSongStore().getSongPath(name))
-                            .a((OutputStream) (new FileOutputStream(target)));
+                        return (FileMetadata) dbxClient2.files().download(getDataManager(DownloadPresenter.this).getPlaylistSongStore().getSongPath(name))
+                            .download((OutputStream) (new FileOutputStream(target)));
                       }
                     }));
                   }
 
                   @Override
-                  public Object a(Object value) {
+                  public Object apply(Object value) {
                     return this.a((Song) value);
                   }
                 }))
-                .a((d_2) (new d_2() {
+                .subscribe((Consumer) (new Consumer() {
                   @Override
-                  public void a(Object value) {
-                    this.a((s) value);
+                  public void accept(Object value) {
+                    this.a((FileMetadata) value);
                   }
 
-                  public final void a(s downloaded) {
-                    getDownloadedNames(DownloadPresenter.this).add(downloaded.a());
+                  public final void a(FileMetadata downloaded) {
+                    getDownloadedNames(DownloadPresenter.this).add(downloaded.getName());
                     // downloadedPaths holds full paths for the view, and downloadedNames keeps the
                     // bare names for the later lookup.
-                    downloadedPaths.add(getDataManager(DownloadPresenter.this).getPlaylistSongStore().getMusicDirectory() + "/" + downloaded.a());
-                    Log.d(getTag(DownloadPresenter.this), "Downloaded: " + downloaded.a());
+                    downloadedPaths.add(getDataManager(DownloadPresenter.this).getPlaylistSongStore().getMusicDirectory() + "/" + downloaded.getName());
+                    Log.d(getTag(DownloadPresenter.this), "Downloaded: " + downloaded.getName());
                   }
-                }), (d_2) (new d_2() {
+                }), (Consumer) (new Consumer() {
                   @Override
-                  public void a(Object value) {
+                  public void accept(Object value) {
                     this.a((Throwable) value);
                   }
 
                   public final void a(Throwable it) {
                     logErrorFor(DownloadPresenter.this, "Could not fetch Json data from dropbox.", it);
                   }
-                }), (a_2) (new a_2() {
+                }), (Action) (new Action() {
                   @Override
-                  public final void a() {
+                  public final void run() {
                     // With nothing downloaded, the song table is filled directly. Otherwise
                     // insertSongs is not called here, and the paths go to the view.
                     if (!((Collection) downloadedPaths).isEmpty()) {
@@ -584,9 +591,9 @@ public final class DownloadPresenter extends DropboxSync {
                 }))
         );
       }
-    }), (d_2) (new d_2() {
+    }), (Consumer) (new Consumer() {
       @Override
-      public void a(Object value) {
+      public void accept(Object value) {
         this.a((Throwable) value);
       }
 
@@ -607,9 +614,9 @@ public final class DownloadPresenter extends DropboxSync {
    * row ids.
    */
   public void insertSongs() {
-    dataManager2.getRepository().getMediaStoreSongs().a((d_2) (new d_2() {
+    dataManager2.getRepository().getAllSongs().subscribe((Consumer) (new Consumer() {
       @Override
-      public void a(Object value) {
+      public void accept(Object value) {
         this.a((List) value);
       }
 
@@ -626,7 +633,7 @@ public final class DownloadPresenter extends DropboxSync {
           Object song = getSongsMap(DownloadPresenter.this).get(name);
           // Every downloaded name is expected to appear in the refreshed media store.
           if (song == null) {
-            f.a();
+            Intrinsics.throwNpe();
           }
           songsToInsert.add(song);
         }
@@ -634,14 +641,14 @@ public final class DownloadPresenter extends DropboxSync {
         getDataManager(DownloadPresenter.this)
             .getRepository()
             .insertSongs((List) songsToInsert)
-            .a((a_2) (new a_2() {
+            .subscribe((Action) (new Action() {
               @Override
-              public final void a() {
+              public final void run() {
                 runPlaylistSync(DownloadPresenter.this);
               }
-            }), (d_2) (new d_2() {
+            }), (Consumer) (new Consumer() {
               @Override
-              public void a(Object value) {
+              public void accept(Object value) {
                 this.a((Throwable) value);
               }
 
@@ -650,9 +657,9 @@ public final class DownloadPresenter extends DropboxSync {
               }
             }));
       }
-    }), (d_2) (new d_2() {
+    }), (Consumer) (new Consumer() {
       @Override
-      public void a(Object value) {
+      public void accept(Object value) {
         this.a((Throwable) value);
       }
 
@@ -682,11 +689,11 @@ public final class DownloadPresenter extends DropboxSync {
     return targetPath.startsWith(prefix);
   }
 
-  public static final a.b.b.b_2 getDisposables(DownloadPresenter presenter) {
+  public static final CompositeDisposable getDisposables(DownloadPresenter presenter) {
     return presenter.disposables;
   }
 
-  public static final com.dropbox.core.e.a_2 getDbxClient(DownloadPresenter presenter) {
+  public static final DbxClientV2 getDbxClient(DownloadPresenter presenter) {
     return presenter.dbxClient2;
   }
 

@@ -56,17 +56,17 @@ class DownloadService : IntentService("DownloadService"), DownloadContract.Downl
         val pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0)
 
         notificationBuilder = NotificationCompat.Builder(this, getString(R.string.download_channel_id))
-            .a(getString(R.string.app_name))
-            .b(getString(R.string.msg_download_progress))
-            .b(0)
-            .a(R.drawable.icon)
-            .c(getString(R.string.msg_download_started))
-            .a(pendingIntent)
-            .b(false)
-            .a(true)
+            .setContentTitle(getString(R.string.app_name))
+            .setContentText(getString(R.string.msg_download_progress))
+            .setPriority(0)
+            .setSmallIcon(R.drawable.icon)
+            .setTicker(getString(R.string.msg_download_started))
+            .setContentIntent(pendingIntent)
+            .setAutoCancel(false)
+            .setOngoing(true)
             .setProgress(0, 0, true)
 
-        val notification = notificationBuilder.b()
+        val notification = notificationBuilder.build()
 
         startForeground(notificationId, notification)
     }

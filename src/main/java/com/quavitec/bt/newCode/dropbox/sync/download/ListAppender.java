@@ -1,6 +1,6 @@
 package com.quavitec.bt.newCode.dropbox.sync.download;
 
-import a.b.d.d_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -10,7 +10,7 @@ import java.util.List;
  * Appends every delivered list to the shared list. Repeated deliveries add up, and nothing is
  * cleared.
  */
-final class ListAppender<T> implements d_2 {
+final class ListAppender<T> implements Consumer {
    final ArrayList items;
 
    ListAppender(ArrayList items) {
@@ -18,7 +18,7 @@ final class ListAppender<T> implements d_2 {
    }
 
    @Override
-   public void a(Object value) {
+   public void accept(Object value) {
       this.appendAll((List) value);
    }
 

@@ -1,6 +1,6 @@
 package com.quavitec.bt.newCode.dropbox.sync.upload;
 
-import a.b.d.d_2;
+import io.reactivex.functions.Consumer;
 
 import com.quavitec.bt.newCode.data.model.Playlist;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * It appends each emitted playlist list into the list given at construction. The caller owns that
  * list and reads it afterwards.
  */
-final class ListCollector<T> implements d_2 {
+final class ListCollector<T> implements Consumer {
     private final ArrayList list;
 
     ListCollector(ArrayList list) {
@@ -19,7 +19,7 @@ final class ListCollector<T> implements d_2 {
     }
 
     @Override
-    public void a(Object value) {
+    public void accept(Object value) {
         // This is an unchecked cast: every emitted value must be a List of Playlist.
         a((List) value);
     }

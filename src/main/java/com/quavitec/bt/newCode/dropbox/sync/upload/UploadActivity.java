@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import b.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.quavitec.bluetooth.R;
 import com.quavitec.bluetooth.Resources;
@@ -34,14 +34,14 @@ public final class UploadActivity extends DropBoxBaseActivity implements UploadC
     public static final UploadPresenter access$getPresenter$p(UploadActivity $this) {
         UploadPresenter presenter = $this.presenter;
         if (presenter == null) {
-            f.b("presenter");
+            Intrinsics.throwUninitializedPropertyAccessException("presenter");
         }
         return presenter;
     }
 
     @Override
     public void startUpload(ArrayList<Song> songsToBeAdded) {
-        f.b(songsToBeAdded, "songsToBeAdded");
+        Intrinsics.checkParameterIsNotNull(songsToBeAdded, "songsToBeAdded");
         Intent intent = new Intent((Context) this, UploadService.class);
         // The "songsList" key must match the key UploadService.onHandleIntent reads.
         intent.putParcelableArrayListExtra("songsList", songsToBeAdded);
@@ -51,15 +51,15 @@ public final class UploadActivity extends DropBoxBaseActivity implements UploadC
 
     @Override
     protected void initPresenter() {
-        com.dropbox.core.e.a_2 client = DropboxClientFactory.getClient();
-        f.a(client, "DropboxClientFactory.getClient()");
+        com.dropbox.core.v2.DbxClientV2 client = DropboxClientFactory.getClient();
+        Intrinsics.checkExpressionValueIsNotNull(client, "DropboxClientFactory.getClient()");
         Application application = this.getApplication();
-        f.a(application, "application");
+        Intrinsics.checkExpressionValueIsNotNull(application, "application");
         AppDataProvider dataManager = new AppDataProvider(application);
         this.presenter = new UploadPresenter(client, dataManager, this);
         UploadPresenter presenter = this.presenter;
         if (presenter == null) {
-            f.b("presenter");
+            Intrinsics.throwUninitializedPropertyAccessException("presenter");
         }
         // Sync starts as soon as the presenter exists. Every outcome comes back through this
         // view's callbacks.
@@ -78,7 +78,7 @@ public final class UploadActivity extends DropBoxBaseActivity implements UploadC
 
     @Override
     public void showWarning() {
-        (new android.support.v7.app.b_2.a_2((Context) this)).a(R.string.warning).b((CharSequence) this.getString(R.string.msg_upload_warning)).a(R.string.ok, (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
+        (new android.support.v7.app.AlertDialog.Builder((Context) this)).setTitle(R.string.warning).setMessage((CharSequence) this.getString(R.string.msg_upload_warning)).setPositiveButton(R.string.ok, (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int i) {
                 // Confirming deletes the remote songs the presenter queued. When the deletes
@@ -86,14 +86,14 @@ public final class UploadActivity extends DropBoxBaseActivity implements UploadC
                 UploadActivity.access$getPresenter$p(UploadActivity.this).deleteSongsFromDropbox();
                 dialog.dismiss();
             }
-        })).b(R.string.cancel, (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
+        })).setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int i) {
                 dialog.dismiss();
                 // Cancel leaves Dropbox untouched and closes the screen.
                 UploadActivity.this.finish();
             }
-        })).b().show();
+        })).create().show();
     }
 
     @Override
@@ -107,7 +107,7 @@ public final class UploadActivity extends DropBoxBaseActivity implements UploadC
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_drop_box_login);
         TextView messageView = (TextView) this.findCachedView(Resources.Id.tv_message1);
-        f.a(messageView, "tv_message1");
+        Intrinsics.checkExpressionValueIsNotNull(messageView, "tv_message1");
         messageView.setText((CharSequence) this.getString(R.string.msg_upload_started));
     }
 

@@ -1,22 +1,29 @@
 package com.quavitec.bt.newCode.dropbox.sync.upload;
 
-import a.b.d.e;
-import a.b.j;
-import a.b.n;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import android.util.Log;
 
-import b.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
-import com.dropbox.core.e.b.ae;
-import com.dropbox.core.e.b.aq;
-import com.dropbox.core.e.b.s;
-import com.dropbox.core.g;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.DownloadErrorException;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.Metadata;
+import com.dropbox.core.v2.files.WriteMode;
 import com.quavitec.bluetooth.R;
 import com.quavitec.bt.newCode.data.AppDataProvider;
 import com.quavitec.bt.newCode.data.media.FileRepository;
 import com.quavitec.bt.newCode.data.model.Playlist;
-import com.quavitec.bt.newCode.data.local.model.PlaylistSong;
+import com.quavitec.bt.newCode.data.model.CompleteSong;
 import com.quavitec.bt.newCode.data.model.Song;
 import com.quavitec.bt.newCode.dropbox.DropboxData;
 import com.quavitec.bt.newCode.dropbox.sync.DropboxSync;
@@ -35,9 +42,9 @@ import java.util.concurrent.Callable;
  * super.
  */
 public final class UploadPresenter extends DropboxSync {
-    private final com.dropbox.core.e.a_2 dbxClient3;
+    private final DbxClientV2 dbxClient3;
     private final UploadContract.UploadView view;
-    private final a.b.b.b_2 disposables;
+    private final CompositeDisposable disposables;
     private final String TAG;
     private final ArrayList<Song> songsToAdd;
     private final ArrayList<Song> songsToDelete;
@@ -49,17 +56,17 @@ public final class UploadPresenter extends DropboxSync {
      * songsToDelete.
      */
     public void syncSongs() {
-        restoreFromDropbox().b(a.b.g.a_2.a()).a(a.b.a.b.a_2.a()).a((a.b.d.d_2) (new a.b.d.d_2<DropboxData>() {
+        restoreFromDropbox().onErrorResumeNext(this::emptyIfNotFound).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer<DropboxData>() {
             @Override
-            public final void a(DropboxData data) {
+            public final void accept(DropboxData data) {
                 // Local songs are keyed by rowId. Each remote song found here is removed, so only
                 // local-only songs remain. For example, local {1,2,3} and remote {2,4} gives
                 // delete {4} and add {1,3}.
                 HashMap map = new HashMap();
-                dataManager3.getRepository().getSongs().b(a.b.g.a_2.a())
-                        .a(a.b.a.b.a_2.a()).a((a.b.d.d_2) (new a.b.d.d_2() {
+                dataManager3.getRepository().getSongs().subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer() {
                     @Override
-                    public void a(Object o) {
+                    public void accept(Object o) {
                         a((List) o);
                     }
 
@@ -104,7 +111,7 @@ public final class UploadPresenter extends DropboxSync {
                             if (!songsToAdd.isEmpty()) {
                                 uploadPlaylistJson();
                             } else {
-                                f.a(songsList, "it");
+                                Intrinsics.checkExpressionValueIsNotNull(songsList, "it");
                                 if (!songsList.isEmpty()) {
                                     uploadPlaylistJson();
                                 }
@@ -116,20 +123,20 @@ public final class UploadPresenter extends DropboxSync {
                             }
                         }
                     }
-                }), (a.b.d.d_2) (new a.b.d.d_2<Throwable>() {
+                }), (Consumer) (new Consumer<Throwable>() {
                     @Override
-                    public final void a(Throwable throwable) {
-                        f.a(throwable, "it");
+                    public final void accept(Throwable throwable) {
+                        Intrinsics.checkExpressionValueIsNotNull(throwable, "it");
                         // A failure in either fetch reports through showError, which ends in
                         // showFailure.
                         showError("Could not fetch songs from db", throwable, R.string.something_went_wrong);
                     }
                 }));
             }
-        }), (a.b.d.d_2) (new a.b.d.d_2<Throwable>() {
+        }), (Consumer) (new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable throwable) {
-                f.a(throwable, "it");
+            public final void accept(Throwable throwable) {
+                Intrinsics.checkExpressionValueIsNotNull(throwable, "it");
                 showError("Could not fetch json from Dropbox", throwable, R.string.something_went_wrong);
             }
         }));
@@ -141,41 +148,41 @@ public final class UploadPresenter extends DropboxSync {
      * goes to showError.
      */
     public void deleteSongsFromDropbox() {
-        disposables.a(j.a((Iterable) songsToDelete).a((e) (new e() {
-            public final j a(final Song it) {
-                f.b(it, "it");
-                return j.a((Callable) new Callable() {
-                    public final ae a() throws g {
-                        return dbxClient3.a().b(FileRepository.Companion.getBaseDirectory() + "/" + it
+        disposables.add(Observable.fromIterable((Iterable) songsToDelete).flatMap((Function) (new Function() {
+            public final Observable a(final Song it) {
+                Intrinsics.checkParameterIsNotNull(it, "it");
+                return Observable.fromCallable((Callable) new Callable() {
+                    public final Metadata a() throws DbxException {
+                        return dbxClient3.files().delete(FileRepository.Companion.getSongsDirPath() + "/" + it
                                 .getName());
                     }
 
                     @Override
-                    public Object call() throws g {
+                    public Object call() throws DbxException {
                         return a();
                     }
                 });
             }
 
             @Override
-            public Object a(Object o) {
+            public Object apply(Object o) {
                 return a((Song) o);
             }
-        })).b(a.b.g.a_2.a()).a(a.b.a.b.a_2.a()).a((a.b.d.d_2) (new a.b.d.d_2<ae>() {
+        })).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer<Metadata>() {
             @Override
-            public final void a(ae it) {
+            public final void accept(Metadata it) {
                 // Each successful delete is only logged.
-                Log.d(TAG, it.a() + " deleted");
+                Log.d(TAG, it.getName() + " deleted");
             }
-        }), (a.b.d.d_2) (new a.b.d.d_2<Throwable>() {
+        }), (Consumer) (new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable throwable) {
-                f.a(throwable, "it");
+            public final void accept(Throwable throwable) {
+                Intrinsics.checkExpressionValueIsNotNull(throwable, "it");
                 showError("Could not delete songs from dropbox.", throwable, R.string.something_went_wrong);
             }
-        }), (a.b.d.a_2) (new a.b.d.a_2() {
+        }), (Action) (new Action() {
             @Override
-            public final void a() {
+            public final void run() {
                 uploadPlaylistJson();
             }
         })));
@@ -190,66 +197,66 @@ public final class UploadPresenter extends DropboxSync {
         // These lists are filled by the callbacks below before writeDataFile reads them.
         final ArrayList allSongs = new ArrayList();
         final ArrayList playlists = new ArrayList();
-        this.dataManager3.getRepository().getSongs().b(a.b.g.a_2.a())
-                .a(a.b.a.b.a_2.a()).a((a.b.d.d_2) (new a.b.d.d_2() {
+        this.dataManager3.getRepository().getSongs().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer() {
             @Override
-            public void a(Object o) {
+            public void accept(Object o) {
                 a((List) o);
             }
 
             public final void a(List<Song> songsList) {
                 allSongs.addAll(songsList);
-                dataManager3.getPlaylistStore().getAllPlaylists().b(a.b.g.a_2.a()).a(a.b.a.b.a_2.a())
-                        .a((a.b.d.d_2) (new a.b.d.d_2() {
+                dataManager3.getPlaylistStore().getAllPlaylists().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe((Consumer) (new Consumer() {
                     @Override
-                    public void a(Object o) {
+                    public void accept(Object o) {
                         a((List) o);
                     }
 
                     public final void a(List<Playlist> playlistList) {
                         playlists.addAll(playlistList);
-                        dataManager3.getConverter().getPlaylistSongs().b(a.b.g.a_2.a()).a(a.b.a.b.a_2.a())
-                                .a((a.b.d.d_2) (new a.b.d.d_2() {
+                        dataManager3.getConverter().getAllPlaylistSongs().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe((Consumer) (new Consumer() {
                             @Override
-                            public void a(Object o) throws Exception {
+                            public void accept(Object o) throws Exception {
                                 a((List) o);
                             }
 
-                            public final void a(List<PlaylistSong> it) throws Exception {
+                            public final void a(List<CompleteSong> it) throws Exception {
                                 FileRepository fileRepository = dataManager3.getPlaylistSongStore();
                                 List savedSongs = allSongs;
                                 List savedPlaylists = playlists;
-                                f.a(it, "it");
+                                Intrinsics.checkExpressionValueIsNotNull(it, "it");
                                 // The data file is written from the three lists, and its stream is
                                 // uploaded to FileRepository.Companion.getDirPath().
                                 final FileInputStream inputStream = fileRepository.writeDataFile(savedSongs, savedPlaylists, it);
-                                n.a((Callable) new Callable() {
-                                    public final s a() throws Exception {
-                                        return dbxClient3.a().e(FileRepository.Companion.getDirPath()).a(aq.b).a((InputStream) inputStream);
+                                Single.fromCallable((Callable) new Callable() {
+                                    public final FileMetadata a() throws Exception {
+                                        return dbxClient3.files().uploadBuilder(FileRepository.Companion.getDataFilePath()).withMode(WriteMode.OVERWRITE).uploadAndFinish((InputStream) inputStream);
                                     }
 
                                     @Override
                                     public Object call() throws Exception {
                                         return a();
                                     }
-                                }).b(a.b.g.a_2.a()).a(a.b.a.b.a_2.a()).a((a.b.d.d_2) (new a.b.d.d_2<s>() {
+                                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer<FileMetadata>() {
                                     @Override
-                                    public final void a(s it) {
+                                    public final void accept(FileMetadata it) {
                                         // Playlists are marked with updateModifiedOn(..., true)
                                         // only after the data file upload succeeds.
                                         Iterator playlistIterator = playlists.iterator();
 
                                         while (playlistIterator.hasNext()) {
                                             Playlist list = (Playlist) playlistIterator.next();
-                                            dataManager3.getPlaylistStore().updateModifiedOn(list, true).a((a.b.d.a_2) (new a.b.d.a_2() {
+                                            dataManager3.getPlaylistStore().updateModifiedOn(list, true).subscribe((Action) (new Action() {
                                                 @Override
-                                                public final void a() {
+                                                public final void run() {
                                                     Log.d(TAG, "Status updated");
                                                 }
-                                            }), (a.b.d.d_2) (new a.b.d.d_2<Throwable>() {
+                                            }), (Consumer) (new Consumer<Throwable>() {
                                                 @Override
-                                                public final void a(Throwable throwable) {
-                                                    f.a(throwable, "it");
+                                                public final void accept(Throwable throwable) {
+                                                    Intrinsics.checkExpressionValueIsNotNull(throwable, "it");
                                                     // A stringRes of 0 logs the failure and calls
                                                     // showFailure without a user message.
                                                     showError("Could not update sync status", throwable, 0);
@@ -269,34 +276,34 @@ public final class UploadPresenter extends DropboxSync {
                                         }
 
                                     }
-                                }), (a.b.d.d_2) (new a.b.d.d_2<Throwable>() {
+                                }), (Consumer) (new Consumer<Throwable>() {
                                     @Override
-                                    public final void a(Throwable throwable) {
-                                        f.a(throwable, "it");
+                                    public final void accept(Throwable throwable) {
+                                        Intrinsics.checkExpressionValueIsNotNull(throwable, "it");
                                         showError("could not upload json file", throwable, R.string.something_went_wrong);
                                     }
                                 }));
                             }
-                        }), (a.b.d.d_2) (new a.b.d.d_2<Throwable>() {
+                        }), (Consumer) (new Consumer<Throwable>() {
                             @Override
-                            public final void a(Throwable throwable) {
-                                f.a(throwable, "it");
+                            public final void accept(Throwable throwable) {
+                                Intrinsics.checkExpressionValueIsNotNull(throwable, "it");
                                 showError("could not fetch playlist songs from db", throwable, R.string.something_went_wrong);
                             }
                         }));
                     }
-                }), (a.b.d.d_2) (new a.b.d.d_2<Throwable>() {
+                }), (Consumer) (new Consumer<Throwable>() {
                     @Override
-                    public final void a(Throwable throwable) {
-                        f.a(throwable, "it");
+                    public final void accept(Throwable throwable) {
+                        Intrinsics.checkExpressionValueIsNotNull(throwable, "it");
                         showError("could not fetch playlist from db", throwable, R.string.something_went_wrong);
                     }
                 }));
             }
-        }), (a.b.d.d_2) (new a.b.d.d_2<Throwable>() {
+        }), (Consumer) (new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable throwable) {
-                f.a(throwable, "it");
+            public final void accept(Throwable throwable) {
+                Intrinsics.checkExpressionValueIsNotNull(throwable, "it");
                 showError("could not fetch songs from db", throwable, R.string.something_went_wrong);
             }
         }));
@@ -314,16 +321,26 @@ public final class UploadPresenter extends DropboxSync {
         this.view.showFailure();
     }
 
+    // With nothing on Dropbox yet (a first backup) the data file is not found: go on as with an
+    // empty backup.
+    private Single<DropboxData> emptyIfNotFound(Throwable error) {
+        if (error instanceof DownloadErrorException && ((DownloadErrorException) error).errorValue.isPath()
+                && ((DownloadErrorException) error).errorValue.getPathValue().isNotFound()) {
+            return Single.just(new DropboxData(new ArrayList<Song>(), new ArrayList<Playlist>(), new ArrayList<CompleteSong>(), ""));
+        }
+        return Single.error(error);
+    }
+
     /**
      * songsToAdd and songsToDelete start empty, and the shown code only ever adds to them.
      */
-    public UploadPresenter(com.dropbox.core.e.a_2 dbxClient, AppDataProvider dataManager, UploadContract.UploadView view) {
+    public UploadPresenter(DbxClientV2 dbxClient, AppDataProvider dataManager, UploadContract.UploadView view) {
         super(dbxClient, dataManager);
         this.dbxClient3 = dbxClient;
         this.dataManager3 = dataManager;
         this.view = view;
         this.TAG = "UploadPresenter";
-        this.disposables = new a.b.b.b_2();
+        this.disposables = new CompositeDisposable();
         this.songsToAdd = new ArrayList<>();
         this.songsToDelete = new ArrayList<>();
     }

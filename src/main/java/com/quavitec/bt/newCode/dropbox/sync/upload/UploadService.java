@@ -9,13 +9,14 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.ab;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
 
-import b.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
-import com.dropbox.core.e.b.aq;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.WriteMode;
 import com.quavitec.bluetooth.AppSettings;
 import com.quavitec.bluetooth.BTMusicPlayerActivity;
 import com.quavitec.bluetooth.R;
@@ -33,20 +34,25 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * IntentService runs onHandleIntent on its own worker thread, so the blocking uploads in
  * uploadSongs stay off the main thread.
  */
 public final class UploadService extends IntentService {
-    private com.dropbox.core.e.a_2 dbxClient;
+    private DbxClientV2 dbxClient;
     private AppDataProvider dataManager;
-    private y.c_2 notificationBuilder;
-    private ab notificationManager;
+    private NotificationCompat.Builder notificationBuilder;
+    private NotificationManagerCompat notificationManager;
     private DropboxSync syncHelper;
     private final String TAG;
     private final int NOTIFICATION_ID;
     private final int retryLimit;
-    private final a.b.b.b_2 disposables;
+    private final CompositeDisposable disposables;
     private final ArrayList<Song> songs;
 
     private final void createNotificationChannel() {
@@ -58,7 +64,7 @@ public final class UploadService extends IntentService {
             channel.setDescription(this.getString(R.string.upload_notification_description));
             NotificationManager notificationManager = this.getSystemService(NotificationManager.class);
             if (notificationManager == null) {
-                f.a();
+                Intrinsics.throwNpe();
             }
             notificationManager.createNotificationChannel(channel);
         }
@@ -66,27 +72,27 @@ public final class UploadService extends IntentService {
     }
 
     private final void updateProgress(int progress) {
-        y.c_2 builder = this.notificationBuilder;
+        NotificationCompat.Builder builder = this.notificationBuilder;
         if (builder == null) {
-            f.b("builder");
+            Intrinsics.throwUninitializedPropertyAccessException("builder");
         }
 
         // The maximum is songs.size() - 1 and the value is the song's index. With 5 songs the bar
         // runs 0..4. A single song gives a maximum of 0, and the third argument is true only then.
-        builder.a(this.songs.size() - 1, progress, this.songs.size() - 1 == 0);
-        ab manager = this.notificationManager;
+        builder.setProgress(this.songs.size() - 1, progress, this.songs.size() - 1 == 0);
+        NotificationManagerCompat manager = this.notificationManager;
         if (manager == null) {
-            f.b("notificationManager");
+            Intrinsics.throwUninitializedPropertyAccessException("notificationManager");
         }
 
         int notificationId = this.NOTIFICATION_ID;
-        y.c_2 currentBuilder = this.notificationBuilder;
+        NotificationCompat.Builder currentBuilder = this.notificationBuilder;
         if (currentBuilder == null) {
-            f.b("builder");
+            Intrinsics.throwUninitializedPropertyAccessException("builder");
         }
 
-        Notification notification = currentBuilder.b();
-        manager.a(notificationId, notification);
+        Notification notification = currentBuilder.build();
+        manager.notify(notificationId, notification);
     }
 
     private final void startForegroundNotification() {
@@ -96,16 +102,16 @@ public final class UploadService extends IntentService {
         PendingIntent pendingIntent = PendingIntent.getActivity((Context) this, 0, openIntent, 0);
         String channelId = this.getString(R.string.upload_channel_id);
         // This uses the same maximum scheme as updateProgress, starting at position 0.
-        y.c_2 builder = (new y.c_2((Context) this, channelId)).a((CharSequence) this.getString(R.string.app_name)).b((CharSequence) this.getString(R.string.msg_upload_progress)).b(0).a(R.drawable.icon).c((CharSequence) this.getString(R.string.msg_upload_started)).a(pendingIntent).b(false).a(true).a(this.songs.size() - 1, 0, this.songs.size() - 1 == 0);
-        f.a(builder, "NotificationCompat.Build\u2026, 0, songs.size - 1 == 0)");
+        NotificationCompat.Builder builder = (new NotificationCompat.Builder((Context) this, channelId)).setContentTitle((CharSequence) this.getString(R.string.app_name)).setContentText((CharSequence) this.getString(R.string.msg_upload_progress)).setPriority(0).setSmallIcon(R.drawable.icon).setTicker((CharSequence) this.getString(R.string.msg_upload_started)).setContentIntent(pendingIntent).setAutoCancel(false).setOngoing(true).setProgress(this.songs.size() - 1, 0, this.songs.size() - 1 == 0);
+        Intrinsics.checkExpressionValueIsNotNull(builder, "NotificationCompat.Build\u2026, 0, songs.size - 1 == 0)");
         this.notificationBuilder = builder;
 
-        y.c_2 currentBuilder = this.notificationBuilder;
+        NotificationCompat.Builder currentBuilder = this.notificationBuilder;
         if (currentBuilder == null) {
-            f.b("builder");
+            Intrinsics.throwUninitializedPropertyAccessException("builder");
         }
 
-        Notification notification = currentBuilder.b();
+        Notification notification = currentBuilder.build();
         // updateProgress reuses NOTIFICATION_ID (500) for every progress notification.
         this.startForeground(this.NOTIFICATION_ID, notification);
     }
@@ -120,14 +126,14 @@ public final class UploadService extends IntentService {
                 // Progress is the song's position in songs, reported before its upload starts.
                 this.updateProgress(this.songs.indexOf(song));
                 FileInputStream inputStream = new FileInputStream(new File(song.getPath()));
-                com.dropbox.core.e.a_2 client = this.dbxClient;
+                DbxClientV2 client = this.dbxClient;
                 if (client == null) {
-                    f.b("mDbxClient");
+                    Intrinsics.throwUninitializedPropertyAccessException("mDbxClient");
                 }
 
                 // The remote path is base directory + "/" + song name, the same path
                 // UploadPresenter deletes by. Two songs with the same name map to one remote file.
-                client.a().e(FileRepository.Companion.getBaseDirectory() + "/" + song.getName()).a(aq.b).a((InputStream) inputStream);
+                client.files().uploadBuilder(FileRepository.Companion.getSongsDirPath() + "/" + song.getName()).withMode(WriteMode.OVERWRITE).uploadAndFinish((InputStream) inputStream);
             } catch (Exception exception) {
                 Log.e(this.TAG, "Could not upload song " + song.getName(), (Throwable) exception);
                 this.handleError();
@@ -142,9 +148,9 @@ public final class UploadService extends IntentService {
         ArrayList list = new ArrayList();
         // ListCollector appends each emitted playlist list into list, and the loop below reads
         // from it.
-        this.disposables.a(this.dataManager.getPlaylistStore().getAllPlaylists().a((a.b.d.d_2) (new ListCollector(list)), (a.b.d.d_2) (new a.b.d.d_2<Throwable>() {
+        this.disposables.add(this.dataManager.getPlaylistStore().getAllPlaylists().subscribe((Consumer) (new ListCollector(list)), (Consumer) (new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable error) {
+            public final void accept(Throwable error) {
                 UploadService.this.handleError();
             }
         })));
@@ -152,14 +158,14 @@ public final class UploadService extends IntentService {
 
         while (iterator.hasNext()) {
             Playlist playlist = (Playlist) iterator.next();
-            this.dataManager.getPlaylistStore().updateModifiedOn(playlist, true).a((a.b.d.a_2) (new a.b.d.a_2() {
+            this.dataManager.getPlaylistStore().updateModifiedOn(playlist, true).subscribe((Action) (new Action() {
                 @Override
-                public final void a() {
+                public final void run() {
                     Log.d(UploadService.this.TAG, "Status updated");
                 }
-            }), (a.b.d.d_2) (new a.b.d.d_2<Throwable>() {
+            }), (Consumer) (new Consumer<Throwable>() {
                 @Override
-                public final void a(Throwable error) {
+                public final void accept(Throwable error) {
                     Log.e(UploadService.this.TAG, "Could not upload playlist sync status.", error);
                     UploadService.this.handleError();
                 }
@@ -175,15 +181,15 @@ public final class UploadService extends IntentService {
      */
     private final void handleError() {
         Log.d(this.TAG, "HANDLE ERROR");
-        a.b.b.b_2 compositeDisposable = this.disposables;
+        CompositeDisposable compositeDisposable = this.disposables;
         DropboxSync helper = this.syncHelper;
         if (helper == null) {
-            f.b("syncHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("syncHelper");
         }
 
-        compositeDisposable.a(helper.deleteRemoteData().b(a.b.g.a_2.a()).b((a.b.d.a_2) (new a.b.d.a_2() {
+        compositeDisposable.add(helper.deleteRemoteData().subscribeOn(Schedulers.io()).subscribe((Action) (new Action() {
             @Override
-            public final void a() {
+            public final void run() {
                 UploadService.this.stopForeground(true);
                 UploadService.this.stopSelf();
             }
@@ -194,16 +200,16 @@ public final class UploadService extends IntentService {
     public void onCreate() {
         super.onCreate();
         Application application = this.getApplication();
-        f.a(application, "application");
+        Intrinsics.checkExpressionValueIsNotNull(application, "application");
         this.dataManager = new AppDataProvider(application);
-        ab manager = ab.a((Context) this);
-        f.a(manager, "NotificationManagerCompat.from(this)");
+        NotificationManagerCompat manager = NotificationManagerCompat.from((Context) this);
+        Intrinsics.checkExpressionValueIsNotNull(manager, "NotificationManagerCompat.from(this)");
         this.notificationManager = manager;
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        f.b(intent, "intent");
+        Intrinsics.checkParameterIsNotNull(intent, "intent");
         // The key matches the one set in UploadActivity.startUpload.
         ArrayList newSongs = intent.getParcelableArrayListExtra("songsList");
         Collection songsToUpload = (Collection) newSongs;
@@ -214,23 +220,23 @@ public final class UploadService extends IntentService {
         this.startForegroundNotification();
         // The client is rebuilt from the stored access token for every handled intent.
         DropboxClientFactory.init(AppSettings.getAccessToken((Context) this));
-        com.dropbox.core.e.a_2 client = DropboxClientFactory.getClient();
-        f.a(client, "DropboxClientFactory.getClient()");
+        DbxClientV2 client = DropboxClientFactory.getClient();
+        Intrinsics.checkExpressionValueIsNotNull(client, "DropboxClientFactory.getClient()");
         this.dbxClient = client;
-        com.dropbox.core.e.a_2 currentClient = this.dbxClient;
+        DbxClientV2 currentClient = this.dbxClient;
         if (currentClient == null) {
-            f.b("mDbxClient");
+            Intrinsics.throwUninitializedPropertyAccessException("mDbxClient");
         }
 
         AppDataProvider currentDataManager = this.dataManager;
         if (currentDataManager == null) {
-            f.b("dataManager");
+            Intrinsics.throwUninitializedPropertyAccessException("dataManager");
         }
 
         // This must be set before uploadSongs, because handleError depends on syncHelper.
         this.syncHelper = new DropboxSync(currentClient, currentDataManager);
         this.uploadSongs();
-        this.disposables.c();
+        this.disposables.clear();
         Log.d(this.TAG, "SERVICE END");
         this.stopForeground(true);
     }
@@ -241,7 +247,7 @@ public final class UploadService extends IntentService {
         this.TAG = "DropboxUploadService";
         this.NOTIFICATION_ID = 500;
         this.retryLimit = 10;
-        this.disposables = new a.b.b.b_2();
+        this.disposables = new CompositeDisposable();
         this.songs = new ArrayList<>();
     }
 }
