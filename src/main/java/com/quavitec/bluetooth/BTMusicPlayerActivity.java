@@ -1285,7 +1285,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                     if(resultData != null && (resultData.getIntExtra("selectedSongIndex",-1)!=-1 ||
                     resultData.getIntExtra("selectedSongIndex",-1)!=-1)){
                         applyPlaylist((Playlist) resultData.getParcelableExtra("selectedPlaylist"),
-                                (ArrayList<CompleteSong>) resultData.getParcelableArrayListExtra("selectedPlaylistSongs"),
+                                (ArrayList) resultData.getParcelableArrayListExtra("selectedPlaylistSongs"),
                                 resultData.getIntExtra("selectedSongIndex", 0));
                     }
 

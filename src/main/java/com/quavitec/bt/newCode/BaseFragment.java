@@ -33,4 +33,10 @@ public class BaseFragment extends Fragment {
         return getActivity();
     }
 
+    /**
+     * Hook for subclasses; nothing to prepare here.
+     */
+    public void onPrepare() {
+    }
+
 }

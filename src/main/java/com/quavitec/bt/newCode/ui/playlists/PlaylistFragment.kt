@@ -25,9 +25,9 @@ class PlaylistFragment : BaseFragment(), PlaylistContract.PlaylistView, ItemActi
     // list and would not see a reassigned one.
     private val songs = ArrayList<Playlist>()
     private lateinit var adapter: PlaylistAdapter
-    private val recycler get() = view!!.findViewById<RecyclerView>(R.id.recycler)
-    override val context: Context?
-        get() = activity
+    private val recycler get() = view!!.findViewById<RecyclerView>(R.id.recycler)!!
+    override fun getContext(): Context? =
+        activity
 
     private fun setupRecycler() {
         adapter = PlaylistAdapter(activity!!, songs, this)

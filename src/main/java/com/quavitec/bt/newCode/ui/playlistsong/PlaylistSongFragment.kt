@@ -22,11 +22,11 @@ import android.support.v7.widget.RecyclerView
 class PlaylistSongFragment : BaseFragment(),
         PlaylistSongContract.View, ItemActionListener {
 
-    override val context: Context?
-        get() = activity
+    override fun getContext(): Context? =
+        activity
 
     private lateinit var adapter: PlaylistSongAdapter
-    private val recycler get() = view!!.findViewById<RecyclerView>(R.id.recycler)
+    private val recycler get() = view!!.findViewById<RecyclerView>(R.id.recycler)!!
     private lateinit var presenter: PlaylistSongPresenter
     private val songs = ArrayList<CompleteSong>()
     // Set only through setPlaylist; it stays uninitialized if the host never calls it.
@@ -96,7 +96,7 @@ class PlaylistSongFragment : BaseFragment(),
         // Without a playlist nothing is loaded and the list stays as it is.
         if (::playlist.isInitialized) presenter.loadSongs(playlist)
         // back button
-        view.findViewById<View>(R.id.btn_back).setOnClickListener{
+        view.findViewById<View>(R.id.btn_back)!!.setOnClickListener{
             // A failed cast or navigation error is logged here rather than crashing the click
             // handler.
             try{
@@ -105,7 +105,7 @@ class PlaylistSongFragment : BaseFragment(),
             }
             catch (ex : Exception)
             {
-                Log.e("Tag", ex.message)
+                Log.e("Tag", "${ex.message}")
             }
         }
     }
