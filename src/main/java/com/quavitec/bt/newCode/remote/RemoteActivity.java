@@ -48,7 +48,7 @@ public final class RemoteActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("remoteViewModel");
         }
         remoteButtonDialog.setRemoteViewModel(remoteViewModel3);
-        remoteButtonDialog.a(f(), "Button Dialog");
+        remoteButtonDialog.show(getSupportFragmentManager(), "Button Dialog");
     }
 
     // Looks a view up by id once and caches it
