@@ -2,7 +2,7 @@ package com.quavitec.bt.newCode.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,14 +12,14 @@ import android.widget.Toast;
 
 import com.quavitec.bluetooth.R;
 import com.quavitec.bt.newCode.timer.NumberRangeFilter;
-import com.quavitec.bt.newCode.utils.TimeFormatter;
-import com.quavitec.bt.newCode.utils.ViewUtils;
+import com.quavitec.bt.newCode.util.TimeFormatter;
+import com.quavitec.bt.newCode.util.ViewUtils;
 
 /**
  * A Dialog fragment which lets the user pick a start and end time within the track time
  */
 
-public class TimeDialogFragment extends f implements View.OnClickListener, TextView.OnEditorActionListener {
+public class TimeDialogFragment extends DialogFragment implements View.OnClickListener, TextView.OnEditorActionListener {
 
     private EditText startHours, startMins, startSecs, endHours, endMins, endSecs;
     private View dialogView;
@@ -109,7 +109,7 @@ public class TimeDialogFragment extends f implements View.OnClickListener, TextV
         }
 
         if (error != 0) {
-            Toast.makeText(p(), error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
         }
 
         // Only after clearing the outer bounds, verify if there is a time range selected
@@ -159,11 +159,11 @@ public class TimeDialogFragment extends f implements View.OnClickListener, TextV
     // ----------- Overrides
 
     @Override
-    public Dialog d(Bundle savedInstanceState) {
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(p());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 
         // Get the layout inflater
-        LayoutInflater inflater = LayoutInflater.from(p());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
 
         // dialogView must be set before bindViews, because findView looks up every field inside
         // it.
@@ -171,12 +171,12 @@ public class TimeDialogFragment extends f implements View.OnClickListener, TextV
 
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
-        builder.b(dialogView);
-        builder.a(true);
+        builder.setView(dialogView);
+        builder.setCancelable(true);
 
         // Bind all the fields and listeners
         bindViews();
-        return builder.b();
+        return builder.create();
     }
 
     @Override
@@ -184,7 +184,7 @@ public class TimeDialogFragment extends f implements View.OnClickListener, TextV
 
         // Any button other than done dismisses the dialog
         if (view.getId() != R.id.btn_done) {
-            f().dismiss();
+            getDialog().dismiss();
             return;
         }
 
@@ -194,7 +194,7 @@ public class TimeDialogFragment extends f implements View.OnClickListener, TextV
             listener.onTimeSelected(readTime(false), readTime(true));
             // Dismissed only on success, so invalid input leaves the dialog open with the error
             // toast.
-            f().dismiss();
+            getDialog().dismiss();
         }
     }
 

@@ -13,8 +13,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import b.a.h;
-import b.d.b.f;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.quavitec.bluetooth.R;
 import com.quavitec.bluetooth.Resources;
@@ -67,22 +67,22 @@ public final class AllPlaylistActivity extends BaseActivity implements View.OnCl
         adapter = new PlaylistAdapter(this, (ArrayList) playlists, (ItemActionListener) this);
 
         RecyclerView recycler_ = (RecyclerView) findCachedView(Resources.Id.recycler);
-        f.a(recycler_, "recycler");
+        Intrinsics.checkExpressionValueIsNotNull(recycler_, "recycler");
         // Vertical list (1 is LinearLayoutManager.VERTICAL), not reversed.
-        recycler_.setLayoutManager((RecyclerView.i) new LinearLayoutManager(this, 1, false));
+        recycler_.setLayoutManager((RecyclerView.LayoutManager) new LinearLayoutManager(this, 1, false));
 
         RecyclerView recycler_1 = (RecyclerView) findCachedView(Resources.Id.recycler);
-        f.a(recycler_1, "recycler");
+        Intrinsics.checkExpressionValueIsNotNull(recycler_1, "recycler");
         PlaylistAdapter adapter_ = this.adapter;
         if (adapter_ == null) {
-            f.b("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
         }
-        recycler_1.setAdapter((RecyclerView.a_2) adapter_);
+        recycler_1.setAdapter((RecyclerView.Adapter) adapter_);
     }
 
     @Override
     public void showPlaylist(Playlist playlist) {
-        f.b(playlist, "playlist");
+        Intrinsics.checkParameterIsNotNull(playlist, "playlist");
         Bundle bundle = new Bundle();
         bundle.putParcelable("key_playlist", (Parcelable) playlist);
         // Opened for a result so that what PlaylistActivity returns can be forwarded to this
@@ -92,12 +92,12 @@ public final class AllPlaylistActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void showSongs(List<Song> songs) {
-        f.b(songs, "songs");
+        Intrinsics.checkParameterIsNotNull(songs, "songs");
         tracks.clear();
         tracks.addAll((Collection) songs);
         // Sorted before the names are built, so dialog position i always matches tracks[i] and not
         // songs[i].
-        h.a((List) tracks, (Comparator) new PlaylistComparator());
+        CollectionsKt.sortWith((List) tracks, (Comparator) new PlaylistComparator());
         ArrayList<String> names = new ArrayList<>();
         for(Song track: tracks){
             names.add(SongMapper.INSTANCE.extractBaseName(track.getName()));
@@ -108,7 +108,7 @@ public final class AllPlaylistActivity extends BaseActivity implements View.OnCl
         multiChoiceDialog.setup(R.string.select_songs, (ArrayList<String>) names, (MultiChoiceDialog.OnSelectionListener) new MultiChoiceDialog.OnSelectionListener() {
 
             public void onSelected(ArrayList<Integer> selectedItems) {
-                f.b(selectedItems, "selectedItems");
+                Intrinsics.checkParameterIsNotNull(selectedItems, "selectedItems");
                 ArrayList list = new ArrayList<>();
                 for (Number n: selectedItems) {
                     int i = n.intValue();
@@ -119,13 +119,13 @@ public final class AllPlaylistActivity extends BaseActivity implements View.OnCl
             }
         });
 
-        multiChoiceDialog.a(f(), tag);
+        multiChoiceDialog.show(getSupportFragmentManager(), tag);
     }
 
     @Override
     public void onItemClick(final int index) {
         final Playlist playlist = (Playlist) playlists.get(index);
-        android.support.v7.app.b_2 built = new android.support.v7.app.b_2.a_2((Context) AllPlaylistActivity.this).a((CharSequence) getString(R.string.choose_action)).c(R.array.playlist_actions, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog built = new android.support.v7.app.AlertDialog.Builder((Context) AllPlaylistActivity.this).setTitle((CharSequence) getString(R.string.choose_action)).setItems(R.array.playlist_actions, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
 
             @Override
             public final void onClick(DialogInterface dialog, int which) {
@@ -138,11 +138,11 @@ public final class AllPlaylistActivity extends BaseActivity implements View.OnCl
                         editTextDialog.setup(R.string.remane_playlist, (EditTextDialog.OnTextConfirmedListener) new EditTextDialog.OnTextConfirmedListener() {
 
                             public void onTextConfirmed(String string) {
-                                f.b(string, "string");
+                                Intrinsics.checkParameterIsNotNull(string, "string");
                                 presenter.renamePlaylist(playlist, string);
                             }
                         }, playlist.getName());
-                        editTextDialog.a(f(), tag);
+                        editTextDialog.show(getSupportFragmentManager(), tag);
                         break;
                     }
 
@@ -154,14 +154,14 @@ public final class AllPlaylistActivity extends BaseActivity implements View.OnCl
                     }
                     case 2: {
                         // The playlist is deleted only on yes; no just dismisses.
-                        android.support.v7.app.b_2 dialog1 = new android.support.v7.app.b_2.a_2((Context) AllPlaylistActivity.this).a((CharSequence) getString(R.string.warning)).b((CharSequence) getString(R.string.msg_delete_playlist)).a(R.string.yes, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                        android.support.v7.app.AlertDialog dialog1 = new android.support.v7.app.AlertDialog.Builder((Context) AllPlaylistActivity.this).setTitle((CharSequence) getString(R.string.warning)).setMessage((CharSequence) getString(R.string.msg_delete_playlist)).setPositiveButton(R.string.yes, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
 
                             @Override
                             public final void onClick(DialogInterface dialog, int p1) {
                                 dialog.dismiss();
                                 presenter.deletePlaylist(playlist);
                             }
-                        }).b(R.string.no, (DialogInterface.OnClickListener) new DismissDialogListener(dialog)).b();
+                        }).setNegativeButton(R.string.no, (DialogInterface.OnClickListener) new DismissDialogListener(dialog)).create();
                         dialog1.show();
                         break;
                     }
@@ -172,31 +172,31 @@ public final class AllPlaylistActivity extends BaseActivity implements View.OnCl
                 }
             }
 
-        }).b();
+        }).create();
         built.show();
     }
 
     public void showPlaylists(List<Playlist> list) {
-        f.b(list, "list");
+        Intrinsics.checkParameterIsNotNull(list, "list");
         // Refilled in place because the adapter holds this same list instance.
         playlists.clear();
         playlists.addAll((Collection) list);
         PlaylistAdapter adapter_ = this.adapter;
         if (adapter_ == null) {
-            f.b("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
         }
-        adapter_.c();
+        adapter_.notifyDataSetChanged();
         RecyclerView recycler_ = (RecyclerView) findCachedView(Resources.Id.recycler);
-        f.a(recycler_, "recycler");
+        Intrinsics.checkExpressionValueIsNotNull(recycler_, "recycler");
         // 8 is View.GONE and 0 is View.VISIBLE. With no playlists the list is hidden and
         // msg_no_playlist is shown; otherwise it is the other way round.
         recycler_.setVisibility(playlists.size() == 0 ? 8 : 0);
         TextView tv_error_ = (TextView) findCachedView(Resources.Id.tv_error);
-        f.a(tv_error_, "tv_error");
+        Intrinsics.checkExpressionValueIsNotNull(tv_error_, "tv_error");
         tv_error_.setVisibility(playlists.size() == 0 ? 0 : 8);
         if (playlists.size() == 0) {
             TextView tv_error_2 = (TextView) findCachedView(Resources.Id.tv_error);
-            f.a(tv_error_2, "tv_error");
+            Intrinsics.checkExpressionValueIsNotNull(tv_error_2, "tv_error");
             tv_error_2.setText((CharSequence) getString(R.string.msg_no_playlist));
         }
     }
@@ -205,7 +205,7 @@ public final class AllPlaylistActivity extends BaseActivity implements View.OnCl
     public void onItemLongClick(int index) {
         // Reached from a tap on a row in PlaylistAdapter; opens that playlist.
         Object e = playlists.get(index);
-        f.a(e, "list[index]");
+        Intrinsics.checkExpressionValueIsNotNull(e, "list[index]");
         showPlaylist((Playlist) e);
     }
 
@@ -260,13 +260,13 @@ public final class AllPlaylistActivity extends BaseActivity implements View.OnCl
         // Must come before the first load, because showPlaylists uses the adapter set up here.
         setupRecycler();
         Application application_ = getApplication();
-        f.a(application_, "application");
+        Intrinsics.checkExpressionValueIsNotNull(application_, "application");
         AppDataProvider dataProvider_ = new AppDataProvider(application_);
         PlaylistContract.PlaylistView view_ = (PlaylistContract.PlaylistView) this;
         presenter = new PlaylistPresenter(dataProvider_, view_);
         PlaylistPresenter presenter_ = this.presenter;
         if (presenter_ == null) {
-            f.b("presenter");
+            Intrinsics.throwUninitializedPropertyAccessException("presenter");
         }
         presenter_.loadAllPlaylists();
     }
@@ -276,7 +276,7 @@ public final class AllPlaylistActivity extends BaseActivity implements View.OnCl
         super.onDestroy();
         PlaylistPresenter presenter_ = this.presenter;
         if (presenter_ == null) {
-            f.b("presenter");
+            Intrinsics.throwUninitializedPropertyAccessException("presenter");
         }
         presenter_.dispose();
     }
@@ -288,19 +288,19 @@ public final class AllPlaylistActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        f.b(v, "v");
+        Intrinsics.checkParameterIsNotNull(v, "v");
         // Only the action button creates a playlist, and the name dialog opens with no preset
         // name.
-        if (f.a(v, (FloatingActionButton) findCachedView(Resources.Id.btn_action))) {
+        if (Intrinsics.areEqual(v, (FloatingActionButton) findCachedView(Resources.Id.btn_action))) {
             EditTextDialog editTextDialog = new EditTextDialog();
-            EditTextDialog.setup$default(editTextDialog, R.string.txt_playlist_name, (EditTextDialog.OnTextConfirmedListener) new EditTextDialog.OnTextConfirmedListener() {
+            editTextDialog.setup(R.string.txt_playlist_name, (EditTextDialog.OnTextConfirmedListener) new EditTextDialog.OnTextConfirmedListener() {
 
                 public void onTextConfirmed(String string) {
-                    f.b(string, "string");
+                    Intrinsics.checkParameterIsNotNull(string, "string");
                     presenter.createPlaylist(string);
                 }
-            }, (String) null, 4, (Object) null);
-            editTextDialog.a(f(), tag);
+            }, "");
+            editTextDialog.show(getSupportFragmentManager(), tag);
         }
     }
 

@@ -1,9 +1,9 @@
 package com.quavitec.bt.newCode.ui.allplaylist;
 
-import android.arch.lifecycle.r;
+import android.arch.lifecycle.ViewModel;
 
 /**
  * Declares no state or behavior of its own.
  */
-public class AllPlaylistViewModel extends r {
+public class AllPlaylistViewModel extends ViewModel {
 }

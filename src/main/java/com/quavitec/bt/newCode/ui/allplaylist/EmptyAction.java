@@ -1,13 +1,13 @@
 package com.quavitec.bt.newCode.ui.allplaylist;
 
 // Completion callback that does nothing
-final class EmptyAction implements a.b.d.a_2 {
+final class EmptyAction implements io.reactivex.functions.Action {
     /**
      * Holds no state, so one shared instance is enough.
      */
     public static final EmptyAction INSTANCE = new EmptyAction();
 
     @Override
-    public final void a() {
+    public final void run() {
     }
 }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Keeps the caller's list by reference, with no copy, so the caller's later changes to it show
  * here once the adapter is refreshed.
  */
-public final class PlaylistAdapter extends RecyclerView.a_2 {
+public final class PlaylistAdapter extends RecyclerView.Adapter {
 
     private final Context context;
     private final ArrayList<Playlist> playlists;
@@ -34,20 +34,20 @@ public final class PlaylistAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Row count follows the list size; an empty list shows no rows.
         return playlists.size();
     }
 
 
     @Override
-    public PlaylistViewHolder a(ViewGroup parent, int viewType) {
+    public PlaylistViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         return createHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast assumes every holder this adapter gets was made by createHolder.
         bindPlaylist((PlaylistViewHolder)holder, position);
     }
@@ -71,7 +71,7 @@ public final class PlaylistAdapter extends RecyclerView.a_2 {
     /**
      * Inner class so the click handlers can reach the adapter's listener.
      */
-    public final class PlaylistViewHolder extends RecyclerView.x {
+    public final class PlaylistViewHolder extends RecyclerView.ViewHolder {
 
         private final TextView nameView;
 
@@ -80,14 +80,14 @@ public final class PlaylistAdapter extends RecyclerView.a_2 {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    listener.onItemClick(e());
+                    listener.onItemClick(getAdapterPosition());
                 }
             });
 
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public final boolean onLongClick(View v) {
-                    listener.onItemLongClick(e());
+                    listener.onItemLongClick(getAdapterPosition());
                     // Returning true consumes the long press, so no plain click follows it.
                     return true;
                 }

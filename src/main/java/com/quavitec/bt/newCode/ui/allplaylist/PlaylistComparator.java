@@ -1,6 +1,6 @@
 package com.quavitec.bt.newCode.ui.allplaylist;
 
-import b.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.quavitec.bt.newCode.data.model.Song;
 
@@ -16,11 +16,11 @@ public final class PlaylistComparator implements Comparator {
      * (66) sorts before "a" (97).
      */
     public int compareByName(Song p1, Song p2) {
-        f.b(p1, "p1");
-        f.b(p2, "p2");
+        Intrinsics.checkParameterIsNotNull(p1, "p1");
+        Intrinsics.checkParameterIsNotNull(p2, "p2");
         if (p1.getName().compareTo(p2.getName()) > 0)
             return 1;
-        return f.a((Object) p1.getName(), (Object) p2.getName()) ? 0 : -1;
+        return Intrinsics.areEqual((Object) p1.getName(), (Object) p2.getName()) ? 0 : -1;
     }
 
     @Override

@@ -1,13 +1,19 @@
 package com.quavitec.bt.newCode.ui.allplaylist;
 
-import a.b.d.d_2;
-import a.b.d.e;
-import a.b.n;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.d.b.h;
+import kotlin.jvm.internal.Ref;
 
 import com.quavitec.bluetooth.R;
 import com.quavitec.bt.newCode.data.AppDataProvider;
@@ -30,7 +36,7 @@ public final class PlaylistPresenter {
 
     private final String tag = "AllPlaylistPresenter";
 
-    private a.b.b.b_2 disposables;
+    private CompositeDisposable disposables;
 
     // Playlist being created; it has no row id until it is stored
     private final Playlist currentPlaylist = new Playlist(-1L, "", false, 0L, 8, null);
@@ -38,7 +44,7 @@ public final class PlaylistPresenter {
      * Built once in the constructor over the shared currentPlaylist object. Rename and add-songs
      * run it after their own step, and report success only when both finish.
      */
-    private final a.b.b_2 playlistObservable;
+    private final Completable playlistObservable;
 
 
     public PlaylistPresenter(AppDataProvider dataManager, PlaylistContract.PlaylistView view) {
@@ -47,8 +53,8 @@ public final class PlaylistPresenter {
         this.view = view;
 
 
-        disposables = new a.b.b.b_2();
-        playlistObservable = PlaylistRepository.PlaylistStore.Companion.updateModifiedOn$default(dataManager.getPlaylistStore(), currentPlaylist, false, 2, null);
+        disposables = new CompositeDisposable();
+        playlistObservable = PlaylistRepository.ModifiedOnUpdater.ModifiedOnUpdaterDefaults.updateModifiedOn$default(dataManager.getPlaylistStore(), currentPlaylist, false, 2, null);
     }
 
     /**
@@ -62,12 +68,12 @@ public final class PlaylistPresenter {
     }
 
     public final void loadAllPlaylists() {
-        disposables.a(dataManager.getPlaylistStore().getAllPlaylists()
-        .b(a.b.g.a_2.a())
-        .a(a.b.a.b.a_2.a())
-        .a((d_2)(new d_2() {
+        disposables.add(dataManager.getPlaylistStore().observeAllPlaylists()
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe((Consumer)(new Consumer() {
             @Override
-            public void a(Object value)
+            public void accept(Object value)
             {
                a((List)value);
             }
@@ -76,13 +82,13 @@ public final class PlaylistPresenter {
             {
               view.showPlaylists(it);
             }
-         }), (d_2)(new d_2<Throwable>() {
+         }), (Consumer)(new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable it) {
+            public final void accept(Throwable it) {
                // A load failure leaves the current list on screen and shows a generic message.
                PlaylistPresenter.this.logError("Couldn't get all playlist", it, R.string.something_went_wrong);
             }
-         }), (a.b.d.a_2)EmptyAction.INSTANCE));
+         }), (Action)EmptyAction.INSTANCE));
     }
 
 
@@ -90,43 +96,43 @@ public final class PlaylistPresenter {
 
         final String MSG_ROOT_1 = "Couldn't delete Playlist.";
 
-        this.dataManager.getPlaylistStore().deletePlaylist(playlist).b(a.b.g.a_2.a()).a(a.b.a.b.a_2.a())
-                .a(new a.b.d.a_2() {
+        this.dataManager.getPlaylistStore().deletePlaylist(playlist).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action() {
                     @Override
-                    public void a() {
+                    public void run() {
                                 // The success message comes before the song cleanup, so a cleanup
                                 // failure is only logged, with resId 0.
                                 view.handleRequest(R.string.msg_playlist_deleted);
                                 // remove the songs that no playlist uses any more
                                 dataManager.getConverter().getSongsWithoutPlaylist()
-                                .a(new e() {
+                                .flatMap(new Function() {
                                     @Override
-                                    public Object a(Object v) {
+                                    public Object apply(Object v) {
                                         // Runs only after the delete completes, so the deleted
                                         // playlist's songs already count as unused.
                                         return a((List) v);
                                     }
 
-                                    public final n a(List it) {
+                                    public final Single a(List it) {
                                         return dataManager.getRepository().deleteSongs(it);
                                     }
-                                }).b(a.b.g.a_2.a()).a(a.b.a.b.a_2.a()).a(new d_2<Integer>() {
+                                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                                     @Override
-                                    public final void a(Integer it) {
+                                    public final void accept(Integer it) {
                                         // it is the count returned by deleteSongs.
                                         Log.i(tag, "Songs deleted from song table: " + it);
                                     }
 
-                                }, (d_2) (new d_2<Throwable>() {
+                                }, (Consumer) (new Consumer<Throwable>() {
                                     @Override
-                                    public final void a(Throwable it) {
+                                    public final void accept(Throwable it) {
                                         logError("Could not delete songs from Song table.", it, 0);
                                     }
                                 }));
                     }
-                }, (d_2) (new d_2<Throwable>() {
+                }, (Consumer) (new Consumer<Throwable>() {
                             @Override
-                            public final void a(Throwable it) {
+                            public final void accept(Throwable it) {
                                 logError(MSG_ROOT_1, it, R.string.something_went_wrong);
                             }
                         }));
@@ -135,15 +141,15 @@ public final class PlaylistPresenter {
     public void renamePlaylist(Playlist playlist, final String newname) {
 
         final String MSG_ROOT = "Playlist couldn't be renamed";
-        dataManager.getPlaylistStore().renamePlaylist(playlist.getRowId(), newname).b((a.b.d_2)playlistObservable)
-                .b(a.b.g.a_2.a()).a(a.b.a.b.a_2.a()).a((a.b.d.a_2) (new a.b.d.a_2() {
+        dataManager.getPlaylistStore().renamePlaylist(playlist.getRowId(), newname).andThen((CompletableSource) playlistObservable)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Action) (new Action() {
             @Override
-            public final void a() {
+            public final void run() {
                 view.handleRequest(R.string.msg_playlist_renamed);
             }
-                }), (d_2) (new d_2<Throwable>() {
+                }), (Consumer) (new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable it) {
+            public final void accept(Throwable it) {
                 logError(MSG_ROOT, it, R.string.something_went_wrong);
             }
                         }));
@@ -162,12 +168,12 @@ public final class PlaylistPresenter {
         }
         else
         {
-            this.disposables.a(this.dataManager.getPlaylistStore().createPlaylist(name)
-                    .b(a.b.g.a_2.a())
-                    .a(a.b.a.b.a_2.a())
-                    .a(new d_2() {
+            this.disposables.add(this.dataManager.getPlaylistStore().createPlaylist(name)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer() {
                         @Override
-                        public final void a(Object value) {
+                        public final void accept(Object value) {
                             a((Long)value);
                         }
 
@@ -178,9 +184,9 @@ public final class PlaylistPresenter {
                             created.replace(it.longValue(),name);
                             loadSongs();
                         }
-                    }, (d_2) (new d_2<Throwable>() {
+                    }, (Consumer) (new Consumer<Throwable>() {
                         @Override
-                        public final void a(Throwable it) {
+                        public final void accept(Throwable it) {
                             // Any create failure is reported as a duplicate name. Clearing it
                             // makes a later addSongsToPlaylist refuse to run.
                             currentPlaylist.clear();
@@ -204,18 +210,18 @@ public final class PlaylistPresenter {
         } else {
             // Songs go into the song table first. If that fails, no playlist link is attempted.
             dataManager.getRepository().insertSongs(songs)
-                    .b(a.b.g.a_2.a())
-                    .a(a.b.a.b.a_2.a())
-                    .a(new a.b.d.a_2() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action() {
                         @Override
-                        public void a() {
-                            PlaylistRepository.PlaylistSongStore.PlaylistSongAdderDefaults.addSongsToPlaylist(dataManager.getConverter(),
+                        public void run() {
+                            PlaylistRepository.PlaylistSongAdder.PlaylistSongAdderDefaults.addSongsToPlaylist$default(dataManager.getConverter(),
                                     currentPlaylist.getRowId(), songs, null, 4, null)
-                                    .b((a.b.d_2) playlistObservable)
-                                    .b(a.b.g.a_2.a())
-                                    .a(a.b.a.b.a_2.a()).a((new a.b.d.a_2() {
+                                    .andThen((CompletableSource) playlistObservable)
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread()).subscribe((new Action() {
                                 @Override
-                                public void a() {
+                                public void run() {
                                     // The view gets the shared instance, which is cleared right
                                     // after. It must read or copy the fields during this call.
                                     view.showPlaylist(currentPlaylist);
@@ -223,18 +229,18 @@ public final class PlaylistPresenter {
                                     // createPlaylist.
                                     currentPlaylist.clear();
                                 }
-                            }), (d_2) (new d_2<Throwable>() {
+                            }), (Consumer) (new Consumer<Throwable>() {
                                 @Override
-                                public final void a(Throwable it) {
+                                public final void accept(Throwable it) {
                                     logError(MSG_ROOT_2, it,
                                             R.string.something_went_wrong);
                                 }
                             }));
                         }
 
-                    }, (d_2) (new d_2<Throwable>() {
+                    }, (Consumer) (new Consumer<Throwable>() {
                                 @Override
-                                public final void a(Throwable it) {
+                                public final void accept(Throwable it) {
                                     logError(MSG_ROOT_1, it,
                                             R.string.something_went_wrong);
                                 }
@@ -247,12 +253,12 @@ public final class PlaylistPresenter {
 
         final String MSG_ROOT = "Couldn't fetch songs from media store";
 
-        this.disposables.a(this.dataManager.getRepository().getAllSongs()
-                .b(a.b.g.a_2.a())
-                .a(a.b.a.b.a_2.a())
-                .a((d_2) (new d_2 () {
+        this.disposables.add(this.dataManager.getRepository().getAllSongs()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer) (new Consumer () {
                     @Override
-                    public void a(Object value) {
+                    public void accept(Object value) {
                         a((List)value);
                     }
 
@@ -267,9 +273,9 @@ public final class PlaylistPresenter {
                             playlistView.showSongs(it);
                         }
                     }
-                }), (d_2) (new d_2<Throwable>() {
+                }), (Consumer) (new Consumer<Throwable>() {
                             @Override
-                            public final void a(Throwable it) {
+                            public final void accept(Throwable it) {
                                 logError(MSG_ROOT, it, R.string.something_went_wrong);
                                 // On a load failure the pending playlist is dropped as well, so
                                 // adding songs is refused.
@@ -290,54 +296,54 @@ public final class PlaylistPresenter {
         final String MSG_ROOT_3 = "Couldn't add songs to PlaylistSong Table";
 
         // row id of the copy, set once it has been inserted
-        final h.a_2 idRef = new h.a_2();
-        this.dataManager.getPlaylistStore().insertPlaylist(playlist).b(a.b.g.a_2.a()).a(a.b.a.b.a_2.a()).a((d_2) (new d_2() {
+        final Ref.LongRef idRef = new Ref.LongRef();
+        this.dataManager.getPlaylistStore().createTimestampedPlaylist(playlist).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer() {
             @Override
-            public final void a(Object value) {
+            public final void accept(Object value) {
                 a((Long)value);
             }
 
             public final void a(Long it) {
                 // Stored here because the nested callback below links the songs to the copy's id.
-                idRef.a = (long)it.longValue();
+                idRef.element = (long)it.longValue();
                 dataManager.getConverter().getPlaylistSongs(playlist.getRowId())
-                        .b(a.b.g.a_2.a())
-                        .a(a.b.a.b.a_2.a())
-                        .a((d_2) (new d_2() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe((Consumer) (new Consumer() {
 
                             @Override
-                            public void a(Object value) {
+                            public void accept(Object value) {
                                 a((List<PlaylistSong>)value);
                             }
 
                             public final void a(List<PlaylistSong> it) {
                                 // Songs are read by the source's row id and added under the copy's
                                 // id.
-                                dataManager.getConverter().addSongsToPlaylist(idRef.a, it)
-                                                .b(a.b.g.a_2.a())
-                                                .a((a.b.a.b.a_2.a()))
-                                        .a(new a.b.d.a_2() {
+                                dataManager.getConverter().copySongsToPlaylist(idRef.element, it)
+                                                .subscribeOn(Schedulers.io())
+                                                .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(new Action() {
                                                 @Override
-                                                public final void a() {
+                                                public final void run() {
                                                     view.handleRequest(R.string.msg_duplication_complete);
                                                 }
-                                            }, (new d_2<Throwable>() {
+                                            }, (new Consumer<Throwable>() {
                                                 @Override
-                                                public final void a(Throwable it) {
+                                                public final void accept(Throwable it) {
                                                     logError(MSG_ROOT_3, it, R.string.something_went_wrong);
                                                 }
                                                     }));
                             }
-                        }), (new d_2<Throwable>() {
+                        }), (new Consumer<Throwable>() {
                             @Override
-                            public final void a(Throwable it) {
+                            public final void accept(Throwable it) {
                                logError(MSG_ROOT_2, it, R.string.something_went_wrong);
                             }
                 }));
             }
-        }), (new d_2<Throwable>() {
+        }), (new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable it) {
+            public final void accept(Throwable it) {
                 logError(MSG_ROOT_1, it, R.string.something_went_wrong);
             }
         }));
@@ -345,7 +351,7 @@ public final class PlaylistPresenter {
 
     public void dispose() {
         // Tracked subscriptions stop delivering results to the view after this.
-        this.disposables.c();
+        this.disposables.clear();
     }
 
 

@@ -6,27 +6,27 @@ import android.support.v7.widget.RecyclerView;
  * Drag-only callback. Swipe directions are passed as 0 to the super constructor, and swipe events
  * are ignored.
  */
-public final class DragSwipeCallback extends android.support.v7.widget.a.a_2.d_2 {
+public final class DragSwipeCallback extends android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback {
    private final ActionListener listener;
 
    @Override
-   public boolean a() {
+   public boolean isLongPressDragEnabled() {
       return true;
    }
 
    @Override
-   public void a(RecyclerView.x viewHolder, int direction) {
+   public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
       // Swiping is disabled, nothing to do.
    }
 
    @Override
-   public boolean b(RecyclerView recyclerView, RecyclerView.x viewHolder, RecyclerView.x target) {
-      String message = "Source: " + viewHolder.e() + "    Destination: " + target.e();
+   public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+      String message = "Source: " + viewHolder.getAdapterPosition() + "    Destination: " + target.getAdapterPosition();
       System.out.println(message);
       // A move onto the same position returns false and reports nothing, so the listener only sees
       // real moves.
-      if(viewHolder.e() != target.e()) {
-         this.listener.onItemMoved(viewHolder.e(), target.e());
+      if(viewHolder.getAdapterPosition() != target.getAdapterPosition()) {
+         this.listener.onItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
          return true;
       } else {
          return false;
@@ -34,7 +34,7 @@ public final class DragSwipeCallback extends android.support.v7.widget.a.a_2.d_2
    }
 
    @Override
-   public void b(RecyclerView.x viewHolder, int actionState) {
+   public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
       String message = "Action State " + actionState;
       System.out.println(message);
       // State 0 is taken as the end of a drag. The listener is told before the super call runs.
@@ -42,7 +42,7 @@ public final class DragSwipeCallback extends android.support.v7.widget.a.a_2.d_2
          this.listener.onDragEnd();
       }
 
-      super.b(viewHolder, actionState);
+      super.onSelectedChanged(viewHolder, actionState);
    }
 
    public DragSwipeCallback(int dragDirs, ActionListener listener) {

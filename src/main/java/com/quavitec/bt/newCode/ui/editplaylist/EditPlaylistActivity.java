@@ -9,14 +9,15 @@ import android.os.Parcelable;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.widget.TextView;
 
-import b.a.h;
-import b.d.b.f;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.quavitec.bluetooth.R;
-import com.quavitec.bt.helper.ModeChecker;
+import com.quavitec.bt.mode.ModeChecker;
 import com.quavitec.bt.newCode.BaseActivity;
 import com.quavitec.bt.newCode.data.AppDataProvider;
 import com.quavitec.bt.newCode.data.SongMapper;
@@ -46,7 +47,7 @@ import java.util.List;
 public final class EditPlaylistActivity extends BaseActivity implements View.OnClickListener, ItemActionListener, EditPlaylistContract.EditPlaylistView {
    private boolean changed;
    private EditPlaylistPresenter presenter;
-   private EditPlaylistAdapter adapter;
+   private PlaylistSongAdapter adapter;
    private Playlist playlist;
    private HashMap viewCache;
    private ModeChecker progressHelper;
@@ -84,7 +85,7 @@ public final class EditPlaylistActivity extends BaseActivity implements View.OnC
        ArrayList<CompleteSong>list=this.songs;
        ItemActionListener listener=this;
        EditPlaylistContract.AutoplayPresenter presenter=(EditPlaylistContract.AutoplayPresenter)this.presenter;
-       this.adapter=new EditPlaylistAdapter(context,list,listener,presenter);
+       this.adapter=new PlaylistSongAdapter(context,list,listener,presenter);
        RecyclerView recyclerView = (RecyclerView)this.findCachedView(R.id.recycler);
        recyclerView.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false));
        RecyclerView recycler = (RecyclerView)this.findCachedView(R.id.recycler);
@@ -108,18 +109,18 @@ public final class EditPlaylistActivity extends BaseActivity implements View.OnC
              CompleteSong toSong = EditPlaylistActivity.this.songs.get(to);
              // The two songs trade order values as well as places, keeping list index and order in
              // step. For example, if orders 5 and 6 swap rows, they end as 6 and 5.
-             int order = fromSong.getOrder();
-             fromSong.setOrder(toSong.getOrder());
-             toSong.setOrder(order);
+             int order = fromSong.getSequence();
+             fromSong.setSequence(toSong.getSequence());
+             toSong.setSequence(order);
              Collections.swap((List)EditPlaylistActivity.this.songs, from, to);
-             EditPlaylistActivity.this.adapter.a(from, to);
+             EditPlaylistActivity.this.adapter.notifyItemMoved(from, to);
           }
        };
        // Drag up and down.
-       android.support.v7.widget.a.a_2.a_3 callback = new DragSwipeCallback(3,dragListener);
-       android.support.v7.widget.a.a_2 helper = new android.support.v7.widget.a.a_2(callback);
+       ItemTouchHelper.Callback callback = new DragSwipeCallback(3,dragListener);
+       ItemTouchHelper helper = new ItemTouchHelper(callback);
        RecyclerView attachedRecycler = (RecyclerView)this.findCachedView(R.id.recycler);
-       helper.a(attachedRecycler);
+       helper.attachToRecyclerView(attachedRecycler);
    }
 
    @Override
@@ -129,11 +130,11 @@ public final class EditPlaylistActivity extends BaseActivity implements View.OnC
       this.entries.clear();
       this.entries.addAll((Collection)songs);
 
-      h.a((List)this.entries,(Comparator)(new EditPlaylistActivity.SongNameComparator()));
+      CollectionsKt.sortWith((List)this.entries,(Comparator)(new EditPlaylistActivity.SongNameComparator()));
       ArrayList<String> names=new ArrayList<>();
       Iterator<Song> iterator=this.entries.iterator();
       while (iterator.hasNext()){
-         names.add(SongMapper.instance.toDisplayName(iterator.next().getName()));
+         names.add(SongMapper.INSTANCE.extractBaseName(iterator.next().getName()));
       }
 
       Iterator<Song> songIterator=songs.iterator();
@@ -154,7 +155,7 @@ public final class EditPlaylistActivity extends BaseActivity implements View.OnC
             EditPlaylistActivity.this.presenter.addSongsToPlaylist((List)list,(List) EditPlaylistActivity.this.songs);
          }
       }));
-      dialog.a(this.f(),this.tag);
+      dialog.show(this.getSupportFragmentManager(),this.tag);
    }
 
    @Override
@@ -167,7 +168,7 @@ public final class EditPlaylistActivity extends BaseActivity implements View.OnC
       // object.
       this.songs.clear();
       this.songs.addAll((Collection)songs);
-      this.adapter.c();
+      this.adapter.notifyDataSetChanged();
       RecyclerView recycler = (RecyclerView)this.findCachedView(R.id.recycler);
       // An empty playlist hides the list and shows tv_error with the empty-playlist message.
       // Otherwise the list shows and tv_error is hidden.
@@ -186,7 +187,7 @@ public final class EditPlaylistActivity extends BaseActivity implements View.OnC
       // The song is captured once. Every action below acts on this object, even if the list
       // changes while a dialog is open.
       final CompleteSong song = (CompleteSong)this.songs.get(position);
-      (new android.support.v7.app.b_2.a_2((Context)this)).a((CharSequence)this.getString(R.string.choose_action)).c(R.array.song_actions, (DialogInterface.OnClickListener)(new  DialogInterface.OnClickListener() {
+      (new android.support.v7.app.AlertDialog.Builder((Context)this)).setTitle((CharSequence)this.getString(R.string.choose_action)).setItems(R.array.song_actions, (DialogInterface.OnClickListener)(new  DialogInterface.OnClickListener() {
          @Override
          public final void onClick(final DialogInterface dialog, int which) {
             dialog.dismiss();
@@ -195,39 +196,39 @@ public final class EditPlaylistActivity extends BaseActivity implements View.OnC
             switch(which) {
                case 0:
                   SeekBarDialog volumeDialog = new SeekBarDialog();
-                  SeekBarDialog.setup(volumeDialog, R.string.set_custom_volume, (SeekBarDialog.OnValueSelectedListener)(new SeekBarDialog.OnValueSelectedListener() {
+                  volumeDialog.setup(R.string.set_custom_volume, (SeekBarDialog.OnValueSelectedListener)(new SeekBarDialog.OnValueSelectedListener() {
                      @Override
                      public void onValueSelected(int value) {
                         EditPlaylistActivity.this.presenter.updateVolume(song, value);
                      }
-                  }), song.getVolume(), false, (String)null, true, 24, (Object)null);
-                  volumeDialog.a(EditPlaylistActivity.this.f(), EditPlaylistActivity.this.tag);
+                  }), song.getVolume(), false, "", true);
+                  volumeDialog.show(EditPlaylistActivity.this.getSupportFragmentManager(), EditPlaylistActivity.this.tag);
                   break;
                case 1:
                   EditTextDialog renameDialog = new EditTextDialog();
                   renameDialog.setup(R.string.rename_song, (EditTextDialog.OnTextConfirmedListener)(new EditTextDialog.OnTextConfirmedListener() {
                      @Override
                      public void onTextConfirmed(String string) {
-                        EditPlaylistActivity.this.presenter.renameSong(song, string);
+                        EditPlaylistActivity.this.presenter.renamePlaylist(song, string);
                      }
                   }), song.getDisplayName());
-                  renameDialog.a(EditPlaylistActivity.this.f(), EditPlaylistActivity.this.tag);
+                  renameDialog.show(EditPlaylistActivity.this.getSupportFragmentManager(), EditPlaylistActivity.this.tag);
                   break;
                case 2:
-                 new android.support.v7.app.b_2.a_2((Context)EditPlaylistActivity.this)
-                        .a((CharSequence)EditPlaylistActivity.this.getString(R.string.warning)).b((CharSequence)EditPlaylistActivity.this.getString(R.string.msg_delete_playlist))
-                         .a(R.string.yes, (DialogInterface.OnClickListener)(new  DialogInterface.OnClickListener() {
+                 new android.support.v7.app.AlertDialog.Builder((Context)EditPlaylistActivity.this)
+                        .setTitle((CharSequence)EditPlaylistActivity.this.getString(R.string.warning)).setMessage((CharSequence)EditPlaylistActivity.this.getString(R.string.msg_delete_playlist))
+                         .setPositiveButton(R.string.yes, (DialogInterface.OnClickListener)(new  DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface yesDialog, int yesWhich) {
                            yesDialog.dismiss();
                            EditPlaylistActivity.this.presenter.deleteSong(song);
                         }
-                   })).b(R.string.no, (DialogInterface.OnClickListener)(new  DialogInterface.OnClickListener() {
+                   })).setNegativeButton(R.string.no, (DialogInterface.OnClickListener)(new  DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface noDialog, int noWhich) {
                            dialog.dismiss();
                         }
-                  })).b().show();
+                  })).create().show();
                   break;
                case 3:
                   // size() is one past the last index; with 4 songs it passes 4.
@@ -245,8 +246,8 @@ public final class EditPlaylistActivity extends BaseActivity implements View.OnC
                   // before the division, so 2500 ms shows as 2 and the fraction is dropped.
                   int delaySeconds = (int) song.getDelay() / 1000;
                   String unit = EditPlaylistActivity.this.getString(R.string.seconds);
-                  SeekBarDialog.setup(delayDialog, R.string.set_delay, delayListener, delaySeconds, true, unit, false, 32, (Object)null);
-                  delayDialog.a(EditPlaylistActivity.this.f(), EditPlaylistActivity.this.tag);
+                  delayDialog.setup(R.string.set_delay, delayListener, delaySeconds, true, unit, false);
+                  delayDialog.show(EditPlaylistActivity.this.getSupportFragmentManager(), EditPlaylistActivity.this.tag);
                   break;
                case 5:
                   TimeDialogFragment timeDialog = new TimeDialogFragment();
@@ -256,11 +257,11 @@ public final class EditPlaylistActivity extends BaseActivity implements View.OnC
                         EditPlaylistActivity.this.presenter.updateTime(song, start, end);
                      }
                   }));
-                  timeDialog.a(EditPlaylistActivity.this.f(), EditPlaylistActivity.this.tag);
+                  timeDialog.show(EditPlaylistActivity.this.getSupportFragmentManager(), EditPlaylistActivity.this.tag);
                   break;
             }
          }
-      })).b().show();
+      })).create().show();
    }
 
    @Override
@@ -271,8 +272,8 @@ public final class EditPlaylistActivity extends BaseActivity implements View.OnC
    @Override
    public void onClick(View v) {
       // Only clicks on btn_action trigger loading all songs.
-      if(f.a(v,(FloatingActionButton) this.findCachedView(R.id.btn_action))) {
-         this.presenter.loadAllSongs();
+      if(Intrinsics.areEqual(v,(FloatingActionButton) this.findCachedView(R.id.btn_action))) {
+         this.presenter.loadSongs();
       }
 
    }
@@ -332,7 +333,7 @@ public final class EditPlaylistActivity extends BaseActivity implements View.OnC
       public final int compareSongs(Song p1, Song p2) {
          if(p1.getName().compareTo(p2.getName()) > 0) {
             return 1;
-         } else if(f.a((Object)p1.getName(), (Object)p2.getName())) {
+         } else if(Intrinsics.areEqual((Object)p1.getName(), (Object)p2.getName())) {
             return 0;
          } else {
             return -1;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import b.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.quavitec.bluetooth.R;
 import com.quavitec.bluetooth.Resources;
@@ -24,7 +24,7 @@ import java.util.List;
  * The song list is stored as given, not copied, so row positions always follow whatever changes
  * its owner makes to that same list.
  */
-public final class PlaylistSongAdapter extends RecyclerView.a_2<PlaylistSongAdapter.SongViewHolder> {
+public final class PlaylistSongAdapter extends RecyclerView.Adapter<PlaylistSongAdapter.SongViewHolder> {
     private final Context context;
     private final List<CompleteSong> songs;
     private final ItemActionListener listener;
@@ -33,7 +33,7 @@ public final class PlaylistSongAdapter extends RecyclerView.a_2<PlaylistSongAdap
     /**
      * Row views are looked up once when the row is inflated and reused on every later bind.
      */
-    public final class SongViewHolder extends RecyclerView.x {
+    public final class SongViewHolder extends RecyclerView.ViewHolder {
         @NotNull
         private final TextView nameView;
         @NotNull
@@ -45,12 +45,12 @@ public final class PlaylistSongAdapter extends RecyclerView.a_2<PlaylistSongAdap
 
         public SongViewHolder(@NotNull View itemView) {
             super(itemView);
-            f.b(itemView, "itemView");
+            Intrinsics.checkParameterIsNotNull(itemView, "itemView");
             // A tap anywhere on the row goes to the listener, not to the presenter.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
-                    PlaylistSongAdapter.this.getListener().onItemLongClick(SongViewHolder.this.e());
+                    PlaylistSongAdapter.this.getListener().onItemLongClick(SongViewHolder.this.getAdapterPosition());
                 }
             });
             ((ImageButton) itemView.findViewById(Resources.Id.btn_autoplay)).setOnClickListener(new View.OnClickListener() {
@@ -59,8 +59,8 @@ public final class PlaylistSongAdapter extends RecyclerView.a_2<PlaylistSongAdap
                     EditPlaylistContract.AutoplayPresenter autoplayPresenter = PlaylistSongAdapter.this.getPresenter();
                     // The song is read from the list when the click happens rather than kept in
                     // the holder, so a reused holder reports whichever row it currently shows.
-                    Object object = PlaylistSongAdapter.this.getSongs().get(SongViewHolder.this.e());
-                    f.a(it, "it");
+                    Object object = PlaylistSongAdapter.this.getSongs().get(SongViewHolder.this.getAdapterPosition());
+                    Intrinsics.checkExpressionValueIsNotNull(it, "it");
                     // Asks for the opposite of what the button shows; the button's selected state
                     // is not changed here, only when the row is bound again.
                     autoplayPresenter.onAutoplayChanged((CompleteSong) object, !it.isSelected());
@@ -94,17 +94,17 @@ public final class PlaylistSongAdapter extends RecyclerView.a_2<PlaylistSongAdap
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return songs.size();
     }
 
     @Override
-    public SongViewHolder a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public SongViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(SongViewHolder holder, int position) {
+    public void onBindViewHolder(SongViewHolder holder, int position) {
         bindSong(holder, position);
     }
 
@@ -112,54 +112,54 @@ public final class PlaylistSongAdapter extends RecyclerView.a_2<PlaylistSongAdap
                                @NotNull List<CompleteSong> songs,
                                @NotNull ItemActionListener listener,
                                @NotNull EditPlaylistContract.AutoplayPresenter presenter) {
-        f.b(context, "context");
-        f.b(songs, "list");
-        f.b(listener, "listener");
-        f.b(presenter, "presenter");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(songs, "list");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(presenter, "presenter");
         this.songs = songs;
         this.listener = listener;
         this.presenter = presenter;
         this.context = context;
     }
 
-    public SongViewHolder createViewHolder(@NotNull ViewGroup parent, int viewType) {
-        f.b(parent, "parent");
+    public SongViewHolder inflateViewHolder(@NotNull ViewGroup parent, int viewType) {
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         // The row is inflated against parent but not attached, since the RecyclerView attaches
         // rows itself.
         View itemView = LayoutInflater.from(this.context).inflate(R.layout.item_complete_song, parent, false);
-        f.a(itemView, "LayoutInflater.from(cont…lete_song, parent, false)");
+        Intrinsics.checkExpressionValueIsNotNull(itemView, "LayoutInflater.from(cont…lete_song, parent, false)");
         return new SongViewHolder(itemView);
     }
 
     public void bindSong(@NotNull SongViewHolder holder, int position) {
-        f.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         CompleteSong completeSong = this.songs.get(position);
         TextView textView = holder.getNameView();
-        f.a(textView, "holder.name");
+        Intrinsics.checkExpressionValueIsNotNull(textView, "holder.name");
         textView.setText((CharSequence) completeSong.getDisplayName());
         textView = holder.getVolumeView();
-        f.a(textView, "holder.volume");
+        Intrinsics.checkExpressionValueIsNotNull(textView, "holder.volume");
         // Volume is held as 0..10 and shown as a percentage, e.g. 7 becomes 70 before formatting.
         textView.setText((CharSequence) ViewUtils.formatPercent(completeSong.getVolume() * 10));
         textView = holder.getDelayView();
-        f.a(textView, "holder.delay");
+        Intrinsics.checkExpressionValueIsNotNull(textView, "holder.delay");
         // Delay is held in milliseconds and shown in whole seconds; integer division drops the
         // rest, e.g. 2500 shows "2".
         textView.setText((CharSequence) String.valueOf(completeSong.getDelay() / ((long) 1000)));
         ImageButton autoplayButton = holder.getAutoplayButton();
-        f.a(autoplayButton, "holder.autoplay");
+        Intrinsics.checkExpressionValueIsNotNull(autoplayButton, "holder.autoplay");
         // Read from the song on every bind because holders are reused across rows.
         autoplayButton.setSelected(completeSong.getAutoPlay());
         // The first row never offers autoplay; 8 is View.GONE. Both branches set visibility so a
         // holder reused from row 0 does not keep the button hidden.
         if (position == 0) {
             autoplayButton = holder.getAutoplayButton();
-            f.a(autoplayButton, "holder.autoplay");
+            Intrinsics.checkExpressionValueIsNotNull(autoplayButton, "holder.autoplay");
             autoplayButton.setVisibility(8);
             return;
         }
         autoplayButton = holder.getAutoplayButton();
-        f.a(autoplayButton, "holder.autoplay");
+        Intrinsics.checkExpressionValueIsNotNull(autoplayButton, "holder.autoplay");
         // 0 is View.VISIBLE.
         autoplayButton.setVisibility(0);
     }

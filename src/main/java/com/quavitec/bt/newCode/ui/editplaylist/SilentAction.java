@@ -1,17 +1,17 @@
 package com.quavitec.bt.newCode.ui.editplaylist;
 
-import a.b.d.a_2;
+import io.reactivex.functions.Action;
 
 /**
  * No-op completion callback, shared as one instance, for loads whose end needs no handling.
  */
-final class SilentAction implements a_2 {
+final class SilentAction implements Action {
     public static final SilentAction INSTANCE = new SilentAction();
 
     SilentAction() {
     }
 
     @Override
-    public final void a() {
+    public final void run() {
     }
 }

@@ -1,16 +1,16 @@
 package com.quavitec.bt.newCode.ui.editplaylist;
 
-import a.b.d.a_2;
+import io.reactivex.functions.Action;
 
 /**
  * No-op completion callback, used where a successful autoplay write needs no feedback.
  */
-final class SilentCompletion implements a_2 {
+final class SilentCompletion implements Action {
     public static final SilentCompletion INSTANCE = new SilentCompletion();
 
     SilentCompletion() {}
 
     @Override
-    public final void a() {
+    public final void run() {
     }
 }

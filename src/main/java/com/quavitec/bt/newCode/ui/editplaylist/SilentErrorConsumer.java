@@ -1,17 +1,17 @@
 package com.quavitec.bt.newCode.ui.editplaylist;
 
-import a.b.d.d_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Discards every error, for calls where a failure should show nothing to the user.
  */
-final class SilentErrorConsumer<T> implements d_2<Throwable> {
+final class SilentErrorConsumer<T> implements Consumer<Throwable> {
     public static final SilentErrorConsumer INSTANCE = new SilentErrorConsumer();
 
     SilentErrorConsumer() {
     }
 
     @Override
-    public final void a(Throwable it) {
+    public final void accept(Throwable it) {
     }
 }

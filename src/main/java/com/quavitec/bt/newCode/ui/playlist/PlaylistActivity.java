@@ -12,7 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import b.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.quavitec.bluetooth.R;
 import com.quavitec.bluetooth.Resources;
@@ -53,16 +53,16 @@ public final class PlaylistActivity extends BaseActivity implements View.OnClick
         // The adapter must exist before loadSongs runs, because showSongs uses it.
         adapter = new PlaylistAdapter(context, songs, this);
         RecyclerView recycler = (RecyclerView) findCachedView(Resources.Id.recycler);
-        f.a(recycler, "recycler");
-        recycler.setLayoutManager((RecyclerView.i)
+        Intrinsics.checkExpressionValueIsNotNull(recycler, "recycler");
+        recycler.setLayoutManager((RecyclerView.LayoutManager)
                 new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         RecyclerView recycler2 = (RecyclerView) findCachedView(Resources.Id.recycler);
-        f.a(recycler2, "recycler");
+        Intrinsics.checkExpressionValueIsNotNull(recycler2, "recycler");
         PlaylistAdapter playlistAdapter = adapter;
         if (playlistAdapter == null) {
-            f.b("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
         }
-        recycler2.setAdapter((RecyclerView.a_2) playlistAdapter);
+        recycler2.setAdapter((RecyclerView.Adapter) playlistAdapter);
     }
 
     /**
@@ -71,23 +71,23 @@ public final class PlaylistActivity extends BaseActivity implements View.OnClick
      */
     @Override
     public void showSongs(List<CompleteSong> songs) {
-        f.b(songs, "songs");
+        Intrinsics.checkParameterIsNotNull(songs, "songs");
         this.songs.clear();
         this.songs.addAll(songs);
         PlaylistAdapter playlistAdapter = adapter;
         if (playlistAdapter == null) {
-            f.b("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
         }
-        playlistAdapter.c();
+        playlistAdapter.notifyDataSetChanged();
         RecyclerView recycler = (RecyclerView) findCachedView(Resources.Id.recycler);
-        f.a(recycler, "recycler");
+        Intrinsics.checkExpressionValueIsNotNull(recycler, "recycler");
         recycler.setVisibility(this.songs.size() == 0 ? View.GONE : View.VISIBLE);
         TextView tvError = (TextView) findCachedView(Resources.Id.tv_error);
-        f.a(tvError, "tv_error");
+        Intrinsics.checkExpressionValueIsNotNull(tvError, "tv_error");
         tvError.setVisibility(this.songs.size() != 0 ? View.GONE : View.VISIBLE);
         if (this.songs.size() == 0) {
             TextView tvError2 = (TextView) findCachedView(Resources.Id.tv_error);
-            f.a(tvError2, "tv_error");
+            Intrinsics.checkExpressionValueIsNotNull(tvError2, "tv_error");
             tvError2.setText(getString(R.string.msg_empty_playlist_details));
         }
     }
@@ -107,7 +107,7 @@ public final class PlaylistActivity extends BaseActivity implements View.OnClick
         bundle.putInt("selectedSongIndex", position);
         Playlist playlist = this.playlist;
         if (playlist == null) {
-            f.b("playlist");
+            Intrinsics.throwUninitializedPropertyAccessException("playlist");
         }
         bundle.putParcelable("selectedPlaylist", playlist);
         bundle.putParcelableArrayList("selectedPlaylistSongs", songs);
@@ -155,12 +155,12 @@ public final class PlaylistActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        f.b(v, "v");
-        if (f.a(v, (FloatingActionButton) findCachedView(Resources.Id.btn_action))) {
+        Intrinsics.checkParameterIsNotNull(v, "v");
+        if (Intrinsics.areEqual(v, (FloatingActionButton) findCachedView(Resources.Id.btn_action))) {
             Bundle params = new Bundle();
             Playlist playlist = this.playlist;
             if (playlist == null) {
-                f.b("playlist");
+                Intrinsics.throwUninitializedPropertyAccessException("playlist");
             }
             params.putParcelable("key_playlist", (Parcelable) playlist);
             launchActivityForResultWithExtras(EditPlaylistActivity.class, params, requestCode);
@@ -177,15 +177,15 @@ public final class PlaylistActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_all_playlist);
 
         Intent intent = getIntent();
-        f.a(intent, "intent");
+        Intrinsics.checkExpressionValueIsNotNull(intent, "intent");
         Bundle extras = intent.getExtras();
         // The launching Intent must carry extras with a Playlist under "key_playlist".
         Parcelable parcelable = extras.getParcelable("key_playlist");
-        f.a(parcelable, "intent.extras.getParcela…>(Constants.KEY_PLAYLIST)");
+        Intrinsics.checkExpressionValueIsNotNull(parcelable, "intent.extras.getParcela…>(Constants.KEY_PLAYLIST)");
         playlist = (Playlist) parcelable;
         Playlist playlist = this.playlist;
         if (playlist == null) {
-            f.b("playlist");
+            Intrinsics.throwUninitializedPropertyAccessException("playlist");
         }
         // An empty playlist shows a toast and asks to leave.
         if (playlist.isEmpty()) {
@@ -194,7 +194,7 @@ public final class PlaylistActivity extends BaseActivity implements View.OnClick
         }
         Playlist playlist2 = this.playlist;
         if (playlist2 == null) {
-            f.b("playlist");
+            Intrinsics.throwUninitializedPropertyAccessException("playlist");
         }
         setupToolbar(playlist2.getName()).setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -209,16 +209,16 @@ public final class PlaylistActivity extends BaseActivity implements View.OnClick
         setupRecycler();
 
         Application application = getApplication();
-        f.a(application, "application");
+        Intrinsics.checkExpressionValueIsNotNull(application, "application");
         AppDataProvider manager = new AppDataProvider(application);
         presenter = new PlaylistPresenter(manager, (PlaylistContract.PlaylistView) this);
         PlaylistPresenter playlistPresenter = this.presenter;
         if (playlistPresenter == null) {
-            f.b("presenter");
+            Intrinsics.throwUninitializedPropertyAccessException("presenter");
         }
         Playlist playlist3 = this.playlist;
         if (playlist3 == null) {
-            f.b("playlist");
+            Intrinsics.throwUninitializedPropertyAccessException("playlist");
         }
         playlistPresenter.loadSongs(playlist3);
     }
@@ -231,7 +231,7 @@ public final class PlaylistActivity extends BaseActivity implements View.OnClick
         super.onDestroy();
         PlaylistPresenter playlistPresenter = this.presenter;
         if (playlistPresenter == null) {
-            f.b("presenter");
+            Intrinsics.throwUninitializedPropertyAccessException("presenter");
         }
         playlistPresenter.dispose();
     }

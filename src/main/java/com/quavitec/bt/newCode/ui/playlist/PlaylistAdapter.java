@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.quavitec.bluetooth.R;
 import com.quavitec.bluetooth.Resources;
@@ -20,20 +20,20 @@ import java.util.List;
  * Shows one row per song with its display name. The list is the caller's own object, held by
  * reference, so the item count follows whatever the caller puts in it.
  */
-public final class PlaylistAdapter extends RecyclerView.a_2 {
+public final class PlaylistAdapter extends RecyclerView.Adapter {
     private final Context context;
     private final ItemActionListener listener;
     private final List<CompleteSong> songs;
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.songs.size();
     }
 
     public ItemViewHolder createSongHolder(ViewGroup parent, int viewType) {
-        f.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         View view = LayoutInflater.from(this.context).inflate(R.layout.item_playlist, parent, false);
-        f.a(view, "LayoutInflater.from(cont…_playlist, parent, false)");
+        Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater.from(cont…_playlist, parent, false)");
         return new ItemViewHolder(view);
     }
 
@@ -41,13 +41,13 @@ public final class PlaylistAdapter extends RecyclerView.a_2 {
      * position must be a valid index into the shared song list at bind time.
      */
     public void bindSongHolder(ItemViewHolder holder, int position) {
-        f.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         TextView nameView = holder.getNameView();
         String displayName = this.songs.get(position).getDisplayName();
         nameView.setText((CharSequence)displayName);
     }
 
-    public final class ItemViewHolder extends RecyclerView.x {
+    public final class ItemViewHolder extends RecyclerView.ViewHolder {
         private final TextView nameView;
 
         public final TextView getNameView() {
@@ -56,13 +56,13 @@ public final class PlaylistAdapter extends RecyclerView.a_2 {
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            f.b(itemView, "itemView");
+            Intrinsics.checkParameterIsNotNull(itemView, "itemView");
             // A plain tap on a row is reported through onItemLongClick, and the activity treats it
             // as the selection.
             itemView.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
-                    getListener().onItemLongClick(ItemViewHolder.this.e());
+                    getListener().onItemLongClick(ItemViewHolder.this.getAdapterPosition());
                 }
             });
             this.nameView = (TextView)itemView.findViewById(Resources.Id.tv_name);
@@ -70,12 +70,12 @@ public final class PlaylistAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup parent, int viewType) {
-        return (RecyclerView.x) createSongHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return (RecyclerView.ViewHolder) createSongHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindSongHolder((ItemViewHolder) holder, position);
     }
 
@@ -89,9 +89,9 @@ public final class PlaylistAdapter extends RecyclerView.a_2 {
      */
     public PlaylistAdapter(Context context, List<CompleteSong> list, ItemActionListener listener) {
         super();
-        f.b(context, "context");
-        f.b(list, "list");
-        f.b(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(list, "list");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
         this.context = context;
         this.songs = list;
         this.listener = listener;

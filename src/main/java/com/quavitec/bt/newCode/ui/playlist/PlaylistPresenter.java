@@ -1,10 +1,14 @@
 package com.quavitec.bt.newCode.ui.playlist;
 
-import a.b.d.d_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.util.Log;
 
-import b.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.quavitec.bluetooth.R;
 import com.quavitec.bt.newCode.data.AppDataProvider;
@@ -18,7 +22,7 @@ import java.util.List;
  * view.
  */
 public final class PlaylistPresenter {
-    private a.b.b.b_2 disposables;
+    private CompositeDisposable disposables;
     private final AppDataProvider dataManager;
     private final PlaylistContract.PlaylistView view;
     private final String TAG = "PlaylistPresenter";
@@ -29,34 +33,34 @@ public final class PlaylistPresenter {
      * R.string.something_went_wrong. Completion does nothing.
      */
     public void loadSongs(Playlist playlist) {
-        f.b(playlist, "playlist");
-        disposables.a(dataManager.getConverter().getSongsOfPlaylist(playlist.getRowId())
-                .b(a.b.g.a_2.a())
-                .a(a.b.a.b.a_2.a())
-                .a((d_2) new d_2() {
+        Intrinsics.checkParameterIsNotNull(playlist, "playlist");
+        disposables.add(dataManager.getConverter().observePlaylistSongs(playlist.getRowId())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer) new Consumer() {
                     @Override
-                    public void a(Object o) {
+                    public void accept(Object o) {
                         deliverSongs((List<CompleteSong>) o);
                     }
                     private void deliverSongs(List<CompleteSong> it) {
                         PlaylistPresenter.this.view.showSongs(it);
                     }
-                }, (d_2) new d_2<Throwable>() {
+                }, (Consumer) new Consumer<Throwable>() {
                     @Override
-                    public final void a(Throwable it) {
+                    public final void accept(Throwable it) {
                         PlaylistPresenter presenter = PlaylistPresenter.this;
-                        f.a(it, "it");
+                        Intrinsics.checkExpressionValueIsNotNull(it, "it");
                         reportError(presenter, "Couldn't fetch songs of playlist",
                                 it, R.string.something_went_wrong);
                     }
-                }, (a.b.d.a_2) NoOpAction.INSTANCE));
+                }, (Action) NoOpAction.INSTANCE));
     }
     public PlaylistPresenter(AppDataProvider dataManager, PlaylistContract.PlaylistView view) {
-        f.b(dataManager, "dataManager");
-        f.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(dataManager, "dataManager");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         this.dataManager = dataManager;
         this.view = view;
-        disposables = new a.b.b.b_2();
+        disposables = new CompositeDisposable();
     }
 
     /**
@@ -81,6 +85,6 @@ public final class PlaylistPresenter {
     }
 
     public void dispose() {
-        disposables.c();
+        disposables.clear();
     }
 }
