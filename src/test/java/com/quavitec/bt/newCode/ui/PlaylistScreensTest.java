@@ -10,12 +10,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.quavitec.bluetooth.R;
@@ -27,10 +30,16 @@ import com.quavitec.bt.newCode.data.model.Song;
 import com.quavitec.bt.newCode.ui.allplaylist.AllPlaylistActivity;
 import com.quavitec.bt.newCode.ui.editplaylist.EditPlaylistActivity;
 import com.quavitec.bt.newCode.ui.playlist.PlaylistActivity;
+import com.quavitec.stubs.AudioMediaProvider;
 
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistScreensTest {
@@ -169,6 +179,58 @@ public class PlaylistScreensTest {
 
     private List<Song> allSongs() {
         return data.getRepository().getSongs().subscribeOn(Schedulers.io()).blockingGet();
+    }
+
+    /** Puts WAV files of 250 ms in the device's Music folder and serves them through the media-store stand-in. */
+    private static void deviceMusic(String... names) throws Exception {
+        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        music.mkdirs();
+        byte[] samples = new byte[2000];
+        ByteBuffer wav = ByteBuffer.allocate(44 + samples.length).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + samples.length).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1)
+                .putShort((short) 8).put("data".getBytes()).putInt(samples.length).put(samples);
+        for (String name : names) {
+            try (FileOutputStream out = new FileOutputStream(new File(music, name))) {
+                out.write(wav.array());
+            }
+        }
+        Robolectric.setupContentProvider(AudioMediaProvider.class, AudioMediaProvider.AUTHORITY);
+    }
+
+    private static String dialogTitle() {
+        return ((TextView) dialog().findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString();
+    }
+
+    private static void setTime(int startId, String start, int endId, String end) {
+        String[] s = start.split(":");
+        String[] e = end.split(":");
+        int[] startIds = {R.id.et_hours, R.id.et_mins, R.id.et_sec};
+        int[] endIds = {R.id.et_end_hours, R.id.et_end_mins, R.id.et_end_sec};
+        for (int i = 0; i < 3; i++) {
+            ((EditText) dialog().findViewById(startIds[i])).setText(s[i]);
+            ((EditText) dialog().findViewById(endIds[i])).setText(e[i]);
+        }
+    }
+
+    private static String clickDoneForToast() throws Exception {
+        ShadowToast.reset();
+        dialog().findViewById(R.id.btn_done).performClick();
+        settle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private EditPlaylistActivity editor(long id, final int rows) throws Exception {
+        final EditPlaylistActivity activity = Robolectric.buildActivity(EditPlaylistActivity.class,
+                withPlaylist(EditPlaylistActivity.class, playlist(id))).setup().get();
+        waitUntil(() -> rows(activity, R.id.tv_song).size() == rows);
+        return activity;
+    }
+
+    private static List<String> names(List<CompleteSong> songs) {
+        List<String> names = new ArrayList<>();
+        for (CompleteSong song : songs) names.add(song.getDisplayName());
+        return names;
     }
 
     private static Intent withPlaylist(Class<?> screen, Playlist playlist) {
@@ -300,5 +362,185 @@ public class PlaylistScreensTest {
         activity.findViewById(R.id.btn_action).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(EditPlaylistActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewPlaylistGetsSongsPickedFromTheDeviceAndOpens() throws Exception {
+        deviceMusic("Walk out.wav", "Overture.wav");
+        final AllPlaylistActivity activity = Robolectric.buildActivity(AllPlaylistActivity.class).setup().get();
+        activity.findViewById(R.id.btn_action).performClick();
+        settle();
+        typeName("Encore");
+        clickOk();
+        waitUntil(() -> dialog().getListView() != null && dialog().getListView().getCount() == 2);
+        assertEquals(str(R.string.select_songs), dialogTitle());
+        assertEquals("Overture", dialog().getListView().getAdapter().getItem(0).toString());
+        chooseItem(1);
+        clickOk();
+
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlaylistActivity.class.getName(), opened.getComponent().getClassName());
+        Playlist created = allPlaylists().get(0);
+        assertEquals("Encore", created.getName());
+        assertEquals(Arrays.asList("Walk out"), names(songsOf(created.getRowId())));
+    }
+
+    // ---------------------------------------------------------------- edit playlist
+
+    @Test
+    public void dragsReorderTheSongsSavedOnDropAndOnBack() throws Exception {
+        long id = playlistWithSongs("Show", "a", "b", "c");
+        EditPlaylistActivity activity = editor(id, 3);
+        RecyclerView recycler = layout(activity);
+        ItemTouchHelper helper = null;
+        for (int i = 0; i < recycler.getItemDecorationCount(); i++) {
+            if (recycler.getItemDecorationAt(i) instanceof ItemTouchHelper) helper = (ItemTouchHelper) recycler.getItemDecorationAt(i);
+        }
+        Field field = ItemTouchHelper.class.getDeclaredField("mCallback");
+        field.setAccessible(true);
+        ItemTouchHelper.Callback callback = (ItemTouchHelper.Callback) field.get(helper);
+        assertTrue(callback.isLongPressDragEnabled());
+
+        callback.onMove(recycler, recycler.findViewHolderForAdapterPosition(0), recycler.findViewHolderForAdapterPosition(1));
+        settle();
+        assertEquals(Arrays.asList("a", "b", "c"), names(songsOf(id)));
+        callback.onSelectedChanged(null, ItemTouchHelper.ACTION_STATE_IDLE);
+        waitUntil(() -> names(songsOf(id)).equals(Arrays.asList("b", "a", "c")));
+        assertEquals(Arrays.asList("b", "a", "c"), rows(activity, R.id.tv_song));
+
+        layout(activity);
+        callback.onMove(recycler, recycler.findViewHolderForAdapterPosition(2), recycler.findViewHolderForAdapterPosition(1));
+        activity.onBackPressed();
+        waitUntil(() -> names(songsOf(id)).equals(Arrays.asList("b", "c", "a")));
+    }
+
+    @Test
+    public void songsFromTheDeviceAreAddedAtTheEnd() throws Exception {
+        deviceMusic("Finale.wav");
+        long id = playlistWithSongs("Show", "a");
+        final EditPlaylistActivity activity = editor(id, 1);
+        activity.findViewById(R.id.btn_action).performClick();
+        waitUntil(() -> dialog().getListView() != null && dialog().getListView().getCount() == 1);
+        assertFalse(dialog().getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        chooseItem(0);
+        clickOk();
+        waitUntil(() -> rows(activity, R.id.tv_song).equals(Arrays.asList("a", "Finale")));
+        assertTrue(shows(activity, R.string.msg_songs_added_playlist));
+    }
+
+    @Test
+    public void oneSongsVolumeDelayNameAndAutoplayAreSaved() throws Exception {
+        long id = playlistWithSongs("Show", "a", "b");
+        final EditPlaylistActivity activity = editor(id, 2);
+
+        row(activity, 1).performClick();
+        settle();
+        chooseItem(0);
+        ((SeekBar) dialog().findViewById(R.id.seek_progress)).setProgress(7);
+        assertEquals("70%", ((TextView) dialog().findViewById(R.id.tv_progress)).getText().toString());
+        clickOk();
+        waitUntil(() -> songsOf(id).get(1).getVolume() == 7);
+        waitUntil(() -> ((TextView) row(activity, 1).findViewById(R.id.tv_volume)).getText().toString().equals("70%"));
+
+        row(activity, 1).performClick();
+        settle();
+        chooseItem(4);
+        assertEquals("s", ((TextView) dialog().findViewById(R.id.tv_unit)).getText().toString());
+        ((SeekBar) dialog().findViewById(R.id.seek_progress)).setProgress(3);
+        assertEquals("3", ((TextView) dialog().findViewById(R.id.tv_progress)).getText().toString());
+        clickOk();
+        waitUntil(() -> songsOf(id).get(1).getDelay() == 3000);
+        waitUntil(() -> ((TextView) row(activity, 1).findViewById(R.id.tv_delay)).getText().toString().equals("3"));
+
+        row(activity, 1).performClick();
+        settle();
+        chooseItem(1);
+        assertEquals("b", ((EditText) dialog().findViewById(R.id.et)).getText().toString());
+        typeName("Bows");
+        clickOk();
+        waitUntil(() -> rows(activity, R.id.tv_song).equals(Arrays.asList("a", "Bows")));
+
+        assertEquals(View.GONE, row(activity, 0).findViewById(R.id.btn_autoplay).getVisibility());
+        // New entries start with autoplay on; the button turns it off.
+        assertTrue(row(activity, 1).findViewById(R.id.btn_autoplay).isSelected());
+        row(activity, 1).findViewById(R.id.btn_autoplay).performClick();
+        waitUntil(() -> !songsOf(id).get(1).getAutoPlay());
+        waitUntil(() -> !row(activity, 1).findViewById(R.id.btn_autoplay).isSelected());
+    }
+
+    @Test
+    public void aSongIsDuplicatedAndDeletedOnlyOnYes() throws Exception {
+        long id = playlistWithSongs("Show", "a", "b");
+        final EditPlaylistActivity activity = editor(id, 2);
+
+        row(activity, 0).performClick();
+        settle();
+        chooseItem(3);
+        waitUntil(() -> rows(activity, R.id.tv_song).equals(Arrays.asList("a", "b", "a")));
+
+        row(activity, 1).performClick();
+        settle();
+        chooseItem(2);
+        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertEquals(3, songsOf(id).size());
+
+        row(activity, 1).performClick();
+        settle();
+        chooseItem(2);
+        clickOk();
+        waitUntil(() -> rows(activity, R.id.tv_song).equals(Arrays.asList("a", "a")));
+        // "b" is in no playlist now, so its song row goes too.
+        waitUntil(() -> allSongs().size() == 1);
+    }
+
+    @Test
+    public void startAndEndTimesAreCheckedBeforeTheyAreSaved() throws Exception {
+        long id = playlistWithSongs("Show", "three minutes");
+        final EditPlaylistActivity activity = editor(id, 1);
+        row(activity, 0).performClick();
+        settle();
+        chooseItem(5);
+        assertEquals("00:03:00", ((TextView) dialog().findViewById(R.id.txt_time)).getText().toString());
+
+        EditText mins = (EditText) dialog().findViewById(R.id.et_mins);
+        mins.setText("75");
+        assertEquals("", mins.getText().toString());
+
+        setTime(0, "0:1:0", 0, "0:1:0");
+        assertEquals(str(R.string.err_equal_time), clickDoneForToast());
+        setTime(0, "0:3:0", 0, "0:3:30");
+        assertEquals(str(R.string.err_start_equals_track_time), clickDoneForToast());
+        setTime(0, "0:3:10", 0, "0:3:20");
+        assertEquals(str(R.string.err_start_greater_than_track), clickDoneForToast());
+        setTime(0, "0:1:0", 0, "0:0:30");
+        assertEquals(str(R.string.err_end_less_than_start), clickDoneForToast());
+        setTime(0, "0:0:30", 0, "0:3:10");
+        assertEquals(str(R.string.err_end_greater_than_track), clickDoneForToast());
+        assertTrue(dialog().isShowing());
+        assertEquals(180000, songsOf(id).get(0).getEnd());
+
+        setTime(0, "0:0:30", 0, "0:2:30");
+        assertEquals(null, clickDoneForToast());
+        assertFalse(dialog().isShowing());
+        waitUntil(() -> songsOf(id).get(0).getEnd() == 150000);
+        assertEquals(30000, songsOf(id).get(0).getStart());
+        assertTrue(shows(activity, R.string.msg_time_updated));
+    }
+
+    // ---------------------------------------------------------------- base activity
+
+    @Test
+    public void storageIsAskedForOnResumeAndAPermanentNoLeadsToTheAppSettings() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        AllPlaylistActivity activity = Robolectric.buildActivity(AllPlaylistActivity.class).setup().get();
+        assertEquals(1124, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals("android.permission.WRITE_EXTERNAL_STORAGE", shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+        activity.onRequestPermissionsResult(1124, new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"},
+                new int[] {android.content.pm.PackageManager.PERMISSION_DENIED});
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("pub.devrel.easypermissions.AppSettingsDialogHolderActivity", next.getComponent().getClassName());
     }
 }

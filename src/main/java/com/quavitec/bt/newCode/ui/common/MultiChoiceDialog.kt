@@ -32,7 +32,7 @@ class MultiChoiceDialog : DialogFragment() {
         // Integer.valueOf in the click handler makes remove drop the index by value, not the
         // element at position which.
         val dialog: AlertDialog = AlertDialog.Builder(activity as Context)
-            .setTitle("$title")
+            .setTitle(title)
             .setMultiChoiceItems(
                 items.toTypedArray(),
                 null
