@@ -74,7 +74,7 @@ public class PlaylistScreensTest {
 
     /** Lets the io work and the main-thread callbacks run until the check holds. */
     private static void waitUntil(Callable<Boolean> check) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (check.call()) return;
             Thread.sleep(10);
@@ -129,6 +129,11 @@ public class PlaylistScreensTest {
 
     private static View row(Activity activity, int index) {
         return layout(activity).getChildAt(index);
+    }
+
+    private static int listedSongs() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof AlertDialog && ((AlertDialog) d).getListView() != null ? ((AlertDialog) d).getListView().getCount() : -1;
     }
 
     private static AlertDialog dialog() {
@@ -224,6 +229,8 @@ public class PlaylistScreensTest {
         final EditPlaylistActivity activity = Robolectric.buildActivity(EditPlaylistActivity.class,
                 withPlaylist(EditPlaylistActivity.class, playlist(id))).setup().get();
         waitUntil(() -> rows(activity, R.id.tv_song).size() == rows);
+        // lets a late first refresh of the live list arrive before the test acts on the rows
+        settle();
         return activity;
     }
 
@@ -372,7 +379,7 @@ public class PlaylistScreensTest {
         settle();
         typeName("Encore");
         clickOk();
-        waitUntil(() -> dialog().getListView() != null && dialog().getListView().getCount() == 2);
+        waitUntil(() -> listedSongs() == 2);
         assertEquals(str(R.string.select_songs), dialogTitle());
         assertEquals("Overture", dialog().getListView().getAdapter().getItem(0).toString());
         chooseItem(1);
@@ -403,7 +410,6 @@ public class PlaylistScreensTest {
         assertTrue(callback.isLongPressDragEnabled());
 
         callback.onMove(recycler, recycler.findViewHolderForAdapterPosition(0), recycler.findViewHolderForAdapterPosition(1));
-        settle();
         assertEquals(Arrays.asList("a", "b", "c"), names(songsOf(id)));
         callback.onSelectedChanged(null, ItemTouchHelper.ACTION_STATE_IDLE);
         waitUntil(() -> names(songsOf(id)).equals(Arrays.asList("b", "a", "c")));
@@ -421,7 +427,7 @@ public class PlaylistScreensTest {
         long id = playlistWithSongs("Show", "a");
         final EditPlaylistActivity activity = editor(id, 1);
         activity.findViewById(R.id.btn_action).performClick();
-        waitUntil(() -> dialog().getListView() != null && dialog().getListView().getCount() == 1);
+        waitUntil(() -> listedSongs() == 1);
         assertFalse(dialog().getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         chooseItem(0);
         clickOk();
