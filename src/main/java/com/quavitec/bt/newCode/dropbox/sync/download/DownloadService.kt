@@ -98,7 +98,7 @@ class DownloadService : IntentService("DownloadService"), DownloadContract.Downl
         presenter.logTagOnly()
     }
 
-    override fun onHandleIntent(intent: Intent) {
+    override fun onHandleIntent(intent: Intent?) {
 
         //start a foreground notification
         showForegroundNotification()
