@@ -38,6 +38,13 @@ public final class ViewUtils {
     }
 
     /**
+     * Null, empty or only white space.
+     */
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
+    /**
      * 70 gives "70%".
      */
     public static String formatPercent(int percent) {
