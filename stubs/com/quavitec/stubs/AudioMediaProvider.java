@@ -11,6 +11,7 @@ import android.os.Environment;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.URLConnection;
 import java.util.Locale;
 
 /**
@@ -18,14 +19,15 @@ import java.util.Locale;
  * Android host here does not have (Robolectric's own media provider starts empty). Register it, in
  * place of that one, with Robolectric.setupContentProvider(AudioMediaProvider.class, AUTHORITY).
  * Each query scans the public Music folder
- * and serves one row (_id, _display_name, duration, _data, is_music) per audio file found there;
+ * and serves one row (_id, _display_name, duration, _data, is_music, date_added, mime_type) per
+ * audio file found there (date_added: the file's time, in seconds);
  * the duration is read from the file itself. Ids stay the same for a file while the process runs.
  */
 public class AudioMediaProvider extends ContentProvider {
 
     public static final String AUTHORITY = "media";
 
-    private static final String[] AUDIO = {".wav", ".mp3", ".m4a", ".aac", ".ogg", ".flac"};
+    private static final String[] AUDIO = {".wav", ".mp3", ".m4a", ".aac", ".ogg", ".flac", ".wma"};
 
     private SQLiteDatabase db;
 
@@ -33,7 +35,7 @@ public class AudioMediaProvider extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, _display_name TEXT,"
-                + " duration INTEGER, _data TEXT UNIQUE, is_music INTEGER)");
+                + " duration INTEGER, _data TEXT UNIQUE, is_music INTEGER, date_added INTEGER, mime_type TEXT)");
         return true;
     }
 
@@ -55,6 +57,8 @@ public class AudioMediaProvider extends ContentProvider {
                     row.put("duration", durationOf(file));
                     row.put("_data", file.getAbsolutePath());
                     row.put("is_music", 1);
+                    row.put("date_added", file.lastModified() / 1000);
+                    row.put("mime_type", URLConnection.guessContentTypeFromName(file.getName()));
                     if (db.update("audio", row, "_data = ?", new String[] {file.getAbsolutePath()}) == 0) {
                         db.insert("audio", null, row);
                     }
