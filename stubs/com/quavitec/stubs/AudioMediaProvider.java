@@ -11,6 +11,7 @@ import android.os.Environment;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.FileNameMap;
 import java.net.URLConnection;
 import java.util.Locale;
 
@@ -31,9 +32,12 @@ public class AudioMediaProvider extends ContentProvider {
 
     private SQLiteDatabase db;
 
+    private FileNameMap mimeTypes;
+
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
+        mimeTypes = URLConnection.getFileNameMap();
         db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, _display_name TEXT,"
                 + " duration INTEGER, _data TEXT UNIQUE, is_music INTEGER, date_added INTEGER, mime_type TEXT)");
         return true;
@@ -58,7 +62,7 @@ public class AudioMediaProvider extends ContentProvider {
                     row.put("_data", file.getAbsolutePath());
                     row.put("is_music", 1);
                     row.put("date_added", file.lastModified() / 1000);
-                    row.put("mime_type", URLConnection.guessContentTypeFromName(file.getName()));
+                    row.put("mime_type", mimeTypes.getContentTypeFor(file.getName()));
                     if (db.update("audio", row, "_data = ?", new String[] {file.getAbsolutePath()}) == 0) {
                         db.insert("audio", null, row);
                     }
