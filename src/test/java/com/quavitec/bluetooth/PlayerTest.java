@@ -1,0 +1,408 @@
+package com.quavitec.bluetooth;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+import com.quavitec.bt.newCode.data.AppDataProvider;
+import com.quavitec.bt.newCode.data.model.CompleteSong;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * The player's jobs, each run from the launcher on the real database, with real audio files that
+ * Robolectric's MediaPlayer plays at their real lengths.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+    private static final String SKU = "live.show.control.remote";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private long firstPlaylist;
+    private BTMusicPlayerActivity player;
+
+    @Before
+    public void addPlaylists() throws Exception {
+        File dir = folder.getRoot();
+        firstPlaylist = PlayerHost.addPlaylist("Act one", 1, Arrays.asList(PlayerHost.writeWav(dir, "Intro.wav", 6),
+                PlayerHost.writeWav(dir, "Song.wav", 8), PlayerHost.writeWav(dir, "Outro.wav", 5)));
+        PlayerHost.addPlaylist("Act two", 4, Arrays.asList(PlayerHost.writeWav(dir, "Encore.wav", 3)));
+    }
+
+    @After
+    public void forgetPurchase() {
+        BillingClient.setOwned(SKU, false);
+    }
+
+    private void start(Intent intent) {
+        ((AudioManager) app.getSystemService(AudioManager.class)).setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        player = PlayerHost.start(intent);
+        assertTrue(PlayerHost.settle(() -> "Intro".equals(title())));
+    }
+
+    private void start() {
+        start(new Intent(app, Loading.class));
+    }
+
+    private String title() {
+        return text(R.id.songTitle);
+    }
+
+    private String text(int id) {
+        return ((TextView) player.findViewById(id)).getText().toString();
+    }
+
+    private void click(int id) {
+        player.findViewById(id).performClick();
+        idle();
+    }
+
+    /** One frame: the looper runs what is due and the next drawing pass. */
+    private static void idle() {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+    }
+
+    /** Lets time pass frame by frame. */
+    private static void advance(long millis) {
+        for (long passed = 0; passed < millis; passed += 16) {
+            idle();
+        }
+    }
+
+    private static void touch(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 1, 1, 0));
+        idle();
+    }
+
+    private List<CompleteSong> firstPlaylistSongs() {
+        return new AppDataProvider(app).getConverter().getPlaylistEntries(firstPlaylist)
+                .subscribeOn(Schedulers.io()).blockingGet();
+    }
+
+    private void saveSongs(List<CompleteSong> songs) {
+        new AppDataProvider(app).getConverter().updatePlaylistSongs(songs).subscribeOn(Schedulers.io()).blockingAwait();
+    }
+
+    /** Opens the main menu and taps the item with the given id. */
+    private void menu(int itemId) {
+        click(R.id.btnPlaylist);
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        ListView list = findList(popup.getContentView());
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (((MenuItem) adapter.getItem(i)).getItemId() == itemId) {
+                list.performItemClick(null, i, adapter.getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("menu item not shown");
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void remoteButton(String code) {
+        app.sendBroadcast(new Intent("BUTTON_WAS_PRESSED").putExtra("BUTTON", code));
+        advance(100);
+    }
+
+    @Test
+    public void launcherStartsPlayerWithFirstPlaylistAndPushMessage() {
+        start(new Intent(app, Loading.class).putExtra("notificationMessage", "Doors open at 8"));
+
+        assertEquals("1", text(R.id.lbl_titlebar_songs_number));
+        assertEquals("Doors open at 8", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(BTMusicPlayerActivity.songPlayer.isPlaying());
+    }
+
+    @Test
+    public void playlistTapOpensSongsSongTapPlaysFromItBackReturns() {
+        start();
+        RecyclerView playlists = player.findViewById(R.id.recycler);
+        assertTrue(PlayerHost.settle(() -> playlists.getAdapter().getItemCount() == 2));
+        playlists.measure(0, 0);
+        playlists.layout(0, 0, 400, 800);
+        assertEquals("Act one", ((TextView) playlists.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+
+        playlists.getChildAt(1).performClick();
+        idle();
+        RecyclerView songs = player.findViewById(R.id.recycler);
+        assertTrue(PlayerHost.settle(() -> songs.getAdapter() != null && songs.getAdapter().getItemCount() == 1));
+        songs.measure(0, 0);
+        songs.layout(0, 0, 400, 800);
+        songs.getChildAt(0).performClick();
+        idle();
+        assertEquals("Encore", title());
+
+        click(R.id.btnNext);
+        assertEquals("Encore", title());
+        click(R.id.btn_back);
+        RecyclerView again = player.findViewById(R.id.recycler);
+        assertTrue(PlayerHost.settle(() -> again.getAdapter().getItemCount() == 2));
+    }
+
+    @Test
+    public void playWaitsForTheSongsDelayThenStartsAtItsOffsetAndPauses() {
+        List<CompleteSong> songs = firstPlaylistSongs();
+        songs.get(0).setDelay(1000);
+        songs.get(0).setStart(2000);
+        saveSongs(songs);
+        start();
+
+        click(R.id.btnPlay);
+        assertFalse(BTMusicPlayerActivity.songPlayer.isPlaying());
+        advance(1100);
+        assertTrue(BTMusicPlayerActivity.songPlayer.isPlaying());
+        assertTrue(BTMusicPlayerActivity.songPlayer.getCurrentPosition() >= 2000);
+
+        click(R.id.btnPlay);
+        assertFalse(BTMusicPlayerActivity.songPlayer.isPlaying());
+    }
+
+    @Test
+    public void nextAndPreviousWrapAroundThePlaylist() {
+        start();
+        click(R.id.btnPrevious);
+        assertEquals("Outro", title());
+        click(R.id.btnNext);
+        assertEquals("Intro", title());
+        click(R.id.btnNext);
+        assertEquals("Song", title());
+    }
+
+    @Test
+    public void previousRestartsASongPlayedForMoreThanThreeSeconds() {
+        start();
+        click(R.id.btnNext);
+        advance(3500);
+        click(R.id.btnPrevious);
+        assertEquals("Song", title());
+        assertTrue(BTMusicPlayerActivity.songPlayer.getCurrentPosition() < 1000);
+    }
+
+    @Test
+    public void theEndOfASongPlaysTheNext() {
+        start();
+        click(R.id.btnPlay);
+        advance(6300);
+        assertEquals("Song", title());
+        assertTrue(BTMusicPlayerActivity.songPlayer.isPlaying());
+    }
+
+    @Test
+    public void theSongsEndPointPlaysTheNext() {
+        List<CompleteSong> songs = firstPlaylistSongs();
+        songs.get(0).setEnd(2000);
+        saveSongs(songs);
+        start();
+        click(R.id.btnPlay);
+        advance(1800);
+        assertEquals("Intro", title());
+        advance(400);
+        assertEquals("Song", title());
+    }
+
+    @Test
+    public void seekByClickByHoldAndByTheProgressBar() {
+        start();
+        click(R.id.btnPlay);
+        click(R.id.btnForward);
+        assertEquals(5000, BTMusicPlayerActivity.songPlayer.getCurrentPosition(), 100);
+        click(R.id.btnBackward);
+        assertEquals(0, BTMusicPlayerActivity.songPlayer.getCurrentPosition(), 100);
+        touch(player.findViewById(R.id.btnForward), MotionEvent.ACTION_DOWN);
+        assertEquals(500, BTMusicPlayerActivity.songPlayer.getCurrentPosition(), 100);
+
+        SeekBar progress = player.findViewById(R.id.songProgressBar);
+        progress.setProgress(50);
+        shadowOf(progress).getOnSeekBarChangeListener().onStopTrackingTouch(progress);
+        idle();
+        assertEquals(3000, BTMusicPlayerActivity.songPlayer.getCurrentPosition(), 100);
+    }
+
+    @Test
+    public void volumeKeysSetTheSystemVolumeAndTheSongVolumeIsSaved() {
+        start();
+        AudioManager audio = (AudioManager) app.getSystemService(AudioManager.class);
+        int before = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        player.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertEquals(before - 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(String.valueOf(before - 1), text(R.id.system_volume_values));
+
+        SeekBar songVolume = player.findViewById(R.id.costume_song_vol);
+        songVolume.setProgress(5);
+        shadowOf(songVolume).getOnSeekBarChangeListener().onProgressChanged(songVolume, 5, true);
+        assertTrue(PlayerHost.settle(() -> firstPlaylistSongs().get(0).getVolume() == 5));
+    }
+
+    @Test
+    public void fadeOutTakesTheChosenLengthThenPlaysTheNext() {
+        start();
+        click(R.id.btn_fade_select);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getListView().setItemChecked(2, true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        click(R.id.btnPlay);
+        click(R.id.fade);
+        advance(1800);
+        assertEquals("Intro", title());
+        advance(400);
+        assertEquals("Song", title());
+    }
+
+    @Test
+    public void crossFadeMovesIntoTheNextSong() {
+        start();
+        click(R.id.btnPlay);
+        player.findViewById(R.id.fade).performLongClick();
+        advance(4500);
+        assertEquals("Song", title());
+        assertTrue(BTMusicPlayerActivity.songPlayer.isPlaying());
+    }
+
+    @Test
+    public void songNumberDisplayAndOverlayRemote() {
+        start();
+        click(R.id.song_number_button);
+        ShadowDialog large = shadowOf(ShadowDialog.getLatestDialog());
+        assertEquals("1", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.large_text)).getText().toString());
+        assertEquals("Intro", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.large_text_name)).getText().toString());
+
+        menu(R.id.popup_remote_overlay);
+        android.app.Dialog overlay = ShadowDialog.getLatestDialog();
+        assertTrue(overlay.isShowing());
+        overlay.findViewById(R.id.btn_right).performClick();
+        idle();
+        assertEquals("Song", title());
+        AudioManager audio = (AudioManager) app.getSystemService(AudioManager.class);
+        int before = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        touch(overlay.findViewById(R.id.btn_volume_down), MotionEvent.ACTION_DOWN);
+        advance(1050);
+        touch(overlay.findViewById(R.id.btn_volume_down), MotionEvent.ACTION_UP);
+        assertEquals(before - 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertTrue(BTMusicPlayerActivity.songPlayer.isPlaying());
+        overlay.findViewById(R.id.btn_center).performClick();
+        advance(100);
+        assertFalse(BTMusicPlayerActivity.songPlayer.isPlaying());
+    }
+
+    @Test
+    public void keepScreenOnHowToLinkAndExitAfterTheQuestion() {
+        start();
+        click(R.id.btn_wake);
+        assertTrue((player.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        assertTrue(AppSettings.isKeepScreenOn(player));
+
+        click(R.id.btnhowto);
+        Intent browser = shadowOf(player).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+
+        player.onBackPressed();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(player.isFinishing());
+        assertFalse(AppSettings.isKeepScreenOn(player));
+    }
+
+    @Test
+    public void menuDiagnosticLogIsSentByEmail() {
+        start();
+        menu(R.id.menu_diagnosticlog);
+        Intent email = shadowOf(player).getNextStartedActivity();
+        assertEquals("android.intent.action.SEND_MULTIPLE", email.getAction());
+        assertEquals("Diagnostic Information", email.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void remoteButtonsAndMediaButtonsDriveThePlayer() {
+        start();
+        remoteButton("2");
+        assertEquals("Song", title());
+        remoteButton("3");
+        assertEquals("Intro", title());
+        assertTrue(BTMusicPlayerActivity.songPlayer.isPlaying());
+        remoteButton("1");
+        assertFalse(BTMusicPlayerActivity.songPlayer.isPlaying());
+
+        Intent mediaButton = new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
+        // The system hands a media button to the receiver the player registered with AudioManager.
+        new MediaButtonIntentReceiver().onReceive(app, mediaButton);
+        advance(100);
+        assertEquals("Song", title());
+    }
+
+    @Test
+    public void keyboardRemoteKeysNeedThePurchase() {
+        start();
+        KeyEvent next = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_4);
+        player.onKeyDown(KeyEvent.KEYCODE_4, next);
+        idle();
+        assertEquals("Intro", title());
+
+        BillingClient.setOwned(SKU, true);
+        player.refreshPurchases();
+        player.onKeyDown(KeyEvent.KEYCODE_4, next);
+        idle();
+        assertEquals("Song", title());
+    }
+}
