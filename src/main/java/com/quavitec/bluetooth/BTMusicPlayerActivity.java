@@ -543,7 +543,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
     private void resetTimer(){
 
         if (timerController != null && timerController.isRunning() && timerController.isResetOnPress()) {
-            timerController.setCounting(false);
+            timerController.setFinished(false);
             timerController.setPaused(false);
         }
     }
@@ -1304,7 +1304,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                 .setPositiveButton("YES", (dialog, which) -> {
                     if (timerController != null) {
                         timerController.setRunning(false);
-                        timerLayout.stop();
+                        timerLayout.onCancelled();
                     }
                     usbPresenter.disconnect();
 

@@ -1,8 +1,14 @@
 package com.quavitec.bt.newCode.util;
 
+import android.app.Activity;
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.quavitec.bluetooth.R;
+import com.quavitec.bt.state.NetworkUtils;
 
 import java.util.Locale;
 
@@ -53,5 +59,30 @@ public final class ViewUtils {
 
     public static String formatPercent(float percent) {
         return String.format(Locale.getDefault(), "%.0f%%", percent);
+    }
+
+    /**
+     * The same for a view of the activity's screen.
+     */
+    public static void setTextOrHide(Activity activity, int id, String text, boolean gone) {
+        setTextOrHide(activity.getWindow().getDecorView(), id, text, gone);
+    }
+
+    /**
+     * A volume kept in tenths (0 to 10) as the 0 to 1 scale MediaPlayer takes.
+     */
+    public static Float tenthsToFloat(int tenths) {
+        return tenths / 10f;
+    }
+
+    /**
+     * True when a network is connected; otherwise false, after telling the user when showMessage.
+     */
+    public static boolean isNetworkAvailable(Context context, boolean showMessage) {
+        boolean connected = NetworkUtils.isConnected(context);
+        if (!connected && showMessage) {
+            Toast.makeText(context, R.string.msg_no_network, Toast.LENGTH_SHORT).show();
+        }
+        return connected;
     }
 }
