@@ -405,4 +405,124 @@ public class PlayerTest {
         idle();
         assertEquals("Song", title());
     }
+
+    @Test
+    public void tocSongPickedFromTheDevicesMusicPlaysAtItsVolumeAndIsDeleted() throws Exception {
+        File music = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_MUSIC);
+        music.mkdirs();
+        PlayerHost.registerAudio(PlayerHost.writeWav(music, "Bell.wav", 2));
+        org.robolectric.Robolectric.setupContentProvider(com.quavitec.stubs.AudioMediaProvider.class,
+                com.quavitec.stubs.AudioMediaProvider.AUTHORITY);
+        start();
+
+        tocMenu(R.id.popup_set_toc);
+        assertTrue(PlayerHost.settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Bell", shadowOf(picker).getItems()[0].toString());
+        shadowOf(picker).clickOnItem(0);
+        idle();
+        assertEquals("TOC : Bell", text(R.id.btn_toc));
+
+        tocMenu(R.id.popup_set_toc_volume);
+        AlertDialog volume = ShadowAlertDialog.getLatestAlertDialog();
+        volume.getListView().setItemChecked(2, true);
+        volume.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(3, AppSettings.getInt(player, "TOC_VOLUME"));
+
+        player.findViewById(R.id.btnPlay).performLongClick();
+        advance(100);
+        assertTrue(player.tocPlayer.isPlaying());
+        assertFalse(BTMusicPlayerActivity.songPlayer.isPlaying());
+        player.findViewById(R.id.btnPlay).performLongClick();
+        idle();
+        assertFalse(player.tocPlayer.isPlaying());
+
+        tocMenu(R.id.popup_delete_toc);
+        assertEquals("TOC :", text(R.id.btn_toc));
+        assertEquals("", AppSettings.getTocSongPath(player));
+    }
+
+    private void tocMenu(int itemId) {
+        click(R.id.btn_toc);
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        idle();
+    }
+
+    @Test
+    public void mainMenuOpensEachScreenAndPlaysTheSongChosenInAllPlaylists() {
+        start();
+        menu(R.id.popup_all_playlist);
+        Intent allPlaylists = shadowOf(player).getNextStartedActivity();
+        assertEquals(com.quavitec.bt.newCode.ui.allplaylist.AllPlaylistActivity.class.getName(),
+                allPlaylists.getComponent().getClassName());
+        AppDataProvider data = new AppDataProvider(app);
+        android.os.Bundle chosen = new android.os.Bundle();
+        chosen.putParcelable("selectedPlaylist", data.getPlaylistStore().getPlaylist(firstPlaylist)
+                .subscribeOn(Schedulers.io()).blockingGet());
+        chosen.putParcelableArrayList("selectedPlaylistSongs", new java.util.ArrayList<>(firstPlaylistSongs()));
+        chosen.putInt("selectedSongIndex", 2);
+        shadowOf(player).receiveResult(allPlaylists, android.app.Activity.RESULT_OK, new Intent().putExtras(chosen));
+        idle();
+        assertEquals("Outro", title());
+
+        menu(R.id.menu_settings);
+        assertEquals(com.quavitec.bt.newCode.settings.SettingsActivity.class.getName(),
+                shadowOf(player).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        menu(R.id.menu_controls);
+        assertEquals(com.quavitec.bt.newCode.remote.RemoteActivity.class.getName(),
+                shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+        menu(R.id.popup_timer);
+        assertNotNull(player.getFragmentManager().findFragmentByTag("Timer"));
+
+        menu(R.id.menu_paid_keyboard);
+        assertFalse(new com.quavitec.bt.mode.ModeChecker(player).isPurchased());
+        BillingClient.setOwned(SKU, true);
+        player.refreshPurchases();
+        click(R.id.btnPlaylist);
+        ListView list = findList(shadowOf(app).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            assertTrue(((MenuItem) list.getAdapter().getItem(i)).getItemId() != R.id.menu_paid_keyboard);
+        }
+    }
+
+    @Test
+    public void fadeLengthsAreSlowMediumAndFast() {
+        start();
+        int[] lengths = {6000, 4000, 2000};
+        for (int choice = 0; choice < 3; choice++) {
+            click(R.id.btn_fade_select);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            dialog.getListView().setItemChecked(choice, true);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            String before = title();
+            if (!BTMusicPlayerActivity.songPlayer.isPlaying()) {
+                click(R.id.btnPlay);
+                advance(100);
+            }
+            click(R.id.fade);
+            advance(lengths[choice] - 300);
+            assertEquals(before, title());
+            advance(600);
+            assertTrue(!before.equals(title()));
+        }
+    }
+
+    @Test
+    public void systemVolumeStopsAtItsBounds() {
+        ((AudioManager) app.getSystemService(AudioManager.class)).setStreamVolume(AudioManager.STREAM_MUSIC, 15, 0);
+        player = PlayerHost.start(new Intent(app, Loading.class));
+        AudioManager audio = (AudioManager) app.getSystemService(AudioManager.class);
+        player.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(15, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(player.getString(R.string.msg_volume_maximum), ShadowToast.getTextOfLatestToast());
+
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        player.setVolumeLevel(0);
+        player.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(player.getString(R.string.msg_volume_minimum), ShadowToast.getTextOfLatestToast());
+    }
 }
