@@ -1,0 +1,187 @@
+package com.quavitec.bluetooth;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.MenuItem;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.quavitec.stubs.AudioMediaProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/**
+ * Starts the app as a user would on a phone, with Robolectric as the host (see the README):
+ * mvn -q test -Dtest=AppStart -Dmusic=FOLDER [-Dtaps=id1,id2,...] [-Dpng=PREFIX]
+ * The audio files of FOLDER become the device's music (the media-store stand-in serves them, the
+ * MediaPlayer is told each one's real length), the launcher starts, and the texts on screen are
+ * printed and saved as PREFIX-0.png; then each view id is tapped in order, the screen printed and
+ * saved after each tap. The class name is outside the test suite's pattern, so only -Dtest runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        music.mkdirs();
+        String folder = System.getProperty("music");
+        File[] files = folder == null ? null : new File(folder).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isFile()) {
+                    File copy = new File(music, file.getName());
+                    Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    try {
+                        PlayerHost.registerAudio(copy);
+                    } catch (Exception unreadable) {
+                        System.out.println("(length not readable here, not playable: " + file.getName() + ")");
+                    }
+                }
+            }
+        }
+        Robolectric.setupContentProvider(AudioMediaProvider.class, AudioMediaProvider.AUTHORITY);
+        // The user has Bluetooth on, for the remote.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+
+        BTMusicPlayerActivity player = PlayerHost.start(new Intent(app, Loading.class));
+        PlayerHost.settle(() -> false);
+        String png = System.getProperty("png", "target/screen");
+        show(player, "start", png + "-0.png");
+        String[] taps = System.getProperty("taps", "").split(",");
+        for (int i = 0; i < taps.length; i++) {
+            if (taps[i].trim().isEmpty()) {
+                continue;
+            }
+            int id = app.getResources().getIdentifier(taps[i].trim(), "id", app.getPackageName());
+            View view = screen(player).findViewById(id);
+            if (view != null) {
+                view.performClick();
+            } else if (!tapMenuItem(app, id)) {
+                System.out.println("== no view " + taps[i] + " on screen");
+                continue;
+            }
+            PlayerHost.settle(() -> false);
+            show(player, "after tapping " + taps[i], png + "-" + (i + 1) + ".png");
+        }
+    }
+
+    /** A tap on an item of the menu that is open (the main menu or the TOC menu). */
+    private static boolean tapMenuItem(Application app, int id) {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            ListView list = findList(popup.getContentView());
+            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == id) {
+                    list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                    popup.dismiss();
+                    return true;
+                }
+            }
+        }
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        if (menu != null && shadowOf(menu).isShowing() && menu.getMenu().findItem(id) != null) {
+            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(id));
+            menu.dismiss();
+            return true;
+        }
+        return false;
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The window on top: the latest dialog still showing, else the activity's. */
+    private static View screen(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                : activity.getWindow().getDecorView();
+    }
+
+    private static void show(Activity activity, String title, String pngPath) throws Exception {
+        View root = screen(activity);
+        System.out.println("== screen " + title);
+        print(root);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            ListView list = findList(popup.getContentView());
+            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                MenuItem item = (MenuItem) list.getAdapter().getItem(i);
+                System.out.println("menu " + activity.getResources().getResourceEntryName(item.getItemId()) + ": " + item.getTitle());
+            }
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+        if (root.getWidth() == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 800);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(pngPath).getAbsoluteFile();
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== saved " + file);
+    }
+
+    private static void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String name = view.getId() > 0 && view.getId() >>> 24 == 0x7f
+                ? view.getResources().getResourceEntryName(view.getId()) : "";
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(name + ": " + ((TextView) view).getText());
+        } else if (view.getContentDescription() != null) {
+            System.out.println(name + ": [" + view.getContentDescription() + "]");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
