@@ -525,4 +525,66 @@ public class PlayerTest {
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(player.getString(R.string.msg_volume_minimum), ShadowToast.getTextOfLatestToast());
     }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 5 && !condition.getAsBoolean(); i++) {
+            PlayerHost.settle(condition);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private int background(int id) {
+        return shadowOf(player.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void usbRemoteConnectsVibratesPairsTakesModesAndSwitchesOff() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.key_remote_type), app.getString(R.string.val_usb)).commit();
+        start();
+        android.hardware.usb.UsbDevice device = com.quavitec.stubs.FtdiReceiverStandIn.createDevice();
+        com.quavitec.stubs.FtdiReceiverStandIn receiver = new com.quavitec.stubs.FtdiReceiverStandIn(device);
+        com.quavitec.bt.newCode.usb.UsbPresenter usb = android.arch.lifecycle.ViewModelProviders.of(player)
+                .get(com.quavitec.bt.newCode.usb.UsbPresenter.class);
+        // The host plugs the receiver in: the connection the system opens to it is the stand-in's.
+        usb.init(player, new com.quavitec.bt.newCode.usb.UsbConnector(player) {
+            @Override
+            public android.hardware.usb.UsbDeviceConnection openConnection(android.hardware.usb.UsbDevice usbDevice) {
+                return usbDevice == device ? receiver : super.openConnection(usbDevice);
+            }
+        }, new AppDataProvider(app));
+        shadowOf((android.hardware.usb.UsbManager) app.getSystemService(android.content.Context.USB_SERVICE))
+                .addOrUpdateUsbDevice(device, true);
+        assertEquals(R.drawable.remote_normal, background(R.id.remote_on));
+
+        click(R.id.remote_on);
+        app.sendBroadcast(new Intent("USB_PERMISSION").putExtra(android.hardware.usb.UsbManager.EXTRA_DEVICE, device)
+                .putExtra(android.hardware.usb.UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        waitFor(usb::isDeviceConnected);
+        receiver.press('5', 'a');
+        waitFor(usb::isFirstRemoteConnected);
+        waitFor(() -> background(R.id.remote_on) == R.drawable.remote_green);
+
+        // One-way: vibrating needs two-way, so the player asks, then pairs on the remote's press.
+        click(R.id.vibrate_first);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        receiver.press('5', 'a');
+        waitFor(() -> com.quavitec.bt.newCode.settings2.RemoteSettings.isTwoWay(app, 0));
+        waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        click(R.id.vibrate_first);
+        waitFor(() -> receiver.getCommands().contains(
+                com.quavitec.bt.newCode.usb.UsbCommands.INSTANCE.buildPortOneCommand("a")));
+
+        com.quavitec.bt.newCode.settings2.RemoteSettings.setVibrationType(app, false, 0);
+        waitFor(() -> receiver.getCommands().contains(
+                com.quavitec.bt.newCode.usb.UsbCommands.INSTANCE.buildLowerVoltageCommand("a")));
+
+        player.findViewById(R.id.remote_on).performLongClick();
+        waitFor(() -> !usb.isFirstRemoteConnected());
+        waitFor(() -> background(R.id.remote_on) == R.drawable.remote_red);
+        usb.disconnect();
+        waitFor(com.quavitec.bt.newCode.usb.UsbCommands.INSTANCE::allPortsFree);
+    }
 }
