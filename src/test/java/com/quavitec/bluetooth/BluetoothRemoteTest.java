@@ -1,0 +1,106 @@
+package com.quavitec.bluetooth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.preference.PreferenceManager;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quavitec.stubs.BluetoothRemoteStandIn;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothRemoteTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Before
+    public void noRemoteConnectedYet() {
+        // Static in the player: a fresh app process starts without a connection.
+        BTMusicPlayerActivity.tocFlag = false;
+    }
+
+    @Test
+    public void remoteOnPicksThePairedRemoteAndConnects() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice remote = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(remote).setName("Remote");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(remote));
+        BTMusicPlayerActivity player = PlayerHost.start(new Intent(app, Loading.class));
+
+        player.findViewById(R.id.remote_on).performClick();
+        Intent opening = shadowOf(player).getNextStartedActivityForResult().intent;
+        Activity openingActivity = Robolectric.buildActivity(OpeningBluetooth.class, opening).setup().get();
+        Intent list = shadowOf(openingActivity).getNextStartedActivityForResult().intent;
+        DeviceListActivity devices = Robolectric.buildActivity(DeviceListActivity.class, list).setup().get();
+        ListView paired = devices.findViewById(Resources.Id.paired_devices);
+        shadowOf(paired).populateItems();
+        paired.performItemClick(paired.getChildAt(0), 0, 0);
+        assertTrue(devices.isFinishing());
+        Intent address = shadowOf(devices).getResultIntent();
+        assertEquals("00:11:22:33:44:55", address.getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS));
+        shadowOf(openingActivity).receiveResult(list, Activity.RESULT_OK, address);
+        Intent back = shadowOf(openingActivity).getResultIntent();
+        shadowOf(player).receiveResult(opening, Activity.RESULT_OK, back);
+
+        assertTrue(PlayerHost.settle(() -> BTMusicPlayerActivity.tocFlag));
+        assertEquals(R.drawable.remote_green, shadowOf(player.findViewById(R.id.remote_on).getBackground()).getCreatedFromResId());
+        assertEquals("00:11:22:33:44:55", PreferenceManager.getDefaultSharedPreferences(app).getString("lastBtDevice", ""));
+    }
+
+    @Test
+    public void theRemotesKeysBecomeThePlayersCommands() throws Exception {
+        PlayerHost.addPlaylist("Act one", 1, Arrays.asList(PlayerHost.writeWav(folder.getRoot(), "Intro.wav", 6),
+                PlayerHost.writeWav(folder.getRoot(), "Song.wav", 6)));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // The remote was picked before: the player connects to it at start.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("lastBtDevice", "00:11:22:33:44:55").commit();
+        BTMusicPlayerActivity player = PlayerHost.start(new Intent(app, Loading.class));
+        TextView title = player.findViewById(R.id.songTitle);
+        assertTrue(PlayerHost.settle(() -> BTMusicPlayerActivity.tocFlag && "Intro".equals(title.getText().toString())));
+
+        BluetoothRemoteStandIn remote = new BluetoothRemoteStandIn(shadowOf(firstLink(player)).getInputStreamFeeder());
+        remote.press('6');
+        assertTrue(PlayerHost.settle(() -> "Song".equals(title.getText().toString())));
+        remote.press('5');
+        assertTrue(PlayerHost.settle(() -> !BTMusicPlayerActivity.songPlayer.isPlaying()));
+    }
+
+    /** The socket of the first connection the player's BluetoothConnector keeps open. */
+    private static BluetoothSocket firstLink(BTMusicPlayerActivity player) throws Exception {
+        Object connector = field(player, "bluetoothConnector");
+        Object thread = ((List<?>) field(connector, "connectedThreads")).get(0);
+        return (BluetoothSocket) field(thread, "socket");
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+}
