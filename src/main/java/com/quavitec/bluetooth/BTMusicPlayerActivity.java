@@ -1984,6 +1984,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         reconnectRemote();
         showNotificationMessage();
     }
