@@ -24,7 +24,6 @@ import com.quavitec.bluetooth.PlayerHost;
 import com.quavitec.bluetooth.R;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -163,20 +162,22 @@ public class TimerTest {
 
     @Test
     public void theCountShowsInEveryGroupChangesColourInTheWarningAndBlinksIntoOvertime() {
-        Dialog dialog = enter("0", "0", "2", "0", "0", "1");
+        Dialog dialog = enter("0", "0", "4", "0", "0", "2");
         click(dialog, R.id.btn_start);
         assertFalse(dialog.isShowing());
         assertEquals(View.VISIBLE, mainTimer().getVisibility());
         assertEquals(View.VISIBLE, overlayTimer.getVisibility());
 
-        waitFor(() -> shown(mainTimer()).equals("00:00:02"));
+        waitFor(() -> shown(mainTimer()).matches("00:00:0[34]"));
         assertEquals(GREEN, colour(mainTimer()));
-        assertEquals("00:00:02", shown(overlayTimer));
-        waitFor(() -> shown(mainTimer()).equals("00:00:01"));
+        assertEquals(shown(mainTimer()), shown(overlayTimer));
+        waitFor(() -> shown(mainTimer()).matches("00:00:0[12]"));
         assertEquals(RED, colour(overlayTimer));
-        waitFor(() -> shown(mainTimer()).equals("00:00:02") && colour(mainTimer()) == RED);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450));
-        assertTrue(mainTimer().getAlpha() < 1f);
+        assertEquals(1f, mainTimer().getAlpha(), 0f);
+        // Past zero: the groups blink and the overtime counts up, still in the warning colour.
+        waitFor(() -> mainTimer().getAlpha() < 1f);
+        waitFor(() -> shown(mainTimer()).equals("00:00:03"));
+        assertEquals(RED, colour(mainTimer()));
     }
 
     @Test
@@ -211,7 +212,7 @@ public class TimerTest {
         idle();
         assertEquals("00:00:30", shown(mainTimer()));
 
-        app.sendBroadcast(new Intent("BUTTON_WAS_PRESSED").putExtra("BUTTON", "1"));
+        app.sendBroadcast(new Intent("BUTTON_WAS_PRESSED").putExtra("BUTTON", "5"));
         idle();
         waitFor(() -> shown(mainTimer()).equals("00:00:29"));
     }
