@@ -46,7 +46,9 @@ public class TimerTest {
     private View overlayTimer;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // The countdown is one static thread: none left from another test's player.
+        tearDown();
         app = RuntimeEnvironment.getApplication();
         player = PlayerHost.start(new Intent(app, com.quavitec.bluetooth.Loading.class));
         menu(R.id.popup_remote_overlay);
