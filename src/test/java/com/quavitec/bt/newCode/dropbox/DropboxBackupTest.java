@@ -2,7 +2,6 @@ package com.quavitec.bt.newCode.dropbox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +28,6 @@ import com.quavitec.bt.newCode.dropbox.ui.login.DropBoxLoginActivity;
 import com.quavitec.stubs.dropbox.LocalDropboxRequestor;
 
 import io.reactivex.Completable;
-import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
