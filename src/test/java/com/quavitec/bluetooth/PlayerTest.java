@@ -587,4 +587,54 @@ public class PlayerTest {
         usb.disconnect();
         waitFor(com.quavitec.bt.newCode.usb.UsbCommands.INSTANCE::allPortsFree);
     }
+
+    @Test
+    public void remoteCodesSeekSetTheVolumeAskForTheTocFadeAndCrossFade() {
+        start();
+        click(R.id.btnPlay);
+        advance(1000);
+        int position = BTMusicPlayerActivity.songPlayer.getCurrentPosition();
+        remoteButton("8");
+        assertEquals(position + 600, BTMusicPlayerActivity.songPlayer.getCurrentPosition(), 60);
+        remoteButton("7");
+        assertEquals(position + 200, BTMusicPlayerActivity.songPlayer.getCurrentPosition(), 60);
+
+        AudioManager audio = (AudioManager) app.getSystemService(AudioManager.class);
+        remoteButton("5");
+        assertEquals(8, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        remoteButton("6");
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        remoteButton("9");
+        assertEquals("Please set TOC song", ShadowToast.getTextOfLatestToast());
+
+        remoteButton("4");
+        advance(4200);
+        assertEquals("Song", title());
+        remoteButton("10");
+        advance(4500);
+        assertEquals("Outro", title());
+        assertTrue(BTMusicPlayerActivity.songPlayer.isPlaying());
+    }
+
+    @Test
+    public void overlayHoldSeeksFadesAndCrossFades() {
+        start();
+        menu(R.id.popup_remote_overlay);
+        android.app.Dialog overlay = ShadowDialog.getLatestDialog();
+        click(R.id.btnPlay);
+        advance(100);
+        View right = overlay.findViewById(R.id.btn_right);
+        touch(right, MotionEvent.ACTION_DOWN);
+        advance(1250);
+        touch(right, MotionEvent.ACTION_UP);
+        assertTrue(BTMusicPlayerActivity.songPlayer.getCurrentPosition() > 2500);
+        assertEquals("Intro", title());
+
+        overlay.findViewById(R.id.btn_remote_fade).performClick();
+        advance(4200);
+        assertEquals("Song", title());
+        overlay.findViewById(R.id.btn_remote_cross_fade).performClick();
+        advance(4500);
+        assertEquals("Outro", title());
+    }
 }
