@@ -569,7 +569,8 @@ public class PlayerTest {
         click(R.id.vibrate_first);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(app.getString(R.string.press_button_message),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         receiver.press('5', 'a');
         waitFor(() -> com.quavitec.bt.newCode.settings2.RemoteSettings.isTwoWay(app, 0));
         waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
