@@ -1,6 +1,7 @@
 package com.quavitec.bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,39 @@ public class BluetoothRemoteTest {
         assertTrue(PlayerHost.settle(() -> "Song".equals(title.getText().toString())));
         remote.press('5');
         assertTrue(PlayerHost.settle(() -> !BTMusicPlayerActivity.songPlayer.isPlaying()));
+    }
+
+    @Test
+    public void theLostRemoteIsRetriedEveryFiveSecondsUntilItIsBack() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("lastBtDevice", "00:11:22:33:44:55").commit();
+        BTMusicPlayerActivity player = PlayerHost.start(new Intent(app, Loading.class));
+        assertTrue(PlayerHost.settle(() -> BTMusicPlayerActivity.tocFlag));
+
+        // Bluetooth goes off and the connection drops: the retries fail until it is on again.
+        shadowOf(adapter).setEnabled(false);
+        ((BluetoothConnector) field(player, "bluetoothConnector")).stop();
+        assertTrue(PlayerHost.settle(() -> !BTMusicPlayerActivity.tocFlag));
+        assertEquals(0, AppSettings.getIntValue(app, "TOTAL_CONNECTED_BLUETOOTH_DEVICE"));
+        assertEquals(R.drawable.remote_red, shadowOf(player.findViewById(R.id.remote_on).getBackground()).getCreatedFromResId());
+        assertTrue(player.mainHandler.hasCallbacks(player.bluetoothReconnector));
+        passTime(5100);
+        assertFalse(BTMusicPlayerActivity.tocFlag);
+        assertTrue(player.mainHandler.hasCallbacks(player.bluetoothReconnector));
+
+        shadowOf(adapter).setEnabled(true);
+        passTime(5100);
+        assertTrue(PlayerHost.settle(() -> BTMusicPlayerActivity.tocFlag));
+        assertEquals(R.drawable.remote_green, shadowOf(player.findViewById(R.id.remote_on).getBackground()).getCreatedFromResId());
+        assertFalse(player.mainHandler.hasCallbacks(player.bluetoothReconnector));
+    }
+
+    private static void passTime(long millis) throws InterruptedException {
+        for (long passed = 0; passed < millis; passed += 16) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            Thread.sleep(1);
+        }
     }
 
     /** The socket of the first connection the player's BluetoothConnector keeps open. */
