@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +35,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.nio.file.StandardCopyOption;
 
 /**
@@ -41,8 +44,9 @@ import java.nio.file.StandardCopyOption;
  * mvn -q test -Dtest=AppStart -Dmusic=FOLDER [-Dtaps=id1,id2,...] [-Dpng=PREFIX]
  * The audio files of FOLDER become the device's music (the media-store stand-in serves them, the
  * MediaPlayer is told each one's real length), the launcher starts, and the texts on screen are
- * printed and saved as PREFIX-0.png; then each view id is tapped in order, the screen printed and
- * saved after each tap. The class name is outside the test suite's pattern, so only -Dtest runs it.
+ * printed and saved as PREFIX-0.png; then each view id is tapped in order ("back" presses back),
+ * the screen printed and saved after each tap. Screens the app opens are opened, and their results
+ * handed back, as the system does. The class name is outside the test suite's pattern, so only -Dtest runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,10 +76,13 @@ public class AppStart {
         // The user has Bluetooth on, for the remote.
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 
-        BTMusicPlayerActivity player = PlayerHost.start(new Intent(app, Loading.class));
+        Activity player = PlayerHost.start(new Intent(app, Loading.class));
         PlayerHost.settle(() -> false);
         String png = System.getProperty("png", "target/screen");
         show(player, "start", png + "-0.png");
+        // The screens the app opens, on top of each other, with the intents that opened them.
+        Deque<Activity> screens = new ArrayDeque<>();
+        Deque<Intent> openedBy = new ArrayDeque<>();
         String[] taps = System.getProperty("taps", "").split(",");
         for (int i = 0; i < taps.length; i++) {
             if (taps[i].trim().isEmpty()) {
@@ -83,13 +90,32 @@ public class AppStart {
             }
             int id = app.getResources().getIdentifier(taps[i].trim(), "id", app.getPackageName());
             View view = screen(player).findViewById(id);
-            if (view != null) {
+            if (taps[i].trim().equals("back")) {
+                player.onBackPressed();
+            } else if (view != null) {
                 view.performClick();
             } else if (!tapMenuItem(app, id)) {
                 System.out.println("== no view " + taps[i] + " on screen");
                 continue;
             }
             PlayerHost.settle(() -> false);
+            // The host does what the system does on a phone: opens the app's screens it asks
+            // for, and on a screen's finish hands its result back to the one below.
+            ShadowActivity.IntentForResult next = shadowOf(player).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null) {
+                screens.push(player);
+                openedBy.push(next.intent);
+                player = Robolectric.buildActivity(Class.forName(next.intent.getComponent().getClassName())
+                        .asSubclass(Activity.class), next.intent).setup().get();
+                PlayerHost.settle(() -> false);
+            } else if (next != null) {
+                System.out.println("== the app asks the system to open " + next.intent);
+            } else if (player.isFinishing() && !screens.isEmpty()) {
+                ShadowActivity finished = shadowOf(player);
+                player = screens.pop();
+                shadowOf(player).receiveResult(openedBy.pop(), finished.getResultCode(), finished.getResultIntent());
+                PlayerHost.settle(() -> false);
+            }
             show(player, "after tapping " + taps[i], png + "-" + (i + 1) + ".png");
         }
     }
