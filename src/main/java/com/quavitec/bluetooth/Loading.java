@@ -13,6 +13,7 @@ public class Loading extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        startService(new Intent(this, com.quavitec.bt.services.MediaTrackerService.class));
         Intent intent = new Intent(this, BTMusicPlayerActivity.class);
         if (getIntent().getExtras() != null) {
             intent.putExtras(getIntent().getExtras());

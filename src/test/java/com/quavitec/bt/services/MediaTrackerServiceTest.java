@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.quavitec.bluetooth.Loading;
 import com.quavitec.stubs.AudioMediaProvider;
 
 import java.io.File;
@@ -38,9 +40,12 @@ public class MediaTrackerServiceTest {
     }
 
     @Test
-    public void newAacFileGivesTheConvertNoticeAndMp3None() throws Exception {
+    public void theLauncherStartsItAndANewAacFileGivesTheNoticeAndMp3None() throws Exception {
         Robolectric.setupContentProvider(AudioMediaProvider.class, AudioMediaProvider.AUTHORITY);
-        Robolectric.buildService(MediaTrackerService.class).create().startCommand(0, 1);
+        Robolectric.buildActivity(Loading.class).create();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(MediaTrackerService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(MediaTrackerService.class, started).create().startCommand(0, 1);
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
 
         addAudio("intro.mp3", 1_000_000L);
