@@ -1,3 +1,4 @@
+// Stand-in for the device's media store (see the class comment).
 package com.quavitec.stubs;
 
 import android.content.ContentProvider;

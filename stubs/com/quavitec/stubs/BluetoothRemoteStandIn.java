@@ -1,3 +1,4 @@
+// Stand-in for the Bluetooth remote (see the class comment).
 package com.quavitec.stubs;
 
 import java.io.IOException;

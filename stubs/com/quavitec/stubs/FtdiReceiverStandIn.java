@@ -1,3 +1,4 @@
+// Stand-in for the USB remotes' FTDI receiver (see the class comment).
 package com.quavitec.stubs;
 
 import android.hardware.usb.IUsbSerialReader;

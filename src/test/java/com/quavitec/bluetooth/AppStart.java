@@ -124,7 +124,7 @@ public class AppStart {
     private static boolean tapMenuItem(Application app, int id) {
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         if (popup != null && popup.isShowing()) {
-            ListView list = findList(popup.getContentView());
+            ListView list = PlayerHost.findList(popup.getContentView());
             for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
                 if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == id) {
                     list.performItemClick(null, i, list.getAdapter().getItemId(i));
@@ -142,19 +142,6 @@ public class AppStart {
         return false;
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = findList(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The window on top: the latest dialog still showing, else the activity's. */
     private static View screen(Activity activity) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -168,7 +155,7 @@ public class AppStart {
         print(root);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (popup != null && popup.isShowing()) {
-            ListView list = findList(popup.getContentView());
+            ListView list = PlayerHost.findList(popup.getContentView());
             for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
                 MenuItem item = (MenuItem) list.getAdapter().getItem(i);
                 System.out.println("menu " + activity.getResources().getResourceEntryName(item.getItemId()) + ": " + item.getTitle());

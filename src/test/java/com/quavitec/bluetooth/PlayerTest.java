@@ -18,11 +18,8 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -129,32 +126,8 @@ public class PlayerTest {
     /** Opens the main menu and taps the item with the given id. */
     private void menu(int itemId) {
         click(R.id.btnPlaylist);
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        ListView list = findList(popup.getContentView());
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (((MenuItem) adapter.getItem(i)).getItemId() == itemId) {
-                list.performItemClick(null, i, adapter.getItemId(i));
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("menu item not shown");
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        PlayerHost.tapMenuItem(itemId);
+        idle();
     }
 
     private void remoteButton(String code) {
@@ -481,7 +454,7 @@ public class PlayerTest {
         BillingClient.setOwned(SKU, true);
         player.refreshPurchases();
         click(R.id.btnPlaylist);
-        ListView list = findList(shadowOf(app).getLatestPopupWindow().getContentView());
+        ListView list = PlayerHost.findList(shadowOf(app).getLatestPopupWindow().getContentView());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             assertTrue(((MenuItem) list.getAdapter().getItem(i)).getItemId() != R.id.menu_paid_keyboard);
         }
