@@ -19,6 +19,7 @@ import io.reactivex.Completable;
 import io.reactivex.Single;
 import io.reactivex.observers.TestObserver;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.observers.BaseTestConsumer;
 import io.reactivex.subscribers.TestSubscriber;
 
 import java.io.File;
@@ -152,9 +153,12 @@ public class DataLayerTest {
         List<Playlist> all = get(data.getPlaylistStore().getAllPlaylists());
         assertEquals(1, all.size());
         assertEquals(copy, all.get(0).getRowId());
-        live.awaitCount(2);
         assertEquals(0, live.values().get(0).size());
-        assertEquals("Show", live.values().get(1).get(0).getName());
+        // The live query follows the changes (Room may fold several into one emission).
+        for (int i = 0; i < 250 && !live.values().get(live.valueCount() - 1).equals(all); i++) {
+            live.awaitCount(live.valueCount() + 1, BaseTestConsumer.TestWaitStrategy.SLEEP_1MS, 20);
+        }
+        assertEquals(all, live.values().get(live.valueCount() - 1));
     }
 
     @Test

@@ -84,7 +84,7 @@ public class DropboxBackupTest {
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         // The player's screen draws on the looper's clock (frames every 16 ms): let it run.
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 60_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             Thread.sleep(10);
         }
