@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.quavitec.bluetooth.BTMusicPlayerActivity;
 import com.quavitec.bluetooth.Loading;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Push messages, delivered to the service as the push host would. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +91,12 @@ public class PushMessageTest {
         ReflectionHelpers.callInstanceMethod(player, "onNewIntent",
                 ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(loading).getNextStartedActivity()));
         assertEquals("Sound check moved to five", shownMessage());
+    }
+
+    @Test
+    public void aNewPushTokenIsLogged() {
+        Robolectric.setupService(BTInstanceIdService.class).onTokenRefresh();
+        String token = FirebaseInstanceId.getInstance().getToken();
+        assertTrue(ShadowLog.getLogsForTag("BTInstanceIdService").stream().anyMatch(log -> log.msg.endsWith(token)));
     }
 }
