@@ -16,4 +16,9 @@ public class FirebaseMessaging {
     public synchronized void subscribeToTopic(String topic) {
         topics.add(topic);
     }
+
+    /** What the push host knows of this device's subscriptions (read by tests). */
+    public synchronized boolean isSubscribedTo(String topic) {
+        return topics.contains(topic);
+    }
 }

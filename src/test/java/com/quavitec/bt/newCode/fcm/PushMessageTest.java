@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.quavitec.bluetooth.BTMusicPlayerActivity;
 import com.quavitec.bluetooth.Loading;
@@ -78,9 +79,10 @@ public class PushMessageTest {
     }
 
     @Test
-    public void tappingTheNotificationShowsTheTextOnTheNewlyStartedPlayer() {
+    public void tappingTheNotificationShowsTheTextOnTheNewlyStartedPlayerWhichSubscribesToNews() {
         PlayerHost.start(tap(longText));
         assertEquals(longText, shownMessage());
+        assertTrue(FirebaseMessaging.getInstance().isSubscribedTo("news"));
     }
 
     @Test
