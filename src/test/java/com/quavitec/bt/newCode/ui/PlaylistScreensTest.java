@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.quavitec.bluetooth.PlayerHost;
 import com.quavitec.bluetooth.R;
 import com.quavitec.bt.newCode.Application.App;
 import com.quavitec.bt.newCode.data.AppDataProvider;
@@ -36,10 +37,7 @@ import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -186,19 +184,12 @@ public class PlaylistScreensTest {
         return data.getRepository().getSongs().subscribeOn(Schedulers.io()).blockingGet();
     }
 
-    /** Puts WAV files of 250 ms in the device's Music folder and serves them through the media-store stand-in. */
+    /** Puts one-second WAV files in the device's Music folder and serves them through the media-store stand-in. */
     private static void deviceMusic(String... names) throws Exception {
         File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
         music.mkdirs();
-        byte[] samples = new byte[2000];
-        ByteBuffer wav = ByteBuffer.allocate(44 + samples.length).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes()).putInt(36 + samples.length).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1)
-                .putShort((short) 8).put("data".getBytes()).putInt(samples.length).put(samples);
         for (String name : names) {
-            try (FileOutputStream out = new FileOutputStream(new File(music, name))) {
-                out.write(wav.array());
-            }
+            PlayerHost.writeWav(music, name, 1);
         }
         Robolectric.setupContentProvider(AudioMediaProvider.class, AudioMediaProvider.AUTHORITY);
     }
