@@ -187,7 +187,7 @@ public final class UploadService extends IntentService {
             Intrinsics.throwUninitializedPropertyAccessException("syncHelper");
         }
 
-        compositeDisposable.add(helper.deleteRemoteData().subscribeOn(Schedulers.io()).subscribe((Action) (new Action() {
+        compositeDisposable.add(helper.deleteRemoteData().subscribe((Action) (new Action() {
             @Override
             public final void run() {
                 UploadService.this.stopForeground(true);
