@@ -1281,12 +1281,13 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                     resultData.putExtra("REMOTE_TYPE_CHANGE_KEY",true);
                     break;
                 case 102:
-                    loadPlaylistSongs();
                     if(resultData != null && (resultData.getIntExtra("selectedSongIndex",-1)!=-1 ||
                     resultData.getIntExtra("selectedSongIndex",-1)!=-1)){
                         applyPlaylist((Playlist) resultData.getParcelableExtra("selectedPlaylist"),
                                 (ArrayList) resultData.getParcelableArrayListExtra("selectedPlaylistSongs"),
                                 resultData.getIntExtra("selectedSongIndex", 0));
+                    } else {
+                        loadPlaylistSongs();
                     }
 
                     break;

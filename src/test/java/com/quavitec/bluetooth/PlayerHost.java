@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,8 @@ import android.widget.ListView;
 
 import com.quavitec.bt.newCode.data.AppDataProvider;
 import com.quavitec.bt.newCode.data.model.Song;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,7 +32,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -99,6 +105,44 @@ public final class PlayerHost {
         BTMusicPlayerActivity player = Robolectric.buildActivity(BTMusicPlayerActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return player;
+    }
+
+    /** A copy of the intent made through a Parcel, as the system hands one to a screen it opens or a result. */
+    public static Intent copy(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /**
+     * The copies the system makes of the intents the app opens screens with, each made as the
+     * screen is started: what the app changes in its objects afterwards is not in them.
+     */
+    public static final class Starts extends Instrumentation.ActivityMonitor {
+        private final Map<Intent, Intent> copies = Collections.synchronizedMap(new IdentityHashMap<>());
+
+        public Starts() {
+            InstrumentationRegistry.getInstrumentation().addMonitor(this);
+        }
+
+        @Override
+        public Instrumentation.ActivityResult onStartActivity(Intent intent) {
+            copies.put(intent, copy(intent));
+            return null;
+        }
+
+        /** The copy made of this started intent when its screen was started. */
+        public Intent copyOf(Intent started) {
+            return copies.get(started);
+        }
     }
 
     /** Runs the main looper while background work finishes, until the condition holds (at most 5 s). */

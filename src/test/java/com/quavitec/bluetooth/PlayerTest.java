@@ -26,6 +26,8 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.quavitec.bt.newCode.data.AppDataProvider;
 import com.quavitec.bt.newCode.data.model.CompleteSong;
+import com.quavitec.bt.newCode.ui.allplaylist.AllPlaylistActivity;
+import com.quavitec.bt.newCode.ui.playlist.PlaylistActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -424,21 +427,38 @@ public class PlayerTest {
     }
 
     @Test
-    public void mainMenuOpensEachScreenAndPlaysTheSongChosenInAllPlaylists() {
+    public void mainMenuOpensEachScreenAndPlaysTheSongChosenInAllPlaylists() throws Exception {
+        PlayerHost.addPlaylist("Act three", 5, Arrays.asList(PlayerHost.writeWav(folder.getRoot(), "Finale.wav", 4),
+                PlayerHost.writeWav(folder.getRoot(), "Bows.wav", 3)));
+        PlayerHost.Starts starts = new PlayerHost.Starts();
         start();
         menu(R.id.popup_all_playlist);
         Intent allPlaylists = shadowOf(player).getNextStartedActivity();
-        assertEquals(com.quavitec.bt.newCode.ui.allplaylist.AllPlaylistActivity.class.getName(),
-                allPlaylists.getComponent().getClassName());
-        AppDataProvider data = new AppDataProvider(app);
-        android.os.Bundle chosen = new android.os.Bundle();
-        chosen.putParcelable("selectedPlaylist", data.getPlaylistStore().getPlaylist(firstPlaylist)
-                .subscribeOn(Schedulers.io()).blockingGet());
-        chosen.putParcelableArrayList("selectedPlaylistSongs", new java.util.ArrayList<>(firstPlaylistSongs()));
-        chosen.putInt("selectedSongIndex", 2);
-        shadowOf(player).receiveResult(allPlaylists, android.app.Activity.RESULT_OK, new Intent().putExtras(chosen));
-        idle();
-        assertEquals("Outro", title());
+        assertEquals(AllPlaylistActivity.class.getName(), allPlaylists.getComponent().getClassName());
+        // Act one plays; Act three's first song is chosen through the screens and handed back.
+        AllPlaylistActivity all = Robolectric.buildActivity(AllPlaylistActivity.class, starts.copyOf(allPlaylists)).setup().get();
+        RecyclerView playlists = all.findViewById(R.id.recycler);
+        assertTrue(PlayerHost.settle(() -> playlists.getAdapter().getItemCount() == 3));
+        playlists.measure(0, 0);
+        playlists.layout(0, 0, 400, 800);
+        for (int i = 0; i < playlists.getChildCount(); i++) {
+            if ("Act three".contentEquals(((TextView) playlists.getChildAt(i).findViewById(R.id.tv_name)).getText())) {
+                playlists.getChildAt(i).performLongClick();
+            }
+        }
+        Intent opened = shadowOf(all).getNextStartedActivity();
+        PlaylistActivity songs = Robolectric.buildActivity(PlaylistActivity.class, starts.copyOf(opened)).setup().get();
+        RecyclerView rows = songs.findViewById(R.id.recycler);
+        assertTrue(PlayerHost.settle(() -> rows.getAdapter().getItemCount() == 2));
+        rows.measure(0, 0);
+        rows.layout(0, 0, 400, 800);
+        rows.getChildAt(0).performClick();
+        shadowOf(all).receiveResult(opened, shadowOf(songs).getResultCode(), PlayerHost.copy(shadowOf(songs).getResultIntent()));
+        shadowOf(player).receiveResult(allPlaylists, shadowOf(all).getResultCode(), PlayerHost.copy(shadowOf(all).getResultIntent()));
+        PlayerHost.settle(() -> false);
+        assertEquals("Finale", title());
+        click(R.id.btnNext);
+        assertEquals("Bows", title());
 
         menu(R.id.menu_settings);
         assertEquals(com.quavitec.bt.newCode.settings.SettingsActivity.class.getName(),

@@ -365,6 +365,7 @@ public class PlaylistScreensTest {
     @Test
     public void aNewPlaylistGetsSongsPickedFromTheDeviceAndOpens() throws Exception {
         deviceMusic("Walk out.wav", "Overture.wav");
+        PlayerHost.Starts starts = new PlayerHost.Starts();
         final AllPlaylistActivity activity = Robolectric.buildActivity(AllPlaylistActivity.class).setup().get();
         activity.findViewById(R.id.btn_action).performClick();
         settle();
@@ -373,6 +374,7 @@ public class PlaylistScreensTest {
         waitUntil(() -> listedSongs() == 2);
         assertEquals(str(R.string.select_songs), dialogTitle());
         assertEquals("Overture", dialog().getListView().getAdapter().getItem(0).toString());
+        chooseItem(0);
         chooseItem(1);
         clickOk();
 
@@ -381,7 +383,11 @@ public class PlaylistScreensTest {
         assertEquals(PlaylistActivity.class.getName(), opened.getComponent().getClassName());
         Playlist created = allPlaylists().get(0);
         assertEquals("Encore", created.getName());
-        assertEquals(Arrays.asList("Walk out"), names(songsOf(created.getRowId())));
+        assertEquals(Arrays.asList("Overture", "Walk out"), names(songsOf(created.getRowId())));
+        final PlaylistActivity shown = Robolectric.buildActivity(PlaylistActivity.class, starts.copyOf(opened)).setup().get();
+        waitUntil(() -> rows(shown, R.id.tv_name).size() == 2);
+        assertEquals(Arrays.asList("Overture", "Walk out"), rows(shown, R.id.tv_name));
+        assertEquals("Encore", shown.getTitle().toString());
     }
 
     // ---------------------------------------------------------------- edit playlist
