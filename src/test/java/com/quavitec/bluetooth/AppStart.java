@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.quavitec.stubs.AudioMediaProvider;
+import com.quavitec.stubs.dropbox.LocalDropboxRequestor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,10 +44,10 @@ import java.nio.file.StandardCopyOption;
  * Starts the app as a user would on a phone, with Robolectric as the host (see the README):
  * mvn -q test -Dtest=AppStart -Dmusic=FOLDER [-Dtaps=id1,id2,...] [-Dpng=PREFIX]
  * The audio files of FOLDER become the device's music (the media-store stand-in serves them, the
- * MediaPlayer is told each one's real length), the launcher starts, and the texts on screen are
- * printed and saved as PREFIX-0.png; then each view id is tapped in order ("back" presses back),
- * the screen printed and saved after each tap. Screens the app opens are opened, and their results
- * handed back, as the system does. The class name is outside the test suite's pattern, so only -Dtest runs it.
+ * MediaPlayer is told each one's real length), Dropbox's server is the stand-in on target/dropbox,
+ * the launcher starts, and the texts on screen are printed and saved as PREFIX-0.png; then each
+ * view id is tapped in order ("back" presses back), the screen printed and saved after each tap.
+ * Screens the app opens are opened, and their results handed back, as the system does. The class name is outside the test suite's pattern, so only -Dtest runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,6 +76,12 @@ public class AppStart {
         Robolectric.setupContentProvider(AudioMediaProvider.class, AudioMediaProvider.AUTHORITY);
         // The user has Bluetooth on, for the remote.
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // Dropbox's server is the stand-in, on a folder here.
+        File dropbox = new File("target/dropbox").getAbsoluteFile();
+        dropbox.mkdirs();
+        System.setProperty(LocalDropboxRequestor.FOLDER_SETTING, dropbox.getPath());
+        System.out.println("== Dropbox stand-in's folder: " + dropbox);
+        PlayerHost.Starts starts = new PlayerHost.Starts();
 
         Activity player = PlayerHost.start(new Intent(app, Loading.class));
         PlayerHost.settle(() -> false);
@@ -106,14 +113,14 @@ public class AppStart {
                 screens.push(player);
                 openedBy.push(next.intent);
                 player = Robolectric.buildActivity(Class.forName(next.intent.getComponent().getClassName())
-                        .asSubclass(Activity.class), next.intent).setup().get();
+                        .asSubclass(Activity.class), starts.copyOf(next.intent)).setup().get();
                 PlayerHost.settle(() -> false);
             } else if (next != null) {
                 System.out.println("== the app asks the system to open " + next.intent);
             } else if (player.isFinishing() && !screens.isEmpty()) {
                 ShadowActivity finished = shadowOf(player);
                 player = screens.pop();
-                shadowOf(player).receiveResult(openedBy.pop(), finished.getResultCode(), finished.getResultIntent());
+                shadowOf(player).receiveResult(openedBy.pop(), finished.getResultCode(), PlayerHost.copy(finished.getResultIntent()));
                 PlayerHost.settle(() -> false);
             }
             show(player, "after tapping " + taps[i], png + "-" + (i + 1) + ".png");

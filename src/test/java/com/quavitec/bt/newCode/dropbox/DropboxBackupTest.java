@@ -14,6 +14,7 @@ import android.support.v7.app.AlertDialog;
 
 import com.dropbox.core.android.AuthActivity;
 import com.google.gson.Gson;
+import com.quavitec.bluetooth.AppSettings;
 import com.quavitec.bluetooth.BTMusicPlayerActivity;
 import com.quavitec.bluetooth.Loading;
 import com.quavitec.bluetooth.PlayerHost;
@@ -154,9 +155,10 @@ public class DropboxBackupTest {
         ActivityController<DropBoxLoginActivity> controller = Robolectric.buildActivity(DropBoxLoginActivity.class, login).setup();
         Intent auth = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(AuthActivity.class.getName(), auth.getComponent().getClassName());
-        AuthActivity.result = new Intent().putExtra(AuthActivity.EXTRA_ACCESS_TOKEN, "token-1")
-                .putExtra(AuthActivity.EXTRA_ACCESS_SECRET, "oauth2:").putExtra(AuthActivity.EXTRA_UID, "1");
+        AuthActivity.result = new Intent().putExtra(AuthActivity.EXTRA_ACCESS_TOKEN, "oauth2:")
+                .putExtra(AuthActivity.EXTRA_ACCESS_SECRET, "token-1").putExtra(AuthActivity.EXTRA_UID, "1");
         controller.pause().resume();
+        assertEquals("token-1", AppSettings.getDropboxToken(app));
         assertTrue(controller.get().isFinishing());
         Intent next = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(UploadActivity.class.getName(), next.getComponent().getClassName());

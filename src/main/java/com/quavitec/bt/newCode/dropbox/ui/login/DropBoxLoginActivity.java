@@ -11,9 +11,6 @@ import com.quavitec.bluetooth.Resources;
 import com.quavitec.bt.newCode.BaseActivity;
 import com.quavitec.bt.newCode.dropbox.sync.download.DownloadService;
 import com.quavitec.bt.newCode.dropbox.sync.upload.UploadActivity;
-import com.quavitec.stubs.dropbox.LocalDropboxRequestor;
-
-import java.io.File;
 
 /**
  * Signs the user in to Dropbox through the SDK's own sign-in, keeps the token, then goes on to the
@@ -26,11 +23,6 @@ public class DropBoxLoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drop_box_login);
         ((TextView) findViewById(Resources.Id.tv_message1)).setText(R.string.msg_dropbox_login);
-        // Dropbox's server can't be reached: the files go to the local stand-in unless a run chose
-        // another folder.
-        if (System.getProperty(LocalDropboxRequestor.FOLDER_SETTING) == null) {
-            System.setProperty(LocalDropboxRequestor.FOLDER_SETTING, new File(getFilesDir(), "dropbox").getPath());
-        }
         if (AppSettings.getDropboxToken(this) == null) {
             Auth.startOAuth2Authentication(this, getString(R.string.dropbox_app_key));
         }
