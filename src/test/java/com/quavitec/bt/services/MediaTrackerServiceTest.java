@@ -2,6 +2,7 @@ package com.quavitec.bt.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -58,5 +59,8 @@ public class MediaTrackerServiceTest {
         assertEquals("File Name :encore.aac", notice.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("http://www.google.com",
                 shadowOf(notice.contentIntent).getSavedIntent().getDataString());
+        // Android 8 and later show it: the app targets below 26, or the notice has a channel the app made.
+        assertTrue(app.getApplicationInfo().targetSdkVersion < 26
+                || notifications.getNotificationChannel(String.valueOf(notice.getChannelId())) != null);
     }
 }

@@ -51,9 +51,9 @@ public class BTMessagingService extends FirebaseMessagingService {
         intent.putExtra("notificationMessage", dataBody);
 
         // FLAG_ONE_SHOT lets this intent fire once; the message text travels as the
-        // "notificationMessage" extra.
+        // "notificationMessage" extra, which FLAG_UPDATE_CURRENT puts in place of an earlier one.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Bitmap mLargeIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon);
         // The builder and the channel created below must use this same id, or the notification has

@@ -66,6 +66,13 @@ public class PushMessageTest {
         deliver(new RemoteMessage(Collections.<String, String>emptyMap(), null));
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
     }
+    @Test
+    public void theNotificationsTapCarriesTheLatestMessage() {
+        deliver(new RemoteMessage(Collections.singletonMap("message", "Sound check moved to 17:30"), null));
+        Notification latest = deliver(new RemoteMessage(Collections.<String, String>emptyMap(), "Doors open at 19:00"));
+        assertEquals("Doors open at 19:00", shadowOf(latest.contentIntent).getSavedIntent().getStringExtra("notificationMessage"));
+    }
+
     private Intent tap(String text) {
         Robolectric.setupService(BTMessagingService.class)
                 .onMessageReceived(new RemoteMessage(Collections.singletonMap("message", text), null));
