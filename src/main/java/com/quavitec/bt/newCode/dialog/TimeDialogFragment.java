@@ -15,6 +15,8 @@ import com.quavitec.bt.newCode.timer.NumberRangeFilter;
 import com.quavitec.bt.newCode.util.TimeFormatter;
 import com.quavitec.bt.newCode.util.ViewUtils;
 
+import java.util.concurrent.TimeUnit;
+
 /**
  * A Dialog fragment which lets the user pick a start and end time within the track time
  */
@@ -38,6 +40,12 @@ public class TimeDialogFragment extends DialogFragment implements View.OnClickLi
     }
 
     private void setupDefaults() {
+        startHours.setText(String.valueOf(TimeUnit.MILLISECONDS.toHours(initialStart)));
+        startMins.setText(String.valueOf(TimeUnit.MILLISECONDS.toMinutes(initialStart) % 60));
+        startSecs.setText(String.valueOf(TimeUnit.MILLISECONDS.toSeconds(initialStart) % 60));
+        endHours.setText(String.valueOf(TimeUnit.MILLISECONDS.toHours(initialEnd)));
+        endMins.setText(String.valueOf(TimeUnit.MILLISECONDS.toMinutes(initialEnd) % 60));
+        endSecs.setText(String.valueOf(TimeUnit.MILLISECONDS.toSeconds(initialEnd) % 60));
     }
 
     private void bindViews() {
@@ -223,17 +231,17 @@ public class TimeDialogFragment extends DialogFragment implements View.OnClickLi
                 endHours.requestFocus();
                 return true;
 
-            case R.id.et_warn_hours:
+            case R.id.et_end_hours:
                 ViewUtils.setZeroIfEmpty(textView);
                 endMins.requestFocus();
                 return true;
 
-            case R.id.et_warn_mins:
+            case R.id.et_end_mins:
                 ViewUtils.setZeroIfEmpty(textView);
                 endSecs.requestFocus();
                 return true;
 
-            case R.id.et_warn_sec:
+            case R.id.et_end_sec:
                 ViewUtils.setZeroIfEmpty(textView);
                 break;
         }

@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -530,6 +531,36 @@ public class PlaylistScreensTest {
         waitUntil(() -> songsOf(id).get(0).getEnd() == 150000);
         assertEquals(30000, songsOf(id).get(0).getStart());
         assertTrue(shows(activity, R.string.msg_time_updated));
+    }
+
+    @Test
+    public void theTimeDialogReopensWithTheSavedTimes() throws Exception {
+        long id = playlistWithSongs("Show", "three minutes");
+        final EditPlaylistActivity activity = editor(id, 1);
+        row(activity, 0).performClick();
+        settle();
+        chooseItem(5);
+        setTime(0, "0:0:1", 0, "0:0:3");
+        assertEquals(null, clickDoneForToast());
+        waitUntil(() -> songsOf(id).get(0).getEnd() == 3000);
+        settle();
+
+        row(activity, 0).performClick();
+        settle();
+        chooseItem(5);
+        List<String> fields = new ArrayList<>();
+        for (int field : new int[] {R.id.et_hours, R.id.et_mins, R.id.et_sec, R.id.et_end_hours, R.id.et_end_mins, R.id.et_end_sec}) {
+            fields.add(((EditText) dialog().findViewById(field)).getText().toString());
+        }
+        assertEquals(Arrays.asList("0", "0", "1", "0", "0", "3"), fields);
+        EditText endHours = (EditText) dialog().findViewById(R.id.et_end_hours);
+        endHours.setText("");
+        endHours.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        assertEquals("0", endHours.getText().toString());
+        assertEquals(null, clickDoneForToast());
+        settle();
+        assertEquals(1000, songsOf(id).get(0).getStart());
+        assertEquals(3000, songsOf(id).get(0).getEnd());
     }
 
     // ---------------------------------------------------------------- base activity
