@@ -5,19 +5,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.app.IntentService;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.MenuItem;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.dropbox.core.android.AuthActivity;
+import com.quavitec.bt.newCode.dropbox.DropboxRestoreTest;
 import com.quavitec.stubs.AudioMediaProvider;
 import com.quavitec.stubs.dropbox.LocalDropboxRequestor;
 
@@ -26,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +49,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.UUID;
 import java.nio.file.StandardCopyOption;
 
 /**
@@ -46,11 +58,15 @@ import java.nio.file.StandardCopyOption;
  * The audio files of FOLDER become the device's music (the media-store stand-in serves them, the
  * MediaPlayer is told each one's real length), Dropbox's server is the stand-in on target/dropbox,
  * the launcher starts, and the texts on screen are printed and saved as PREFIX-0.png; then each
- * view id is tapped in order ("back" presses back), the screen printed and saved after each tap.
- * Screens the app opens are opened, and their results handed back, as the system does. The class name is outside the test suite's pattern, so only -Dtest runs it.
+ * entry is done in order (a view id or menu item tapped, "back", "id=text" typed into a field, or
+ * the text of a list item on screen tapped), the screen printed and saved after each. Screens the
+ * app opens are opened, their results handed back, and its services run, as the system does.
+ * The class name is outside the test suite's pattern, so only -Dtest runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// The device's media scanner reports each file it is given as scanned.
+@Config(shadows = DropboxRestoreTest.ShadowScanner.class)
 public class AppStart {
 
     @Test
@@ -74,8 +90,9 @@ public class AppStart {
             }
         }
         Robolectric.setupContentProvider(AudioMediaProvider.class, AudioMediaProvider.AUTHORITY);
-        // The user has Bluetooth on, for the remote.
+        // The user has Bluetooth on, for the remote; the phone has its id, as every phone has.
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "this-phone");
         // Dropbox's server is the stand-in, on a folder here.
         File dropbox = new File("target/dropbox").getAbsoluteFile();
         dropbox.mkdirs();
@@ -83,48 +100,106 @@ public class AppStart {
         System.out.println("== Dropbox stand-in's folder: " + dropbox);
         PlayerHost.Starts starts = new PlayerHost.Starts();
 
-        Activity player = PlayerHost.start(new Intent(app, Loading.class));
-        PlayerHost.settle(() -> false);
-        String png = System.getProperty("png", "target/screen");
-        show(player, "start", png + "-0.png");
         // The screens the app opens, on top of each other, with the intents that opened them.
         Deque<Activity> screens = new ArrayDeque<>();
         Deque<Intent> openedBy = new ArrayDeque<>();
+        Activity player = follow(PlayerHost.start(new Intent(app, Loading.class)), screens, openedBy, starts);
+        String png = System.getProperty("png", "target/screen");
+        show(player, "start", png + "-0.png");
         String[] taps = System.getProperty("taps", "").split(",");
         for (int i = 0; i < taps.length; i++) {
             if (taps[i].trim().isEmpty()) {
                 continue;
             }
-            int id = app.getResources().getIdentifier(taps[i].trim(), "id", app.getPackageName());
+            String[] typed = taps[i].trim().split("=", 2);
+            int id = app.getResources().getIdentifier(typed[0], "id", app.getPackageName());
             View view = screen(player).findViewById(id);
             if (taps[i].trim().equals("back")) {
                 player.onBackPressed();
+            } else if (view instanceof EditText && typed.length == 2) {
+                ((EditText) view).setText(typed[1]);
             } else if (view != null) {
                 view.performClick();
-            } else if (!tapMenuItem(app, id)) {
+            } else if (!tapMenuItem(app, id) && !tapListItem(screen(player), taps[i].trim())) {
                 System.out.println("== no view " + taps[i] + " on screen");
                 continue;
             }
-            PlayerHost.settle(() -> false);
-            // The host does what the system does on a phone: opens the app's screens it asks
-            // for, and on a screen's finish hands its result back to the one below.
-            ShadowActivity.IntentForResult next = shadowOf(player).getNextStartedActivityForResult();
-            if (next != null && next.intent.getComponent() != null) {
-                screens.push(player);
-                openedBy.push(next.intent);
-                player = Robolectric.buildActivity(Class.forName(next.intent.getComponent().getClassName())
-                        .asSubclass(Activity.class), starts.copyOf(next.intent)).setup().get();
-                PlayerHost.settle(() -> false);
-            } else if (next != null) {
-                System.out.println("== the app asks the system to open " + next.intent);
-            } else if (player.isFinishing() && !screens.isEmpty()) {
-                ShadowActivity finished = shadowOf(player);
-                player = screens.pop();
-                shadowOf(player).receiveResult(openedBy.pop(), finished.getResultCode(), PlayerHost.copy(finished.getResultIntent()));
-                PlayerHost.settle(() -> false);
-            }
+            player = follow(player, screens, openedBy, starts);
             show(player, "after tapping " + taps[i], png + "-" + (i + 1) + ".png");
         }
+    }
+
+    /**
+     * The host does what the system does on a phone, until the app asks for nothing more: opens
+     * the screens it starts (the one below paused and stopped), on a screen's finish hands its
+     * result back to the one below and resumes that one, and runs the services it starts. Returns
+     * the screen on top.
+     */
+    private static Activity follow(Activity top, Deque<Activity> screens, Deque<Intent> openedBy,
+            PlayerHost.Starts starts) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        for (int startId = 1; ; startId++) {
+            PlayerHost.settle(() -> false);
+            ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+            Intent service = shadowOf(app).peekNextStartedService();
+            if (next != null && next.intent.getComponent() != null) {
+                system.callActivityOnPause(top);
+                system.callActivityOnStop(top);
+                if (top.isFinishing()) {
+                    system.callActivityOnDestroy(top);
+                } else {
+                    screens.push(top);
+                    openedBy.push(next.intent);
+                }
+                top = Robolectric.buildActivity(Class.forName(next.intent.getComponent().getClassName())
+                        .asSubclass(Activity.class), starts.copyOf(next.intent)).setup().get();
+            } else if (next != null && !signIn(system, top, next.intent)) {
+                System.out.println("== the app asks the system to open " + next.intent);
+            } else if (next == null && top.isFinishing() && !screens.isEmpty()) {
+                ShadowActivity finished = shadowOf(top);
+                system.callActivityOnPause(top);
+                system.callActivityOnStop(top);
+                system.callActivityOnDestroy(top);
+                top = screens.pop();
+                shadowOf(top).receiveResult(openedBy.pop(), finished.getResultCode(), PlayerHost.copy(finished.getResultIntent()));
+                system.callActivityOnRestart(top);
+                system.callActivityOnStart(top);
+                system.callActivityOnResume(top);
+            } else if (next == null && service != null) {
+                shadowOf(app).getNextStartedService();
+                Service running = Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+                        .asSubclass(Service.class), service).create().startCommand(0, startId).get();
+                // A job's service (backup, restore) runs to its end on its own thread.
+                for (int wait = 0; running instanceof IntentService && wait < 12 && !shadowOf(running).isStoppedBySelf(); wait++) {
+                    PlayerHost.settle(() -> shadowOf(running).isStoppedBySelf());
+                }
+            } else if (next == null) {
+                return top;
+            }
+        }
+    }
+
+    /**
+     * Stands in for Dropbox's sign-in page, which the SDK opens in the browser (Dropbox's server
+     * can't be had here): the user signs in and allows the app, and the page sends the browser
+     * back to the app's db- address with a token, the way the SDK reads it.
+     */
+    private static boolean signIn(Instrumentation system, Activity top, Intent page) {
+        Uri uri = page.getData();
+        if (!(top instanceof AuthActivity) || uri == null || !"www.dropbox.com".equals(uri.getHost())) {
+            return false;
+        }
+        Uri back = Uri.parse("db-" + uri.getQueryParameter("k") + "://1/connect").buildUpon()
+                .appendQueryParameter("oauth_token", "oauth2:")
+                .appendQueryParameter("oauth_token_secret", "token-" + UUID.randomUUID())
+                .appendQueryParameter("uid", "1")
+                .appendQueryParameter("state", uri.getQueryParameter("state")).build();
+        System.out.println("== Dropbox's sign-in page (stand-in) allows the app");
+        system.callActivityOnPause(top);
+        system.callActivityOnNewIntent(top, new Intent(Intent.ACTION_VIEW, back));
+        system.callActivityOnResume(top);
+        return true;
     }
 
     /** A tap on an item of the menu that is open (the main menu or the TOC menu). */
@@ -145,6 +220,18 @@ public class AppStart {
             shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(id));
             menu.dismiss();
             return true;
+        }
+        return false;
+    }
+
+    /** A tap on the item of the list on screen (a dialog's choices) that shows this text. */
+    private static boolean tapListItem(View screen, String text) {
+        ListView list = PlayerHost.findList(screen);
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                return true;
+            }
         }
         return false;
     }
