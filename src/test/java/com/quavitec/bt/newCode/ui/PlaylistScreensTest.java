@@ -499,13 +499,18 @@ public class PlaylistScreensTest {
         waitUntil(() -> allSongs().size() == 1);
     }
 
+    /** The first song's start/end dialog, from its action list. */
+    private static void openTimeDialog(EditPlaylistActivity activity) throws Exception {
+        row(activity, 0).performClick();
+        settle();
+        chooseItem(5);
+    }
+
     @Test
     public void startAndEndTimesAreCheckedBeforeTheyAreSaved() throws Exception {
         long id = playlistWithSongs("Show", "three minutes");
         final EditPlaylistActivity activity = editor(id, 1);
-        row(activity, 0).performClick();
-        settle();
-        chooseItem(5);
+        openTimeDialog(activity);
         assertEquals("00:03:00", ((TextView) dialog().findViewById(R.id.txt_time)).getText().toString());
 
         EditText mins = (EditText) dialog().findViewById(R.id.et_mins);
@@ -537,17 +542,13 @@ public class PlaylistScreensTest {
     public void theTimeDialogReopensWithTheSavedTimes() throws Exception {
         long id = playlistWithSongs("Show", "three minutes");
         final EditPlaylistActivity activity = editor(id, 1);
-        row(activity, 0).performClick();
-        settle();
-        chooseItem(5);
+        openTimeDialog(activity);
         setTime(0, "0:0:1", 0, "0:0:3");
         assertEquals(null, clickDoneForToast());
         waitUntil(() -> songsOf(id).get(0).getEnd() == 3000);
         settle();
 
-        row(activity, 0).performClick();
-        settle();
-        chooseItem(5);
+        openTimeDialog(activity);
         List<String> fields = new ArrayList<>();
         for (int field : new int[] {R.id.et_hours, R.id.et_mins, R.id.et_sec, R.id.et_end_hours, R.id.et_end_mins, R.id.et_end_sec}) {
             fields.add(((EditText) dialog().findViewById(field)).getText().toString());
