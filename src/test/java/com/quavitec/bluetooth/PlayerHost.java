@@ -127,7 +127,7 @@ public final class PlayerHost {
      * screen is started: what the app changes in its objects afterwards is not in them.
      */
     public static final class Starts extends Instrumentation.ActivityMonitor {
-        private final Map<Intent, Intent> copies = Collections.synchronizedMap(new IdentityHashMap<>());
+        private final Map<Intent, Intent> copies = new IdentityHashMap<>();
 
         public Starts() {
             InstrumentationRegistry.getInstrumentation().addMonitor(this);
