@@ -9,9 +9,11 @@ import android.app.Instrumentation;
 import android.app.IntentService;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
@@ -27,7 +29,6 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dropbox.core.android.AuthActivity;
-import com.quavitec.bt.newCode.dropbox.DropboxRestoreTest;
 import com.quavitec.stubs.AudioMediaProvider;
 import com.quavitec.stubs.dropbox.LocalDropboxRequestor;
 
@@ -38,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -65,9 +68,24 @@ import java.nio.file.StandardCopyOption;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// The device's media scanner reports each file it is given as scanned.
-@Config(shadows = DropboxRestoreTest.ShadowScanner.class)
+@Config(shadows = AppStart.Scanner.class)
 public class AppStart {
+    /** The device's media scanner: MediaPlayer learns the length of each audio file it is given, then it reports the file as scanned. */
+    @Implements(MediaScannerConnection.class)
+    public static class Scanner {
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
+                MediaScannerConnection.OnScanCompletedListener callback) {
+            for (String path : paths) {
+                try {
+                    PlayerHost.registerAudio(new File(path));
+                } catch (Exception unreadable) {
+                    System.out.println("(length not readable here, not playable: " + path + ")");
+                }
+                callback.onScanCompleted(path, null);
+            }
+        }
+    }
 
     @Test
     public void run() throws Exception {
