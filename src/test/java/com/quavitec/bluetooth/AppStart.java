@@ -77,12 +77,17 @@ public class AppStart {
         protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
                 MediaScannerConnection.OnScanCompletedListener callback) {
             for (String path : paths) {
-                try {
-                    PlayerHost.registerAudio(new File(path));
-                } catch (Exception unreadable) {
-                    System.out.println("(length not readable here, not playable: " + path + ")");
-                }
+                learnLength(new File(path));
                 callback.onScanCompleted(path, null);
+            }
+        }
+
+        /** Tells MediaPlayer the audio file's real length; a file whose length can't be read here is not playable. */
+        static void learnLength(File file) {
+            try {
+                PlayerHost.registerAudio(file);
+            } catch (Exception unreadable) {
+                System.out.println("(length not readable here, not playable: " + file.getName() + ")");
             }
         }
     }
@@ -99,11 +104,7 @@ public class AppStart {
                 if (file.isFile()) {
                     File copy = new File(music, file.getName());
                     Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                    try {
-                        PlayerHost.registerAudio(copy);
-                    } catch (Exception unreadable) {
-                        System.out.println("(length not readable here, not playable: " + file.getName() + ")");
-                    }
+                    Scanner.learnLength(copy);
                 }
             }
         }
