@@ -235,6 +235,24 @@ public class DropboxBackupTest {
         assertEquals(Collections.singletonList("a.mp3"), names(service));
     }
 
+    /** Hands the service an intent, and waits till IntentService's worker thread is done with it. */
+    private void upload(UploadService service, int startId, Song... songs) throws InterruptedException {
+        AppSettings.setDropboxToken(app, "token-1");
+        service.onStartCommand(new Intent(app, UploadService.class).putParcelableArrayListExtra("songsList",
+                new ArrayList<>(Arrays.asList(songs))), 0, startId);
+        waitFor(() -> shadowOf(service).getStopSelfId() == startId);
+    }
+
+    @Test
+    public void aSecondBackupWhileTheServiceLivesUploadsOnlyItsOwnSongs() throws Exception {
+        UploadService service = Robolectric.buildIntentService(UploadService.class).create().get();
+        upload(service, 1, song(1, "a.mp3"));
+        assertTrue(new File(dropbox, "all songs/a.mp3").delete());
+        upload(service, 2, song(2, "b.mp3"));
+        assertTrue(new File(dropbox, "all songs/b.mp3").isFile());
+        assertFalse(new File(dropbox, "all songs/a.mp3").exists());
+    }
+
     @Test
     public void aFailedSongUploadDeletesThePartialRemoteData() throws Exception {
         Song missing = song(2, "b.mp3");

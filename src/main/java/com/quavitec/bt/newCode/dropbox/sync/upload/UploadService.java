@@ -213,7 +213,8 @@ public final class UploadService extends IntentService {
         // The key matches the one set in UploadActivity.startUpload.
         ArrayList newSongs = intent.getParcelableArrayListExtra("songsList");
         Collection songsToUpload = (Collection) newSongs;
-        // Songs are appended to the field. The shown code never clears it.
+        // The field holds this intent's songs only.
+        this.songs.clear();
         this.songs.addAll(songsToUpload);
         // This must run after songs is filled, because the notification's progress maximum is
         // derived from songs.size().
