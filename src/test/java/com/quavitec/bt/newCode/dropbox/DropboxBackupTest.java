@@ -254,6 +254,14 @@ public class DropboxBackupTest {
     }
 
     @Test
+    public void aFailedSongEndsTheUploadOfTheRest() throws Exception {
+        Song missing = song(1, "a.mp3");
+        new File(missing.getPath()).delete();
+        upload(Robolectric.buildIntentService(UploadService.class).create().get(), 1, missing, song(2, "b.mp3"));
+        assertFalse(new File(dropbox, "all songs").exists());
+    }
+
+    @Test
     public void aFailedSongUploadDeletesThePartialRemoteData() throws Exception {
         Song missing = song(2, "b.mp3");
         storeLocal(song(1, "a.mp3"), missing);

@@ -137,10 +137,11 @@ public final class UploadService extends IntentService {
             } catch (Exception exception) {
                 Log.e(this.TAG, "Could not upload song " + song.getName(), (Throwable) exception);
                 this.handleError();
+                return;
             }
         }
 
-        // Playlists are synced only after every song has been attempted.
+        // Playlists are synced only after every song has been uploaded.
         this.syncPlaylists();
     }
 
