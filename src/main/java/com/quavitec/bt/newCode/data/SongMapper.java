@@ -56,7 +56,7 @@ public final class SongMapper {
             }
             return "";
         } catch (Exception e) {
-            Log.e("Tag", e.getMessage());
+            Log.e("Tag", String.valueOf(e.getMessage()));
             return "";
         }
     }

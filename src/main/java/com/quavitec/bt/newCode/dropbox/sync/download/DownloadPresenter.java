@@ -91,7 +91,7 @@ public final class DownloadPresenter extends DropboxSync {
   private final void logError(String message, Throwable error) {
     Log.i(tag, message);
     if (error != null) {
-      Log.e(tag, error.getMessage());
+      Log.e(tag, String.valueOf(error.getMessage()));
     }
 
     view.onFlagReceived(true);
