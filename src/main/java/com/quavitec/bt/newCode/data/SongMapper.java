@@ -48,13 +48,12 @@ public final class SongMapper {
     public final String extractBaseName(String name) {
         try {
             int index = name.lastIndexOf(".");
-            // Keeps only the text before index. A negative index gives an empty string, not the
-            // whole name.
+            // Keeps only the text before index. A name with no dot is kept whole.
             if (0 <= index && name.length() > index) {
                 name = name.substring(0, index);
                 return name;
             }
-            return "";
+            return name;
         } catch (Exception e) {
             Log.e("Tag", String.valueOf(e.getMessage()));
             return "";
