@@ -61,7 +61,9 @@ public class DropboxSync {
                                                 // FileOutputStream creates or truncates the local
                                                 // file, so the previous local data is gone as soon
                                                 // as this runs, even if the download then fails.
-                                                return (FileMetadata) DropboxSync.this.dbxClient.files().download(FileRepository.Companion.getDataFilePath()).download((OutputStream)new FileOutputStream(file));
+                                                try (OutputStream out = new FileOutputStream(file)) {
+                                                        return (FileMetadata) DropboxSync.this.dbxClient.files().download(FileRepository.Companion.getDataFilePath()).download(out);
+                                                }
                                         }
 
                                         @Override

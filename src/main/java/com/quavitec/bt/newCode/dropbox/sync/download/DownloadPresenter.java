@@ -377,7 +377,9 @@ public final class DownloadPresenter extends DropboxSync {
                   }
 
                   public final FileMetadata upload() throws Exception {
-                    return dbxClient2.files().uploadBuilder(FileRepository.Companion.getDataFilePath()).withMode(WriteMode.OVERWRITE).uploadAndFinish((InputStream) stream);
+                    try (InputStream in = stream) {
+                      return dbxClient2.files().uploadBuilder(FileRepository.Companion.getDataFilePath()).withMode(WriteMode.OVERWRITE).uploadAndFinish(in);
+                    }
                   }
                 })).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer() {
                   @Override
@@ -544,8 +546,10 @@ public final class DownloadPresenter extends DropboxSync {
                         if (!isInsideDirectory(musicDirectory, target)) {
                           throw new IOException("Song name points outside the music directory: " + name);
                         }
-                        return (FileMetadata) dbxClient2.files().download(getDataManager(DownloadPresenter.this).getPlaylistSongStore().getSongPath(name))
-                            .download((OutputStream) (new FileOutputStream(target)));
+                        try (OutputStream out = new FileOutputStream(target)) {
+                          return (FileMetadata) dbxClient2.files().download(getDataManager(DownloadPresenter.this).getPlaylistSongStore().getSongPath(name))
+                              .download(out);
+                        }
                       }
                     }));
                   }

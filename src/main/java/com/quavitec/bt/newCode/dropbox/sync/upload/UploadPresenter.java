@@ -232,7 +232,9 @@ public final class UploadPresenter extends DropboxSync {
                                 final FileInputStream inputStream = fileRepository.writeDataFile(savedSongs, savedPlaylists, it);
                                 Single.fromCallable((Callable) new Callable() {
                                     public final FileMetadata a() throws Exception {
-                                        return dbxClient3.files().uploadBuilder(FileRepository.Companion.getDataFilePath()).withMode(WriteMode.OVERWRITE).uploadAndFinish((InputStream) inputStream);
+                                        try (InputStream in = inputStream) {
+                                            return dbxClient3.files().uploadBuilder(FileRepository.Companion.getDataFilePath()).withMode(WriteMode.OVERWRITE).uploadAndFinish(in);
+                                        }
                                     }
 
                                     @Override

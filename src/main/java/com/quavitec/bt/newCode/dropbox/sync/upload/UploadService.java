@@ -133,7 +133,9 @@ public final class UploadService extends IntentService {
 
                 // The remote path is base directory + "/" + song name, the same path
                 // UploadPresenter deletes by. Two songs with the same name map to one remote file.
-                client.files().uploadBuilder(FileRepository.Companion.getSongsDirPath() + "/" + song.getName()).withMode(WriteMode.OVERWRITE).uploadAndFinish((InputStream) inputStream);
+                try (InputStream in = inputStream) {
+                    client.files().uploadBuilder(FileRepository.Companion.getSongsDirPath() + "/" + song.getName()).withMode(WriteMode.OVERWRITE).uploadAndFinish(in);
+                }
             } catch (Exception exception) {
                 Log.e(this.TAG, "Could not upload song " + song.getName(), (Throwable) exception);
                 this.handleError();
