@@ -2,6 +2,7 @@ package com.quavitec.bt.newCode.remote
 
 import android.app.AlertDialog
 import android.app.Dialog
+import android.arch.lifecycle.ViewModelProviders
 import android.os.Bundle
 import android.support.v4.app.DialogFragment
 import android.view.View
@@ -14,8 +15,8 @@ import com.quavitec.bluetooth.R
 
 /**
  * Lets the user pick a short-press and a long-press function for one remote button.
- * setRemoteViewModel must be called before the dialog is created, because onCreateDialog reads the
- * model.
+ * onCreateDialog reads the model set by setRemoteViewModel; a dialog the system recreates, which
+ * never gets it, takes the activity's model.
  */
 class RemoteButtonDialog :DialogFragment(){
 
@@ -118,6 +119,10 @@ class RemoteButtonDialog :DialogFragment(){
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+
+        if (!::remoteViewModel.isInitialized) {
+            remoteViewModel = ViewModelProviders.of(activity!!).get(RemoteViewModel::class.java)
+        }
 
         // rootView must exist before initViews, which looks up every child view in it.
         rootView = View.inflate(activity, R.layout.dialog_button_press, null)

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -82,5 +83,19 @@ public class RemoteActivityTest {
 
         pick(dialog, "No function", "No function");
         assertEquals("", RemoteSettings.getRemoteFunctions(activity).getSideShort());
+    }
+
+    @Test
+    public void anOpenDialogSurvivesARotation() {
+        ActivityController<RemoteActivity> controller = Robolectric.buildActivity(RemoteActivity.class).setup();
+        controller.get().findViewById(R.id.btn_left).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("Button Dialog")).getDialog();
+        assertEquals(activity.getString(R.string.txt_left_btn_controls),
+                ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        pick(dialog, "Play", "Volume sweep up");
+        assertEquals("1", RemoteSettings.getRemoteFunctions(activity).getLeftShort());
     }
 }
