@@ -1,8 +1,8 @@
 package com.quavitec.bt.newCode.timer;
 
 /**
- * A single shared countdown that advances in one-second sleeps. The instance is cleared when run()
- * ends, so the next getInstance builds a fresh thread.
+ * A single shared countdown that advances in one-second sleeps. The instance is cleared when the
+ * timer is stopped or run() ends, so the next getInstance builds a fresh thread.
  */
 public class TimerThread extends Thread {
     private static TimerThread instance;
@@ -22,11 +22,17 @@ public class TimerThread extends Thread {
     /**
      * The callback is used only when a new instance is created. Later calls ignore it.
      */
-    public static TimerThread getInstance(TimerCallbacks.TimerListener callback) {
+    public static synchronized TimerThread getInstance(TimerCallbacks.TimerListener callback) {
         if (instance == null) {
             instance = new TimerThread(callback);
         }
         return instance;
+    }
+
+    private static synchronized void release(TimerThread thread) {
+        if (instance == thread) {
+            instance = null;
+        }
     }
 
     void setDuration(long timeMs) {
@@ -46,7 +52,8 @@ public class TimerThread extends Thread {
     }
 
     /**
-     * Passing false clears finished and interrupts the thread, which ends the loop.
+     * Passing false clears finished, interrupts the thread, which ends the loop, and frees the shared
+     * instance, so a new timer can start at once.
      */
     public synchronized void setRunning(boolean running) {
         this.running = running;
@@ -56,6 +63,7 @@ public class TimerThread extends Thread {
         if (!this.running) {
             setFinished(false);
             this.interrupt();
+            release(this);
         }
     }
 
@@ -134,6 +142,6 @@ public class TimerThread extends Thread {
 
         // Runs however the loop ended. Clearing the instance lets a later getInstance start over.
         callback.onCancelled();
-        instance = null;
+        release(this);
     }
 }

@@ -3,6 +3,7 @@ package com.quavitec.bt.newCode.timer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -225,5 +226,28 @@ public class TimerTest {
         assertEquals("", ((EditText) dialog.findViewById(R.id.et_mins)).getText().toString());
         assertEquals("", ((EditText) dialog.findViewById(R.id.et_hours)).getText().toString());
         assertEquals("", ((EditText) dialog.findViewById(R.id.et_warn_sec)).getText().toString());
+    }
+
+    @Test
+    public void aStoppedTimerRestartsAtOnceWhileTheOldOneStillEnds() throws Exception {
+        Object ending = new Object();
+        TimerCallbacks.TimerListener slowEnd = new TimerCallbacks.TimerListener() {
+            public void onTick(long millisUntilFinished, boolean inTime) { }
+            public void onTimeUp() { }
+            public void onCancelled() { synchronized (ending) { } }
+        };
+        TimerThread first = TimerThread.getInstance(slowEnd);
+        TimerThread second;
+        synchronized (ending) {
+            first.setDuration(30000);
+            first.setRunning(true);
+            first.setRunning(false);
+            second = TimerThread.getInstance(slowEnd);
+            second.setDuration(30000);
+            second.setRunning(true);
+        }
+        first.join();
+        assertSame(second, current());
+        assertTrue(second.isAlive());
     }
 }
