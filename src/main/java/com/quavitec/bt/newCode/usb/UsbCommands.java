@@ -63,7 +63,7 @@ public final class UsbCommands {
 
     /**
      * Each builder validates the address before building. For example buildTempCommand("ab")
-     * returns "Tab", and an invalid address throws instead.
+     * returns "Tab", and an invalid or unregistered address throws instead.
      */
     public final String buildTempCommand(String address) {
         Intrinsics.checkParameterIsNotNull(address, "address");
@@ -101,11 +101,10 @@ public final class UsbCommands {
 
     private final void ensureRegistered(String address) {
         requireValidAddress(address);
-        if (addresses.length > 0) {
-            ArraysKt.contains(addresses, address);
+        if (addresses.length > 0 && ArraysKt.contains(addresses, address)) {
             return;
         }
-
+        throw new IllegalArgumentException("Address is not registered.");
     }
 
     public final boolean hasAddress(String address) {

@@ -2,6 +2,7 @@ package com.quavitec.bt.newCode.usb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -227,6 +228,15 @@ public class UsbPresenterTest {
         // Switching the remote off releases it at once.
         presenter.sendCommand(UsbCommands.INSTANCE.buildDCommand("a"));
         waitFor(() -> shown.contains("disconnected 0"));
+    }
+
+    @Test
+    public void commandsForAnAddressNoSlotHoldsAreRefused() {
+        connect();
+        bind('5', 'a', 0);
+        assertEquals(0, UsbCommands.INSTANCE.indexOfAddress("a"));
+        assertThrows(IllegalArgumentException.class, () -> UsbCommands.INSTANCE.indexOfAddress("z"));
+        assertThrows(IllegalArgumentException.class, () -> UsbCommands.INSTANCE.buildBatteryCommand("z"));
     }
 
     @Test
