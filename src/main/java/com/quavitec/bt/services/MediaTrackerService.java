@@ -35,6 +35,8 @@ public class MediaTrackerService extends Service {
 		}
 	}
 
+	private ContentObserver observer;
+
 	@Override
 	public IBinder onBind(Intent arg0) {
 		return null;
@@ -75,14 +77,21 @@ public class MediaTrackerService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (observer != null) {
+			getContentResolver().unregisterContentObserver(observer);
+		}
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
         // With descendants enabled, changes to individual item URIs also fire. The Handler binds
-        // to the calling thread, so onChange and its query run there.
+        // to the calling thread, so onChange and its query run there. A later start replaces the
+        // observer of the one before.
+        if (observer != null) {
+            getContentResolver().unregisterContentObserver(observer);
+        }
         getContentResolver().registerContentObserver(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,true,
-            new ContentObserver(new Handler()) {
+            observer = new ContentObserver(new Handler()) {
                 // Shows a notification when the newest audio file has an unsupported format.
                 @Override
                 public void onChange(boolean selfChange) {

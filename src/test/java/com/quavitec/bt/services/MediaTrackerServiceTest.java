@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaTrackerServiceTest {
@@ -62,5 +63,16 @@ public class MediaTrackerServiceTest {
         // Android 8 and later show it: the app targets below 26, or the notice has a channel the app made.
         assertTrue(app.getApplicationInfo().targetSdkVersion < 26
                 || notifications.getNotificationChannel(String.valueOf(notice.getChannelId())) != null);
+    }
+
+    @Test
+    public void startingAgainKeepsOneWatcherAndDestroyEndsIt() {
+        ServiceController<MediaTrackerService> service =
+                Robolectric.buildService(MediaTrackerService.class).create().startCommand(0, 1).startCommand(0, 2);
+        assertEquals(1, shadowOf(app.getContentResolver())
+                .getContentObservers(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI).size());
+        service.destroy();
+        assertTrue(shadowOf(app.getContentResolver())
+                .getContentObservers(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI).isEmpty());
     }
 }
