@@ -405,8 +405,8 @@ public class UsbSerialReader extends Thread {
                 break;
             }
         }
-        // Teardown frees every port and drops queued commands before the connection is closed. The
-        // connection cannot be used afterwards.
+        // Teardown frees every port and drops queued commands before the request and the connection
+        // are closed. The connection cannot be used afterwards.
         for (int i = 0; i < UsbCommands.INSTANCE.getPortCount(); i++) {
             endpointActive[i] = false;
             UsbCommands.INSTANCE.releasePort(i);
@@ -414,6 +414,7 @@ public class UsbSerialReader extends Thread {
         //Drop any pending commands
         commandQueue.clear();
         busy = false;
+        request.close();
         connection.releaseInterface(usbInterface);
         connection.close();
     }
