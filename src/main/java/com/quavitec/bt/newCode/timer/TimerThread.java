@@ -8,7 +8,7 @@ public class TimerThread extends Thread {
     private static TimerThread instance;
     private TimerCallbacks.TimerListener callback;
     private boolean running;
-    private boolean paused;
+    private volatile boolean paused;
     private long durationMs, elapsedMs;
     private boolean warned;
     private String[] startTimes, warnTimes;
