@@ -272,7 +272,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                     && currentDuration >= songQueue.get(currentSongIndex).getEnd()) {
                 nextButton.callOnClick();
             }
-            seekHandler.postDelayed(this, 100);
+            scheduleProgressUpdate();
         }
     };
 
@@ -2492,6 +2492,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
 
 
     public void scheduleProgressUpdate() {
+        seekHandler.removeCallbacks(progressUpdater);
         seekHandler.postDelayed(progressUpdater, 100);
     }
 
