@@ -2396,6 +2396,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
 
                     fadePlayer.setOnPreparedListener(null);
                     songPlayer.stop();
+                    songPlayer.release();
                     // The faded-in player becomes the main player
                     songPlayer = fadePlayer;
 

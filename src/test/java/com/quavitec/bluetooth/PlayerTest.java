@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -298,10 +299,12 @@ public class PlayerTest {
     public void crossFadeMovesIntoTheNextSong() {
         start();
         click(R.id.btnPlay);
+        android.media.MediaPlayer faded = BTMusicPlayerActivity.songPlayer;
         player.findViewById(R.id.fade).performLongClick();
         advance(4500);
         assertEquals("Song", title());
         assertTrue(BTMusicPlayerActivity.songPlayer.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(faded).getState());
     }
 
     @Test
