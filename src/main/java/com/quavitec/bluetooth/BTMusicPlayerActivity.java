@@ -1748,7 +1748,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                     if (songPlayer.getCurrentPosition() > 3000 && songQueue.get(currentSongIndex).getStart() == 0) {
                         playSongAt(currentSongIndex);
                     } else {
-                        playSongAt((currentSongIndex == 0 && songQueue.size() > 1 ? songQueue.size() : currentSongIndex) - 1);
+                        playSongAt((currentSongIndex == 0 ? songQueue.size() : currentSongIndex) - 1);
                     }
                 }
             }

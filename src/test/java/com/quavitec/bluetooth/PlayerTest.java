@@ -173,6 +173,11 @@ public class PlayerTest {
 
         click(R.id.btnNext);
         assertEquals("Encore", title());
+        // Previous on the only song stays on it, so its volume can still be set.
+        click(R.id.btnPrevious);
+        SeekBar songVolume = player.findViewById(R.id.costume_song_vol);
+        shadowOf(songVolume).getOnSeekBarChangeListener().onProgressChanged(songVolume, 5, true);
+        assertEquals("Encore", title());
         click(R.id.btn_back);
         RecyclerView again = player.findViewById(R.id.recycler);
         assertTrue(PlayerHost.settle(() -> again.getAdapter().getItemCount() == 2));
