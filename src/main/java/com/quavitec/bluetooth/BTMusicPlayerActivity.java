@@ -447,7 +447,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
         public void run() {
             volumeUpRepeat();
 
-            if (currentVolume < 15) { // keep raising the volume while below the limit
+            if (currentVolume < audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) { // keep raising the volume while below the limit
                 scheduleVolumeUp();
             }
         }
@@ -2884,7 +2884,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
             }
         }else {
 
-            if (progress <= 15) {
+            if (progress <= audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
                 systemSongVolSeek.setProgress(progress);
                 systemVolumeLabel.setText(String.valueOf(progress));

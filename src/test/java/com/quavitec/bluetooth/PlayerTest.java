@@ -537,6 +537,17 @@ public class PlayerTest {
         assertEquals(player.getString(R.string.msg_volume_minimum), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aLouderDevicesVolumeGoesUpToItsOwnMaximum() {
+        AudioManager audio = (AudioManager) app.getSystemService(AudioManager.class);
+        shadowOf(audio).setStreamMaxVolume(25);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 20, 0);
+        player = PlayerHost.start(new Intent(app, Loading.class));
+        assertEquals("20", text(R.id.system_volume_values));
+        player.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(21, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
     private static void waitFor(java.util.function.BooleanSupplier condition) {
         for (int i = 0; i < 5 && !condition.getAsBoolean(); i++) {
             PlayerHost.settle(condition);
