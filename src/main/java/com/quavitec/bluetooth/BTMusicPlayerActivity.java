@@ -1037,8 +1037,8 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
     }
 
     private void volumeDownPressed() {
-        mainHandler.removeCallbacks(volumeUpRunnable);
-        mainHandler.removeCallbacksAndMessages(null);
+        volumeHandler.removeCallbacks(volumeUpRunnable);
+        volumeHandler.removeCallbacksAndMessages(null);
         volumeHandler.removeMessages(0);
 
         scheduleVolumeDown();
@@ -1047,8 +1047,8 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
 
     private void volumeUpPressed() {
 
-        mainHandler.removeCallbacks(volumeDownRunnable);
-        mainHandler.removeCallbacksAndMessages(null);
+        volumeHandler.removeCallbacks(volumeDownRunnable);
+        volumeHandler.removeCallbacksAndMessages(null);
         volumeHandler.removeMessages(0);
         scheduleVolumeUp();
 
@@ -1092,12 +1092,12 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
     }
 
     private void volumeDownRepeat() {
-        mainHandler.removeCallbacks(volumeDownRunnable);
-        mainHandler.removeCallbacksAndMessages(null);
+        volumeHandler.removeCallbacks(volumeDownRunnable);
+        volumeHandler.removeCallbacksAndMessages(null);
         volumeHandler.removeMessages(0);
 
-        mainHandler.removeCallbacks(volumeUpRunnable);
-        mainHandler.removeCallbacksAndMessages(null);
+        volumeHandler.removeCallbacks(volumeUpRunnable);
+        volumeHandler.removeCallbacksAndMessages(null);
         volumeHandler.removeMessages(0);
 
         setVolumeLevel(currentVolume - 1);
@@ -1109,13 +1109,13 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
      */
     private void volumeUpRepeat() {
 
-        mainHandler.removeCallbacks(volumeDownRunnable);
-        mainHandler.removeCallbacksAndMessages(null);
+        volumeHandler.removeCallbacks(volumeDownRunnable);
+        volumeHandler.removeCallbacksAndMessages(null);
         volumeHandler.removeMessages(0);
 
 
-        mainHandler.removeCallbacks(volumeUpRunnable);
-        mainHandler.removeCallbacksAndMessages(null);
+        volumeHandler.removeCallbacks(volumeUpRunnable);
+        volumeHandler.removeCallbacksAndMessages(null);
         volumeHandler.removeMessages(0);
         setVolumeLevel(currentVolume + 1);
 
