@@ -282,7 +282,9 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
         @Override
         public void run() {
             reconnectLastDevice();
-            mainHandler.postDelayed(this, 5000);
+            if (!exiting) {
+                mainHandler.postDelayed(this, 5000);
+            }
         }
     };
 
