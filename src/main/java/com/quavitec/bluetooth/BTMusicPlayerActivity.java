@@ -1970,6 +1970,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
         ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).unregisterMediaButtonEventReceiver(
                 new ComponentName(this, MediaButtonIntentReceiver.class));
         songPlayer.release();
+        tocPlayer.release();
 
         unregisterReceiver(remoteCommandReceiver);
         removeProgressUpdates();
@@ -2434,6 +2435,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                     if (fadePlayer.isPlaying()) {
                         fadePlayer.stop();
                     }
+                    fadePlayer.release();
                     fadeButton.setClickable(true);
                     fadeButton.setLongClickable(true);
                     fadeButton.setImageResource(R.drawable.img_btn_fade);
@@ -2465,6 +2467,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                 Toast.makeText(appContext,
                         R.string.err_cannot_find_track,
                         Toast.LENGTH_SHORT).show();
+                fadePlayer.release();
                 return;
             }
             try {
@@ -2477,6 +2480,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                     }
                 });
             } catch (Exception e) {
+                fadePlayer.release();
 
                 if (e instanceof IOException) {
                     deleteSong(songQueue.get(currentSongIndex + 1));
