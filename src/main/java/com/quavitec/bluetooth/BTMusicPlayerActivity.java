@@ -3080,6 +3080,8 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                     }
                 }
             }
+            bufferedReader.close();
+            process.destroy();
         } catch (IOException e) {
         }
         String log = logStringBuilder.toString();
