@@ -80,9 +80,10 @@ class RingBuffer {
 
         synchronized (this) {
             int cap = this.buffer.length;
-            boolean wasEmpty = count == 0;
             while (length > 0) {
                 while (cap == count) {
+                    // The reader may be waiting for the bytes written so far.
+                    this.notify();
                     this.wait();
                 }
                 // The write position is (readPos + count) mod cap. For example, with cap 8,
@@ -102,10 +103,9 @@ class RingBuffer {
                 count += chunk;
                 length -= chunk;
             }
-            // A reader can be waiting only if the buffer was empty.
-            if (wasEmpty) {
-                this.notify();
-            }
+            // A reader may be waiting, since the buffer was empty at the start or the reader
+            // emptied it while this write waited for room.
+            this.notify();
         }
     }
 }

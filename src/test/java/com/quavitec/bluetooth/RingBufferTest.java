@@ -38,4 +38,25 @@ public class RingBufferTest {
         assertEquals(42, out[0]);
         assertEquals(0, ring.getCount());
     }
+
+    @Test(timeout = 10000)
+    public void aWriteLargerThanTheBufferWakesTheWaitingReader() throws Exception {
+        RingBuffer ring = new RingBuffer(4);
+        byte[] out = new byte[6];
+        Thread reader = new Thread(() -> {
+            try {
+                for (int got = 0; got < 6; ) {
+                    got += ring.read(out, got, 6 - got);
+                }
+            } catch (InterruptedException ignored) {
+            }
+        });
+        reader.start();
+        while (reader.getState() != Thread.State.WAITING) {
+            Thread.sleep(10);
+        }
+        ring.write(new byte[]{1, 2, 3, 4, 5, 6}, 0, 6);
+        reader.join(5000);
+        assertArrayEquals(new byte[]{1, 2, 3, 4, 5, 6}, out);
+    }
 }
