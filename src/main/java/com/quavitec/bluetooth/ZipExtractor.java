@@ -34,11 +34,13 @@ public class ZipExtractor {
         }
     }
 
-    public void unzip() {
+    /**
+     * Returns false if the archive could not be read or an entry could not be written.
+     */
+    public boolean unzip() {
 
-        try {
-            FileInputStream fin = new FileInputStream(zipPath);
-            ZipInputStream zin = new ZipInputStream(fin);
+        try (FileInputStream fin = new FileInputStream(zipPath);
+             ZipInputStream zin = new ZipInputStream(fin)) {
             ZipEntry zipEntry = null;
             // The canonical form lets entries that use ".." or links be compared against the
             // target.
@@ -56,25 +58,26 @@ public class ZipExtractor {
                 if(zipEntry.isDirectory()) {
                     ensureDirectory(zipEntry.getName());
                 } else {
-                    // Parent folders exist only if a directory entry for them came earlier in the
-                    // archive.
-                    FileOutputStream fout = new FileOutputStream(destDir + zipEntry.getName());
-                    byte[] buffer = new byte[4096];
-                    int length;
+                    // Archives need not hold an entry for each folder, so the parent is made here.
+                    new File(destDir + zipEntry.getName()).getParentFile().mkdirs();
+                    try (FileOutputStream fout = new FileOutputStream(destDir + zipEntry.getName())) {
+                        byte[] buffer = new byte[4096];
+                        int length;
 
-                    while ((length = zin.read(buffer)) != -1) {
-                        fout.write(buffer, 0, length);
-                        AppSettings.log("decompress","unziping the file....");
+                        while ((length = zin.read(buffer)) != -1) {
+                            fout.write(buffer, 0, length);
+                            AppSettings.log("decompress","unziping the file....");
+                        }
+
+                        zin.closeEntry();
                     }
-
-                    zin.closeEntry();
-                    fout.close();
 
                 }
             }
-            zin.close();
+            return true;
         } catch (Exception e) {
             Log.e("Decompress_exception", "unzip", e);
+            return false;
         }
     }
 }

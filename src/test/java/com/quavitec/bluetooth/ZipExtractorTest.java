@@ -2,6 +2,7 @@ package com.quavitec.bluetooth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,6 +40,10 @@ public class ZipExtractorTest {
         new ZipExtractor(zip("show/", "show/act1/", "show/act1/intro.mp3"), dest).unzip();
         assertEquals("show/act1/intro.mp3",
                 new String(Files.readAllBytes(new File(dest + "show/act1/intro.mp3").toPath())));
+        // Folders without entries of their own.
+        new ZipExtractor(zip("encore/act2/bows.mp3", "encore/finale.mp3"), dest).unzip();
+        assertEquals("encore/finale.mp3", new String(Files.readAllBytes(new File(dest + "encore/finale.mp3").toPath())));
+        assertTrue(new File(dest + "encore/act2/bows.mp3").exists());
 
         new ZipExtractor(zip("../evil.mp3"), dest).unzip();
         assertFalse(new File(tmp.getRoot(), "evil.mp3").exists());
