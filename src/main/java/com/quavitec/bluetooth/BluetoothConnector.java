@@ -71,15 +71,15 @@ public class BluetoothConnector {
      * Indicate that the connection was lost and notify the UI Activity.
      */
     private void connectionLost() {
-        // The connection count lives in AppSettings and is shared across connections. Listening
-        // (1) is kept only while other connections remain and the adapter is on. Otherwise the
-        // state drops to 0 and the count is reset to 0, so it never stays below zero.
+        // The connection count lives in AppSettings and is shared across connections. The
+        // connected state (3) is kept while other connections remain and the adapter is on.
+        // Otherwise the state drops to 0 and the count is reset to 0, so it never stays below zero.
         int count = AppSettings.getInt(context, "TOTAL_CONNECTED_BLUETOOTH_DEVICE");
         count -= 1;
         AppSettings.putInt(context, "TOTAL_CONNECTED_BLUETOOTH_DEVICE", count);
 
         if (AppSettings.getInt(context, "TOTAL_CONNECTED_BLUETOOTH_DEVICE") > 0 && adapter.isEnabled())
-            setState2(1);
+            setState2(3);
         else {
             setState2(0);
             AppSettings.putInt(context, "TOTAL_CONNECTED_BLUETOOTH_DEVICE", 0);
@@ -199,10 +199,11 @@ public class BluetoothConnector {
             connectThread = null;
         }
 
-        if (connectedThread != null) {
-            connectedThread.cancel();
-            connectedThread = null;
+        for (ConnectedThread thread : connectedThreads) {
+            thread.cancel();
         }
+        connectedThreads.clear();
+        connectedThread = null;
 
         if (acceptThread != null) {
             acceptThread.cancel();
@@ -228,7 +229,9 @@ public class BluetoothConnector {
         public void cancel() {
             Log.d("BluetoothReadService", "cancel " + this);
             try {
-                serverSocket.close();
+                if (serverSocket != null) {
+                    serverSocket.close();
+                }
             } catch (IOException e) {
                 Log.e("BluetoothReadService", "close() of server failed", e);
             }
@@ -246,12 +249,17 @@ public class BluetoothConnector {
                 try {
                     // This is a blocking call and will only return on a
                     // successful connection or an exception
-                    serverSocket = adapter.listenUsingRfcommWithServiceRecord("BluetoothMulti", UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+                    if (serverSocket == null) {
+                        serverSocket = adapter.listenUsingRfcommWithServiceRecord("BluetoothMulti", UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+                    }
                     socket = serverSocket.accept();
                     if (socket != null) {
                         String address = socket.getRemoteDevice().getAddress();
                         sockets.add(socket);
                         deviceAddresses.add(address);
+                        int count = AppSettings.getIntValue(context, "TOTAL_CONNECTED_BLUETOOTH_DEVICE");
+                        count += 1;
+                        AppSettings.putInt(context, "TOTAL_CONNECTED_BLUETOOTH_DEVICE", count);
                         // connected() is synchronized on the connector, so this waits for any
                         // other call holding that lock.
                         connected(socket, socket.getRemoteDevice());
@@ -323,16 +331,21 @@ public class BluetoothConnector {
                 // successful connection or an exception
                 socket.connect();
 
-                // Only outgoing connections that succeed increment the shared count.
+                // A successful outgoing connection increments the shared count, as an accepted one does.
                 if (socket.isConnected()) {
-                    int count = AppSettings.getInt(context, "TOTAL_CONNECTED_BLUETOOTH_DEVICE");
+                    int count = AppSettings.getIntValue(context, "TOTAL_CONNECTED_BLUETOOTH_DEVICE");
                     count += 1;
                     AppSettings.putInt(context, "TOTAL_CONNECTED_BLUETOOTH_DEVICE", count);
 
                 }
             } catch (IOException | NullPointerException e) {
-                // A failed attempt returns to the listen state rather than 0.
-                setListenState();
+                // A failed attempt returns to the listen state rather than 0, unless another attempt
+                // is already connected.
+                synchronized (BluetoothConnector.this) {
+                    if (state != 3) {
+                        setListenState();
+                    }
+                }
                 // Close the socket
                 try {
                     if (socket != null) {

@@ -9,14 +9,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.preference.PreferenceManager;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavitec.stubs.BluetoothRemoteStandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,10 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothRemoteTest {
@@ -43,6 +52,17 @@ public class BluetoothRemoteTest {
     public void noRemoteConnectedYet() {
         // Static in the player: a fresh app process starts without a connection.
         BTMusicPlayerActivity.tocFlag = false;
+    }
+
+    @After
+    public void attemptsStillUnderWayEndHere() throws InterruptedException {
+        // A player's connection attempts report to it in this test, not to the next one's tocFlag.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().endsWith("$ConnectThread")) {
+                thread.join(5000);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -116,6 +136,80 @@ public class BluetoothRemoteTest {
         assertTrue(PlayerHost.settle(() -> BTMusicPlayerActivity.tocFlag));
         assertEquals(R.drawable.remote_green, shadowOf(player.findViewById(R.id.remote_on).getBackground()).getCreatedFromResId());
         assertFalse(player.mainHandler.hasCallbacks(player.bluetoothReconnector));
+    }
+
+    @Test
+    public void aClientThatLeavesLeavesTheOthersConnectedUntilStop() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Handler handler = new Handler(Looper.getMainLooper());
+        BluetoothConnector connector = new BluetoothConnector(app, handler, new EmulatorView(app, true));
+        // Stopped before its thread opened the server socket, then started again.
+        connector.start();
+        connector.stop();
+        connector.start();
+        Object accept = field(connector, "acceptThread");
+        for (int i = 0; i < 500 && field(accept, "serverSocket") == null; i++) {
+            Thread.sleep(10);
+        }
+        BluetoothServerSocket server = (BluetoothServerSocket) field(accept, "serverSocket");
+        BluetoothSocket first = shadowOf(server).deviceConnected(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55"));
+        BluetoothSocket second = shadowOf(server).deviceConnected(ShadowBluetoothDevice.newInstance("00:11:22:33:44:66"));
+        List<?> links = (List<?>) field(connector, "connectedThreads");
+        waitFor(() -> links.size() == 2);
+
+        // The second remote sends a key and is gone: its end of the pipe is dead, so the phone's read fails.
+        Thread gone = new Thread(() -> {
+            try {
+                new BluetoothRemoteStandIn(shadowOf(second).getInputStreamFeeder()).press('1');
+            } catch (IOException ignored) {
+            }
+        });
+        gone.start();
+        gone.join();
+        waitFor(() -> handler.hasMessages(5));
+        assertEquals(3, connector.getState());
+        connector.write(new byte[]{'7'});
+        assertEquals(1, shadowOf(first).getOutputStreamSink().available());
+
+        connector.stop();
+        assertFalse(first.isConnected());
+        assertTrue(links.isEmpty());
+    }
+
+    @Test
+    public void attemptsThatFailAfterOneConnectedLeaveItConnected() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice remote = adapter.getRemoteDevice("00:11:22:33:44:55");
+        // The first attempt connects; the later ones share the secure socket, which waits, then fails.
+        BluetoothSocket shared = remote.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        shadowOf(shared).blockConnect();
+        BluetoothConnector[] connector = new BluetoothConnector[1];
+        connector[0] = new BluetoothConnector(app, new Handler(Looper.getMainLooper()) {
+            @Override
+            public boolean sendMessageAtTime(Message message, long uptimeMillis) {
+                if (message.what == 1 && message.arg1 == 2) {
+                    connector[0].setInsecure(false);
+                }
+                return super.sendMessageAtTime(message, uptimeMillis);
+            }
+        }, new EmulatorView(app, true));
+        connector[0].connect(remote);
+        List<Thread> attempts = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().endsWith("$ConnectThread")).collect(Collectors.toList());
+        waitFor(() -> connector[0].getState() == 3);
+        shared.close();
+        for (Thread attempt : attempts) {
+            attempt.join(5000);
+        }
+        assertEquals(3, connector[0].getState());
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     private static void passTime(long millis) throws InterruptedException {
