@@ -70,7 +70,7 @@ public class BluetoothConnector {
     /**
      * Indicate that the connection was lost and notify the UI Activity.
      */
-    private void connectionLost() {
+    private synchronized void connectionLost() {
         // The connection count lives in AppSettings and is shared across connections. The
         // connected state (3) is kept while other connections remain and the adapter is on.
         // Otherwise the state drops to 0 and the count is reset to 0, so it never stays below zero.
@@ -257,9 +257,11 @@ public class BluetoothConnector {
                         String address = socket.getRemoteDevice().getAddress();
                         sockets.add(socket);
                         deviceAddresses.add(address);
-                        int count = AppSettings.getIntValue(context, "TOTAL_CONNECTED_BLUETOOTH_DEVICE");
-                        count += 1;
-                        AppSettings.putInt(context, "TOTAL_CONNECTED_BLUETOOTH_DEVICE", count);
+                        synchronized (BluetoothConnector.this) {
+                            int count = AppSettings.getIntValue(context, "TOTAL_CONNECTED_BLUETOOTH_DEVICE");
+                            count += 1;
+                            AppSettings.putInt(context, "TOTAL_CONNECTED_BLUETOOTH_DEVICE", count);
+                        }
                         // connected() is synchronized on the connector, so this waits for any
                         // other call holding that lock.
                         connected(socket, socket.getRemoteDevice());
@@ -333,10 +335,11 @@ public class BluetoothConnector {
 
                 // A successful outgoing connection increments the shared count, as an accepted one does.
                 if (socket.isConnected()) {
-                    int count = AppSettings.getIntValue(context, "TOTAL_CONNECTED_BLUETOOTH_DEVICE");
-                    count += 1;
-                    AppSettings.putInt(context, "TOTAL_CONNECTED_BLUETOOTH_DEVICE", count);
-
+                    synchronized (BluetoothConnector.this) {
+                        int count = AppSettings.getIntValue(context, "TOTAL_CONNECTED_BLUETOOTH_DEVICE");
+                        count += 1;
+                        AppSettings.putInt(context, "TOTAL_CONNECTED_BLUETOOTH_DEVICE", count);
+                    }
                 }
             } catch (IOException | NullPointerException e) {
                 // A failed attempt returns to the listen state rather than 0, unless another attempt
@@ -420,9 +423,8 @@ public class BluetoothConnector {
         @Override
         public void run() {
             Log.i("BluetoothReadService", "BEGIN mConnectedThread");
-            // One 1024-byte array is reused for every read. The same array goes to emulatorView
-            // and the handler, so receivers must copy the first `bytes` bytes before the next read
-            // overwrites them.
+            // One 1024-byte array is reused for every read. emulatorView takes the bytes before the
+            // next read; the handler gets a copy, since it handles them later.
             byte[] buffer = new byte[1024];
             int bytes;
 
@@ -433,10 +435,15 @@ public class BluetoothConnector {
                     bytes = inputStream.read(buffer);
                     emulatorView.append(buffer, bytes);
                     // Send the obtained bytes to the UI Activity
-                    handler.obtainMessage(2, bytes, -1, buffer).sendToTarget();
+                    handler.obtainMessage(2, bytes, -1, buffer.clone()).sendToTarget();
                 } catch (IOException e) {
-                    // Any read error ends the thread and counts as one lost connection.
+                    // Any read error ends the thread and counts as one lost connection; its socket
+                    // is closed and it no longer receives writes.
                     Log.e("BluetoothReadService", "disconnected", e);
+                    cancel();
+                    synchronized (BluetoothConnector.this) {
+                        connectedThreads.remove(this);
+                    }
                     connectionLost();
                     break;
                 }
