@@ -120,7 +120,8 @@ public class BluetoothRemoteTest {
         BTMusicPlayerActivity player = PlayerHost.start(new Intent(app, Loading.class));
         assertTrue(PlayerHost.settle(() -> BTMusicPlayerActivity.tocFlag));
 
-        // Bluetooth goes off and the connection drops: the retries fail until it is on again.
+        // Bluetooth goes off and the connection drops once every attempt has ended: the retries fail until it is on again.
+        attemptsStillUnderWayEndHere();
         shadowOf(adapter).setEnabled(false);
         ((BluetoothConnector) field(player, "bluetoothConnector")).stop();
         assertTrue(PlayerHost.settle(() -> !BTMusicPlayerActivity.tocFlag));
