@@ -179,8 +179,8 @@ public final class UploadService extends IntentService {
 
     /**
      * This deletes remote data through syncHelper, and stops the foreground notification and the
-     * service once that delete completes. syncHelper is assigned in onHandleIntent before
-     * uploadSongs can reach here.
+     * service once that delete ends, whether it succeeds or fails. syncHelper is assigned in
+     * onHandleIntent before uploadSongs can reach here.
      */
     private final void handleError() {
         Log.d(this.TAG, "HANDLE ERROR");
@@ -193,6 +193,13 @@ public final class UploadService extends IntentService {
         compositeDisposable.add(helper.deleteRemoteData().subscribe((Action) (new Action() {
             @Override
             public final void run() {
+                UploadService.this.stopForeground(true);
+                UploadService.this.stopSelf();
+            }
+        }), (Consumer) (new Consumer<Throwable>() {
+            @Override
+            public final void accept(Throwable error) {
+                Log.e(UploadService.this.TAG, "Could not delete the remote data.", error);
                 UploadService.this.stopForeground(true);
                 UploadService.this.stopSelf();
             }
