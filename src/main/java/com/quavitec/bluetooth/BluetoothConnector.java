@@ -130,6 +130,10 @@ public class BluetoothConnector {
     public synchronized void connected(BluetoothSocket socket, BluetoothDevice device) {
         Log.d("BluetoothReadService", "connected");
 
+        // Every connection, accepted or made, adds one to the shared count.
+        int count = AppSettings.getIntValue(context, "TOTAL_CONNECTED_BLUETOOTH_DEVICE");
+        count += 1;
+        AppSettings.putInt(context, "TOTAL_CONNECTED_BLUETOOTH_DEVICE", count);
 
         // Start the thread to manage the connection and perform transmissions
         connectedThread = new ConnectedThread(socket);
@@ -257,11 +261,6 @@ public class BluetoothConnector {
                         String address = socket.getRemoteDevice().getAddress();
                         sockets.add(socket);
                         deviceAddresses.add(address);
-                        synchronized (BluetoothConnector.this) {
-                            int count = AppSettings.getIntValue(context, "TOTAL_CONNECTED_BLUETOOTH_DEVICE");
-                            count += 1;
-                            AppSettings.putInt(context, "TOTAL_CONNECTED_BLUETOOTH_DEVICE", count);
-                        }
                         // connected() is synchronized on the connector, so this waits for any
                         // other call holding that lock.
                         connected(socket, socket.getRemoteDevice());
@@ -332,15 +331,6 @@ public class BluetoothConnector {
                 // This is a blocking call and will only return on a
                 // successful connection or an exception
                 socket.connect();
-
-                // A successful outgoing connection increments the shared count, as an accepted one does.
-                if (socket.isConnected()) {
-                    synchronized (BluetoothConnector.this) {
-                        int count = AppSettings.getIntValue(context, "TOTAL_CONNECTED_BLUETOOTH_DEVICE");
-                        count += 1;
-                        AppSettings.putInt(context, "TOTAL_CONNECTED_BLUETOOTH_DEVICE", count);
-                    }
-                }
             } catch (IOException | NullPointerException e) {
                 // A failed attempt returns to the listen state rather than 0, unless another attempt
                 // is already connected.
