@@ -54,7 +54,7 @@ public class BluetoothConnector {
     /**
      * Every state change is posted to the handler as message 1, with the new state in arg1.
      */
-    private synchronized void setState2(int state) {
+    private synchronized void setState(int state) {
         Log.d("BluetoothReadService", "setState() " + this.state + " -> " + state);
         this.state = state;
 
@@ -64,7 +64,7 @@ public class BluetoothConnector {
 
     private void setListenState() {
         // Update UI title
-        setState2(1);
+        setState(1);
     }
 
     /**
@@ -79,9 +79,9 @@ public class BluetoothConnector {
         AppSettings.putInt(context, "TOTAL_CONNECTED_BLUETOOTH_DEVICE", count);
 
         if (AppSettings.getInt(context, "TOTAL_CONNECTED_BLUETOOTH_DEVICE") > 0 && adapter.isEnabled())
-            setState2(3);
+            setState(3);
         else {
-            setState2(0);
+            setState(0);
             AppSettings.putInt(context, "TOTAL_CONNECTED_BLUETOOTH_DEVICE", 0);
         }
 
@@ -114,7 +114,7 @@ public class BluetoothConnector {
             try {
                 connectThread = new ConnectThread(device);
                 connectThread.start();
-                setState2(2);
+                setState(2);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -148,7 +148,7 @@ public class BluetoothConnector {
         msg.setData(bundle);
         handler.sendMessage(msg);
 
-        setState2(3);
+        setState(3);
     }
 
     public void setInsecure(boolean insecure) {
@@ -214,7 +214,7 @@ public class BluetoothConnector {
             acceptThread = null;
         }
 
-        setState2(0);
+        setState(0);
         // Resets the shared connection count along with the state.
         AppSettings.putInt(context, "TOTAL_CONNECTED_BLUETOOTH_DEVICE", 0);
     }
