@@ -39,11 +39,11 @@ public class BluetoothConnector {
     private ArrayList<ConnectedThread> connectedThreads;
     private final Handler handler;
 
-    public BluetoothConnector(Context context, Handler handler, EmulatorView mEmulatorView) {
+    public BluetoothConnector(Context context, Handler handler, EmulatorView emulatorView) {
         adapter = BluetoothAdapter.getDefaultAdapter();
         state = 0;
         this.handler = handler;
-        this.emulatorView = mEmulatorView;
+        this.emulatorView = emulatorView;
         this.context = context;
         insecure = true;
         deviceAddresses = new ArrayList<>();
