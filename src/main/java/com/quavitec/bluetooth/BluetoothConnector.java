@@ -254,7 +254,7 @@ public class BluetoothConnector {
                     // This is a blocking call and will only return on a
                     // successful connection or an exception
                     if (serverSocket == null) {
-                        serverSocket = adapter.listenUsingRfcommWithServiceRecord("BluetoothMulti", UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+                        serverSocket = adapter.listenUsingRfcommWithServiceRecord("BluetoothMulti", sppUuid);
                     }
                     socket = serverSocket.accept();
                     if (socket != null) {
