@@ -163,15 +163,15 @@ public class BluetoothConnector {
         // not 3. The write itself runs outside the lock, so a blocking write does not stall other
         // synchronized calls. A failing client is logged and the loop moves on to the next one.
         for (int i = 0; i < connectedThreads.size(); i++) {
-            ConnectedThread r = null;
+            ConnectedThread thread = null;
             try {
                 // Synchronize a copy of the ConnectedThread
                 synchronized (this) {
                     if (state != 3) return;
-                    r = connectedThreads.get(i);
+                    thread = connectedThreads.get(i);
                 }
                 // Perform the write unsynchronized
-                r.write(out);
+                thread.write(out);
             } catch (Exception e) {
                 e.printStackTrace();
             }
