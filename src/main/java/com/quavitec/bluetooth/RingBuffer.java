@@ -89,16 +89,16 @@ class RingBuffer {
                 // The write position is (readPos + count) mod cap. For example, with cap 8,
                 // readPos 5 and count 6, the tail is 3, and 2 bytes fit before reaching readPos.
                 // With readPos 1 and count 3, the tail is 4, and 4 bytes fit up to the array end.
-                int tailFree = readPos + count;
+                int tail = readPos + count;
                 int direct;
-                if (tailFree >= cap) {
-                    tailFree -= cap;
-                    direct = readPos - tailFree;
+                if (tail >= cap) {
+                    tail -= cap;
+                    direct = readPos - tail;
                 } else {
-                    direct = cap - tailFree;
+                    direct = cap - tail;
                 }
                 int chunk = Math.min(direct, length);
-                System.arraycopy(buffer, offset, this.buffer, tailFree, chunk);
+                System.arraycopy(buffer, offset, this.buffer, tail, chunk);
                 offset += chunk;
                 count += chunk;
                 length -= chunk;
