@@ -58,10 +58,10 @@ public class DeviceListActivity extends Activity {
 
         ArrayAdapter<String> paired = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         newDevices = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
-        ListView pairedList = (ListView) findViewById(Resources.Id.paired_devices);
+        ListView pairedList = findViewById(Resources.Id.paired_devices);
         pairedList.setAdapter(paired);
         pairedList.setOnItemClickListener(deviceClick);
-        ListView newList = (ListView) findViewById(Resources.Id.new_devices);
+        ListView newList = findViewById(Resources.Id.new_devices);
         newList.setAdapter(newDevices);
         newList.setOnItemClickListener(deviceClick);
 
