@@ -21,7 +21,7 @@ import android.widget.TextView;
 public class DeviceListActivity extends Activity {
     public static final String EXTRA_DEVICE_ADDRESS = "device_address";
 
-    private BluetoothAdapter adapter;
+    private BluetoothAdapter bluetoothAdapter;
     private ArrayAdapter<String> newDevices;
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -40,7 +40,7 @@ public class DeviceListActivity extends Activity {
     private final AdapterView.OnItemClickListener deviceClick = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            adapter.cancelDiscovery();
+            bluetoothAdapter.cancelDiscovery();
             String info = ((TextView) view).getText().toString();
             Intent result = new Intent();
             result.putExtra(EXTRA_DEVICE_ADDRESS, info.substring(info.length() - 17));
@@ -54,7 +54,7 @@ public class DeviceListActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.device_list);
         setResult(RESULT_CANCELED);
-        adapter = BluetoothAdapter.getDefaultAdapter();
+        bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
         ArrayAdapter<String> paired = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         newDevices = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
@@ -65,7 +65,7 @@ public class DeviceListActivity extends Activity {
         newList.setAdapter(newDevices);
         newList.setOnItemClickListener(deviceClick);
 
-        for (BluetoothDevice device : adapter.getBondedDevices()) {
+        for (BluetoothDevice device : bluetoothAdapter.getBondedDevices()) {
             paired.add(device.getName() + "\n" + device.getAddress());
         }
         findViewById(Resources.Id.title_paired_devices)
@@ -76,10 +76,10 @@ public class DeviceListActivity extends Activity {
             @Override
             public void onClick(View v) {
                 v.setVisibility(View.GONE);
-                if (adapter.isDiscovering()) {
-                    adapter.cancelDiscovery();
+                if (bluetoothAdapter.isDiscovering()) {
+                    bluetoothAdapter.cancelDiscovery();
                 }
-                adapter.startDiscovery();
+                bluetoothAdapter.startDiscovery();
             }
         });
     }
@@ -87,7 +87,7 @@ public class DeviceListActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        adapter.cancelDiscovery();
+        bluetoothAdapter.cancelDiscovery();
         unregisterReceiver(receiver);
     }
 }
