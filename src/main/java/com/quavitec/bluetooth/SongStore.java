@@ -8,9 +8,9 @@ import android.database.sqlite.SQLiteException;
 public class SongStore {
     private SongDbHelper mDBHelper;
 
-    public SongStore(Context c) {
+    public SongStore(Context context) {
         // The file name and version 1 must match what SongDbHelper expects.
-        this.mDBHelper = new SongDbHelper(c, "songs.db", null, 1);
+        this.mDBHelper = new SongDbHelper(context, "songs.db", null, 1);
     }
 
     /**
@@ -19,11 +19,11 @@ public class SongStore {
     public void saveSong(String audioName, String audioVolume, String audioPlaylist) {
         SQLiteDatabase dB = mDBHelper.getWritableDatabase();
         try {
-            ContentValues newSongs = new ContentValues();
-            newSongs.put("name", audioName);
-            newSongs.put("vol", audioVolume);
-            newSongs.put("playlist", audioPlaylist);
-            dB.insertOrThrow("songs_table", null, newSongs);
+            ContentValues values = new ContentValues();
+            values.put("name", audioName);
+            values.put("vol", audioVolume);
+            values.put("playlist", audioPlaylist);
+            dB.insertOrThrow("songs_table", null, values);
         } catch (SQLiteException sqle) {
         } finally {
             if (dB.isOpen()) {
