@@ -128,13 +128,13 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
     private static final int CMD_PLAY = 2;
     private static final int CMD_PREVIOUS = 3;
     private static final int CMD_NEXT = 4;
-    private static final int CMD_SERVICE_B = 5;
-    private static final int CMD_SERVICE_C = 6;
+    private static final int CMD_VOLUME_DOWN = 5;
+    private static final int CMD_VOLUME_UP = 6;
     private static final int CMD_FADE = 7;
     private static final int CMD_REWIND = 8;
     private static final int CMD_VOLUME_DOWN_REPEAT = 9;
     private static final int CMD_VOLUME_UP_REPEAT = 10;
-    private static final int CMD_SERVICE_H = 11;
+    private static final int CMD_ACTION = 11;
     private static final int CMD_RESTART = 12;
 
     // True while the Bluetooth remote is connected
@@ -1231,7 +1231,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
             fastForward();
         } else if (command == CMD_NEXT) {
             nextTrackCommand();
-        } else if (command == CMD_SERVICE_B) {
+        } else if (command == CMD_VOLUME_DOWN) {
             arduinoService.sendVolumeDown();
         } else if (command == CMD_FADE) {
             toggleFadeCommand();
@@ -1241,9 +1241,9 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
             volumeDownPressed();
         } else if (command == CMD_VOLUME_UP_REPEAT) {
             volumeUpPressed();
-        } else if (command == CMD_SERVICE_C) {
+        } else if (command == CMD_VOLUME_UP) {
             arduinoService.sendVolumeUp();
-        } else if (command == CMD_SERVICE_H) {
+        } else if (command == CMD_ACTION) {
             sendServiceAction();
         } else if (command == CMD_RESTART) {
             restartSong();
@@ -2046,13 +2046,13 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
             if (!remoteMode) {
                 volumeDownRepeat();
             } else {
-                handleRemoteCommand(CMD_SERVICE_B);
+                handleRemoteCommand(CMD_VOLUME_DOWN);
             }
         } else if (keyCode == KeyEvent.KEYCODE_7 || keyCode == KeyEvent.KEYCODE_NUMPAD_7) {
             if (!remoteMode) {
                 volumeUpRepeat();
             } else {
-                handleRemoteCommand(CMD_SERVICE_C);
+                handleRemoteCommand(CMD_VOLUME_UP);
             }
         } else if (keyCode == KeyEvent.KEYCODE_2 || keyCode == KeyEvent.KEYCODE_NUMPAD_2) {
             if (!remoteMode) {
@@ -2080,7 +2080,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
             }
         } else if (keyCode == KeyEvent.KEYCODE_T) {
             if (remoteMode) {
-                handleRemoteCommand(CMD_SERVICE_H);
+                handleRemoteCommand(CMD_ACTION);
                 return true;
             } else {
                 sendServiceAction();
