@@ -138,7 +138,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
     private static final int CMD_RESTART = 12;
 
     // True while the Bluetooth remote is connected
-    static boolean tocFlag;
+    static boolean bluetoothRemoteConnected;
     private final String buttonAction = "BUTTON_WAS_PRESSED";
     /*
      * Song numbers shown to the user are the song index plus one.
@@ -1272,7 +1272,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                 case 101:
                     if(resultData.getBooleanExtra("REMOTE_TYPE_CHANGE_KEY",false)){
                         updateRemoteLabels();
-                        if (tocFlag || usbPresenter.isDeviceConnected()) {
+                        if (bluetoothRemoteConnected || usbPresenter.isDeviceConnected()) {
                             resetRemoteState();
                         }
                         reconnectRemote();
@@ -1408,7 +1408,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                     overlayDialog.findViewById(R.id.layout_timer));
         }
         updateRemoteIndicators((!RemoteSettings.isUsbRemote(this) || usbPresenter.isDeviceConnected() ?
-                (tocFlag || usbPresenter.isFirstRemoteConnected()) : null), 0);
+                (bluetoothRemoteConnected || usbPresenter.isFirstRemoteConnected()) : null), 0);
         updateRemoteIndicators(!RemoteSettings.isUsbRemote(this) || usbPresenter.isDeviceConnected() ?
                 usbPresenter.isSecondRemoteConnected() : null, 1);
     }
@@ -1929,7 +1929,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                         usbPresenter.disconnect();
                     }
 
-                    if (tocFlag) {
+                    if (bluetoothRemoteConnected) {
                         Toast.makeText(appContext, "Bluetooth remote already connected.", Toast.LENGTH_SHORT).show();
                     } else {
                         startActivityForResult(new Intent(BTMusicPlayerActivity.this, OpeningBluetooth.class), REQUEST_CONNECT_DEVICE);
@@ -2191,7 +2191,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
         updateLargeTextDisplay((largeTextDialog != null && largeTextDialog.isShowing()), currentSongIndex, showVolumeHint);
 
         updateRemoteIndicators((!RemoteSettings.isUsbRemote(this) || usbPresenter.isDeviceConnected() ?
-                                    (tocFlag || usbPresenter.isFirstRemoteConnected()) : null), 0);
+                                    (bluetoothRemoteConnected || usbPresenter.isFirstRemoteConnected()) : null), 0);
         updateRemoteIndicators(!RemoteSettings.isUsbRemote(this) || usbPresenter.isDeviceConnected() ?
                 usbPresenter.isSecondRemoteConnected() : null, 1);
     }
@@ -2606,7 +2606,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
             if (!usbPresenter.isDeviceConnected()) {
                 usbPresenter.connect();
             }
-        } else if (!tocFlag) {
+        } else if (!bluetoothRemoteConnected) {
             reconnectLastDevice();
         }
     }
@@ -2853,7 +2853,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
      */
     public void updateWindowBackground(final boolean animation) {
 
-        if (usbPresenter != null && usbPresenter.isRemoteConnected()||tocFlag) {
+        if (usbPresenter != null && usbPresenter.isRemoteConnected()||bluetoothRemoteConnected) {
             largeTextDialog.getWindow().setBackgroundDrawableResource(
                     songPlayer.isPlaying() || animation ? android.R.color.holo_green_light : android.R.color.holo_orange_light);
         } else if (isUsbRemoteAttached()) {
@@ -3012,7 +3012,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
             findViewById(channel == 0 ? R.id.remote_on : R.id.sec_remote_on).
                     setBackground(getResources().getDrawable(R.drawable.remote_normal));
         } else {
-            noBtErrorIcon.setVisibility((usbPresenter.isRemoteConnected() || status || tocFlag) ?
+            noBtErrorIcon.setVisibility((usbPresenter.isRemoteConnected() || status || bluetoothRemoteConnected) ?
                     View.INVISIBLE : View.VISIBLE);
             findViewById(channel == 0 ? R.id.remote_on : R.id.sec_remote_on).
                     setBackground(getResources().getDrawable(status ? R.drawable.remote_green : R.drawable.remote_red));
@@ -3137,7 +3137,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
             // arg1 holds the connection state
             switch (message.arg1) {
                 case 0:
-                    tocFlag = false;
+                    bluetoothRemoteConnected = false;
                     if (RemoteSettings.isBluetoothRemote(activity)) {
                         activity.reconnectLastDevice();
                         activity.updateRemoteIndicators(false, 0);
@@ -3154,7 +3154,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                     break;
                 case 3:
                     Log.d("BTMusicPlayerActivity", "STATE_CONNECTED");
-                    tocFlag = true;
+                    bluetoothRemoteConnected = true;
                     activity.updateRemoteIndicators(true, 0);
                     if (AppSettings.getIntValue(activity, "TOTAL_CONNECTED_BLUETOOTH_DEVICE") >= 1) {
                         activity.mainHandler.removeCallbacks(activity.bluetoothReconnector);

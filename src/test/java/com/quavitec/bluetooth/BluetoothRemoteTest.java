@@ -51,12 +51,12 @@ public class BluetoothRemoteTest {
     @Before
     public void noRemoteConnectedYet() {
         // Static in the player: a fresh app process starts without a connection.
-        BTMusicPlayerActivity.tocFlag = false;
+        BTMusicPlayerActivity.bluetoothRemoteConnected = false;
     }
 
     @After
     public void attemptsStillUnderWayEndHere() throws InterruptedException {
-        // A player's connection attempts report to it in this test, not to the next one's tocFlag.
+        // A player's connection attempts report to it in this test, not to the next one's bluetoothRemoteConnected.
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getClass().getName().endsWith("$ConnectThread")) {
                 thread.join(5000);
@@ -89,7 +89,7 @@ public class BluetoothRemoteTest {
         Intent back = shadowOf(openingActivity).getResultIntent();
         shadowOf(player).receiveResult(opening, Activity.RESULT_OK, back);
 
-        assertTrue(PlayerHost.settle(() -> BTMusicPlayerActivity.tocFlag));
+        assertTrue(PlayerHost.settle(() -> BTMusicPlayerActivity.bluetoothRemoteConnected));
         assertEquals(R.drawable.remote_green, shadowOf(player.findViewById(R.id.remote_on).getBackground()).getCreatedFromResId());
         assertEquals("00:11:22:33:44:55", PreferenceManager.getDefaultSharedPreferences(app).getString("lastBtDevice", ""));
     }
@@ -103,7 +103,7 @@ public class BluetoothRemoteTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("lastBtDevice", "00:11:22:33:44:55").commit();
         BTMusicPlayerActivity player = PlayerHost.start(new Intent(app, Loading.class));
         TextView title = player.findViewById(R.id.songTitle);
-        assertTrue(PlayerHost.settle(() -> BTMusicPlayerActivity.tocFlag && "Intro".equals(title.getText().toString())));
+        assertTrue(PlayerHost.settle(() -> BTMusicPlayerActivity.bluetoothRemoteConnected && "Intro".equals(title.getText().toString())));
 
         BluetoothRemoteStandIn remote = new BluetoothRemoteStandIn(shadowOf(firstLink(player)).getInputStreamFeeder());
         remote.press('6');
@@ -118,23 +118,23 @@ public class BluetoothRemoteTest {
         shadowOf(adapter).setEnabled(true);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("lastBtDevice", "00:11:22:33:44:55").commit();
         BTMusicPlayerActivity player = PlayerHost.start(new Intent(app, Loading.class));
-        assertTrue(PlayerHost.settle(() -> BTMusicPlayerActivity.tocFlag));
+        assertTrue(PlayerHost.settle(() -> BTMusicPlayerActivity.bluetoothRemoteConnected));
 
         // Bluetooth goes off and the connection drops once every attempt has ended: the retries fail until it is on again.
         attemptsStillUnderWayEndHere();
         shadowOf(adapter).setEnabled(false);
         ((BluetoothConnector) field(player, "bluetoothConnector")).stop();
-        assertTrue(PlayerHost.settle(() -> !BTMusicPlayerActivity.tocFlag));
+        assertTrue(PlayerHost.settle(() -> !BTMusicPlayerActivity.bluetoothRemoteConnected));
         assertEquals(0, AppSettings.getIntValue(app, "TOTAL_CONNECTED_BLUETOOTH_DEVICE"));
         assertEquals(R.drawable.remote_red, shadowOf(player.findViewById(R.id.remote_on).getBackground()).getCreatedFromResId());
         assertTrue(player.mainHandler.hasCallbacks(player.bluetoothReconnector));
         passTime(5100);
-        assertFalse(BTMusicPlayerActivity.tocFlag);
+        assertFalse(BTMusicPlayerActivity.bluetoothRemoteConnected);
         assertTrue(player.mainHandler.hasCallbacks(player.bluetoothReconnector));
 
         shadowOf(adapter).setEnabled(true);
         passTime(5100);
-        assertTrue(PlayerHost.settle(() -> BTMusicPlayerActivity.tocFlag));
+        assertTrue(PlayerHost.settle(() -> BTMusicPlayerActivity.bluetoothRemoteConnected));
         assertEquals(R.drawable.remote_green, shadowOf(player.findViewById(R.id.remote_on).getBackground()).getCreatedFromResId());
         assertFalse(player.mainHandler.hasCallbacks(player.bluetoothReconnector));
     }
