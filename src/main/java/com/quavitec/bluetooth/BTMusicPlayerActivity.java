@@ -1136,7 +1136,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
     /**
      * Start playlist from beginning.
      */
-    private void restartSong() {
+    private void restartPlaylist() {
         currentSongIndex = 0;
         playSongAt(0);
     }
@@ -1246,7 +1246,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
         } else if (command == CMD_ACTION) {
             sendServiceAction();
         } else if (command == CMD_RESTART) {
-            restartSong();
+            restartPlaylist();
         }
     }
 
@@ -1645,7 +1645,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                 updateWindowBackground(true);
             }
         });
-        playButton.setOnLongClickListener(v -> {showBluetoothOverlay();
+        playButton.setOnLongClickListener(v -> {toggleTocSong();
         return  true;});
         fadeButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -2088,7 +2088,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
             }
         } else if (keyCode == KeyEvent.KEYCODE_R) {
             if (!remoteMode) {
-                restartSong();
+                restartPlaylist();
             } else {
                 handleRemoteCommand(CMD_RESTART);
             }
@@ -2322,7 +2322,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
         scheduleProgressUpdate();
     }
 
-    public void showBluetoothOverlay() {
+    public void toggleTocSong() {
 
         String tocSong = AppSettings.getTocSongPath(appContext);
 
