@@ -253,7 +253,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
     String pendingSongKey = "";
     // Set when the next loaded song has to start playing
     boolean playPending = false;
-    private static final String KEY_EPREF_CURRENT_PLAYING_SONG_INDEX = "PREF_CURRENT_PLAYING_SONG_INDEX";
+    private static final String KEY_CURRENT_PLAYING_SONG_INDEX = "PREF_CURRENT_PLAYING_SONG_INDEX";
 
     public Playlist currentPlaylist;
 
@@ -276,7 +276,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
         }
     };
 
-    private IntentFilter mediaButtonFilter = new IntentFilter(buttonAction);
+    private IntentFilter remoteCommandFilter = new IntentFilter(buttonAction);
 
     public Runnable bluetoothReconnector = new Runnable() {
         @Override
@@ -475,7 +475,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
     private TimerThread timerController;
     private boolean songNumberSelected;
     private int fadeIndex;
-    private boolean showVolumeHint = true;
+    private boolean silentRefresh = true;
 
     private AppDataProvider dataRepository;
 
@@ -865,10 +865,10 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(this::loadPlaylistSongs);
     }
 
-    private void updateLargeTextDisplay(Boolean isVisible, Integer songIndex, boolean showToastMessage) {
+    private void updateLargeTextDisplay(Boolean isVisible, Integer songIndex, boolean silent) {
 
         if (songQueue.size() == 0) {
-            if (!showToastMessage)
+            if (!silent)
                 Toast.makeText(BTMusicPlayerActivity.this, "No music in your device", Toast.LENGTH_SHORT).show();
 
             AppSettings.putBoolean(appContext, "PREF_IS_SN_BUTTON_CLICKED", false);
@@ -997,8 +997,8 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
             version = pInfo.versionName;
 
             int buildNumber = pInfo.versionCode;
-            StringBuilder stringBuffer = new StringBuilder();
-            stringBuffer.append("Please provide a brief description (in English) to explain why you are sending this report")
+            StringBuilder bodyBuilder = new StringBuilder();
+            bodyBuilder.append("Please provide a brief description (in English) to explain why you are sending this report")
                     .append("<br>")
                     .append("<br>")
                     .append("<b>Device Name:</b>")
@@ -1020,21 +1020,21 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
             Uri uri = Uri.fromFile(createDiagnosticLogFile());
             ArrayList<Uri> uris = new ArrayList<Uri>();
             uris.add(uri);
-            String logExceptionInfo = stringBuffer.toString();
+            String body = bodyBuilder.toString();
             Intent emailIntent = new Intent("android.intent.action.SEND_MULTIPLE");
             emailIntent.setType("message/rfc822");
             emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             emailIntent.addFlags(Intent.FLAG_FROM_BACKGROUND);
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Diagnostic Information");
-            emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(logExceptionInfo));
+            emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(body));
             emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             emailIntent.putExtra(Intent.EXTRA_TEXT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
-                    Html.fromHtml(logExceptionInfo, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(logExceptionInfo));
+                    Html.fromHtml(body, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(body));
             this.startActivity(emailIntent);
 
-        } catch (Exception m) {
-            Log.e("tag", m.getMessage());
+        } catch (Exception e) {
+            Log.e("tag", e.getMessage());
         }
     }
 
@@ -1152,9 +1152,9 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
 
         rewindStepMs = 500;
 
-        int position_ = songPlayer.getCurrentPosition();
-        if (position_ - rewindStepMs >= 0) {
-            songPlayer.seekTo(position_ - rewindStepMs);
+        int position = songPlayer.getCurrentPosition();
+        if (position - rewindStepMs >= 0) {
+            songPlayer.seekTo(position - rewindStepMs);
         } else {
             songPlayer.seekTo(0);
         }
@@ -1164,7 +1164,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
      * @param index index to play song on.
      */
     private void playSongAt(int index) {
-        prefs.edit().putInt(KEY_EPREF_CURRENT_PLAYING_SONG_INDEX, index).apply();
+        prefs.edit().putInt(KEY_CURRENT_PLAYING_SONG_INDEX, index).apply();
         cancelFadeAnimators();
         loadSong(index);
 
@@ -1400,7 +1400,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
         updateSongInfo(currentSongTitle, currentSongIndex + 1);
 
         setupLargeTextDialog();
-        updateLargeTextDisplay((largeTextDialog != null && largeTextDialog.isShowing()), currentSongIndex, showVolumeHint);
+        updateLargeTextDisplay((largeTextDialog != null && largeTextDialog.isShowing()), currentSongIndex, silentRefresh);
 
         if (timerController != null && timerLayout != null && timerController.isRunning()) {
             timerLayout.setGroups(findViewById(R.id.layout_timer),
@@ -1449,9 +1449,9 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
         IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
         registerReceiver(mediaButtonReceiver,filter);
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(remoteCommandReceiver, mediaButtonFilter, RECEIVER_NOT_EXPORTED_FLAG);
+            registerReceiver(remoteCommandReceiver, remoteCommandFilter, RECEIVER_NOT_EXPORTED_FLAG);
         } else {
-            registerReceiver(remoteCommandReceiver, mediaButtonFilter);
+            registerReceiver(remoteCommandReceiver, remoteCommandFilter);
         }
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         audioManager.registerMediaButtonEventReceiver((new ComponentName(this.getPackageName(), MediaButtonIntentReceiver.class.getName())));
@@ -1668,11 +1668,11 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
             public void onClick(View v) {
                 fadeBlocked = false;
 
-                int position_ = songPlayer.getCurrentPosition();
+                int position = songPlayer.getCurrentPosition();
 
-                if (position_ + forwardStepMs <= songPlayer
+                if (position + forwardStepMs <= songPlayer
                         .getDuration()) {
-                    songPlayer.seekTo(position_
+                    songPlayer.seekTo(position
                             + forwardStepMs);
                 } else {
                     songPlayer.seekTo(songPlayer
@@ -1686,10 +1686,10 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
             public boolean onTouch(final View v, MotionEvent event) {
                 fadeBlocked = false;
                 forwardStepMs = 500;
-                int position_ = songPlayer.getCurrentPosition();
+                int position = songPlayer.getCurrentPosition();
 
-                if (forwardStepMs + position_ <= songPlayer.getDuration()) {
-                    songPlayer.seekTo(position_ + forwardStepMs);
+                if (forwardStepMs + position <= songPlayer.getDuration()) {
+                    songPlayer.seekTo(position + forwardStepMs);
                 } else {
                     songPlayer.seekTo(songPlayer.getDuration());
                 }
@@ -1703,9 +1703,9 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
             public void onClick(View v) {
                 fadeBlocked = false;
 
-                int position_ = songPlayer.getCurrentPosition();
-                if (position_ - rewindStepMs >= 0) {
-                    songPlayer.seekTo(position_ - rewindStepMs);
+                int position = songPlayer.getCurrentPosition();
+                if (position - rewindStepMs >= 0) {
+                    songPlayer.seekTo(position - rewindStepMs);
                 } else {
                     songPlayer.seekTo(0);
                 }
@@ -1717,9 +1717,9 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
             public boolean onTouch(final View v, MotionEvent event) {
                 fadeBlocked = false;
                 rewindStepMs = 500;
-                int position_ = songPlayer.getCurrentPosition();
-                if (position_ - rewindStepMs >= 0) {
-                    songPlayer.seekTo(position_ - rewindStepMs);
+                int position = songPlayer.getCurrentPosition();
+                if (position - rewindStepMs >= 0) {
+                    songPlayer.seekTo(position - rewindStepMs);
                 } else {
                     songPlayer.seekTo(0);
                 }
@@ -2188,7 +2188,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
 
         updateRemoteLabels();
 
-        updateLargeTextDisplay((largeTextDialog != null && largeTextDialog.isShowing()), currentSongIndex, showVolumeHint);
+        updateLargeTextDisplay((largeTextDialog != null && largeTextDialog.isShowing()), currentSongIndex, silentRefresh);
 
         updateRemoteIndicators((!RemoteSettings.isUsbRemote(this) || usbPresenter.isDeviceConnected() ?
                                     (bluetoothRemoteConnected || usbPresenter.isFirstRemoteConnected()) : null), 0);
@@ -2666,9 +2666,9 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                 showOverlayIcon(true, R.drawable.img_btn_backward_pressed, "");
                 fadeBlocked = false;
                 rewindStepMs = 500;
-                int position_ = songPlayer.getCurrentPosition();
-                if (position_ - rewindStepMs >= 0) {
-                    songPlayer.seekTo(position_ - rewindStepMs);
+                int position = songPlayer.getCurrentPosition();
+                if (position - rewindStepMs >= 0) {
+                    songPlayer.seekTo(position - rewindStepMs);
                 } else {
                     songPlayer.seekTo(0);
                 }
@@ -2693,10 +2693,10 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                 showOverlayIcon(true, R.drawable.img_btn_forward_pressed, "");
                 fadeBlocked = false;
                 forwardStepMs = 500;
-                int position_ = songPlayer.getCurrentPosition();
+                int position = songPlayer.getCurrentPosition();
 
-                if (forwardStepMs + position_ <= songPlayer.getDuration()) {
-                    songPlayer.seekTo(position_ + forwardStepMs);
+                if (forwardStepMs + position <= songPlayer.getDuration()) {
+                    songPlayer.seekTo(position + forwardStepMs);
                 } else {
                     songPlayer.seekTo(songPlayer.getDuration());
                 }
@@ -2849,13 +2849,13 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
     /**
      * Change the color of the large text window based on the remote connection state.
      *
-     * @param animation true to show the playing color even when the player is not playing.
+     * @param assumePlaying true to show the playing color even when the player is not playing.
      */
-    public void updateWindowBackground(final boolean animation) {
+    public void updateWindowBackground(final boolean assumePlaying) {
 
         if (usbPresenter != null && usbPresenter.isRemoteConnected()||bluetoothRemoteConnected) {
             largeTextDialog.getWindow().setBackgroundDrawableResource(
-                    songPlayer.isPlaying() || animation ? android.R.color.holo_green_light : android.R.color.holo_orange_light);
+                    songPlayer.isPlaying() || assumePlaying ? android.R.color.holo_green_light : android.R.color.holo_orange_light);
         } else if (isUsbRemoteAttached()) {
             largeTextDialog.getWindow().setBackgroundDrawableResource(android.R.color.holo_green_light);
         } else {
