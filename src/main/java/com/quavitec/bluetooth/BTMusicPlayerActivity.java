@@ -207,8 +207,6 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
     private ArduinoService arduinoService;
     private EmulatorView emulatorView;
     private static final int REQUEST_CONNECT_DEVICE = 1;
-    // Value of Context.RECEIVER_NOT_EXPORTED (API 33)
-    private static final int RECEIVER_NOT_EXPORTED_FLAG = 0x4;
     BillingHelper billingHelper;
     MediaButtonIntentReceiver mediaButtonReceiver;
 
@@ -1448,8 +1446,8 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
         mediaButtonReceiver = new MediaButtonIntentReceiver();
         IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
         registerReceiver(mediaButtonReceiver,filter);
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(remoteCommandReceiver, remoteCommandFilter, RECEIVER_NOT_EXPORTED_FLAG);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(remoteCommandReceiver, remoteCommandFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(remoteCommandReceiver, remoteCommandFilter);
         }
