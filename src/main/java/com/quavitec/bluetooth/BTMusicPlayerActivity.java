@@ -645,7 +645,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                 int checkedItem = lw.getCheckedItemPosition() + 1;
                 AppSettings.putInt(appContext, "TOC_VOLUME", checkedItem);
                 int vol = AppSettings.getInt(appContext, "TOC_VOLUME");
-                tocPlayer.setVolume(vol / (float) 10, vol / (float) 10);
+                tocPlayer.setVolume(vol / 10f, vol / 10f);
                 dialog.dismiss();
             }
         });
@@ -822,7 +822,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
      */
     private void initBluetoothService() {
         emulatorView = new EmulatorView(this, true);
-        emulatorView.initialize((BlueTerm) null);
+        emulatorView.initialize(null);
         connectionHandler = new MessageHandler(this);
         bluetoothConnector = new BluetoothConnector(this, connectionHandler, emulatorView);
 
@@ -913,7 +913,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
             clearLargeImage();
 
             ImageLoader.init(BTMusicPlayerActivity.this);
-            ImageLoader.displayImage(Uri.parse("drawable://" + String.valueOf(resId)), largeImageView);
+            ImageLoader.displayImage(Uri.parse("drawable://" + resId), largeImageView);
             int previousCurrentSongIndex = currentSongIndex;
             songQueue.size();
             if (visible) {
@@ -1283,8 +1283,8 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                 case 102:
                     if(resultData != null && (resultData.getIntExtra("selectedSongIndex",-1)!=-1 ||
                     resultData.getIntExtra("selectedSongIndex",-1)!=-1)){
-                        applyPlaylist((Playlist) resultData.getParcelableExtra("selectedPlaylist"),
-                                (ArrayList) resultData.getParcelableArrayListExtra("selectedPlaylistSongs"),
+                        applyPlaylist(resultData.getParcelableExtra("selectedPlaylist"),
+                                resultData.getParcelableArrayListExtra("selectedPlaylistSongs"),
                                 resultData.getIntExtra("selectedSongIndex", 0));
                     } else {
                         loadPlaylistSongs();
@@ -1454,7 +1454,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         audioManager.registerMediaButtonEventReceiver((new ComponentName(this.getPackageName(), MediaButtonIntentReceiver.class.getName())));
 
-        (((AudioManager)getSystemService(Context.AUDIO_SERVICE))).registerMediaButtonEventReceiver(
+        audioManager.registerMediaButtonEventReceiver(
                 new ComponentName(this, MediaButtonIntentReceiver.class));
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         checkBluetoothState(this);
@@ -1965,7 +1965,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
         exiting = true;
 
         unregisterReceiver(mediaButtonReceiver);
-        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).unregisterMediaButtonEventReceiver(
+        audioManager.unregisterMediaButtonEventReceiver(
                 new ComponentName(this, MediaButtonIntentReceiver.class));
         songPlayer.release();
         tocPlayer.release();
@@ -2180,7 +2180,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
             screenWakeLock.release();
         }
 
-        if (Boolean.valueOf(prefs.getBoolean("PREF_IS_PLAYLIST_UPDATED",false))) {
+        if (prefs.getBoolean("PREF_IS_PLAYLIST_UPDATED",false)) {
             prefs.edit().putBoolean("PREF_IS_PLAYLIST_UPDATED",false).commit();
         }
 
@@ -2540,8 +2540,8 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
 
     @Override
     public void hideWarning() {
-        updateRemoteIndicators((Boolean) null, 0);
-        updateRemoteIndicators((Boolean) null, 1);
+        updateRemoteIndicators(null, 0);
+        updateRemoteIndicators(null, 1);
         Toast.makeText(this, R.string.msg_usb_disconnected, Toast.LENGTH_SHORT).show();
     }
 
