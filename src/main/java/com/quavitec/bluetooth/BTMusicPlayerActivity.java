@@ -102,9 +102,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -112,7 +110,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
-import java.util.TimeZone;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -707,7 +704,6 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
         } else {
             playPending = true;
             autoPlay = true;
-            ViewUtils.tenthsToFloat(songQueue.get(0).getVolume()).floatValue();
 
             playSongAt(0);
         }
@@ -876,7 +872,6 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
             if (songNumberSelected) {
                 clearLargeImage();
                 largeTextView.setText(String.valueOf(songIndex + 1));
-                largeTextView.setText(String.valueOf(songIndex + 1));
                 if (songQueue.size() > songIndex) {
                     currentSongTitle = songQueue.get(songIndex).getDisplayName();
 
@@ -914,8 +909,6 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
 
             ImageLoader.init(BTMusicPlayerActivity.this);
             ImageLoader.displayImage(Uri.parse("drawable://" + resId), largeImageView);
-            int previousCurrentSongIndex = currentSongIndex;
-            songQueue.size();
             if (visible) {
                 largeTextDialog.show();
                 // Go back to the song number display after a second
@@ -1275,7 +1268,6 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                         }
                         reconnectRemote();
                     }else if(resultData.getIntExtra("MODE_CHANGE_KEY",-1)!=-1){
-                        resultData.getIntExtra("MODE_CHANGE_KEY",-1);
                         showHighPowerDialog(R.string.high_power_message, resultData.getIntExtra("MODE_CHANGE_KEY",-1));
                     }
                     resultData.putExtra("REMOTE_TYPE_CHANGE_KEY",true);
@@ -1618,7 +1610,6 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                 float volume = (float) progress / costumeSongVolSeek.getMax();
                 songPlayer.setVolume(volume, volume);
                  if (songQueue.size() > 0 && fromUser) {
-                    songQueue.get(currentSongIndex).getPath();
                     songQueue.get(currentSongIndex).setVolume(progress);
 
                     // Save the new song volume, then the playlist
@@ -2202,8 +2193,6 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
         savedInstanceState.putInt("current", currentSongIndex);
         savedInstanceState.putInt("volume", currentVolume);
         savedInstanceState.putInt("masterVolumeProgress", systemSongVolSeek.getProgress());
-
-        songPlayer.isPlaying();
 
         super.onSaveInstanceState(savedInstanceState);
     }
@@ -2864,10 +2853,8 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
 
 
     public void setVolumeLevel(int progress) {
-        Toast t;
         if (progress < 0) {
-            t = Toast.makeText(appContext, R.string.msg_volume_minimum, Toast.LENGTH_SHORT);
-            t.show();
+            Toast.makeText(appContext, R.string.msg_volume_minimum, Toast.LENGTH_SHORT).show();
         } else if(getDeviceModelName().toUpperCase().contains("AMAZON")){
             if(progress <= 25){
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
@@ -2883,8 +2870,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                 currentVolume = progress;
 
             } else {
-                t = Toast.makeText(appContext, R.string.msg_volume_maximum, Toast.LENGTH_SHORT);
-                t.show();
+                Toast.makeText(appContext, R.string.msg_volume_maximum, Toast.LENGTH_SHORT).show();
             }
         }else {
 
@@ -2902,8 +2888,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                 currentVolume = progress;
 
             } else {
-                t = Toast.makeText(appContext, R.string.msg_volume_maximum, Toast.LENGTH_SHORT);
-                t.show();
+                Toast.makeText(appContext, R.string.msg_volume_maximum, Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -2929,8 +2914,6 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                     costumeSongVolSeek.setProgress(song.getVolume());
                     songPlayer.setVolume(ViewUtils.tenthsToFloat(song.getVolume()).floatValue(),
                             ViewUtils.tenthsToFloat(song.getVolume()).floatValue());
-
-                    song.getAutoPlay();
 
                     // Displaying Song title
                     currentSongTitle = song.getDisplayName();
@@ -3020,9 +3003,6 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
     }
 
     public void checkBluetoothState(Context context) {
-        if (bluetoothAdapter != null) {
-            bluetoothAdapter.isEnabled();
-        }
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
             String bluetoothAddress = bluetoothAdapter.getAddress();
             connectionInfo = bluetoothAdapter.getName() + " : " + bluetoothAddress;
@@ -3083,10 +3063,6 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
         } catch (IOException e) {
         }
         String log = logStringBuilder.toString();
-
-        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-        SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aa", Locale.US);
-        df.format(c.getTime());
 
         FileOutputStream fileOutputStream = null;
         File logReport = null;
