@@ -969,7 +969,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
 
 
     private void openPaidKeyboard() {
-        logPurchase("live.show.control.remote", "inapp");
+        startPurchase("live.show.control.remote", "inapp");
     }
 
     private void sendDiagnosticEmail() {
@@ -2779,7 +2779,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
         }
     }
 
-    public void logPurchase(String sku, String type) {
+    public void startPurchase(String sku, String type) {
         try {
             billingHelper.purchase(sku, type);
         } catch (Exception e) {
