@@ -24,16 +24,16 @@ import java.util.concurrent.Callable;
 
 /**
  * Restores and deletes the app's data on Dropbox through the given client. The network and file
- * work sits inside the Callable and e objects passed to the chain.
+ * work sits inside the Callable and Function objects passed to the chain.
  */
 public class DropboxSync {
         private final DbxClientV2 dbxClient;
         private final AppDataProvider dataManager;
 
-        public DropboxSync(DbxClientV2 mDbxClient, AppDataProvider dataManager) {
-                Intrinsics.checkParameterIsNotNull(mDbxClient, "mDbxClient");
+        public DropboxSync(DbxClientV2 dbxClient, AppDataProvider dataManager) {
+                Intrinsics.checkParameterIsNotNull(dbxClient, "mDbxClient");
                 Intrinsics.checkParameterIsNotNull(dataManager, "dataManager");
-                this.dbxClient = mDbxClient;
+                this.dbxClient = dbxClient;
                 this.dataManager = dataManager;
         }
 
@@ -54,7 +54,7 @@ public class DropboxSync {
                                 return this.getDataFile();
                         }
                 }).flatMap((Function)new Function() {
-                        public final Single a(final File file) {
+                        public final Single downloadInto(final File file) {
                                 Intrinsics.checkParameterIsNotNull(file, "it");
                                 return Single.fromCallable((Callable)new Callable() {
                                         public final FileMetadata download() throws DbxException, IOException {
@@ -75,17 +75,17 @@ public class DropboxSync {
 
                         @Override
                         public Object apply(Object o) {
-                                return a((File) o);
+                                return downloadInto((File) o);
                         }
                 }).flatMap((Function)new Function() {
-                        public final Single a(FileMetadata metadata) throws IOException {
+                        public final Single readDataFile(FileMetadata metadata) throws IOException {
                                 Intrinsics.checkParameterIsNotNull(metadata, "it");
                                 return DropboxSync.this.dataManager.getPlaylistSongStore().readDataFile();
                         }
 
                         @Override
                         public Object apply(Object o) throws IOException {
-                                return a((FileMetadata) o);
+                                return readDataFile((FileMetadata) o);
                         }
                 });
                 Intrinsics.checkExpressionValueIsNotNull((Object)single, "Single.fromCallable { Fi…leRepository.readFile() }");
