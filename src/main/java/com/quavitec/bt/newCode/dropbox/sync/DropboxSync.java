@@ -44,7 +44,7 @@ public class DropboxSync {
          * old file.
          */
         public final Single<DropboxData> restoreFromDropbox() {
-                Single single = Single.fromCallable((Callable)new Callable() {
+                Single single = Single.fromCallable(new Callable() {
                         public final File getDataFile() {
                                 return new File(DropboxSync.this.dataManager.getPlaylistSongStore().getDirPath(), "data.json");
                         }
@@ -53,16 +53,16 @@ public class DropboxSync {
                         public Object call() {
                                 return this.getDataFile();
                         }
-                }).flatMap((Function)new Function() {
+                }).flatMap(new Function() {
                         public final Single downloadInto(final File file) {
                                 Intrinsics.checkParameterIsNotNull(file, "it");
-                                return Single.fromCallable((Callable)new Callable() {
+                                return Single.fromCallable(new Callable() {
                                         public final FileMetadata download() throws DbxException, IOException {
                                                 // FileOutputStream creates or truncates the local
                                                 // file, so the previous local data is gone as soon
                                                 // as this runs, even if the download then fails.
                                                 try (OutputStream out = new FileOutputStream(file)) {
-                                                        return (FileMetadata) DropboxSync.this.dbxClient.files().download(FileRepository.Companion.getDataFilePath()).download(out);
+                                                        return DropboxSync.this.dbxClient.files().download(FileRepository.Companion.getDataFilePath()).download(out);
                                                 }
                                         }
 
@@ -77,7 +77,7 @@ public class DropboxSync {
                         public Object apply(Object o) {
                                 return downloadInto((File) o);
                         }
-                }).flatMap((Function)new Function() {
+                }).flatMap(new Function() {
                         public final Single readDataFile(FileMetadata metadata) throws IOException {
                                 Intrinsics.checkParameterIsNotNull(metadata, "it");
                                 return DropboxSync.this.dataManager.getPlaylistSongStore().readDataFile();
@@ -88,7 +88,7 @@ public class DropboxSync {
                                 return readDataFile((FileMetadata) o);
                         }
                 });
-                Intrinsics.checkExpressionValueIsNotNull((Object)single, "Single.fromCallable { Fi…leRepository.readFile() }");
+                Intrinsics.checkExpressionValueIsNotNull(single, "Single.fromCallable { Fi…leRepository.readFile() }");
                 return single;
         }
 
@@ -97,7 +97,7 @@ public class DropboxSync {
          * result is what call() returns.
          */
         public final Completable deleteRemoteData() {
-                Completable completable = Completable.fromCallable((Callable)new Callable() {
+                Completable completable = Completable.fromCallable(new Callable() {
                         public final DeleteBatchLaunch deleteBatch() throws DbxException {
                                 List list = new ArrayList();
                                 list.add(new com.dropbox.core.v2.files.DeleteArg(FileRepository.Companion.getDataFilePath()));
@@ -110,7 +110,7 @@ public class DropboxSync {
                                 return deleteBatch();
                         }
                 });
-                Intrinsics.checkExpressionValueIsNotNull((Object)completable, "Completable.fromCallable…leteBatch(list)\n        }");
+                Intrinsics.checkExpressionValueIsNotNull(completable, "Completable.fromCallable…leteBatch(list)\n        }");
                 return completable;
         }
 }
