@@ -52,8 +52,8 @@ import java.util.concurrent.Callable;
 public final class DownloadPresenter extends DropboxSync {
 
   public DropboxData syncData;
-  private final DbxClientV2 dbxClient2;
-  private final AppDataProvider dataManager2;
+  private final DbxClientV2 dbxClient;
+  private final AppDataProvider dataManager;
   private final DownloadContract.DownloadCallback view;
   private final String tag = "DownloadPresenter";
   private final CompositeDisposable disposables;
@@ -70,13 +70,13 @@ public final class DownloadPresenter extends DropboxSync {
    */
   private final HashSet<String> downloadedNames;
 
-  public DownloadPresenter(DbxClientV2 mDbxClient, AppDataProvider dataManager, DownloadContract.DownloadCallback view) {
-    super(mDbxClient, dataManager);
-    Intrinsics.checkParameterIsNotNull(mDbxClient, "mDbxClient");
+  public DownloadPresenter(DbxClientV2 dbxClient, AppDataProvider dataManager, DownloadContract.DownloadCallback view) {
+    super(dbxClient, dataManager);
+    Intrinsics.checkParameterIsNotNull(dbxClient, "mDbxClient");
     Intrinsics.checkParameterIsNotNull(dataManager, "dataManager");
     Intrinsics.checkParameterIsNotNull(view, "view");
-    dbxClient2 = mDbxClient;
-    dataManager2 = dataManager;
+    this.dbxClient = dbxClient;
+    this.dataManager = dataManager;
     this.view = view;
     disposables = new CompositeDisposable();
     songsMap = new HashMap();
@@ -102,7 +102,7 @@ public final class DownloadPresenter extends DropboxSync {
     final ArrayList playlists = new ArrayList();
     // The loop below sees only what the appender has added to playlists by the time this call
     // returns.
-    dataManager2.getPlaylistStore().getAllPlaylists().subscribe((Consumer) new ListAppender(playlists), (Consumer) (new Consumer() {
+    dataManager.getPlaylistStore().getAllPlaylists().subscribe((Consumer) new ListAppender(playlists), (Consumer) (new Consumer() {
       @Override
       public void accept(Object value) {
         this.a((Throwable) value);
@@ -147,7 +147,7 @@ public final class DownloadPresenter extends DropboxSync {
 
     while (newIterator.hasNext()) {
       final Playlist playlist = (Playlist) newIterator.next();
-      dataManager2.getPlaylistStore().createPlaylist(playlist.getName()).subscribe((Consumer) (new Consumer() {
+      dataManager.getPlaylistStore().createPlaylist(playlist.getName()).subscribe((Consumer) (new Consumer() {
         @Override
         public void accept(Object value) {
           this.a((Long) value);
@@ -226,7 +226,7 @@ public final class DownloadPresenter extends DropboxSync {
       final Playlist playlist = (Playlist) existingIterator.next();
       // The new content is built under a suffixed name, so the original playlist stays in place
       // until the new one is filled.
-      dataManager2.getPlaylistStore().createPlaylist(playlist.getName() + "[UCBT_TEMP_PLAYLIST]").subscribe((Consumer) (new Consumer() {
+      dataManager.getPlaylistStore().createPlaylist(playlist.getName() + "[UCBT_TEMP_PLAYLIST]").subscribe((Consumer) (new Consumer() {
         @Override
         public void accept(Object value) {
           this.a((Long) value);
@@ -337,7 +337,7 @@ public final class DownloadPresenter extends DropboxSync {
   private final void uploadPlaylists() {
     final ArrayList songs = new ArrayList();
     final ArrayList playlists = new ArrayList();
-    dataManager2.getRepository().getSongs().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer() {
+    dataManager.getRepository().getSongs().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer() {
       @Override
       public void accept(Object value) {
         this.a((List) value);
@@ -378,7 +378,7 @@ public final class DownloadPresenter extends DropboxSync {
 
                   public final FileMetadata upload() throws Exception {
                     try (InputStream in = stream) {
-                      return dbxClient2.files().uploadBuilder(FileRepository.Companion.getDataFilePath()).withMode(WriteMode.OVERWRITE).uploadAndFinish(in);
+                      return dbxClient.files().uploadBuilder(FileRepository.Companion.getDataFilePath()).withMode(WriteMode.OVERWRITE).uploadAndFinish(in);
                     }
                   }
                 })).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer() {
@@ -485,7 +485,7 @@ public final class DownloadPresenter extends DropboxSync {
    */
   public void downloadSongs() {
     final ArrayList downloadedPaths = new ArrayList();
-    dataManager2.getRepository().getAllSongs().subscribe((Consumer) (new Consumer() {
+    dataManager.getRepository().getAllSongs().subscribe((Consumer) (new Consumer() {
       @Override
       public void accept(Object value) {
         this.a((List) value);
@@ -547,7 +547,7 @@ public final class DownloadPresenter extends DropboxSync {
                           throw new IOException("Song name points outside the music directory: " + name);
                         }
                         try (OutputStream out = new FileOutputStream(target)) {
-                          return (FileMetadata) dbxClient2.files().download(getDataManager(DownloadPresenter.this).getPlaylistSongStore().getSongPath(name))
+                          return (FileMetadata) dbxClient.files().download(getDataManager(DownloadPresenter.this).getPlaylistSongStore().getSongPath(name))
                               .download(out);
                         }
                       }
@@ -618,7 +618,7 @@ public final class DownloadPresenter extends DropboxSync {
    * row ids.
    */
   public void insertSongs() {
-    dataManager2.getRepository().getAllSongs().subscribe((Consumer) (new Consumer() {
+    dataManager.getRepository().getAllSongs().subscribe((Consumer) (new Consumer() {
       @Override
       public void accept(Object value) {
         this.a((List) value);
@@ -698,11 +698,11 @@ public final class DownloadPresenter extends DropboxSync {
   }
 
   public static final DbxClientV2 getDbxClient(DownloadPresenter presenter) {
-    return presenter.dbxClient2;
+    return presenter.dbxClient;
   }
 
   public static final AppDataProvider getDataManager(DownloadPresenter presenter) {
-    return presenter.dataManager2;
+    return presenter.dataManager;
   }
 
   public static final HashSet getDownloadedNames(DownloadPresenter presenter) {

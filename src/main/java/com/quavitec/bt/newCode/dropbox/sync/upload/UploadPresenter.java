@@ -38,17 +38,17 @@ import java.util.concurrent.Callable;
 
 /**
  * It decides which songs to add to and delete from Dropbox, uploads the playlist data file, then
- * passes the songs to add to the view. dbxClient3 and dataManager3 hold the same objects passed to
+ * passes the songs to add to the view. dbxClient and dataManager hold the same objects passed to
  * super.
  */
 public final class UploadPresenter extends DropboxSync {
-    private final DbxClientV2 dbxClient3;
+    private final DbxClientV2 dbxClient;
     private final UploadContract.UploadView view;
     private final CompositeDisposable disposables;
     private final String TAG;
     private final ArrayList<Song> songsToAdd;
     private final ArrayList<Song> songsToDelete;
-    private final AppDataProvider dataManager3;
+    private final AppDataProvider dataManager;
 
 
     /**
@@ -63,7 +63,7 @@ public final class UploadPresenter extends DropboxSync {
                 // local-only songs remain. For example, local {1,2,3} and remote {2,4} gives
                 // delete {4} and add {1,3}.
                 HashMap map = new HashMap();
-                dataManager3.getRepository().getSongs().subscribeOn(Schedulers.io())
+                dataManager.getRepository().getSongs().subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer() {
                     @Override
                     public void accept(Object o) {
@@ -82,7 +82,7 @@ public final class UploadPresenter extends DropboxSync {
                         // for upload.
                         if (data != null && data.getAllSongs() != null && !data.getAllSongs().isEmpty()) {
                             // Backup made by this device: remove remote songs that are gone locally
-                            if (dataManager3.getPlaylistSongStore().getDeviceId().equals(data.getDeviceId())) {
+                            if (dataManager.getPlaylistSongStore().getDeviceId().equals(data.getDeviceId())) {
                                 Iterator<Song> remoteIterator = data.getAllSongs().iterator();
 
                                 while (remoteIterator.hasNext()) {
@@ -153,7 +153,7 @@ public final class UploadPresenter extends DropboxSync {
                 Intrinsics.checkParameterIsNotNull(it, "it");
                 return Observable.fromCallable((Callable) new Callable() {
                     public final Metadata a() throws DbxException {
-                        return dbxClient3.files().delete(FileRepository.Companion.getSongsDirPath() + "/" + it
+                        return dbxClient.files().delete(FileRepository.Companion.getSongsDirPath() + "/" + it
                                 .getName());
                     }
 
@@ -197,7 +197,7 @@ public final class UploadPresenter extends DropboxSync {
         // These lists are filled by the callbacks below before writeDataFile reads them.
         final ArrayList allSongs = new ArrayList();
         final ArrayList playlists = new ArrayList();
-        this.dataManager3.getRepository().getSongs().subscribeOn(Schedulers.io())
+        this.dataManager.getRepository().getSongs().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer() {
             @Override
             public void accept(Object o) {
@@ -206,7 +206,7 @@ public final class UploadPresenter extends DropboxSync {
 
             public final void a(List<Song> songsList) {
                 allSongs.addAll(songsList);
-                dataManager3.getPlaylistStore().getAllPlaylists().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                dataManager.getPlaylistStore().getAllPlaylists().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe((Consumer) (new Consumer() {
                     @Override
                     public void accept(Object o) {
@@ -215,7 +215,7 @@ public final class UploadPresenter extends DropboxSync {
 
                     public final void a(List<Playlist> playlistList) {
                         playlists.addAll(playlistList);
-                        dataManager3.getConverter().getAllPlaylistSongs().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        dataManager.getConverter().getAllPlaylistSongs().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe((Consumer) (new Consumer() {
                             @Override
                             public void accept(Object o) throws Exception {
@@ -223,7 +223,7 @@ public final class UploadPresenter extends DropboxSync {
                             }
 
                             public final void a(List<CompleteSong> it) throws Exception {
-                                FileRepository fileRepository = dataManager3.getPlaylistSongStore();
+                                FileRepository fileRepository = dataManager.getPlaylistSongStore();
                                 List savedSongs = allSongs;
                                 List savedPlaylists = playlists;
                                 Intrinsics.checkExpressionValueIsNotNull(it, "it");
@@ -233,7 +233,7 @@ public final class UploadPresenter extends DropboxSync {
                                 Single.fromCallable((Callable) new Callable() {
                                     public final FileMetadata a() throws Exception {
                                         try (InputStream in = inputStream) {
-                                            return dbxClient3.files().uploadBuilder(FileRepository.Companion.getDataFilePath()).withMode(WriteMode.OVERWRITE).uploadAndFinish(in);
+                                            return dbxClient.files().uploadBuilder(FileRepository.Companion.getDataFilePath()).withMode(WriteMode.OVERWRITE).uploadAndFinish(in);
                                         }
                                     }
 
@@ -250,7 +250,7 @@ public final class UploadPresenter extends DropboxSync {
 
                                         while (playlistIterator.hasNext()) {
                                             Playlist list = (Playlist) playlistIterator.next();
-                                            dataManager3.getPlaylistStore().updateModifiedOn(list, true).subscribe((Action) (new Action() {
+                                            dataManager.getPlaylistStore().updateModifiedOn(list, true).subscribe((Action) (new Action() {
                                                 @Override
                                                 public final void run() {
                                                     Log.d(TAG, "Status updated");
@@ -338,8 +338,8 @@ public final class UploadPresenter extends DropboxSync {
      */
     public UploadPresenter(DbxClientV2 dbxClient, AppDataProvider dataManager, UploadContract.UploadView view) {
         super(dbxClient, dataManager);
-        this.dbxClient3 = dbxClient;
-        this.dataManager3 = dataManager;
+        this.dbxClient = dbxClient;
+        this.dataManager = dataManager;
         this.view = view;
         this.TAG = "UploadPresenter";
         this.disposables = new CompositeDisposable();
