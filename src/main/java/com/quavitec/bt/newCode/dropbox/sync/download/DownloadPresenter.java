@@ -105,19 +105,19 @@ public final class DownloadPresenter extends DropboxSync {
     dataManager.getPlaylistStore().getAllPlaylists().subscribe((Consumer) new ListAppender(playlists), (Consumer) (new Consumer() {
       @Override
       public void accept(Object value) {
-        this.a((Throwable) value);
+        this.onError((Throwable) value);
       }
 
-      public final void a(Throwable it) {
-        DownloadPresenter.logErrorFor(DownloadPresenter.this, "Could not fetch playlist.", it);
+      public final void onError(Throwable error) {
+        DownloadPresenter.logErrorFor(DownloadPresenter.this, "Could not fetch playlist.", error);
       }
     }));
     final android.support.v4.util.ArrayMap playlistsByName = new android.support.v4.util.ArrayMap();
     Iterator storedIterator = playlists.iterator();
 
     while (storedIterator.hasNext()) {
-      Playlist it = (Playlist) storedIterator.next();
-      playlistsByName.put(it.getName(), it);
+      Playlist stored = (Playlist) storedIterator.next();
+      playlistsByName.put(stored.getName(), stored);
     }
 
     ArrayList newPlaylists = new ArrayList();
@@ -132,13 +132,13 @@ public final class DownloadPresenter extends DropboxSync {
     Iterator remoteIterator = data.getPlaylist().iterator();
 
     while (remoteIterator.hasNext()) {
-      Playlist it = (Playlist) remoteIterator.next();
+      Playlist remote = (Playlist) remoteIterator.next();
       // Playlists are matched by name only. A remote playlist whose name exists locally is rebuilt
       // and replaces the local one instead of being added.
-      if (!playlistsByName.containsKey(it.getName())) {
-        newPlaylists.add(it);
+      if (!playlistsByName.containsKey(remote.getName())) {
+        newPlaylists.add(remote);
       } else {
-        existingPlaylists.add(it);
+        existingPlaylists.add(remote);
       }
     }
 
@@ -150,10 +150,10 @@ public final class DownloadPresenter extends DropboxSync {
       dataManager.getPlaylistStore().createPlaylist(playlist.getName()).subscribe((Consumer) (new Consumer() {
         @Override
         public void accept(Object value) {
-          this.a((Long) value);
+          this.onCreated((Long) value);
         }
 
-        public final void a(Long it) {
+        public final void onCreated(Long id) {
           ArrayList playListSongs = new ArrayList();
           final HashSet songs = new HashSet();
           Iterator completeSongIterator = DownloadPresenter.this.getSyncData().getCompleteSongs().iterator();
@@ -173,8 +173,8 @@ public final class DownloadPresenter extends DropboxSync {
               // playListSongs still gets one row per entry.
               songs.add(song);
               long songId = song.getRowId();
-              Intrinsics.checkExpressionValueIsNotNull(it, "it");
-              long playlistId = it;
+              Intrinsics.checkExpressionValueIsNotNull(id, "it");
+              long playlistId = id;
               String displayName = completeSong.getDisplayName();
               boolean playWhenReady = completeSong.getAutoPlay();
               long delay = completeSong.getDelay();
@@ -187,7 +187,7 @@ public final class DownloadPresenter extends DropboxSync {
           }
 
           final Completable insertSongs = getDataManager(DownloadPresenter.this).getRepository().insertSongs(CollectionsKt.toList((Iterable) songs));
-          final CompletableSource addPlaylistSongs = (CompletableSource) getDataManager(DownloadPresenter.this).getConverter().copySongsToPlaylist(it, (List) playListSongs);
+          final CompletableSource addPlaylistSongs = (CompletableSource) getDataManager(DownloadPresenter.this).getConverter().copySongsToPlaylist(id, (List) playListSongs);
           // Songs are stored before the playlist rows that point to them by row id.
           insertSongs.andThen(addPlaylistSongs).subscribe((Action) (new Action() {
             @Override
@@ -197,22 +197,22 @@ public final class DownloadPresenter extends DropboxSync {
           }), (Consumer) (new Consumer() {
             @Override
             public void accept(Object value) {
-              this.a((Throwable) value);
+              this.onError((Throwable) value);
             }
 
-            public final void a(Throwable it) {
-              logErrorFor(DownloadPresenter.this, "New playlist Could not insert songs in playlistSong Table", it);
+            public final void onError(Throwable error) {
+              logErrorFor(DownloadPresenter.this, "New playlist Could not insert songs in playlistSong Table", error);
             }
           }));
         }
       }), (Consumer) (new Consumer() {
         @Override
         public void accept(Object value) {
-          this.a((Throwable) value);
+          this.onError((Throwable) value);
         }
 
-        public final void a(Throwable it) {
-          logErrorFor(DownloadPresenter.this, "Could not insert playlist", it);
+        public final void onError(Throwable error) {
+          logErrorFor(DownloadPresenter.this, "Could not insert playlist", error);
         }
       }));
     }
@@ -229,10 +229,10 @@ public final class DownloadPresenter extends DropboxSync {
       dataManager.getPlaylistStore().createPlaylist(playlist.getName() + "[UCBT_TEMP_PLAYLIST]").subscribe((Consumer) (new Consumer() {
         @Override
         public void accept(Object value) {
-          this.a((Long) value);
+          this.onCreated((Long) value);
         }
 
-        public final void a(final Long it) {
+        public final void onCreated(final Long id) {
           ArrayList playListSongs = new ArrayList();
           final HashSet songs = new HashSet();
           Iterator completeSongIterator = DownloadPresenter.this.getSyncData().getCompleteSongs().iterator();
@@ -248,8 +248,8 @@ public final class DownloadPresenter extends DropboxSync {
 
               songs.add(song);
               long songId = song.getRowId();
-              Intrinsics.checkExpressionValueIsNotNull(it, "it");
-              long playlistId = it;
+              Intrinsics.checkExpressionValueIsNotNull(id, "it");
+              long playlistId = id;
               String displayName = completeSong.getDisplayName();
               boolean playWhenReady = completeSong.getAutoPlay();
               long delay = completeSong.getDelay();
@@ -262,7 +262,7 @@ public final class DownloadPresenter extends DropboxSync {
           }
 
           final Completable insertSongs = getDataManager(DownloadPresenter.this).getRepository().insertSongs(CollectionsKt.toList((Iterable) songs));
-          final CompletableSource addPlaylistSongs = (CompletableSource) getDataManager(DownloadPresenter.this).getConverter().copySongsToPlaylist(it, (List) playListSongs);
+          final CompletableSource addPlaylistSongs = (CompletableSource) getDataManager(DownloadPresenter.this).getConverter().copySongsToPlaylist(id, (List) playListSongs);
           insertSongs.andThen(addPlaylistSongs).subscribe((Action) (new Action() {
             @Override
             public final void run() {
@@ -281,16 +281,16 @@ public final class DownloadPresenter extends DropboxSync {
               }), (Consumer) (new Consumer() {
                 @Override
                 public void accept(Object value) {
-                  this.a((Throwable) value);
+                  this.onError((Throwable) value);
                 }
 
-                public final void a(Throwable it) {
-                  logErrorFor(DownloadPresenter.this, "Could not delete playlist", it);
+                public final void onError(Throwable error) {
+                  logErrorFor(DownloadPresenter.this, "Could not delete playlist", error);
                 }
               }));
               // Renames the temporary playlist through its new id, so the rename does not wait for
               // the delete above or depend on its result.
-              getDataManager(DownloadPresenter.this).getPlaylistStore().renamePlaylist(it, playlist.getName()).subscribe((Action) (new Action() {
+              getDataManager(DownloadPresenter.this).getPlaylistStore().renamePlaylist(id, playlist.getName()).subscribe((Action) (new Action() {
                 @Override
                 public final void run() {
                   Log.d(DownloadPresenter.getTag(DownloadPresenter.this), "Playlist name updated");
@@ -298,33 +298,33 @@ public final class DownloadPresenter extends DropboxSync {
               }), (Consumer) (new Consumer() {
                 @Override
                 public void accept(Object value) {
-                  this.a((Throwable) value);
+                  this.onError((Throwable) value);
                 }
 
-                public final void a(Throwable it) {
-                  logErrorFor(DownloadPresenter.this, "Could not update playlist name.", it);
+                public final void onError(Throwable error) {
+                  logErrorFor(DownloadPresenter.this, "Could not update playlist name.", error);
                 }
               }));
             }
           }), (Consumer) (new Consumer() {
             @Override
             public void accept(Object value) {
-              this.a((Throwable) value);
+              this.onError((Throwable) value);
             }
 
-            public final void a(Throwable it) {
-              logErrorFor(DownloadPresenter.this, "Existing playlist Could not insert songs in playlistSong Table", it);
+            public final void onError(Throwable error) {
+              logErrorFor(DownloadPresenter.this, "Existing playlist Could not insert songs in playlistSong Table", error);
             }
           }));
         }
       }), (Consumer) (new Consumer() {
         @Override
         public void accept(Object value) {
-          this.a((Throwable) value);
+          this.onError((Throwable) value);
         }
 
-        public final void a(Throwable it) {
-          logErrorFor(DownloadPresenter.this, "Could not insert playlist", it);
+        public final void onError(Throwable error) {
+          logErrorFor(DownloadPresenter.this, "Could not insert playlist", error);
         }
       }));
     }
@@ -340,33 +340,33 @@ public final class DownloadPresenter extends DropboxSync {
     dataManager.getRepository().getSongs().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer() {
       @Override
       public void accept(Object value) {
-        this.a((List) value);
+        this.onSongs((List) value);
       }
 
-      public final void a(List it) {
-        songs.addAll((Collection) it);
+      public final void onSongs(List storedSongs) {
+        songs.addAll((Collection) storedSongs);
         getDataManager(DownloadPresenter.this).getPlaylistStore().getAllPlaylists().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer() {
           @Override
           public void accept(Object value) {
-            this.a((List) value);
+            this.onPlaylists((List) value);
           }
 
-          public final void a(List it) {
-            playlists.addAll((Collection) it);
+          public final void onPlaylists(List storedPlaylists) {
+            playlists.addAll((Collection) storedPlaylists);
             getDataManager(DownloadPresenter.this).getConverter().getAllPlaylistSongs().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer() {
               @Override
               public void accept(Object value) throws Exception {
-                this.a((List) value);
+                this.onPlaylistSongs((List) value);
               }
 
-              public final void a(List it) throws Exception {
+              public final void onPlaylistSongs(List playlistSongs) throws Exception {
                 FileRepository fileRepository = getDataManager(DownloadPresenter.this).getPlaylistSongStore();
                 List songList = (List) songs;
                 List playlistList = (List) playlists;
-                Intrinsics.checkExpressionValueIsNotNull(it, "it");
+                Intrinsics.checkExpressionValueIsNotNull(playlistSongs, "it");
                 // The data file is built from all three lists, and the returned stream is the body
                 // of the upload below.
-                final FileInputStream stream = fileRepository.writeDataFile(songList, playlistList, it);
+                final FileInputStream stream = fileRepository.writeDataFile(songList, playlistList, playlistSongs);
 
 
 
@@ -384,10 +384,10 @@ public final class DownloadPresenter extends DropboxSync {
                 })).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer() {
                   @Override
                   public void accept(Object value) {
-                    this.a((FileMetadata) value);
+                    this.onUploaded((FileMetadata) value);
                   }
 
-                  public final void a(FileMetadata it) {
+                  public final void onUploaded(FileMetadata uploaded) {
 
                     // Only after a successful upload is every playlist marked as modified and
                     // synced.
@@ -401,11 +401,11 @@ public final class DownloadPresenter extends DropboxSync {
                       }), (Consumer) (new Consumer() {
                         @Override
                         public void accept(Object value) {
-                          this.a((Throwable) value);
+                          this.onError((Throwable) value);
                         }
 
-                        public final void a(Throwable it) {
-                          logErrorFor(DownloadPresenter.this, "Could not update sync status", it);
+                        public final void onError(Throwable error) {
+                          logErrorFor(DownloadPresenter.this, "Could not update sync status", error);
                         }
                       }));
                     }
@@ -417,44 +417,44 @@ public final class DownloadPresenter extends DropboxSync {
                 }), (Consumer) (new Consumer() {
                   @Override
                   public void accept(Object value) {
-                    this.a((Throwable) value);
+                    this.onError((Throwable) value);
                   }
 
-                  public final void a(Throwable it) {
-                    logErrorFor(DownloadPresenter.this, "could not upload json file", it);
+                  public final void onError(Throwable error) {
+                    logErrorFor(DownloadPresenter.this, "could not upload json file", error);
                   }
                 }));
               }
             }), (Consumer) (new Consumer() {
               @Override
               public void accept(Object value) {
-                this.a((Throwable) value);
+                this.onError((Throwable) value);
               }
 
-              public final void a(Throwable it) {
-                logErrorFor(DownloadPresenter.this, "could not fetch playlist songs from db", it);
+              public final void onError(Throwable error) {
+                logErrorFor(DownloadPresenter.this, "could not fetch playlist songs from db", error);
               }
             }));
           }
         }), (Consumer) (new Consumer() {
           @Override
           public void accept(Object value) {
-            this.a((Throwable) value);
+            this.onError((Throwable) value);
           }
 
-          public final void a(Throwable it) {
-            logErrorFor(DownloadPresenter.this, "could not fetch playlist from db", it);
+          public final void onError(Throwable error) {
+            logErrorFor(DownloadPresenter.this, "could not fetch playlist from db", error);
           }
         }));
       }
     }), (Consumer) (new Consumer() {
       @Override
       public void accept(Object value) {
-        this.a((Throwable) value);
+        this.onError((Throwable) value);
       }
 
-      public final void a(Throwable it) {
-        logErrorFor(DownloadPresenter.this, "could not fetch songs from db", it);
+      public final void onError(Throwable error) {
+        logErrorFor(DownloadPresenter.this, "could not fetch songs from db", error);
       }
     }));
   }
@@ -488,12 +488,12 @@ public final class DownloadPresenter extends DropboxSync {
     dataManager.getRepository().getAllSongs().subscribe((Consumer) (new Consumer() {
       @Override
       public void accept(Object value) {
-        this.a((List) value);
+        this.onSongs((List) value);
       }
 
-      public final void a(List it) {
+      public final void onSongs(List storedSongs) {
 
-        Iterator songIterator = it.iterator();
+        Iterator songIterator = storedSongs.iterator();
 
         while (songIterator.hasNext()) {
           Song song = (Song) songIterator.next();
@@ -504,29 +504,29 @@ public final class DownloadPresenter extends DropboxSync {
         getDisposables(DownloadPresenter.this).add(
             DownloadPresenter.this.restoreFromDropbox()
                 .flatMapObservable((Function) (new Function() {
-                  public final Observable a(DropboxData it) {
-                    Intrinsics.checkParameterIsNotNull(it, "it");
-                    DownloadPresenter.this.setSyncData(it);
+                  public final Observable emitSongs(DropboxData data) {
+                    Intrinsics.checkParameterIsNotNull(data, "it");
+                    DownloadPresenter.this.setSyncData(data);
                     // The restored data is kept for the later playlist sync, and its songs are
                     // emitted one by one.
-                    return Observable.fromIterable((Iterable) it.getAllSongs());
+                    return Observable.fromIterable((Iterable) data.getAllSongs());
                   }
 
                   @Override
                   public Object apply(Object value) {
-                    return this.a((DropboxData) value);
+                    return this.emitSongs((DropboxData) value);
                   }
                 }))
                 .filter((Predicate) (new Predicate<Song>() {
                   @Override
-                  public final boolean test(Song it) {
-                    Intrinsics.checkParameterIsNotNull(it, "it");
+                  public final boolean test(Song song) {
+                    Intrinsics.checkParameterIsNotNull(song, "it");
                     // Only songs with no media store entry of the same name are downloaded.
-                    return !getSongsMap(DownloadPresenter.this).containsKey(it.getName());
+                    return !getSongsMap(DownloadPresenter.this).containsKey(song.getName());
                   }
                 }))
                 .flatMapSingle((Function) (new Function() {
-                  public final Single a(final Song song) {
+                  public final Single downloadSong(final Song song) {
                     Intrinsics.checkParameterIsNotNull(song, "it");
                     return Single.fromCallable((Callable) (new Callable() {
                       @Override
@@ -556,16 +556,16 @@ public final class DownloadPresenter extends DropboxSync {
 
                   @Override
                   public Object apply(Object value) {
-                    return this.a((Song) value);
+                    return this.downloadSong((Song) value);
                   }
                 }))
                 .subscribe((Consumer) (new Consumer() {
                   @Override
                   public void accept(Object value) {
-                    this.a((FileMetadata) value);
+                    this.onDownloaded((FileMetadata) value);
                   }
 
-                  public final void a(FileMetadata downloaded) {
+                  public final void onDownloaded(FileMetadata downloaded) {
                     getDownloadedNames(DownloadPresenter.this).add(downloaded.getName());
                     // downloadedPaths holds full paths for the view, and downloadedNames keeps the
                     // bare names for the later lookup.
@@ -575,11 +575,11 @@ public final class DownloadPresenter extends DropboxSync {
                 }), (Consumer) (new Consumer() {
                   @Override
                   public void accept(Object value) {
-                    this.a((Throwable) value);
+                    this.onError((Throwable) value);
                   }
 
-                  public final void a(Throwable it) {
-                    logErrorFor(DownloadPresenter.this, "Could not fetch Json data from dropbox.", it);
+                  public final void onError(Throwable error) {
+                    logErrorFor(DownloadPresenter.this, "Could not fetch Json data from dropbox.", error);
                   }
                 }), (Action) (new Action() {
                   @Override
@@ -598,11 +598,11 @@ public final class DownloadPresenter extends DropboxSync {
     }), (Consumer) (new Consumer() {
       @Override
       public void accept(Object value) {
-        this.a((Throwable) value);
+        this.onError((Throwable) value);
       }
 
-      public final void a(Throwable it) {
-        logErrorFor(DownloadPresenter.this, "Could not fetch songs from DB", it);
+      public final void onError(Throwable error) {
+        logErrorFor(DownloadPresenter.this, "Could not fetch songs from DB", error);
       }
     }));
   }
@@ -621,12 +621,12 @@ public final class DownloadPresenter extends DropboxSync {
     dataManager.getRepository().getAllSongs().subscribe((Consumer) (new Consumer() {
       @Override
       public void accept(Object value) {
-        this.a((List) value);
+        this.onSongs((List) value);
       }
 
-      public final void a(List<Song> it) {
+      public final void onSongs(List<Song> storedSongs) {
 
-        for (Song song : it) {
+        for (Song song : storedSongs) {
           getSongsMap(DownloadPresenter.this).put(song.getName(), song);
         }
 
@@ -653,22 +653,22 @@ public final class DownloadPresenter extends DropboxSync {
             }), (Consumer) (new Consumer() {
               @Override
               public void accept(Object value) {
-                this.a((Throwable) value);
+                this.onError((Throwable) value);
               }
 
-              public final void a(Throwable it) {
-                logErrorFor(DownloadPresenter.this, "Cannot insert songs in song table", it);
+              public final void onError(Throwable error) {
+                logErrorFor(DownloadPresenter.this, "Cannot insert songs in song table", error);
               }
             }));
       }
     }), (Consumer) (new Consumer() {
       @Override
       public void accept(Object value) {
-        this.a((Throwable) value);
+        this.onError((Throwable) value);
       }
 
-      public final void a(Throwable it) {
-        logErrorFor(DownloadPresenter.this, "Could not fetch songs from media store.", it);
+      public final void onError(Throwable error) {
+        logErrorFor(DownloadPresenter.this, "Could not fetch songs from media store.", error);
       }
     }));
   }
