@@ -21,10 +21,10 @@ final class ListCollector<T> implements Consumer {
     @Override
     public void accept(Object value) {
         // This is an unchecked cast: every emitted value must be a List of Playlist.
-        a((List) value);
+        appendAll((List) value);
     }
 
-    public final void a(List<Playlist> playlists) {
+    public final void appendAll(List<Playlist> playlists) {
         this.list.addAll(playlists);
     }
 }

@@ -62,20 +62,20 @@ public final class UploadPresenter extends DropboxSync {
                 // Local songs are keyed by rowId. Each remote song found here is removed, so only
                 // local-only songs remain. For example, local {1,2,3} and remote {2,4} gives
                 // delete {4} and add {1,3}.
-                HashMap map = new HashMap();
+                HashMap localSongs = new HashMap();
                 dataManager.getRepository().getSongs().subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer() {
                     @Override
                     public void accept(Object o) {
-                        a((List) o);
+                        onSongs((List) o);
                     }
 
-                    public final void a(List<Song> songsList) {
+                    public final void onSongs(List<Song> songsList) {
                         Iterator<Song> songIterator = songsList.iterator();
 
                         while (songIterator.hasNext()) {
                             Song song = songIterator.next();
-                            map.put(song.getRowId(), song);
+                            localSongs.put(song.getRowId(), song);
                         }
 
                         // When the backup is missing or holds no songs, every local song is queued
@@ -86,15 +86,15 @@ public final class UploadPresenter extends DropboxSync {
                                 Iterator<Song> remoteIterator = data.getAllSongs().iterator();
 
                                 while (remoteIterator.hasNext()) {
-                                    Song it = remoteIterator.next();
-                                    if (!map.containsKey(it.getRowId())) {
-                                        songsToDelete.add(it);
+                                    Song remote = remoteIterator.next();
+                                    if (!localSongs.containsKey(remote.getRowId())) {
+                                        songsToDelete.add(remote);
                                     } else {
-                                        map.remove(it.getRowId());
+                                        localSongs.remove(remote.getRowId());
                                     }
                                 }
 
-                                songsToAdd.addAll(map.values());
+                                songsToAdd.addAll(localSongs.values());
                                 // Deletion runs without asking, since the backup came from this
                                 // device. Its completion continues into uploadPlaylistJson.
                                 deleteSongsFromDropbox();
@@ -103,11 +103,11 @@ public final class UploadPresenter extends DropboxSync {
                                 // song is queued for deletion and every local song for upload.
                                 // Nothing is deleted until the user confirms in showWarning.
                                 songsToDelete.addAll(data.getAllSongs());
-                                songsToAdd.addAll(map.values());
+                                songsToAdd.addAll(localSongs.values());
                                 view.showWarning();
                             }
                         } else {
-                            songsToAdd.addAll(map.values());
+                            songsToAdd.addAll(localSongs.values());
                             if (!songsToAdd.isEmpty()) {
                                 uploadPlaylistJson();
                             } else {
@@ -149,30 +149,30 @@ public final class UploadPresenter extends DropboxSync {
      */
     public void deleteSongsFromDropbox() {
         disposables.add(Observable.fromIterable((Iterable) songsToDelete).flatMap((Function) (new Function() {
-            public final Observable a(final Song it) {
-                Intrinsics.checkParameterIsNotNull(it, "it");
+            public final Observable deleteSong(final Song song) {
+                Intrinsics.checkParameterIsNotNull(song, "it");
                 return Observable.fromCallable((Callable) new Callable() {
-                    public final Metadata a() throws DbxException {
-                        return dbxClient.files().delete(FileRepository.Companion.getSongsDirPath() + "/" + it
+                    public final Metadata delete() throws DbxException {
+                        return dbxClient.files().delete(FileRepository.Companion.getSongsDirPath() + "/" + song
                                 .getName());
                     }
 
                     @Override
                     public Object call() throws DbxException {
-                        return a();
+                        return delete();
                     }
                 });
             }
 
             @Override
             public Object apply(Object o) {
-                return a((Song) o);
+                return deleteSong((Song) o);
             }
         })).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer<Metadata>() {
             @Override
-            public final void accept(Metadata it) {
+            public final void accept(Metadata deleted) {
                 // Each successful delete is only logged.
-                Log.d(TAG, it.getName() + " deleted");
+                Log.d(TAG, deleted.getName() + " deleted");
             }
         }), (Consumer) (new Consumer<Throwable>() {
             @Override
@@ -201,37 +201,37 @@ public final class UploadPresenter extends DropboxSync {
                 .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer() {
             @Override
             public void accept(Object o) {
-                a((List) o);
+                onSongs((List) o);
             }
 
-            public final void a(List<Song> songsList) {
+            public final void onSongs(List<Song> songsList) {
                 allSongs.addAll(songsList);
                 dataManager.getPlaylistStore().getAllPlaylists().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe((Consumer) (new Consumer() {
                     @Override
                     public void accept(Object o) {
-                        a((List) o);
+                        onPlaylists((List) o);
                     }
 
-                    public final void a(List<Playlist> playlistList) {
+                    public final void onPlaylists(List<Playlist> playlistList) {
                         playlists.addAll(playlistList);
                         dataManager.getConverter().getAllPlaylistSongs().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe((Consumer) (new Consumer() {
                             @Override
                             public void accept(Object o) throws Exception {
-                                a((List) o);
+                                onPlaylistSongs((List) o);
                             }
 
-                            public final void a(List<CompleteSong> it) throws Exception {
+                            public final void onPlaylistSongs(List<CompleteSong> playlistSongs) throws Exception {
                                 FileRepository fileRepository = dataManager.getPlaylistSongStore();
                                 List savedSongs = allSongs;
                                 List savedPlaylists = playlists;
-                                Intrinsics.checkExpressionValueIsNotNull(it, "it");
+                                Intrinsics.checkExpressionValueIsNotNull(playlistSongs, "it");
                                 // The data file is written from the three lists, and its stream is
                                 // uploaded to FileRepository.Companion.getDirPath().
-                                final FileInputStream inputStream = fileRepository.writeDataFile(savedSongs, savedPlaylists, it);
+                                final FileInputStream inputStream = fileRepository.writeDataFile(savedSongs, savedPlaylists, playlistSongs);
                                 Single.fromCallable((Callable) new Callable() {
-                                    public final FileMetadata a() throws Exception {
+                                    public final FileMetadata upload() throws Exception {
                                         try (InputStream in = inputStream) {
                                             return dbxClient.files().uploadBuilder(FileRepository.Companion.getDataFilePath()).withMode(WriteMode.OVERWRITE).uploadAndFinish(in);
                                         }
@@ -239,11 +239,11 @@ public final class UploadPresenter extends DropboxSync {
 
                                     @Override
                                     public Object call() throws Exception {
-                                        return a();
+                                        return upload();
                                     }
                                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer<FileMetadata>() {
                                     @Override
-                                    public final void accept(FileMetadata it) {
+                                    public final void accept(FileMetadata uploaded) {
                                         // Playlists are marked with updateModifiedOn(..., true)
                                         // only after the data file upload succeeds.
                                         Iterator playlistIterator = playlists.iterator();
