@@ -5,11 +5,11 @@ import java.util.ArrayList;
 public interface DownloadContract {
 
         /**
-         * Results come through two separate methods: a boolean flag and the list of received
-         * paths.
+         * Results come through two separate methods: the end, with a failed flag, and the list of
+         * received paths.
          */
         public interface DownloadCallback {
-                public void onFlagReceived(boolean flag);
+                public void onFinished(boolean failed);
 
                 public void onPathsReceived(ArrayList<String> paths);
         }

@@ -46,7 +46,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Pulls remote sync data down, downloads songs missing from the local media store, then rebuilds
- * playlists and re-uploads the data file. Any logged error reports true through onFlagReceived; a
+ * playlists and re-uploads the data file. Any logged error reports true through onFinished; a
  * finished upload reports false.
  */
 public final class DownloadPresenter extends DropboxSync {
@@ -94,7 +94,7 @@ public final class DownloadPresenter extends DropboxSync {
       Log.e(tag, String.valueOf(error.getMessage()));
     }
 
-    view.onFlagReceived(true);
+    view.onFinished(true);
   }
 
 
@@ -412,7 +412,7 @@ public final class DownloadPresenter extends DropboxSync {
 
                     // Success is reported right after the updates are started, without waiting for
                     // them to finish.
-                    view.onFlagReceived(false);
+                    view.onFinished(false);
                   }
                 }), (Consumer) (new Consumer() {
                   @Override

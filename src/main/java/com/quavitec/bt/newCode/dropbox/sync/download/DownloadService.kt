@@ -89,7 +89,7 @@ class DownloadService : IntentService("DownloadService"), DownloadContract.Downl
         }
     }
 
-    override fun onFlagReceived(flag: Boolean) {
+    override fun onFinished(failed: Boolean) {
 
         // true also removes the download notification, so it does not stay up after downloading is
         // reported finished.
