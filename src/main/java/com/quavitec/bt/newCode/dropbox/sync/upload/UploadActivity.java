@@ -31,8 +31,8 @@ public final class UploadActivity extends DropBoxBaseActivity implements UploadC
     /**
      * This lets the warning dialog's listener reach the private presenter field.
      */
-    public static final UploadPresenter access$getPresenter$p(UploadActivity $this) {
-        UploadPresenter presenter = $this.presenter;
+    public static final UploadPresenter presenterOf(UploadActivity activity) {
+        UploadPresenter presenter = activity.presenter;
         if (presenter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("presenter");
         }
@@ -80,15 +80,15 @@ public final class UploadActivity extends DropBoxBaseActivity implements UploadC
     public void showWarning() {
         (new android.support.v7.app.AlertDialog.Builder((Context) this)).setTitle(R.string.warning).setMessage((CharSequence) this.getString(R.string.msg_upload_warning)).setPositiveButton(R.string.ok, (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(DialogInterface dialog, int i) {
+            public final void onClick(DialogInterface dialog, int which) {
                 // Confirming deletes the remote songs the presenter queued. When the deletes
                 // complete, the presenter goes on to upload the playlist file.
-                UploadActivity.access$getPresenter$p(UploadActivity.this).deleteSongsFromDropbox();
+                UploadActivity.presenterOf(UploadActivity.this).deleteSongsFromDropbox();
                 dialog.dismiss();
             }
         })).setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(DialogInterface dialog, int i) {
+            public final void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // Cancel leaves Dropbox untouched and closes the screen.
                 UploadActivity.this.finish();
