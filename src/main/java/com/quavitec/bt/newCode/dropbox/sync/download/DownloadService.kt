@@ -58,7 +58,7 @@ class DownloadService : IntentService("DownloadService"), DownloadContract.Downl
         notificationBuilder = NotificationCompat.Builder(this, getString(R.string.download_channel_id))
             .setContentTitle(getString(R.string.app_name))
             .setContentText(getString(R.string.msg_download_progress))
-            .setPriority(0)
+            .setPriority(NotificationCompat.PRIORITY_DEFAULT)
             .setSmallIcon(R.drawable.icon)
             .setTicker(getString(R.string.msg_download_started))
             .setContentIntent(pendingIntent)

@@ -58,9 +58,9 @@ public final class UploadService extends IntentService {
     private final void createNotificationChannel() {
         // Notification channels exist only from API 26, so on older versions no channel is
         // created.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(this.getString(R.string.upload_channel_id),
-                    (CharSequence) this.getString(R.string.upload_notification_channel), 4);
+                    (CharSequence) this.getString(R.string.upload_notification_channel), NotificationManager.IMPORTANCE_HIGH);
             channel.setDescription(this.getString(R.string.upload_notification_description));
             NotificationManager notificationManager = this.getSystemService(NotificationManager.class);
             if (notificationManager == null) {
@@ -102,7 +102,7 @@ public final class UploadService extends IntentService {
         PendingIntent pendingIntent = PendingIntent.getActivity((Context) this, 0, openIntent, 0);
         String channelId = this.getString(R.string.upload_channel_id);
         // This uses the same maximum scheme as updateProgress, starting at position 0.
-        NotificationCompat.Builder builder = (new NotificationCompat.Builder((Context) this, channelId)).setContentTitle((CharSequence) this.getString(R.string.app_name)).setContentText((CharSequence) this.getString(R.string.msg_upload_progress)).setPriority(0).setSmallIcon(R.drawable.icon).setTicker((CharSequence) this.getString(R.string.msg_upload_started)).setContentIntent(pendingIntent).setAutoCancel(false).setOngoing(true).setProgress(this.songs.size() - 1, 0, this.songs.size() - 1 == 0);
+        NotificationCompat.Builder builder = (new NotificationCompat.Builder((Context) this, channelId)).setContentTitle((CharSequence) this.getString(R.string.app_name)).setContentText((CharSequence) this.getString(R.string.msg_upload_progress)).setPriority(NotificationCompat.PRIORITY_DEFAULT).setSmallIcon(R.drawable.icon).setTicker((CharSequence) this.getString(R.string.msg_upload_started)).setContentIntent(pendingIntent).setAutoCancel(false).setOngoing(true).setProgress(this.songs.size() - 1, 0, this.songs.size() - 1 == 0);
         Intrinsics.checkExpressionValueIsNotNull(builder, "NotificationCompat.Build\u2026, 0, songs.size - 1 == 0)");
         this.notificationBuilder = builder;
 
