@@ -102,7 +102,7 @@ public final class DownloadPresenter extends DropboxSync {
     final ArrayList playlists = new ArrayList();
     // The loop below sees only what the appender has added to playlists by the time this call
     // returns.
-    dataManager.getPlaylistStore().getAllPlaylists().subscribe((Consumer) new ListAppender(playlists), (Consumer) (new Consumer() {
+    dataManager.getPlaylistStore().getAllPlaylists().subscribe(new ListAppender(playlists), new Consumer() {
       @Override
       public void accept(Object value) {
         this.onError((Throwable) value);
@@ -111,7 +111,7 @@ public final class DownloadPresenter extends DropboxSync {
       public final void onError(Throwable error) {
         DownloadPresenter.logErrorFor(DownloadPresenter.this, "Could not fetch playlist.", error);
       }
-    }));
+    });
     final android.support.v4.util.ArrayMap playlistsByName = new android.support.v4.util.ArrayMap();
     Iterator storedIterator = playlists.iterator();
 
@@ -147,7 +147,7 @@ public final class DownloadPresenter extends DropboxSync {
 
     while (newIterator.hasNext()) {
       final Playlist playlist = (Playlist) newIterator.next();
-      dataManager.getPlaylistStore().createPlaylist(playlist.getName()).subscribe((Consumer) (new Consumer() {
+      dataManager.getPlaylistStore().createPlaylist(playlist.getName()).subscribe(new Consumer() {
         @Override
         public void accept(Object value) {
           this.onCreated((Long) value);
@@ -186,15 +186,15 @@ public final class DownloadPresenter extends DropboxSync {
             }
           }
 
-          final Completable insertSongs = getDataManager(DownloadPresenter.this).getRepository().insertSongs(CollectionsKt.toList((Iterable) songs));
-          final CompletableSource addPlaylistSongs = (CompletableSource) getDataManager(DownloadPresenter.this).getConverter().copySongsToPlaylist(id, (List) playListSongs);
+          final Completable insertSongs = getDataManager(DownloadPresenter.this).getRepository().insertSongs(CollectionsKt.toList(songs));
+          final CompletableSource addPlaylistSongs = getDataManager(DownloadPresenter.this).getConverter().copySongsToPlaylist(id, playListSongs);
           // Songs are stored before the playlist rows that point to them by row id.
-          insertSongs.andThen(addPlaylistSongs).subscribe((Action) (new Action() {
+          insertSongs.andThen(addPlaylistSongs).subscribe(new Action() {
             @Override
             public final void run() {
               // nothing left to do once the songs are stored
             }
-          }), (Consumer) (new Consumer() {
+          }, new Consumer() {
             @Override
             public void accept(Object value) {
               this.onError((Throwable) value);
@@ -203,9 +203,9 @@ public final class DownloadPresenter extends DropboxSync {
             public final void onError(Throwable error) {
               logErrorFor(DownloadPresenter.this, "New playlist Could not insert songs in playlistSong Table", error);
             }
-          }));
+          });
         }
-      }), (Consumer) (new Consumer() {
+      }, new Consumer() {
         @Override
         public void accept(Object value) {
           this.onError((Throwable) value);
@@ -214,7 +214,7 @@ public final class DownloadPresenter extends DropboxSync {
         public final void onError(Throwable error) {
           logErrorFor(DownloadPresenter.this, "Could not insert playlist", error);
         }
-      }));
+      });
     }
 
 
@@ -226,7 +226,7 @@ public final class DownloadPresenter extends DropboxSync {
       final Playlist playlist = (Playlist) existingIterator.next();
       // The new content is built under a suffixed name, so the original playlist stays in place
       // until the new one is filled.
-      dataManager.getPlaylistStore().createPlaylist(playlist.getName() + "[UCBT_TEMP_PLAYLIST]").subscribe((Consumer) (new Consumer() {
+      dataManager.getPlaylistStore().createPlaylist(playlist.getName() + "[UCBT_TEMP_PLAYLIST]").subscribe(new Consumer() {
         @Override
         public void accept(Object value) {
           this.onCreated((Long) value);
@@ -261,9 +261,9 @@ public final class DownloadPresenter extends DropboxSync {
             }
           }
 
-          final Completable insertSongs = getDataManager(DownloadPresenter.this).getRepository().insertSongs(CollectionsKt.toList((Iterable) songs));
-          final CompletableSource addPlaylistSongs = (CompletableSource) getDataManager(DownloadPresenter.this).getConverter().copySongsToPlaylist(id, (List) playListSongs);
-          insertSongs.andThen(addPlaylistSongs).subscribe((Action) (new Action() {
+          final Completable insertSongs = getDataManager(DownloadPresenter.this).getRepository().insertSongs(CollectionsKt.toList(songs));
+          final CompletableSource addPlaylistSongs = getDataManager(DownloadPresenter.this).getConverter().copySongsToPlaylist(id, playListSongs);
+          insertSongs.andThen(addPlaylistSongs).subscribe(new Action() {
             @Override
             public final void run() {
               // delete old playlist
@@ -273,12 +273,12 @@ public final class DownloadPresenter extends DropboxSync {
               }
 
               Playlist olderPlaylist = (Playlist) storedPlaylist;
-              getDataManager(DownloadPresenter.this).getPlaylistStore().deletePlaylist(olderPlaylist).subscribe((Action) (new Action() {
+              getDataManager(DownloadPresenter.this).getPlaylistStore().deletePlaylist(olderPlaylist).subscribe(new Action() {
                 @Override
                 public final void run() {
                   Log.d(DownloadPresenter.getTag(DownloadPresenter.this), "Original Playlist deleted");
                 }
-              }), (Consumer) (new Consumer() {
+              }, new Consumer() {
                 @Override
                 public void accept(Object value) {
                   this.onError((Throwable) value);
@@ -287,15 +287,15 @@ public final class DownloadPresenter extends DropboxSync {
                 public final void onError(Throwable error) {
                   logErrorFor(DownloadPresenter.this, "Could not delete playlist", error);
                 }
-              }));
+              });
               // Renames the temporary playlist through its new id, so the rename does not wait for
               // the delete above or depend on its result.
-              getDataManager(DownloadPresenter.this).getPlaylistStore().renamePlaylist(id, playlist.getName()).subscribe((Action) (new Action() {
+              getDataManager(DownloadPresenter.this).getPlaylistStore().renamePlaylist(id, playlist.getName()).subscribe(new Action() {
                 @Override
                 public final void run() {
                   Log.d(DownloadPresenter.getTag(DownloadPresenter.this), "Playlist name updated");
                 }
-              }), (Consumer) (new Consumer() {
+              }, new Consumer() {
                 @Override
                 public void accept(Object value) {
                   this.onError((Throwable) value);
@@ -304,9 +304,9 @@ public final class DownloadPresenter extends DropboxSync {
                 public final void onError(Throwable error) {
                   logErrorFor(DownloadPresenter.this, "Could not update playlist name.", error);
                 }
-              }));
+              });
             }
-          }), (Consumer) (new Consumer() {
+          }, new Consumer() {
             @Override
             public void accept(Object value) {
               this.onError((Throwable) value);
@@ -315,9 +315,9 @@ public final class DownloadPresenter extends DropboxSync {
             public final void onError(Throwable error) {
               logErrorFor(DownloadPresenter.this, "Existing playlist Could not insert songs in playlistSong Table", error);
             }
-          }));
+          });
         }
-      }), (Consumer) (new Consumer() {
+      }, new Consumer() {
         @Override
         public void accept(Object value) {
           this.onError((Throwable) value);
@@ -326,7 +326,7 @@ public final class DownloadPresenter extends DropboxSync {
         public final void onError(Throwable error) {
           logErrorFor(DownloadPresenter.this, "Could not insert playlist", error);
         }
-      }));
+      });
     }
 
     // Started as soon as the create requests are issued. The later callbacks are not awaited here.
@@ -337,23 +337,23 @@ public final class DownloadPresenter extends DropboxSync {
   private final void uploadPlaylists() {
     final ArrayList songs = new ArrayList();
     final ArrayList playlists = new ArrayList();
-    dataManager.getRepository().getSongs().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer() {
+    dataManager.getRepository().getSongs().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
       @Override
       public void accept(Object value) {
         this.onSongs((List) value);
       }
 
       public final void onSongs(List storedSongs) {
-        songs.addAll((Collection) storedSongs);
-        getDataManager(DownloadPresenter.this).getPlaylistStore().getAllPlaylists().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer() {
+        songs.addAll(storedSongs);
+        getDataManager(DownloadPresenter.this).getPlaylistStore().getAllPlaylists().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
           @Override
           public void accept(Object value) {
             this.onPlaylists((List) value);
           }
 
           public final void onPlaylists(List storedPlaylists) {
-            playlists.addAll((Collection) storedPlaylists);
-            getDataManager(DownloadPresenter.this).getConverter().getAllPlaylistSongs().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer() {
+            playlists.addAll(storedPlaylists);
+            getDataManager(DownloadPresenter.this).getConverter().getAllPlaylistSongs().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
               @Override
               public void accept(Object value) throws Exception {
                 this.onPlaylistSongs((List) value);
@@ -370,7 +370,7 @@ public final class DownloadPresenter extends DropboxSync {
 
 
 
-                Single.fromCallable((Callable) (new Callable() {
+                Single.fromCallable(new Callable() {
                   @Override
                   public Object call() throws Exception {
                     return this.upload();
@@ -381,7 +381,7 @@ public final class DownloadPresenter extends DropboxSync {
                       return dbxClient.files().uploadBuilder(FileRepository.Companion.getDataFilePath()).withMode(WriteMode.OVERWRITE).uploadAndFinish(in);
                     }
                   }
-                })).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                   @Override
                   public void accept(Object value) {
                     this.onUploaded((FileMetadata) value);
@@ -394,11 +394,11 @@ public final class DownloadPresenter extends DropboxSync {
                     Iterator playlistIterator = playlists.iterator();
                     while (playlistIterator.hasNext()) {
                       Playlist list = (Playlist) playlistIterator.next();
-                      getDataManager(DownloadPresenter.this).getPlaylistStore().updateModifiedOn(list, true).subscribe((Action) (new Action() {
+                      getDataManager(DownloadPresenter.this).getPlaylistStore().updateModifiedOn(list, true).subscribe(new Action() {
                         @Override
                         public final void run() {
                         }
-                      }), (Consumer) (new Consumer() {
+                      }, new Consumer() {
                         @Override
                         public void accept(Object value) {
                           this.onError((Throwable) value);
@@ -407,14 +407,14 @@ public final class DownloadPresenter extends DropboxSync {
                         public final void onError(Throwable error) {
                           logErrorFor(DownloadPresenter.this, "Could not update sync status", error);
                         }
-                      }));
+                      });
                     }
 
                     // Success is reported right after the updates are started, without waiting for
                     // them to finish.
                     view.onFinished(false);
                   }
-                }), (Consumer) (new Consumer() {
+                }, new Consumer() {
                   @Override
                   public void accept(Object value) {
                     this.onError((Throwable) value);
@@ -423,9 +423,9 @@ public final class DownloadPresenter extends DropboxSync {
                   public final void onError(Throwable error) {
                     logErrorFor(DownloadPresenter.this, "could not upload json file", error);
                   }
-                }));
+                });
               }
-            }), (Consumer) (new Consumer() {
+            }, new Consumer() {
               @Override
               public void accept(Object value) {
                 this.onError((Throwable) value);
@@ -434,9 +434,9 @@ public final class DownloadPresenter extends DropboxSync {
               public final void onError(Throwable error) {
                 logErrorFor(DownloadPresenter.this, "could not fetch playlist songs from db", error);
               }
-            }));
+            });
           }
-        }), (Consumer) (new Consumer() {
+        }, new Consumer() {
           @Override
           public void accept(Object value) {
             this.onError((Throwable) value);
@@ -445,9 +445,9 @@ public final class DownloadPresenter extends DropboxSync {
           public final void onError(Throwable error) {
             logErrorFor(DownloadPresenter.this, "could not fetch playlist from db", error);
           }
-        }));
+        });
       }
-    }), (Consumer) (new Consumer() {
+    }, new Consumer() {
       @Override
       public void accept(Object value) {
         this.onError((Throwable) value);
@@ -456,7 +456,7 @@ public final class DownloadPresenter extends DropboxSync {
       public final void onError(Throwable error) {
         logErrorFor(DownloadPresenter.this, "could not fetch songs from db", error);
       }
-    }));
+    });
   }
 
 
@@ -485,7 +485,7 @@ public final class DownloadPresenter extends DropboxSync {
    */
   public void downloadSongs() {
     final ArrayList downloadedPaths = new ArrayList();
-    dataManager.getRepository().getAllSongs().subscribe((Consumer) (new Consumer() {
+    dataManager.getRepository().getAllSongs().subscribe(new Consumer() {
       @Override
       public void accept(Object value) {
         this.onSongs((List) value);
@@ -503,32 +503,32 @@ public final class DownloadPresenter extends DropboxSync {
         // other subscriptions.
         getDisposables(DownloadPresenter.this).add(
             DownloadPresenter.this.restoreFromDropbox()
-                .flatMapObservable((Function) (new Function() {
+                .flatMapObservable(new Function() {
                   public final Observable emitSongs(DropboxData data) {
                     Intrinsics.checkParameterIsNotNull(data, "it");
                     DownloadPresenter.this.setSyncData(data);
                     // The restored data is kept for the later playlist sync, and its songs are
                     // emitted one by one.
-                    return Observable.fromIterable((Iterable) data.getAllSongs());
+                    return Observable.fromIterable(data.getAllSongs());
                   }
 
                   @Override
                   public Object apply(Object value) {
                     return this.emitSongs((DropboxData) value);
                   }
-                }))
-                .filter((Predicate) (new Predicate<Song>() {
+                })
+                .filter(new Predicate<Song>() {
                   @Override
                   public final boolean test(Song song) {
                     Intrinsics.checkParameterIsNotNull(song, "it");
                     // Only songs with no media store entry of the same name are downloaded.
                     return !getSongsMap(DownloadPresenter.this).containsKey(song.getName());
                   }
-                }))
-                .flatMapSingle((Function) (new Function() {
+                })
+                .flatMapSingle(new Function() {
                   public final Single downloadSong(final Song song) {
                     Intrinsics.checkParameterIsNotNull(song, "it");
-                    return Single.fromCallable((Callable) (new Callable() {
+                    return Single.fromCallable(new Callable() {
                       @Override
                       public Object call() throws DbxException, IOException {
                         return this.download();
@@ -547,19 +547,19 @@ public final class DownloadPresenter extends DropboxSync {
                           throw new IOException("Song name points outside the music directory: " + name);
                         }
                         try (OutputStream out = new FileOutputStream(target)) {
-                          return (FileMetadata) dbxClient.files().download(getDataManager(DownloadPresenter.this).getPlaylistSongStore().getSongPath(name))
+                          return dbxClient.files().download(getDataManager(DownloadPresenter.this).getPlaylistSongStore().getSongPath(name))
                               .download(out);
                         }
                       }
-                    }));
+                    });
                   }
 
                   @Override
                   public Object apply(Object value) {
                     return this.downloadSong((Song) value);
                   }
-                }))
-                .subscribe((Consumer) (new Consumer() {
+                })
+                .subscribe(new Consumer() {
                   @Override
                   public void accept(Object value) {
                     this.onDownloaded((FileMetadata) value);
@@ -572,7 +572,7 @@ public final class DownloadPresenter extends DropboxSync {
                     downloadedPaths.add(getDataManager(DownloadPresenter.this).getPlaylistSongStore().getMusicDirectory() + "/" + downloaded.getName());
                     Log.d(getTag(DownloadPresenter.this), "Downloaded: " + downloaded.getName());
                   }
-                }), (Consumer) (new Consumer() {
+                }, new Consumer() {
                   @Override
                   public void accept(Object value) {
                     this.onError((Throwable) value);
@@ -581,21 +581,21 @@ public final class DownloadPresenter extends DropboxSync {
                   public final void onError(Throwable error) {
                     logErrorFor(DownloadPresenter.this, "Could not fetch Json data from dropbox.", error);
                   }
-                }), (Action) (new Action() {
+                }, new Action() {
                   @Override
                   public final void run() {
                     // With nothing downloaded, the song table is filled directly. Otherwise
                     // insertSongs is not called here, and the paths go to the view.
-                    if (!((Collection) downloadedPaths).isEmpty()) {
+                    if (!downloadedPaths.isEmpty()) {
                       view.onPathsReceived(downloadedPaths);
                     } else {
                       insertSongs();
                     }
                   }
-                }))
+                })
         );
       }
-    }), (Consumer) (new Consumer() {
+    }, new Consumer() {
       @Override
       public void accept(Object value) {
         this.onError((Throwable) value);
@@ -604,7 +604,7 @@ public final class DownloadPresenter extends DropboxSync {
       public final void onError(Throwable error) {
         logErrorFor(DownloadPresenter.this, "Could not fetch songs from DB", error);
       }
-    }));
+    });
   }
 
 
@@ -618,7 +618,7 @@ public final class DownloadPresenter extends DropboxSync {
    * row ids.
    */
   public void insertSongs() {
-    dataManager.getRepository().getAllSongs().subscribe((Consumer) (new Consumer() {
+    dataManager.getRepository().getAllSongs().subscribe(new Consumer() {
       @Override
       public void accept(Object value) {
         this.onSongs((List) value);
@@ -644,13 +644,13 @@ public final class DownloadPresenter extends DropboxSync {
 
         getDataManager(DownloadPresenter.this)
             .getRepository()
-            .insertSongs((List) songsToInsert)
-            .subscribe((Action) (new Action() {
+            .insertSongs(songsToInsert)
+            .subscribe(new Action() {
               @Override
               public final void run() {
                 runPlaylistSync(DownloadPresenter.this);
               }
-            }), (Consumer) (new Consumer() {
+            }, new Consumer() {
               @Override
               public void accept(Object value) {
                 this.onError((Throwable) value);
@@ -659,9 +659,9 @@ public final class DownloadPresenter extends DropboxSync {
               public final void onError(Throwable error) {
                 logErrorFor(DownloadPresenter.this, "Cannot insert songs in song table", error);
               }
-            }));
+            });
       }
-    }), (Consumer) (new Consumer() {
+    }, new Consumer() {
       @Override
       public void accept(Object value) {
         this.onError((Throwable) value);
@@ -670,7 +670,7 @@ public final class DownloadPresenter extends DropboxSync {
       public final void onError(Throwable error) {
         logErrorFor(DownloadPresenter.this, "Could not fetch songs from media store.", error);
       }
-    }));
+    });
   }
 
 
