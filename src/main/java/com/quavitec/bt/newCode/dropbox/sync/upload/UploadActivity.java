@@ -1,7 +1,6 @@
 package com.quavitec.bt.newCode.dropbox.sync.upload;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -42,7 +41,7 @@ public final class UploadActivity extends DropBoxBaseActivity implements UploadC
     @Override
     public void startUpload(ArrayList<Song> songsToBeAdded) {
         Intrinsics.checkParameterIsNotNull(songsToBeAdded, "songsToBeAdded");
-        Intent intent = new Intent((Context) this, UploadService.class);
+        Intent intent = new Intent(this, UploadService.class);
         // The "songsList" key must match the key UploadService.onHandleIntent reads.
         intent.putParcelableArrayListExtra("songsList", songsToBeAdded);
         this.startService(intent);
@@ -78,7 +77,7 @@ public final class UploadActivity extends DropBoxBaseActivity implements UploadC
 
     @Override
     public void showWarning() {
-        (new android.support.v7.app.AlertDialog.Builder((Context) this)).setTitle(R.string.warning).setMessage((CharSequence) this.getString(R.string.msg_upload_warning)).setPositiveButton(R.string.ok, (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
+        (new android.support.v7.app.AlertDialog.Builder(this)).setTitle(R.string.warning).setMessage(this.getString(R.string.msg_upload_warning)).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 // Confirming deletes the remote songs the presenter queued. When the deletes
@@ -86,14 +85,14 @@ public final class UploadActivity extends DropBoxBaseActivity implements UploadC
                 UploadActivity.presenterOf(UploadActivity.this).deleteSongsFromDropbox();
                 dialog.dismiss();
             }
-        })).setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // Cancel leaves Dropbox untouched and closes the screen.
                 UploadActivity.this.finish();
             }
-        })).create().show();
+        }).create().show();
     }
 
     @Override
@@ -108,7 +107,7 @@ public final class UploadActivity extends DropBoxBaseActivity implements UploadC
         this.setContentView(R.layout.activity_drop_box_login);
         TextView messageView = (TextView) this.findCachedView(Resources.Id.tv_message1);
         Intrinsics.checkExpressionValueIsNotNull(messageView, "tv_message1");
-        messageView.setText((CharSequence) this.getString(R.string.msg_upload_started));
+        messageView.setText(this.getString(R.string.msg_upload_started));
     }
 
     /**

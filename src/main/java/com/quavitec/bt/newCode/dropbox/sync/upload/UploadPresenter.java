@@ -56,7 +56,7 @@ public final class UploadPresenter extends DropboxSync {
      * songsToDelete.
      */
     public void syncSongs() {
-        restoreFromDropbox().onErrorResumeNext(this::emptyIfNotFound).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer<DropboxData>() {
+        restoreFromDropbox().onErrorResumeNext(this::emptyIfNotFound).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DropboxData>() {
             @Override
             public final void accept(DropboxData data) {
                 // Local songs are keyed by rowId. Each remote song found here is removed, so only
@@ -64,7 +64,7 @@ public final class UploadPresenter extends DropboxSync {
                 // delete {4} and add {1,3}.
                 HashMap localSongs = new HashMap();
                 dataManager.getRepository().getSongs().subscribeOn(Schedulers.io())
-                        .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer() {
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) {
                         onSongs((List) o);
@@ -123,7 +123,7 @@ public final class UploadPresenter extends DropboxSync {
                             }
                         }
                     }
-                }), (Consumer) (new Consumer<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public final void accept(Throwable throwable) {
                         Intrinsics.checkExpressionValueIsNotNull(throwable, "it");
@@ -131,15 +131,15 @@ public final class UploadPresenter extends DropboxSync {
                         // showFailure.
                         showError("Could not fetch songs from db", throwable, R.string.something_went_wrong);
                     }
-                }));
+                });
             }
-        }), (Consumer) (new Consumer<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
                 Intrinsics.checkExpressionValueIsNotNull(throwable, "it");
                 showError("Could not fetch json from Dropbox", throwable, R.string.something_went_wrong);
             }
-        }));
+        });
     }
 
     /**
@@ -148,10 +148,10 @@ public final class UploadPresenter extends DropboxSync {
      * goes to showError.
      */
     public void deleteSongsFromDropbox() {
-        disposables.add(Observable.fromIterable((Iterable) songsToDelete).flatMap((Function) (new Function() {
+        disposables.add(Observable.fromIterable(songsToDelete).flatMap(new Function() {
             public final Observable deleteSong(final Song song) {
                 Intrinsics.checkParameterIsNotNull(song, "it");
-                return Observable.fromCallable((Callable) new Callable() {
+                return Observable.fromCallable(new Callable() {
                     public final Metadata delete() throws DbxException {
                         return dbxClient.files().delete(FileRepository.Companion.getSongsDirPath() + "/" + song
                                 .getName());
@@ -168,24 +168,24 @@ public final class UploadPresenter extends DropboxSync {
             public Object apply(Object o) {
                 return deleteSong((Song) o);
             }
-        })).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer<Metadata>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Metadata>() {
             @Override
             public final void accept(Metadata deleted) {
                 // Each successful delete is only logged.
                 Log.d(TAG, deleted.getName() + " deleted");
             }
-        }), (Consumer) (new Consumer<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
                 Intrinsics.checkExpressionValueIsNotNull(throwable, "it");
                 showError("Could not delete songs from dropbox.", throwable, R.string.something_went_wrong);
             }
-        }), (Action) (new Action() {
+        }, new Action() {
             @Override
             public final void run() {
                 uploadPlaylistJson();
             }
-        })));
+        }));
     }
 
 
@@ -198,7 +198,7 @@ public final class UploadPresenter extends DropboxSync {
         final ArrayList allSongs = new ArrayList();
         final ArrayList playlists = new ArrayList();
         this.dataManager.getRepository().getSongs().subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) {
                 onSongs((List) o);
@@ -207,7 +207,7 @@ public final class UploadPresenter extends DropboxSync {
             public final void onSongs(List<Song> songsList) {
                 allSongs.addAll(songsList);
                 dataManager.getPlaylistStore().getAllPlaylists().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                        .subscribe((Consumer) (new Consumer() {
+                        .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) {
                         onPlaylists((List) o);
@@ -216,7 +216,7 @@ public final class UploadPresenter extends DropboxSync {
                     public final void onPlaylists(List<Playlist> playlistList) {
                         playlists.addAll(playlistList);
                         dataManager.getConverter().getAllPlaylistSongs().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                                .subscribe((Consumer) (new Consumer() {
+                                .subscribe(new Consumer() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 onPlaylistSongs((List) o);
@@ -230,7 +230,7 @@ public final class UploadPresenter extends DropboxSync {
                                 // The data file is written from the three lists, and its stream is
                                 // uploaded to FileRepository.Companion.getDirPath().
                                 final FileInputStream inputStream = fileRepository.writeDataFile(savedSongs, savedPlaylists, playlistSongs);
-                                Single.fromCallable((Callable) new Callable() {
+                                Single.fromCallable(new Callable() {
                                     public final FileMetadata upload() throws Exception {
                                         try (InputStream in = inputStream) {
                                             return dbxClient.files().uploadBuilder(FileRepository.Companion.getDataFilePath()).withMode(WriteMode.OVERWRITE).uploadAndFinish(in);
@@ -241,7 +241,7 @@ public final class UploadPresenter extends DropboxSync {
                                     public Object call() throws Exception {
                                         return upload();
                                     }
-                                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer<FileMetadata>() {
+                                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<FileMetadata>() {
                                     @Override
                                     public final void accept(FileMetadata uploaded) {
                                         // Playlists are marked with updateModifiedOn(..., true)
@@ -250,12 +250,12 @@ public final class UploadPresenter extends DropboxSync {
 
                                         while (playlistIterator.hasNext()) {
                                             Playlist list = (Playlist) playlistIterator.next();
-                                            dataManager.getPlaylistStore().updateModifiedOn(list, true).subscribe((Action) (new Action() {
+                                            dataManager.getPlaylistStore().updateModifiedOn(list, true).subscribe(new Action() {
                                                 @Override
                                                 public final void run() {
                                                     Log.d(TAG, "Status updated");
                                                 }
-                                            }), (Consumer) (new Consumer<Throwable>() {
+                                            }, new Consumer<Throwable>() {
                                                 @Override
                                                 public final void accept(Throwable throwable) {
                                                     Intrinsics.checkExpressionValueIsNotNull(throwable, "it");
@@ -263,7 +263,7 @@ public final class UploadPresenter extends DropboxSync {
                                                     // showFailure without a user message.
                                                     showError("Could not update sync status", throwable, 0);
                                                 }
-                                            }));
+                                            });
                                         }
 
                                         // When there are songs to add, the view starts
@@ -278,37 +278,37 @@ public final class UploadPresenter extends DropboxSync {
                                         }
 
                                     }
-                                }), (Consumer) (new Consumer<Throwable>() {
+                                }, new Consumer<Throwable>() {
                                     @Override
                                     public final void accept(Throwable throwable) {
                                         Intrinsics.checkExpressionValueIsNotNull(throwable, "it");
                                         showError("could not upload json file", throwable, R.string.something_went_wrong);
                                     }
-                                }));
+                                });
                             }
-                        }), (Consumer) (new Consumer<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public final void accept(Throwable throwable) {
                                 Intrinsics.checkExpressionValueIsNotNull(throwable, "it");
                                 showError("could not fetch playlist songs from db", throwable, R.string.something_went_wrong);
                             }
-                        }));
+                        });
                     }
-                }), (Consumer) (new Consumer<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public final void accept(Throwable throwable) {
                         Intrinsics.checkExpressionValueIsNotNull(throwable, "it");
                         showError("could not fetch playlist from db", throwable, R.string.something_went_wrong);
                     }
-                }));
+                });
             }
-        }), (Consumer) (new Consumer<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
                 Intrinsics.checkExpressionValueIsNotNull(throwable, "it");
                 showError("could not fetch songs from db", throwable, R.string.something_went_wrong);
             }
-        }));
+        });
     }
 
     // A stringRes of 0 skips the user message

@@ -6,7 +6,6 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
@@ -60,7 +59,7 @@ public final class UploadService extends IntentService {
         // created.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(this.getString(R.string.upload_channel_id),
-                    (CharSequence) this.getString(R.string.upload_notification_channel), NotificationManager.IMPORTANCE_HIGH);
+                    this.getString(R.string.upload_notification_channel), NotificationManager.IMPORTANCE_HIGH);
             channel.setDescription(this.getString(R.string.upload_notification_description));
             NotificationManager notificationManager = this.getSystemService(NotificationManager.class);
             if (notificationManager == null) {
@@ -98,11 +97,11 @@ public final class UploadService extends IntentService {
     private final void startForegroundNotification() {
         this.createNotificationChannel();
 
-        Intent openIntent = new Intent((Context) this, BTMusicPlayerActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity((Context) this, 0, openIntent, 0);
+        Intent openIntent = new Intent(this, BTMusicPlayerActivity.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, openIntent, 0);
         String channelId = this.getString(R.string.upload_channel_id);
         // This uses the same maximum scheme as updateProgress, starting at position 0.
-        NotificationCompat.Builder builder = (new NotificationCompat.Builder((Context) this, channelId)).setContentTitle((CharSequence) this.getString(R.string.app_name)).setContentText((CharSequence) this.getString(R.string.msg_upload_progress)).setPriority(NotificationCompat.PRIORITY_DEFAULT).setSmallIcon(R.drawable.icon).setTicker((CharSequence) this.getString(R.string.msg_upload_started)).setContentIntent(pendingIntent).setAutoCancel(false).setOngoing(true).setProgress(this.songs.size() - 1, 0, this.songs.size() - 1 == 0);
+        NotificationCompat.Builder builder = (new NotificationCompat.Builder(this, channelId)).setContentTitle(this.getString(R.string.app_name)).setContentText(this.getString(R.string.msg_upload_progress)).setPriority(NotificationCompat.PRIORITY_DEFAULT).setSmallIcon(R.drawable.icon).setTicker(this.getString(R.string.msg_upload_started)).setContentIntent(pendingIntent).setAutoCancel(false).setOngoing(true).setProgress(this.songs.size() - 1, 0, this.songs.size() - 1 == 0);
         Intrinsics.checkExpressionValueIsNotNull(builder, "NotificationCompat.Build\u2026, 0, songs.size - 1 == 0)");
         this.notificationBuilder = builder;
 
@@ -137,7 +136,7 @@ public final class UploadService extends IntentService {
                     client.files().uploadBuilder(FileRepository.Companion.getSongsDirPath() + "/" + song.getName()).withMode(WriteMode.OVERWRITE).uploadAndFinish(in);
                 }
             } catch (Exception exception) {
-                Log.e(this.TAG, "Could not upload song " + song.getName(), (Throwable) exception);
+                Log.e(this.TAG, "Could not upload song " + song.getName(), exception);
                 this.handleError();
                 return;
             }
@@ -151,28 +150,28 @@ public final class UploadService extends IntentService {
         ArrayList list = new ArrayList();
         // ListCollector appends each emitted playlist list into list, and the loop below reads
         // from it.
-        this.disposables.add(this.dataManager.getPlaylistStore().getAllPlaylists().subscribe((Consumer) (new ListCollector(list)), (Consumer) (new Consumer<Throwable>() {
+        this.disposables.add(this.dataManager.getPlaylistStore().getAllPlaylists().subscribe(new ListCollector(list), new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable error) {
                 UploadService.this.handleError();
             }
-        })));
+        }));
         Iterator iterator = list.iterator();
 
         while (iterator.hasNext()) {
             Playlist playlist = (Playlist) iterator.next();
-            this.dataManager.getPlaylistStore().updateModifiedOn(playlist, true).subscribe((Action) (new Action() {
+            this.dataManager.getPlaylistStore().updateModifiedOn(playlist, true).subscribe(new Action() {
                 @Override
                 public final void run() {
                     Log.d(UploadService.this.TAG, "Status updated");
                 }
-            }), (Consumer) (new Consumer<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public final void accept(Throwable error) {
                     Log.e(UploadService.this.TAG, "Could not upload playlist sync status.", error);
                     UploadService.this.handleError();
                 }
-            }));
+            });
         }
 
     }
@@ -190,20 +189,20 @@ public final class UploadService extends IntentService {
             Intrinsics.throwUninitializedPropertyAccessException("syncHelper");
         }
 
-        compositeDisposable.add(helper.deleteRemoteData().subscribe((Action) (new Action() {
+        compositeDisposable.add(helper.deleteRemoteData().subscribe(new Action() {
             @Override
             public final void run() {
                 UploadService.this.stopForeground(true);
                 UploadService.this.stopSelf();
             }
-        }), (Consumer) (new Consumer<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable error) {
                 Log.e(UploadService.this.TAG, "Could not delete the remote data.", error);
                 UploadService.this.stopForeground(true);
                 UploadService.this.stopSelf();
             }
-        })));
+        }));
     }
 
     @Override
@@ -212,7 +211,7 @@ public final class UploadService extends IntentService {
         Application application = this.getApplication();
         Intrinsics.checkExpressionValueIsNotNull(application, "application");
         this.dataManager = new AppDataProvider(application);
-        NotificationManagerCompat manager = NotificationManagerCompat.from((Context) this);
+        NotificationManagerCompat manager = NotificationManagerCompat.from(this);
         Intrinsics.checkExpressionValueIsNotNull(manager, "NotificationManagerCompat.from(this)");
         this.notificationManager = manager;
     }
@@ -230,7 +229,7 @@ public final class UploadService extends IntentService {
         // derived from songs.size().
         this.startForegroundNotification();
         // The client is rebuilt from the stored access token for every handled intent.
-        DropboxClientFactory.init(AppSettings.getAccessToken((Context) this));
+        DropboxClientFactory.init(AppSettings.getAccessToken(this));
         DbxClientV2 client = DropboxClientFactory.getClient();
         Intrinsics.checkExpressionValueIsNotNull(client, "DropboxClientFactory.getClient()");
         this.dbxClient = client;
