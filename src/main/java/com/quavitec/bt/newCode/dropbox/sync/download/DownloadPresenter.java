@@ -37,7 +37,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -142,8 +141,7 @@ public final class DownloadPresenter extends DropboxSync {
       }
     }
 
-    Collection newPlaylistCollection = (Collection) newPlaylists;
-    Iterator newIterator = newPlaylistCollection.iterator();
+    Iterator newIterator = newPlaylists.iterator();
 
     while (newIterator.hasNext()) {
       final Playlist playlist = (Playlist) newIterator.next();
@@ -219,8 +217,7 @@ public final class DownloadPresenter extends DropboxSync {
 
 
     // update changed playlists: the songs go into a temporary playlist that replaces the original once filled
-    Collection existingPlaylistCollection = (Collection) existingPlaylists;
-    Iterator existingIterator = existingPlaylistCollection.iterator();
+    Iterator existingIterator = existingPlaylists.iterator();
 
     while (existingIterator.hasNext()) {
       final Playlist playlist = (Playlist) existingIterator.next();
@@ -267,12 +264,11 @@ public final class DownloadPresenter extends DropboxSync {
             @Override
             public final void run() {
               // delete old playlist
-              Object storedPlaylist = playlistsByName.get(playlist.getName());
-              if (storedPlaylist == null) {
+              Playlist olderPlaylist = (Playlist) playlistsByName.get(playlist.getName());
+              if (olderPlaylist == null) {
                 Intrinsics.throwNpe();
               }
 
-              Playlist olderPlaylist = (Playlist) storedPlaylist;
               getDataManager(DownloadPresenter.this).getPlaylistStore().deletePlaylist(olderPlaylist).subscribe(new Action() {
                 @Override
                 public final void run() {
@@ -361,12 +357,10 @@ public final class DownloadPresenter extends DropboxSync {
 
               public final void onPlaylistSongs(List playlistSongs) throws Exception {
                 FileRepository fileRepository = getDataManager(DownloadPresenter.this).getPlaylistSongStore();
-                List songList = (List) songs;
-                List playlistList = (List) playlists;
                 Intrinsics.checkExpressionValueIsNotNull(playlistSongs, "it");
                 // The data file is built from all three lists, and the returned stream is the body
                 // of the upload below.
-                final FileInputStream stream = fileRepository.writeDataFile(songList, playlistList, playlistSongs);
+                final FileInputStream stream = fileRepository.writeDataFile(songs, playlists, playlistSongs);
 
 
 

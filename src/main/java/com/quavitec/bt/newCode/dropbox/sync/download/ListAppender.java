@@ -3,7 +3,6 @@ package com.quavitec.bt.newCode.dropbox.sync.download;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -22,9 +21,7 @@ final class ListAppender<T> implements Consumer {
       this.appendAll((List) value);
    }
 
-   public final void appendAll(List it) {
-      Collection target = (Collection) this.items;
-      Collection source = (Collection) it;
-      target.addAll(source);
+   public final void appendAll(List values) {
+      this.items.addAll(values);
    }
 }
