@@ -56,10 +56,6 @@ public final class UploadActivity extends DropBoxBaseActivity implements UploadC
         Intrinsics.checkExpressionValueIsNotNull(application, "application");
         AppDataProvider dataManager = new AppDataProvider(application);
         this.presenter = new UploadPresenter(client, dataManager, this);
-        UploadPresenter presenter = this.presenter;
-        if (presenter == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("presenter");
-        }
         // Sync starts as soon as the presenter exists. Every outcome comes back through this
         // view's callbacks.
         presenter.syncSongs();

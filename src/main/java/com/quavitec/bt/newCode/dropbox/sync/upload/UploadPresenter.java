@@ -224,12 +224,10 @@ public final class UploadPresenter extends DropboxSync {
 
                             public final void onPlaylistSongs(List<CompleteSong> playlistSongs) throws Exception {
                                 FileRepository fileRepository = dataManager.getPlaylistSongStore();
-                                List savedSongs = allSongs;
-                                List savedPlaylists = playlists;
                                 Intrinsics.checkExpressionValueIsNotNull(playlistSongs, "it");
                                 // The data file is written from the three lists, and its stream is
                                 // uploaded to FileRepository.Companion.getDirPath().
-                                final FileInputStream inputStream = fileRepository.writeDataFile(savedSongs, savedPlaylists, playlistSongs);
+                                final FileInputStream inputStream = fileRepository.writeDataFile(allSongs, playlists, playlistSongs);
                                 Single.fromCallable(new Callable() {
                                     public final FileMetadata upload() throws Exception {
                                         try (InputStream in = inputStream) {

@@ -2,7 +2,6 @@ package com.quavitec.bt.newCode.dropbox.sync.upload;
 
 import android.app.Application;
 import android.app.IntentService;
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -30,7 +29,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -84,14 +82,7 @@ public final class UploadService extends IntentService {
             Intrinsics.throwUninitializedPropertyAccessException("notificationManager");
         }
 
-        int notificationId = this.NOTIFICATION_ID;
-        NotificationCompat.Builder currentBuilder = this.notificationBuilder;
-        if (currentBuilder == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("builder");
-        }
-
-        Notification notification = currentBuilder.build();
-        manager.notify(notificationId, notification);
+        manager.notify(this.NOTIFICATION_ID, builder.build());
     }
 
     private final void startForegroundNotification() {
@@ -105,14 +96,8 @@ public final class UploadService extends IntentService {
         Intrinsics.checkExpressionValueIsNotNull(builder, "NotificationCompat.Build\u2026, 0, songs.size - 1 == 0)");
         this.notificationBuilder = builder;
 
-        NotificationCompat.Builder currentBuilder = this.notificationBuilder;
-        if (currentBuilder == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("builder");
-        }
-
-        Notification notification = currentBuilder.build();
         // updateProgress reuses NOTIFICATION_ID (500) for every progress notification.
-        this.startForeground(this.NOTIFICATION_ID, notification);
+        this.startForeground(this.NOTIFICATION_ID, builder.build());
     }
 
     private final void uploadSongs() {
@@ -183,13 +168,12 @@ public final class UploadService extends IntentService {
      */
     private final void handleError() {
         Log.d(this.TAG, "HANDLE ERROR");
-        CompositeDisposable compositeDisposable = this.disposables;
         DropboxSync helper = this.syncHelper;
         if (helper == null) {
             Intrinsics.throwUninitializedPropertyAccessException("syncHelper");
         }
 
-        compositeDisposable.add(helper.deleteRemoteData().subscribe(new Action() {
+        this.disposables.add(helper.deleteRemoteData().subscribe(new Action() {
             @Override
             public final void run() {
                 UploadService.this.stopForeground(true);
@@ -221,10 +205,9 @@ public final class UploadService extends IntentService {
         Intrinsics.checkParameterIsNotNull(intent, "intent");
         // The key matches the one set in UploadActivity.startUpload.
         ArrayList newSongs = intent.getParcelableArrayListExtra("songsList");
-        Collection songsToUpload = (Collection) newSongs;
         // The field holds this intent's songs only.
         this.songs.clear();
-        this.songs.addAll(songsToUpload);
+        this.songs.addAll(newSongs);
         // This must run after songs is filled, because the notification's progress maximum is
         // derived from songs.size().
         this.startForegroundNotification();
@@ -233,10 +216,6 @@ public final class UploadService extends IntentService {
         DbxClientV2 client = DropboxClientFactory.getClient();
         Intrinsics.checkExpressionValueIsNotNull(client, "DropboxClientFactory.getClient()");
         this.dbxClient = client;
-        DbxClientV2 currentClient = this.dbxClient;
-        if (currentClient == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mDbxClient");
-        }
 
         AppDataProvider currentDataManager = this.dataManager;
         if (currentDataManager == null) {
@@ -244,7 +223,7 @@ public final class UploadService extends IntentService {
         }
 
         // This must be set before uploadSongs, because handleError depends on syncHelper.
-        this.syncHelper = new DropboxSync(currentClient, currentDataManager);
+        this.syncHelper = new DropboxSync(client, currentDataManager);
         this.uploadSongs();
         this.disposables.clear();
         Log.d(this.TAG, "SERVICE END");
