@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.quavitec.bt.dropbox.DropBoxBaseActivity;
 
 /**
- * All Dropbox client setup is inherited from DropboxBaseActivity, and this class adds no behaviour
+ * All Dropbox client setup is inherited from DropBoxBaseActivity, and this class adds no behaviour
  * of its own.
  */
 public final class DownloadActivity extends DropBoxBaseActivity {

@@ -226,7 +226,7 @@ public final class UploadPresenter extends DropboxSync {
                                 FileRepository fileRepository = dataManager.getPlaylistSongStore();
                                 Intrinsics.checkExpressionValueIsNotNull(playlistSongs, "it");
                                 // The data file is written from the three lists, and its stream is
-                                // uploaded to FileRepository.Companion.getDirPath().
+                                // uploaded to FileRepository.Companion.getDataFilePath().
                                 final FileInputStream inputStream = fileRepository.writeDataFile(allSongs, playlists, playlistSongs);
                                 Single.fromCallable(new Callable() {
                                     public final FileMetadata upload() throws Exception {
