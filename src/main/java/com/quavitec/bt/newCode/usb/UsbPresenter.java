@@ -93,10 +93,10 @@ public class UsbPresenter extends ViewModel implements UsbCallbacks.UsbDataListe
     public void onMessage(String message) {
         Log.d("RESPONSE: ", message);
         for (int i = 0; i < message.length(); i++) {
-            Intent i2 = new Intent();
-            i2.setAction("BUTTON_WAS_PRESSED");
-            i2.putExtra("BUTTON", UsbDataParser.getValueForCode(message.charAt(i)));
-            connector.sendBroadcastIntent(i2, false);
+            Intent buttonIntent = new Intent();
+            buttonIntent.setAction("BUTTON_WAS_PRESSED");
+            buttonIntent.putExtra("BUTTON", UsbDataParser.getValueForCode(message.charAt(i)));
+            connector.sendBroadcastIntent(buttonIntent, false);
         }
     }
 
