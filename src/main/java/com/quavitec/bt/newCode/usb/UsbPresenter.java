@@ -139,16 +139,14 @@ public class UsbPresenter extends ViewModel implements UsbCallbacks.UsbDataListe
             view.setChannelTwo(R.string.device_already_connected);
             return;
         }
-        UsbDevice usbDevice = null;
         HashMap<String, UsbDevice> devices = connector.getDeviceMap();
         if (devices == null || devices.size() == 0) {
             view.setChannelTwo(R.string.no_device_connected);
         } else {
             for (UsbDevice device : devices.values()) {
-                usbDevice = device;
                 if (UsbDataParser.isTargetDevice(device)) {
                     permissionReceiver = new UsbPermissionReceiver(this);
-                    connector.requestPermission(usbDevice, permissionReceiver, new Intent("USB_PERMISSION"),
+                    connector.requestPermission(device, permissionReceiver, new Intent("USB_PERMISSION"),
                             new IntentFilter("USB_PERMISSION"));
                     return;
                 }
@@ -197,7 +195,7 @@ public class UsbPresenter extends ViewModel implements UsbCallbacks.UsbDataListe
     }
 
     public boolean isFirstRemoteConnected() {
-        return portStates[0] ? true : false;
+        return portStates[0];
     }
 
 
@@ -211,7 +209,7 @@ public class UsbPresenter extends ViewModel implements UsbCallbacks.UsbDataListe
     }
 
     public boolean isSecondRemoteConnected() {
-        return portStates[1] ? true : false;
+        return portStates[1];
     }
 
     public boolean isRemoteConnected() {
