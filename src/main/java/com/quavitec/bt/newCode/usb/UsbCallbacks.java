@@ -36,7 +36,7 @@ public interface UsbCallbacks {
          * UsbSerialReader passes a string resource id here when the read endpoint cannot be
          * initialized.
          */
-        void onFailed(int index);
+        void onFailed(int messageId);
 
         void onDone();
     }

@@ -156,8 +156,8 @@ public class UsbPresenter extends ViewModel implements UsbCallbacks.UsbDataListe
     }
 
     @Override
-    public void onWarning(int warnMessageId) {
-        view.setChannelFour(warnMessageId);
+    public void onWarning(int index) {
+        view.setChannelFour(index);
     }
 
     /**
@@ -170,8 +170,8 @@ public class UsbPresenter extends ViewModel implements UsbCallbacks.UsbDataListe
     }
 
     @Override
-    public void onCompleted(int completeMessageId) {
-        view.setChannelFive(completeMessageId);
+    public void onCompleted(int index) {
+        view.setChannelFive(index);
     }
 
 
