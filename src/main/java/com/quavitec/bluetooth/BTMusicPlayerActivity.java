@@ -2949,19 +2949,19 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
     }
 
     @Override
-    public void setChannelOne(int command) {
+    public void showRemoteConnected(int command) {
         updateRemoteIndicators(true, command);
         Toast.makeText(this, command == 0 ? R.string.first_Connected : R.string.second_Connected, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void setChannelTwo(int command) {
+    public void showError(int command) {
         Toast.makeText(this, command, Toast.LENGTH_SHORT).show();
 
     }
 
     @Override
-    public void setChannelThree(int command) {
+    public void showRemoteDisconnected(int command) {
         updateRemoteIndicators(false, command);
         Toast.makeText(this, command == 0 ? R.string.first_disconnected : R.string.second_disconnected, Toast.LENGTH_SHORT).show();
         if (remoteAlertDialog != null && remoteAlertDialog.isShowing()) {
@@ -2970,18 +2970,18 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
     }
 
     @Override
-    public void setChannelFour(int command) {
+    public void showLowBattery(int command) {
         Toast.makeText(appContext,(command == 0) ? "First remote battery is low" : "Second remote battery is low", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void setChannelFive(int command) {
+    public void showPairingCompleted(int command) {
         Toast.makeText(appContext, String.format(getString(R.string.two_way_success), (command == 0) ? "first" : "Second"), Toast.LENGTH_SHORT).show();
         remoteAlertDialog.dismiss();
     }
 
     @Override
-    public void setChannelSix(int command) {
+    public void showNotice(int command) {
         Toast.makeText(this, command, Toast.LENGTH_SHORT).show();
 
     }

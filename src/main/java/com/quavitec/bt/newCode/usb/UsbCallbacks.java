@@ -65,17 +65,17 @@ public interface UsbCallbacks {
     }
 
     interface UsbChannelView extends RequestHandler<UsbCallbacks.UsbDeviceListener> {
-        void setChannelOne(int selected);
+        void showRemoteConnected(int index);
 
-        void setChannelTwo(int selected);
+        void showError(int messageId);
 
-        void setChannelThree(int selected);
+        void showRemoteDisconnected(int index);
 
-        void setChannelFour(int selected);
+        void showLowBattery(int index);
 
-        void setChannelFive(int selected);
+        void showPairingCompleted(int index);
 
-        void setChannelSix(int selected);
+        void showNotice(int messageId);
 
         void showWarning();
 

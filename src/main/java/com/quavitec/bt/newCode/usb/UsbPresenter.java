@@ -49,7 +49,7 @@ public class UsbPresenter extends ViewModel implements UsbCallbacks.UsbDataListe
         portStates[index] = true;
 
         RemoteSettings.setConnected(App.instance, index, true);
-        view.setChannelOne(index);
+        view.showRemoteConnected(index);
     }
 
     /**
@@ -75,7 +75,7 @@ public class UsbPresenter extends ViewModel implements UsbCallbacks.UsbDataListe
         if (permissionGranted) {
             connect(context);
         } else {
-            view.setChannelTwo(R.string.permission_required_to_connect);
+            view.showError(R.string.permission_required_to_connect);
         }
     }
 
@@ -106,7 +106,7 @@ public class UsbPresenter extends ViewModel implements UsbCallbacks.UsbDataListe
         portStates[index] = false;
 
         RemoteSettings.setConnected(App.instance, index, false);
-        view.setChannelThree(index);
+        view.showRemoteDisconnected(index);
     }
 
     /**
@@ -114,7 +114,7 @@ public class UsbPresenter extends ViewModel implements UsbCallbacks.UsbDataListe
      */
     public void startConnectionThread(Context context) {
         if (connectedDevice == null) {
-            view.setChannelTwo(R.string.could_not_connect_device);
+            view.showError(R.string.could_not_connect_device);
             return;
         }
         connectionThread = new UsbSerialReader(context, connector.openConnection(connectedDevice), connectedDevice, this, dataManager.getPlaylistSongStore());
@@ -136,12 +136,12 @@ public class UsbPresenter extends ViewModel implements UsbCallbacks.UsbDataListe
      */
     public void connect() {
         if (connected) {
-            view.setChannelTwo(R.string.device_already_connected);
+            view.showError(R.string.device_already_connected);
             return;
         }
         HashMap<String, UsbDevice> devices = connector.getDeviceMap();
         if (devices == null || devices.size() == 0) {
-            view.setChannelTwo(R.string.no_device_connected);
+            view.showError(R.string.no_device_connected);
         } else {
             for (UsbDevice device : devices.values()) {
                 if (UsbDataParser.isTargetDevice(device)) {
@@ -151,13 +151,13 @@ public class UsbPresenter extends ViewModel implements UsbCallbacks.UsbDataListe
                     return;
                 }
             }
-            view.setChannelTwo(R.string.unsupported_device);
+            view.showError(R.string.unsupported_device);
         }
     }
 
     @Override
     public void onWarning(int index) {
-        view.setChannelFour(index);
+        view.showLowBattery(index);
     }
 
     /**
@@ -171,7 +171,7 @@ public class UsbPresenter extends ViewModel implements UsbCallbacks.UsbDataListe
 
     @Override
     public void onCompleted(int index) {
-        view.setChannelFive(index);
+        view.showPairingCompleted(index);
     }
 
 
@@ -181,7 +181,7 @@ public class UsbPresenter extends ViewModel implements UsbCallbacks.UsbDataListe
     @Override
     public void onFailed(int errorMessageId) {
         onDeviceReset();
-        view.setChannelTwo(errorMessageId);
+        view.showError(errorMessageId);
     }
 
     public boolean isDeviceConnected() {
@@ -191,7 +191,7 @@ public class UsbPresenter extends ViewModel implements UsbCallbacks.UsbDataListe
 
     @Override
     public void onNotice(int noticeMessageId) {
-        view.setChannelSix(noticeMessageId);
+        view.showNotice(noticeMessageId);
     }
 
     public boolean isFirstRemoteConnected() {

@@ -48,12 +48,12 @@ public class UsbPresenterTest {
 
     /** What the player screen shows, one entry per call. */
     private class Screen implements UsbCallbacks.UsbChannelView {
-        public void setChannelOne(int index) { shown.add("connected " + index); }
-        public void setChannelTwo(int message) { shown.add(activity.getString(message)); }
-        public void setChannelThree(int index) { shown.add("disconnected " + index); }
-        public void setChannelFour(int index) { shown.add("low battery " + index); }
-        public void setChannelFive(int index) { shown.add("paired " + index); }
-        public void setChannelSix(int message) { shown.add(activity.getString(message)); }
+        public void showRemoteConnected(int index) { shown.add("connected " + index); }
+        public void showError(int message) { shown.add(activity.getString(message)); }
+        public void showRemoteDisconnected(int index) { shown.add("disconnected " + index); }
+        public void showLowBattery(int index) { shown.add("low battery " + index); }
+        public void showPairingCompleted(int index) { shown.add("paired " + index); }
+        public void showNotice(int message) { shown.add(activity.getString(message)); }
         public void showWarning() { shown.add("showWarning"); }
         public void hideWarning() { shown.add("hideWarning"); }
         public void showStatus() { }
