@@ -56,10 +56,10 @@ public interface UsbCallbacks {
     }
 
     /**
-     * backToInit tells the receiver whether to return to its initial state for this device.
+     * permissionGranted tells whether the user allowed the app to use the device.
      */
     interface UsbDeviceListener {
-        void onDeviceChanged(Context context, boolean backToInit, UsbDevice device);
+        void onDeviceChanged(Context context, boolean permissionGranted, UsbDevice device);
 
         void onDeviceReset();
     }
