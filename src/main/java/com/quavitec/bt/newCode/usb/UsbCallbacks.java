@@ -19,9 +19,9 @@ public interface UsbCallbacks {
     interface UsbDataListener {
         void onMessage(String data);
 
-        void onIndexValue(int index);
+        void onRemoteConnected(int index);
 
-        void onIndexCleared(int index);
+        void onRemoteDisconnected(int index);
 
         /**
          * Receives a string resource id, not a port index.

@@ -43,7 +43,7 @@ public class UsbPresenter extends ViewModel implements UsbCallbacks.UsbDataListe
     }
 
     @Override
-    public void onIndexValue(int index) {
+    public void onRemoteConnected(int index) {
         // Updates both the local flag and RemoteSettings, so other screens see the port as
         // connected.
         portStates[index] = true;
@@ -102,7 +102,7 @@ public class UsbPresenter extends ViewModel implements UsbCallbacks.UsbDataListe
 
 
     @Override
-    public void onIndexCleared(int index) {
+    public void onRemoteDisconnected(int index) {
         portStates[index] = false;
 
         RemoteSettings.setConnected(App.instance, index, false);
@@ -230,8 +230,8 @@ public class UsbPresenter extends ViewModel implements UsbCallbacks.UsbDataListe
         connector.unregisterReceiver2(disconnectReceiver);
         if (connectionThread != null) {
             connectionThread.cancel();
-            onIndexCleared(0);
-            onIndexCleared(1);
+            onRemoteDisconnected(0);
+            onRemoteDisconnected(1);
             Log.d(TAG, "usbDeviceDisconnected()");
             connected = false;
             view.hideWarning();

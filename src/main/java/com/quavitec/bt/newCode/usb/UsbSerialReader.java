@@ -302,10 +302,10 @@ public class UsbSerialReader extends Thread {
                 // thread.
                 switch (message.what) {
                     case UPDATE:
-                        listener.onIndexValue((int) message.obj);
+                        listener.onRemoteConnected((int) message.obj);
                         break;
                     case RESET:
-                        listener.onIndexCleared((int) message.obj);
+                        listener.onRemoteDisconnected((int) message.obj);
                         break;
                     case FAILED:
                         listener.onFailed((int) message.obj);
