@@ -46,11 +46,11 @@ public interface UsbCallbacks {
 
         HashMap<String, UsbDevice> getDeviceMap();
 
-        void unregisterReceiver2(BroadcastReceiver permissionReceiver);
+        void unregisterReceiver(BroadcastReceiver receiver);
 
-        void registerReceiver2(BroadcastReceiver permissionReceiver, IntentFilter filter, boolean exported);
+        void registerReceiver(BroadcastReceiver receiver, IntentFilter filter, boolean useLocal);
 
-        void sendBroadcastIntent(Intent action, boolean immutable);
+        void sendBroadcastIntent(Intent intent, boolean useLocal);
 
         void requestPermission(UsbDevice device, UsbPermissionReceiver permissionReceiver, Intent action, IntentFilter filter);
     }

@@ -41,9 +41,9 @@ public class UsbConnector implements UsbCallbacks.UsbManagerHelper {
     }
 
     @Override
-    public void unregisterReceiver2(BroadcastReceiver receiver) {
+    public void unregisterReceiver(BroadcastReceiver receiver) {
         // Context.unregisterReceiver throws IllegalArgumentException for a receiver it does not
-        // hold. In that case the receiver is removed from the registry that registerReceiver2 uses
+        // hold. In that case the receiver is removed from the registry that registerReceiver uses
         // when useLocal is true.
         try {
             owner.getActivity().unregisterReceiver(receiver);
@@ -53,7 +53,7 @@ public class UsbConnector implements UsbCallbacks.UsbManagerHelper {
     }
 
     @Override
-    public void registerReceiver2(BroadcastReceiver receiver, IntentFilter filter, boolean useLocal) {
+    public void registerReceiver(BroadcastReceiver receiver, IntentFilter filter, boolean useLocal) {
         if(useLocal) android.support.v4.content.LocalBroadcastManager.getInstance(owner.getActivity())
                 .registerReceiver(receiver, filter);
         else owner.getActivity().registerReceiver(receiver, filter);

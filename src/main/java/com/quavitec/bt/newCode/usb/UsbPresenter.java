@@ -59,7 +59,7 @@ public class UsbPresenter extends ViewModel implements UsbCallbacks.UsbDataListe
     public void connect(Context context) {
         connected = true;
         disconnectReceiver = new UsbDisconnectedNotifier(this);
-        connector.registerReceiver2(disconnectReceiver,
+        connector.registerReceiver(disconnectReceiver,
                 new IntentFilter("USB_DISCONNECTED"), true);
         view.showWarning();
         startConnectionThread(context);
@@ -70,7 +70,7 @@ public class UsbPresenter extends ViewModel implements UsbCallbacks.UsbDataListe
      */
     @Override
     public void onDeviceChanged(Context context, boolean permissionGranted, UsbDevice device) {
-        connector.unregisterReceiver2(permissionReceiver);
+        connector.unregisterReceiver(permissionReceiver);
         this.connectedDevice = device;
         if (permissionGranted) {
             connect(context);
@@ -227,7 +227,7 @@ public class UsbPresenter extends ViewModel implements UsbCallbacks.UsbDataListe
     @Override
     public void onDeviceReset() {
         if (!connected) return;
-        connector.unregisterReceiver2(disconnectReceiver);
+        connector.unregisterReceiver(disconnectReceiver);
         if (connectionThread != null) {
             connectionThread.cancel();
             onRemoteDisconnected(0);
