@@ -2093,7 +2093,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                 if (RemoteSettings.isUsbRemote(this)) {
                     if (usbPresenter.isFirstRemoteConnected()) {
                         if (RemoteSettings.isTwoWay(appContext,0)) {
-                            usbPresenter.sendCommand(UsbCommands.INSTANCE.buildDCommand(RemoteSettings.getRemoteAddress(this, 0)));
+                            usbPresenter.sendCommand(UsbCommands.INSTANCE.buildOffCommand(RemoteSettings.getRemoteAddress(this, 0)));
                         } else {
                             showHighPowerDialog(R.string.off_high_power_message, 0);
                         }
@@ -2108,7 +2108,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                 if (RemoteSettings.isUsbRemote(this)) {
                     if (usbPresenter.isSecondRemoteConnected()) {
                         if (RemoteSettings.isTwoWay(appContext,1)) {
-                            usbPresenter.sendCommand(UsbCommands.INSTANCE.buildDCommand(RemoteSettings.getRemoteAddress(this, 1)));
+                            usbPresenter.sendCommand(UsbCommands.INSTANCE.buildOffCommand(RemoteSettings.getRemoteAddress(this, 1)));
                         } else {
                             showHighPowerDialog(R.string.off_high_power_message, 1);
                         }

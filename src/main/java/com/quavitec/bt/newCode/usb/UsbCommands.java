@@ -34,7 +34,7 @@ public final class UsbCommands {
     private final static String AMPERE_PREFIX = "A";
     private final static String WATT_PREFIX = "W";
     private final static String BATTERY_PREFIX = "B";
-    private final static String D_PREFIX = "D";
+    private final static String OFF_PREFIX = "D";
 
     public final String getBatteryPrefix() {
 
@@ -46,9 +46,9 @@ public final class UsbCommands {
         return WATT_PREFIX;
     }
 
-    public final String getDPrefix() {
+    public final String getOffPrefix() {
 
-        return D_PREFIX;
+        return OFF_PREFIX;
     }
 
     public final String getSentStatus() {
@@ -236,10 +236,10 @@ public final class UsbCommands {
     }
 
 
-    public final String buildDCommand(String address) {
+    public final String buildOffCommand(String address) {
         Intrinsics.checkParameterIsNotNull(address, "address");
         ensureRegistered(address);
-        return D_PREFIX + address;
+        return OFF_PREFIX + address;
     }
 
     static {

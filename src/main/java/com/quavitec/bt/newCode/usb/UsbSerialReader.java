@@ -260,7 +260,7 @@ public class UsbSerialReader extends Thread {
                 // The handshake command counts as acknowledged on the first read, whatever the
                 // reply.
                 if ((!response.isEmpty() && UsbCommands.INSTANCE.getSentStatus().contains(response)) || command.equals(UsbCommands.INSTANCE.getPlusSign())) {
-                    if (command.contains(UsbCommands.INSTANCE.getDPrefix())) {
+                    if (command.contains(UsbCommands.INSTANCE.getOffPrefix())) {
                         int index = UsbCommands.INSTANCE.portFromCommand(command);
                         if (idleTimers.length > index) {
                             Log.i("TAg", "Test");

@@ -226,7 +226,7 @@ public class UsbPresenterTest {
         waitFor(() -> buttons.size() == 2);
 
         // Switching the remote off releases it at once.
-        presenter.sendCommand(UsbCommands.INSTANCE.buildDCommand("a"));
+        presenter.sendCommand(UsbCommands.INSTANCE.buildOffCommand("a"));
         waitFor(() -> shown.contains("disconnected 0"));
     }
 
