@@ -1338,7 +1338,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
             case R.id.vibrate_first:
                 if (usbPresenter.isFirstRemoteConnected()) {
                     if (RemoteSettings.isTwoWay(appContext, 0)) {
-                        usbPresenter.sendCommand(UsbCommands.INSTANCE.buildPortOneCommand(RemoteSettings.getRemoteAddress(appContext, 0)));
+                        usbPresenter.sendCommand(UsbCommands.INSTANCE.buildVibrateCommand(RemoteSettings.getRemoteAddress(appContext, 0)));
                     } else {
                         showHighPowerDialog(R.string.vibration_high_power_message, 0);
                     }
@@ -1349,7 +1349,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
             case R.id.vibrate_second:
                 if (usbPresenter.isSecondRemoteConnected()) {
                     if (RemoteSettings.isTwoWay(appContext, 1)) {
-                        usbPresenter.sendCommand(UsbCommands.INSTANCE.buildPortOneCommand(RemoteSettings.getRemoteAddress(appContext, 1)));
+                        usbPresenter.sendCommand(UsbCommands.INSTANCE.buildVibrateCommand(RemoteSettings.getRemoteAddress(appContext, 1)));
                     } else {
                         showHighPowerDialog(R.string.vibration_high_power_message, 1);
                     }

@@ -598,7 +598,7 @@ public class PlayerTest {
         waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
         click(R.id.vibrate_first);
         waitFor(() -> receiver.getCommands().contains(
-                com.quavitec.bt.newCode.usb.UsbCommands.INSTANCE.buildPortOneCommand("a")));
+                com.quavitec.bt.newCode.usb.UsbCommands.INSTANCE.buildVibrateCommand("a")));
 
         com.quavitec.bt.newCode.settings2.RemoteSettings.setVibrationType(app, false, 0);
         waitFor(() -> receiver.getCommands().contains(

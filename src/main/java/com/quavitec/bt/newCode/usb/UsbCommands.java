@@ -28,7 +28,7 @@ public final class UsbCommands {
     private final static String VOLTAGE_PREFIX_LOWER = "v";
     private final static String TEMP_PREFIX = "T";
     private final static String TEMP_PREFIX_LOWER = "t";
-    private final static String PORT_ONE_PREFIX = "1";
+    private final static String VIBRATE_PREFIX = "1";
     private final static String POWER_PREFIX = "P";
     private final static String POWER_PREFIX_LOWER = "p";
     private final static String AMPERE_PREFIX = "A";
@@ -217,10 +217,10 @@ public final class UsbCommands {
         return POWER_PREFIX_LOWER + address;
     }
 
-    public final String buildPortOneCommand(String address) {
+    public final String buildVibrateCommand(String address) {
         Intrinsics.checkParameterIsNotNull(address, "address");
         ensureRegistered(address);
-        return PORT_ONE_PREFIX + address;
+        return VIBRATE_PREFIX + address;
     }
 
     public final String buildWattCommand(String address) {

@@ -118,7 +118,7 @@ public class UsbSerialReader extends Thread {
                 enqueueCommand(UsbCommands.INSTANCE.buildPowerCommand(RemoteSettings.getRemoteAddress(context, targetIndex)));
                 enqueueCommand(UsbCommands.INSTANCE.buildLowerVoltageCommand(RemoteSettings.getRemoteAddress(context, targetIndex)));
                 enqueueCommand(UsbCommands.INSTANCE.buildTempCommand(RemoteSettings.getRemoteAddress(context, targetIndex)));
-                enqueueCommand(UsbCommands.INSTANCE.buildPortOneCommand(RemoteSettings.getRemoteAddress(context, targetIndex)));
+                enqueueCommand(UsbCommands.INSTANCE.buildVibrateCommand(RemoteSettings.getRemoteAddress(context, targetIndex)));
             } else
                 listener.onMessage(filterDuplicate(newData));
         }
