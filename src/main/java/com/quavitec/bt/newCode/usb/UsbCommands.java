@@ -22,7 +22,7 @@ public final class UsbCommands {
         return PORT_COUNT;
     }
     private final static String EMPTY_ADDRESS = "-1";
-    private final static String PLUS_SIGN = "+";
+    private final static String HANDSHAKE_COMMAND = "+";
     private final static String SENT_STATUS = "SENT";
     private final static String VOLTAGE_PREFIX = "V";
     private final static String VOLTAGE_PREFIX_LOWER = "v";
@@ -56,9 +56,9 @@ public final class UsbCommands {
         return SENT_STATUS;
     }
 
-    public final String getPlusSign() {
+    public final String getHandshakeCommand() {
 
-        return PLUS_SIGN;
+        return HANDSHAKE_COMMAND;
     }
 
     /**

@@ -259,7 +259,7 @@ public class UsbSerialReader extends Thread {
             } else {
                 // The handshake command counts as acknowledged on the first read, whatever the
                 // reply.
-                if ((!response.isEmpty() && UsbCommands.INSTANCE.getSentStatus().contains(response)) || command.equals(UsbCommands.INSTANCE.getPlusSign())) {
+                if ((!response.isEmpty() && UsbCommands.INSTANCE.getSentStatus().contains(response)) || command.equals(UsbCommands.INSTANCE.getHandshakeCommand())) {
                     if (command.contains(UsbCommands.INSTANCE.getOffPrefix())) {
                         int index = UsbCommands.INSTANCE.portFromCommand(command);
                         if (idleTimers.length > index) {
@@ -360,7 +360,7 @@ public class UsbSerialReader extends Thread {
         Log.d(LOG_TAG, "dataBitsResponse: " + dataBitsResponse);
 
         // The handshake is sent and awaited before the polling loop starts.
-        enqueueCommand(UsbCommands.INSTANCE.getPlusSign()); //Initial handshake with the device
+        enqueueCommand(UsbCommands.INSTANCE.getHandshakeCommand()); //Initial handshake with the device
         sendCommand();
 
         sendToUi(NOTICE, R.string.switch_on_remote);
