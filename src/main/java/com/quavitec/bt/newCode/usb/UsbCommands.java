@@ -77,9 +77,8 @@ public final class UsbCommands {
      */
     private final int findFreeSlot() {
         int firstFreeIndex = -1;
-        for (Object element : (Iterable) ArraysKt.getIndices(addresses)) {
-            int index = ((Number) element).intValue();
-            if (Intrinsics.areEqual((Object) addresses[index], (Object) EMPTY_ADDRESS)) {
+        for (int index : ArraysKt.getIndices(addresses)) {
+            if (Intrinsics.areEqual(addresses[index], EMPTY_ADDRESS)) {
                 firstFreeIndex = index;
                 break;
             }
@@ -94,7 +93,7 @@ public final class UsbCommands {
      * Throws IllegalArgumentException for any address the check rejects.
      */
     private final void requireValidAddress(String address) {
-        if (StringsKt.isBlank((CharSequence) address)) {
+        if (StringsKt.isBlank(address)) {
             throw new IllegalArgumentException("Invalid address is passed.");
         }
     }
@@ -153,7 +152,7 @@ public final class UsbCommands {
     public final boolean hasConnectedPort() {
         int count = 0;
         for (String address : addresses) {
-            if (!Intrinsics.areEqual((Object) address, (Object) EMPTY_ADDRESS)) {
+            if (!Intrinsics.areEqual(address, EMPTY_ADDRESS)) {
                 count++;
             }
         }
@@ -162,7 +161,7 @@ public final class UsbCommands {
 
     public final boolean allPortsFree() {
         for (String address : addresses) {
-            if (!Intrinsics.areEqual((Object) address, (Object) EMPTY_ADDRESS)) return false;
+            if (!Intrinsics.areEqual(address, EMPTY_ADDRESS)) return false;
         }
         return true;
     }
@@ -178,7 +177,7 @@ public final class UsbCommands {
             throw new IllegalArgumentException("Invalid command passed.");
         } else {
             String address = command.substring(1, 2);
-            Intrinsics.checkExpressionValueIsNotNull((Object) address, "(this as java.lang.Strin…ing(startIndex, endIndex)");
+            Intrinsics.checkExpressionValueIsNotNull(address, "(this as java.lang.Strin…ing(startIndex, endIndex)");
             return indexOfAddress(address);
         }
     }
@@ -243,15 +242,11 @@ public final class UsbCommands {
     }
 
     static {
-        UsbCommands instance = new UsbCommands();
-        String[] slots = new String[PORT_COUNT];
-        int length = slots.length;
+        INSTANCE = new UsbCommands();
+        addresses = new String[PORT_COUNT];
 
-        for (int index = 0; index < length; ++index) {
-            slots[index] = EMPTY_ADDRESS;
+        for (int index = 0; index < addresses.length; ++index) {
+            addresses[index] = EMPTY_ADDRESS;
         }
-
-        addresses = slots;
-        INSTANCE = instance;
     }
 }
