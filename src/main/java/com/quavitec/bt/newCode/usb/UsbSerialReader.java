@@ -55,7 +55,7 @@ public class UsbSerialReader extends Thread {
     private int[] refreshTimers = new int[UsbCommands.INSTANCE.getPortCount()];
     private boolean paused = false;
 
-    UsbSerialReader(Context context, UsbDeviceConnection usbDevice,
+    UsbSerialReader(Context context, UsbDeviceConnection connection,
                     UsbDevice device, UsbCallbacks.UsbDataListener listener, FileRepository dataRepository) {
         this.context = context;
         this.listener = listener;
@@ -66,9 +66,9 @@ public class UsbSerialReader extends Thread {
         usbInterface = device.getInterface(0);
         readEndpoint = usbInterface.getEndpoint(0);
         writeEndpoint = usbInterface.getEndpoint(1);
-        connection = usbDevice;
-        if (usbDevice != null) {
-            usbDevice.claimInterface(usbInterface, true);
+        this.connection = connection;
+        if (connection != null) {
+            connection.claimInterface(usbInterface, true);
         }
 
         commandQueue = new LinkedList<>();
@@ -76,7 +76,7 @@ public class UsbSerialReader extends Thread {
         // The handler must exist before a failure can be reported to the UI
         createHandler();
         // On failure, the UI gets a string resource id rather than a port index.
-        if (!request.initialize(usbDevice, readEndpoint)) {
+        if (!request.initialize(connection, readEndpoint)) {
             sendToUi(FAILED, R.string.unable_to_open_endpoints);
             cancel();
         }
