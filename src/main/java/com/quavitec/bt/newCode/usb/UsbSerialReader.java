@@ -189,8 +189,8 @@ public class UsbSerialReader extends Thread {
     private synchronized void readResponse() {
         int size = readEndpoint.getMaxPacketSize();
         byte[] response = new byte[size];
-        int response2 = connection.bulkTransfer(readEndpoint, response, size, 0);
-        Log.d(LOG_TAG, "ReadResponse: " + response2);
+        int bytesRead = connection.bulkTransfer(readEndpoint, response, size, 0);
+        Log.d(LOG_TAG, "ReadResponse: " + bytesRead);
 
         //Looks for the code of a remote that is not bound yet
         if (UsbCommands.INSTANCE.hasConnectedPort()) {
@@ -354,8 +354,8 @@ public class UsbSerialReader extends Thread {
         super.run();
 
         // The results of these control transfers are only logged.
-        int BaudrateResponse = connection.controlTransfer(0x40, 0x03, 0x4138, 0, null, 0, 0);
-        Log.d(LOG_TAG, "BaudrateResponse: " + BaudrateResponse);
+        int baudRateResponse = connection.controlTransfer(0x40, 0x03, 0x4138, 0, null, 0, 0);
+        Log.d(LOG_TAG, "BaudrateResponse: " + baudRateResponse);
         int dataBitsResponse = connection.controlTransfer(0x40, 0x04, 0x0008, 0, null, 0, 0);
         Log.d(LOG_TAG, "dataBitsResponse: " + dataBitsResponse);
 
