@@ -2,6 +2,7 @@ package com.quavitec.bt.newCode.usb;
 
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
@@ -35,8 +36,8 @@ public class UsbConnector implements UsbCallbacks.UsbManagerHelper {
 
     @Override
     public HashMap<String, UsbDevice> getDeviceMap() {
-        // "usb" is Context.USB_SERVICE. Returns null when the service is unavailable.
-        usbManager = (UsbManager) owner.getActivity().getSystemService("usb");
+        // Returns null when the service is unavailable.
+        usbManager = (UsbManager) owner.getActivity().getSystemService(Context.USB_SERVICE);
         return (usbManager != null) ? usbManager.getDeviceList() : null;
     }
 
