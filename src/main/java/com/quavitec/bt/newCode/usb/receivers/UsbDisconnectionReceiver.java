@@ -22,7 +22,7 @@ public class UsbDisconnectionReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Read before the action check, so it may be null for other actions; the null test below
 		// guards isTargetDevice.
-		UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+		UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 		if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(intent.getAction())
 				&& device != null && UsbDataParser.isTargetDevice(device)) {
 			// This action must match the string UsbDisconnectedNotifier checks. The intent goes

@@ -45,7 +45,7 @@ public class UsbPermissionReceiver extends BroadcastReceiver {
 			// Locks on this receiver instance, so calls into the listener from overlapping
 			// deliveries to the same instance run one at a time.
 			synchronized (this) {
-				UsbDevice device = (UsbDevice)
+				UsbDevice device =
 						intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 				// An absent permission extra counts as denied. A grant that arrives without a
 				// device is also treated as denied.
