@@ -31,7 +31,7 @@ public class BTMessagingService extends FirebaseMessagingService {
         // iteration is used, so with several entries the chosen one follows map order, not key.
         if(remoteMessage.getData().size() > 0){
             Log.d(tag, "Message data payload: " + remoteMessage.getData());
-            body = (String) remoteMessage.getData().values().iterator().next();
+            body = remoteMessage.getData().values().iterator().next();
         } else if(remoteMessage.getNotification() != null && !ViewUtils.isBlank(remoteMessage.getNotification().getBody())){
             Log.d(tag, "Message data payload: " + remoteMessage.getData());
             body = remoteMessage.getNotification().getBody();
@@ -64,7 +64,7 @@ public class BTMessagingService extends FirebaseMessagingService {
                 new NotificationCompat.Builder(this, CHANNEL_ID)
                         .setSmallIcon(R.drawable.ic_notifications_small)
                         .setColor(getResources().getColor(R.color.notification_red))
-                        .setContentTitle((CharSequence) getString(R.string.app_name))
+                        .setContentTitle(getString(R.string.app_name))
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(dataBody))
                         .setContentText(dataBody)
                         .setAutoCancel(true)
