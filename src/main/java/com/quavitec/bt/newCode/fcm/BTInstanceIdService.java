@@ -8,7 +8,7 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 public class BTInstanceIdService extends FirebaseInstanceIdService {
     private final String tag = BTInstanceIdService.class.getSimpleName();
     /**
-     * Runs when the instance id service reports a refresh. The result of d() is only logged here;
+     * Runs when the instance id service reports a refresh. The result of getToken() is only logged here;
      * it is not stored or sent anywhere.
      */
     @Override
