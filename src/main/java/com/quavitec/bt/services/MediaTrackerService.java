@@ -38,7 +38,7 @@ public class MediaTrackerService extends Service {
 	private ContentObserver observer;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -58,7 +58,7 @@ public class MediaTrackerService extends Service {
 
 		// On a fresh cursor this moves to the first row. False means the query returned no rows.
 		if (c.moveToNext()) {
-			String imagePath = c
+			String path = c
 					.getString(c
 							.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
 
@@ -66,7 +66,7 @@ public class MediaTrackerService extends Service {
 					.getString(c
 							.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MIME_TYPE));
 
-			File audio = new File(imagePath);
+			File audio = new File(path);
 			info = new MediaFileInfo(audio, mimeType);
 		}
 
@@ -97,22 +97,22 @@ public class MediaTrackerService extends Service {
                 public void onChange(boolean selfChange) {
                     super.onChange(selfChange);
 
-                    MediaFileInfo a =findLatestMedia(getApplicationContext(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
-                    if (a == null) {
+                    MediaFileInfo latest =findLatestMedia(getApplicationContext(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+                    if (latest == null) {
                         return;
                     }
 
-					File file = new File(a.file.getPath());
+					File file = new File(latest.file.getPath());
 					Date lastModified = new Date(file.lastModified());
 
-					String new_save_file = a.file.getName();
+					String fileName = latest.file.getName();
 
-					Log.d("new_save_file", "" + new_save_file);
+					Log.d("new_save_file", "" + fileName);
 
 					// Matches the extension anywhere in the name, so "a.aac.mp3" triggers too.
 					// Mixed case such as ".Aac" does not match.
-					if (new_save_file.contains(".AAC") || new_save_file.contains(".aac") ||
-							new_save_file.contains(".WMA") || new_save_file.contains(".wma")) {
+					if (fileName.contains(".AAC") || fileName.contains(".aac") ||
+							fileName.contains(".WMA") || fileName.contains(".wma")) {
 						Intent notificationIntent = new Intent();
 						notificationIntent.setData(Uri.parse("http://www.google.com"));
 						PendingIntent contentIntent = PendingIntent
@@ -130,7 +130,7 @@ public class MediaTrackerService extends Service {
                                                 .bigPicture(
                                                         bitmap))
 								.setContentTitle(title)
-								.setContentText("File Name :" + new_save_file)
+								.setContentText("File Name :" + fileName)
 								.setSmallIcon(R.drawable.icon)
 								.setContentIntent(contentIntent)
 								.setAutoCancel(true).build();
