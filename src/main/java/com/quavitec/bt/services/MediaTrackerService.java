@@ -18,7 +18,6 @@ import android.util.Log;
 import com.quavitec.bluetooth.R;
 
 import java.io.File;
-import java.util.Date;
 
 /**
  * Watches external audio and posts a notification when the newest file's name contains an AAC or
@@ -101,9 +100,6 @@ public class MediaTrackerService extends Service {
                     if (latest == null) {
                         return;
                     }
-
-					File file = new File(latest.file.getPath());
-					Date lastModified = new Date(file.lastModified());
 
 					String fileName = latest.file.getName();
 
