@@ -2949,40 +2949,40 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
     }
 
     @Override
-    public void showRemoteConnected(int command) {
-        updateRemoteIndicators(true, command);
-        Toast.makeText(this, command == 0 ? R.string.first_Connected : R.string.second_Connected, Toast.LENGTH_SHORT).show();
+    public void showRemoteConnected(int index) {
+        updateRemoteIndicators(true, index);
+        Toast.makeText(this, index == 0 ? R.string.first_Connected : R.string.second_Connected, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void showError(int command) {
-        Toast.makeText(this, command, Toast.LENGTH_SHORT).show();
+    public void showError(int messageId) {
+        Toast.makeText(this, messageId, Toast.LENGTH_SHORT).show();
 
     }
 
     @Override
-    public void showRemoteDisconnected(int command) {
-        updateRemoteIndicators(false, command);
-        Toast.makeText(this, command == 0 ? R.string.first_disconnected : R.string.second_disconnected, Toast.LENGTH_SHORT).show();
+    public void showRemoteDisconnected(int index) {
+        updateRemoteIndicators(false, index);
+        Toast.makeText(this, index == 0 ? R.string.first_disconnected : R.string.second_disconnected, Toast.LENGTH_SHORT).show();
         if (remoteAlertDialog != null && remoteAlertDialog.isShowing()) {
             remoteAlertDialog.dismiss();
         }
     }
 
     @Override
-    public void showLowBattery(int command) {
-        Toast.makeText(appContext,(command == 0) ? "First remote battery is low" : "Second remote battery is low", Toast.LENGTH_SHORT).show();
+    public void showLowBattery(int index) {
+        Toast.makeText(appContext,(index == 0) ? "First remote battery is low" : "Second remote battery is low", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void showPairingCompleted(int command) {
-        Toast.makeText(appContext, String.format(getString(R.string.two_way_success), (command == 0) ? "first" : "Second"), Toast.LENGTH_SHORT).show();
+    public void showPairingCompleted(int index) {
+        Toast.makeText(appContext, String.format(getString(R.string.two_way_success), (index == 0) ? "first" : "Second"), Toast.LENGTH_SHORT).show();
         remoteAlertDialog.dismiss();
     }
 
     @Override
-    public void showNotice(int command) {
-        Toast.makeText(this, command, Toast.LENGTH_SHORT).show();
+    public void showNotice(int messageId) {
+        Toast.makeText(this, messageId, Toast.LENGTH_SHORT).show();
 
     }
 
