@@ -31,7 +31,6 @@ import com.quavitec.bt.newCode.ui.playlist.PlaylistActivity;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
@@ -97,7 +96,7 @@ public final class AllPlaylistActivity extends BaseActivity implements View.OnCl
         tracks.addAll((Collection) songs);
         // Sorted before the names are built, so dialog position i always matches tracks[i] and not
         // songs[i].
-        CollectionsKt.sortWith((List) tracks, (Comparator) new PlaylistComparator());
+        CollectionsKt.sortWith(tracks, new SongNameComparator());
         ArrayList<String> names = new ArrayList<>();
         for(Song track: tracks){
             names.add(SongMapper.INSTANCE.extractBaseName(track.getName()));

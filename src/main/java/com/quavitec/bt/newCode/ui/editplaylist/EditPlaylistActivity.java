@@ -130,7 +130,7 @@ public final class EditPlaylistActivity extends BaseActivity implements View.OnC
       this.entries.clear();
       this.entries.addAll((Collection)songs);
 
-      CollectionsKt.sortWith((List)this.entries,(Comparator)(new EditPlaylistActivity.SongNameComparator()));
+      CollectionsKt.sortWith(this.entries, new SongNameComparator());
       ArrayList<String> names=new ArrayList<>();
       Iterator<Song> iterator=this.entries.iterator();
       while (iterator.hasNext()){
@@ -329,11 +329,11 @@ public final class EditPlaylistActivity extends BaseActivity implements View.OnC
    /**
     * Sorts songs by name, ascending. Equal names compare as 0.
     */
-   static final class SongNameComparator implements Comparator {
+   static final class SongNameComparator implements Comparator<Song> {
       public final int compareSongs(Song p1, Song p2) {
          if(p1.getName().compareTo(p2.getName()) > 0) {
             return 1;
-         } else if(Intrinsics.areEqual((Object)p1.getName(), (Object)p2.getName())) {
+         } else if(Intrinsics.areEqual(p1.getName(), p2.getName())) {
             return 0;
          } else {
             return -1;
@@ -342,8 +342,8 @@ public final class EditPlaylistActivity extends BaseActivity implements View.OnC
       }
 
       @Override
-      public int compare(Object o1, Object o2) {
-         return this.compareSongs((Song)o1, (Song)o2);
+      public int compare(Song first, Song second) {
+         return this.compareSongs(first, second);
       }
    }
 }

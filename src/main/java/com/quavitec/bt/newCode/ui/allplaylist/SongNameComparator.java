@@ -6,9 +6,9 @@ import com.quavitec.bt.newCode.data.model.Song;
 
 import java.util.Comparator;
 
-public final class PlaylistComparator implements Comparator {
+public final class SongNameComparator implements Comparator<Song> {
 
-    PlaylistComparator() {
+    SongNameComparator() {
     }
 
     /**
@@ -20,11 +20,11 @@ public final class PlaylistComparator implements Comparator {
         Intrinsics.checkParameterIsNotNull(p2, "p2");
         if (p1.getName().compareTo(p2.getName()) > 0)
             return 1;
-        return Intrinsics.areEqual((Object) p1.getName(), (Object) p2.getName()) ? 0 : -1;
+        return Intrinsics.areEqual(p1.getName(), p2.getName()) ? 0 : -1;
     }
 
     @Override
-    public int compare(Object obj, Object obj2) {
-        return compareByName((Song) obj, (Song) obj2);
+    public int compare(Song first, Song second) {
+        return compareByName(first, second);
     }
 }
