@@ -1,7 +1,6 @@
 package com.quavitec.bt.newCode.ui.allplaylist;
 
 import io.reactivex.Completable;
-import io.reactivex.CompletableSource;
 import io.reactivex.Single;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Action;
@@ -71,24 +70,19 @@ public final class PlaylistPresenter {
         disposables.add(dataManager.getPlaylistStore().observeAllPlaylists()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe((Consumer)(new Consumer() {
+        .subscribe(new Consumer<List<Playlist>>() {
             @Override
-            public void accept(Object value)
+            public void accept(List<Playlist> playlists)
             {
-               a((List)value);
+              view.showPlaylists(playlists);
             }
-
-            public final void a(List it)
-            {
-              view.showPlaylists(it);
-            }
-         }), (Consumer)(new Consumer<Throwable>() {
+         }, (new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable it) {
                // A load failure leaves the current list on screen and shows a generic message.
                PlaylistPresenter.this.logError("Couldn't get all playlist", it, R.string.something_went_wrong);
             }
-         }), (Action)EmptyAction.INSTANCE));
+         }), EmptyAction.INSTANCE));
     }
 
 
@@ -105,16 +99,12 @@ public final class PlaylistPresenter {
                                 view.handleRequest(R.string.msg_playlist_deleted);
                                 // remove the songs that no playlist uses any more
                                 dataManager.getConverter().getSongsWithoutPlaylist()
-                                .flatMap(new Function() {
+                                .flatMap(new Function<List<Long>, Single<Integer>>() {
                                     @Override
-                                    public Object apply(Object v) {
+                                    public Single<Integer> apply(List<Long> songIds) {
                                         // Runs only after the delete completes, so the deleted
                                         // playlist's songs already count as unused.
-                                        return a((List) v);
-                                    }
-
-                                    public final Single a(List it) {
-                                        return dataManager.getRepository().deleteSongs(it);
+                                        return dataManager.getRepository().deleteSongs(songIds);
                                     }
                                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                                     @Override
@@ -123,14 +113,14 @@ public final class PlaylistPresenter {
                                         Log.i(tag, "Songs deleted from song table: " + it);
                                     }
 
-                                }, (Consumer) (new Consumer<Throwable>() {
+                                }, (new Consumer<Throwable>() {
                                     @Override
                                     public final void accept(Throwable it) {
                                         logError("Could not delete songs from Song table.", it, 0);
                                     }
                                 }));
                     }
-                }, (Consumer) (new Consumer<Throwable>() {
+                }, (new Consumer<Throwable>() {
                             @Override
                             public final void accept(Throwable it) {
                                 logError(MSG_ROOT_1, it, R.string.something_went_wrong);
@@ -141,13 +131,13 @@ public final class PlaylistPresenter {
     public void renamePlaylist(Playlist playlist, final String newname) {
 
         final String MSG_ROOT = "Playlist couldn't be renamed";
-        dataManager.getPlaylistStore().renamePlaylist(playlist.getRowId(), newname).andThen((CompletableSource) playlistObservable)
-                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Action) (new Action() {
+        dataManager.getPlaylistStore().renamePlaylist(playlist.getRowId(), newname).andThen(playlistObservable)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((new Action() {
             @Override
             public final void run() {
                 view.handleRequest(R.string.msg_playlist_renamed);
             }
-                }), (Consumer) (new Consumer<Throwable>() {
+                }), (new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable it) {
                 logError(MSG_ROOT, it, R.string.something_went_wrong);
@@ -161,7 +151,7 @@ public final class PlaylistPresenter {
 
         // TextUtils.isEmpty is true for null as well as "", so both are rejected before any store
         // call.
-        if (TextUtils.isEmpty((CharSequence) name))
+        if (TextUtils.isEmpty(name))
         {
             this.view.handleRequest(R.string.msg_empty_playlist);
             return;
@@ -171,20 +161,15 @@ public final class PlaylistPresenter {
             this.disposables.add(this.dataManager.getPlaylistStore().createPlaylist(name)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Consumer() {
+                    .subscribe(new Consumer<Long>() {
                         @Override
-                        public final void accept(Object value) {
-                            a((Long)value);
-                        }
-
-                        public final void a(Long it) {
+                        public final void accept(Long rowId) {
                             // Fills the shared currentPlaylist with the new row id and name. Songs
                             // are then loaded so the user can pick songs for it.
-                            Playlist created = currentPlaylist;
-                            created.replace(it.longValue(),name);
+                            currentPlaylist.replace(rowId.longValue(),name);
                             loadSongs();
                         }
-                    }, (Consumer) (new Consumer<Throwable>() {
+                    }, (new Consumer<Throwable>() {
                         @Override
                         public final void accept(Throwable it) {
                             // Any create failure is reported as a duplicate name. Clearing it
@@ -217,7 +202,7 @@ public final class PlaylistPresenter {
                         public void run() {
                             PlaylistRepository.PlaylistSongAdder.PlaylistSongAdderDefaults.addSongsToPlaylist$default(dataManager.getConverter(),
                                     currentPlaylist.getRowId(), songs, null, 4, null)
-                                    .andThen((CompletableSource) playlistObservable)
+                                    .andThen(playlistObservable)
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread()).subscribe((new Action() {
                                 @Override
@@ -229,7 +214,7 @@ public final class PlaylistPresenter {
                                     // createPlaylist.
                                     currentPlaylist.clear();
                                 }
-                            }), (Consumer) (new Consumer<Throwable>() {
+                            }), (new Consumer<Throwable>() {
                                 @Override
                                 public final void accept(Throwable it) {
                                     logError(MSG_ROOT_2, it,
@@ -238,7 +223,7 @@ public final class PlaylistPresenter {
                             }));
                         }
 
-                    }, (Consumer) (new Consumer<Throwable>() {
+                    }, (new Consumer<Throwable>() {
                                 @Override
                                 public final void accept(Throwable it) {
                                     logError(MSG_ROOT_1, it,
@@ -256,24 +241,19 @@ public final class PlaylistPresenter {
         this.disposables.add(this.dataManager.getRepository().getAllSongs()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer) (new Consumer () {
+                .subscribe(new Consumer<List<Song>>() {
                     @Override
-                    public void accept(Object value) {
-                        a((List)value);
-                    }
-
-                    public final void a(List it) {
+                    public void accept(List<Song> songs) {
                         // With no songs there is nothing to pick, so the pending playlist is
                         // dropped.
-                        if (it.size() == 0) {
+                        if (songs.size() == 0) {
                             view.handleRequest(R.string.msg_no_music);
                             currentPlaylist.clear();
                         } else {
-                            PlaylistContract.PlaylistView playlistView = view;
-                            playlistView.showSongs(it);
+                            view.showSongs(songs);
                         }
                     }
-                }), (Consumer) (new Consumer<Throwable>() {
+                }, (new Consumer<Throwable>() {
                             @Override
                             public final void accept(Throwable it) {
                                 logError(MSG_ROOT, it, R.string.something_went_wrong);
@@ -297,29 +277,21 @@ public final class PlaylistPresenter {
 
         // row id of the copy, set once it has been inserted
         final Ref.LongRef idRef = new Ref.LongRef();
-        this.dataManager.getPlaylistStore().createTimestampedPlaylist(playlist).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer() {
+        this.dataManager.getPlaylistStore().createTimestampedPlaylist(playlist).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
-            public final void accept(Object value) {
-                a((Long)value);
-            }
-
-            public final void a(Long it) {
+            public final void accept(Long copyId) {
                 // Stored here because the nested callback below links the songs to the copy's id.
-                idRef.element = (long)it.longValue();
+                idRef.element = copyId.longValue();
                 dataManager.getConverter().getPlaylistSongs(playlist.getRowId())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe((Consumer) (new Consumer() {
+                        .subscribe(new Consumer<List<PlaylistSong>>() {
 
                             @Override
-                            public void accept(Object value) {
-                                a((List<PlaylistSong>)value);
-                            }
-
-                            public final void a(List<PlaylistSong> it) {
+                            public void accept(List<PlaylistSong> songs) {
                                 // Songs are read by the source's row id and added under the copy's
                                 // id.
-                                dataManager.getConverter().copySongsToPlaylist(idRef.element, it)
+                                dataManager.getConverter().copySongsToPlaylist(idRef.element, songs)
                                                 .subscribeOn(Schedulers.io())
                                                 .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new Action() {
@@ -334,14 +306,14 @@ public final class PlaylistPresenter {
                                                 }
                                                     }));
                             }
-                        }), (new Consumer<Throwable>() {
+                        }, (new Consumer<Throwable>() {
                             @Override
                             public final void accept(Throwable it) {
                                logError(MSG_ROOT_2, it, R.string.something_went_wrong);
                             }
                 }));
             }
-        }), (new Consumer<Throwable>() {
+        }, (new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable it) {
                 logError(MSG_ROOT_1, it, R.string.something_went_wrong);

@@ -1,7 +1,6 @@
 package com.quavitec.bt.newCode.ui.playlist;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -37,23 +36,19 @@ public final class PlaylistPresenter {
         disposables.add(dataManager.getConverter().observePlaylistSongs(playlist.getRowId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer) new Consumer() {
+                .subscribe(new Consumer<List<CompleteSong>>() {
                     @Override
-                    public void accept(Object o) {
-                        deliverSongs((List<CompleteSong>) o);
+                    public void accept(List<CompleteSong> songs) {
+                        view.showSongs(songs);
                     }
-                    private void deliverSongs(List<CompleteSong> it) {
-                        PlaylistPresenter.this.view.showSongs(it);
-                    }
-                }, (Consumer) new Consumer<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public final void accept(Throwable it) {
-                        PlaylistPresenter presenter = PlaylistPresenter.this;
                         Intrinsics.checkExpressionValueIsNotNull(it, "it");
-                        reportError(presenter, "Couldn't fetch songs of playlist",
+                        reportError(PlaylistPresenter.this, "Couldn't fetch songs of playlist",
                                 it, R.string.something_went_wrong);
                     }
-                }, (Action) NoOpAction.INSTANCE));
+                }, NoOpAction.INSTANCE));
     }
     public PlaylistPresenter(AppDataProvider dataManager, PlaylistContract.PlaylistView view) {
         Intrinsics.checkParameterIsNotNull(dataManager, "dataManager");
@@ -70,9 +65,9 @@ public final class PlaylistPresenter {
         return presenter.view;
     }
 
-    public static final void reportError(PlaylistPresenter presenter, String string,
+    public static final void reportError(PlaylistPresenter presenter, String message,
                                          Throwable t, int code) {
-        presenter.logError(string, t, code);
+        presenter.logError(message, t, code);
     }
 
 

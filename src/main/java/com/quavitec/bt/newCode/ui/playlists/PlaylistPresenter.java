@@ -10,7 +10,6 @@ import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -47,20 +46,16 @@ public final class PlaylistPresenter {
     public void loadPlaylists() {
         // On success the list goes to the view; on failure something_went_wrong is shown;
         // completion does nothing.
-        disposables.add(dataManager.getPlaylistStore().observeAllPlaylists().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) new Consumer() {
+        disposables.add(dataManager.getPlaylistStore().observeAllPlaylists().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<Playlist>>() {
             @Override
-            public void accept(Object obj) {
-                onPlaylistsLoaded((List) obj);
-            }
-
-            public final void onPlaylistsLoaded(List<Playlist> list) {
+            public void accept(List<Playlist> list) {
                 view.showPlaylists(list);
             }
-        }, (Consumer) new Consumer<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable e) {
                 logError("Couldn't get all playlist", e, R.string.something_went_wrong);
             }
-        }, (Action) EmptyAction.INSTANCE));
+        }, EmptyAction.INSTANCE));
     }
 }

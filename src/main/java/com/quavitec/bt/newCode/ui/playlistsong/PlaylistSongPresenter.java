@@ -43,19 +43,17 @@ public final class PlaylistSongPresenter {
     * and shown as something_went_wrong, and completion does nothing.
     */
    public void loadSongs(Playlist playlist) {
-      this.disposables.add(this.dataManager.getConverter().observePlaylistSongs(playlist.getRowId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer()
-      {
+      this.disposables.add(this.dataManager.getConverter().observePlaylistSongs(playlist.getRowId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<CompleteSong>>() {
            @Override
-           public void accept(Object object) {
-               List<CompleteSong> songs = (List<CompleteSong>) object;
+           public void accept(List<CompleteSong> songs) {
                PlaylistSongPresenter.this.view.showSongs(songs);
            }
-       }), (Consumer) (new Consumer<Throwable>() {
+       }, (new Consumer<Throwable>() {
          @Override
          public final void accept(Throwable it) {
             PlaylistSongPresenter.this.logError("Couldn't fetch songs from PlaylistSong Table", it, R.string.something_went_wrong);
          }
-      }), (Action) NoOpAction.INSTANCE));
+      }), NoOpAction.INSTANCE));
    }
 
    public PlaylistSongPresenter(AppDataProvider dataManager, PlaylistSongContract.View view) {
@@ -76,8 +74,7 @@ public final class PlaylistSongPresenter {
       }
 
       static {
-         NoOpAction action = new NoOpAction();
-         INSTANCE = action;
+         INSTANCE = new NoOpAction();
       }
    }
 }
