@@ -88,7 +88,7 @@ public final class PlaylistPresenter {
 
     public void deletePlaylist(final Playlist playlist) {
 
-        final String MSG_ROOT_1 = "Couldn't delete Playlist.";
+        final String MSG_DELETE_FAILED = "Couldn't delete Playlist.";
 
         this.dataManager.getPlaylistStore().deletePlaylist(playlist).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action() {
@@ -123,14 +123,14 @@ public final class PlaylistPresenter {
                 }, (new Consumer<Throwable>() {
                             @Override
                             public final void accept(Throwable it) {
-                                logError(MSG_ROOT_1, it, R.string.something_went_wrong);
+                                logError(MSG_DELETE_FAILED, it, R.string.something_went_wrong);
                             }
                         }));
     }
 
     public void renamePlaylist(Playlist playlist, final String newname) {
 
-        final String MSG_ROOT = "Playlist couldn't be renamed";
+        final String MSG_RENAME_FAILED = "Playlist couldn't be renamed";
         dataManager.getPlaylistStore().renamePlaylist(playlist.getRowId(), newname).andThen(playlistObservable)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((new Action() {
             @Override
@@ -140,14 +140,14 @@ public final class PlaylistPresenter {
                 }), (new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable it) {
-                logError(MSG_ROOT, it, R.string.something_went_wrong);
+                logError(MSG_RENAME_FAILED, it, R.string.something_went_wrong);
             }
                         }));
     }
 
     public void createPlaylist(final String name) {
 
-        final String MSG_ROOT = "Couldn't create playlist";
+        final String MSG_CREATE_FAILED = "Couldn't create playlist";
 
         // TextUtils.isEmpty is true for null as well as "", so both are rejected before any store
         // call.
@@ -175,7 +175,7 @@ public final class PlaylistPresenter {
                             // Any create failure is reported as a duplicate name. Clearing it
                             // makes a later addSongsToPlaylist refuse to run.
                             currentPlaylist.clear();
-                            logError(MSG_ROOT, it, R.string.msg_name_already_exists);
+                            logError(MSG_CREATE_FAILED, it, R.string.msg_name_already_exists);
                         }
                     })));
         }
@@ -183,14 +183,13 @@ public final class PlaylistPresenter {
 
     public void addSongsToPlaylist(final List<Song>songs) {
 
-        final String MSG_ROOT_1 = "Couldn't add songs to Song table";
-        final String MSG_ROOT_2 = "Couldn't add songs to playlistSong table";
+        final String MSG_SONGS_NOT_STORED = "Couldn't add songs to Song table";
+        final String MSG_SONGS_NOT_LINKED = "Couldn't add songs to playlistSong table";
 
-        final String MSG_TAG = this.tag;
         // Songs can be added only after createPlaylist has filled currentPlaylist and before
         // anything clears it.
         if (currentPlaylist.isEmpty()) {
-            Log.e(MSG_TAG, "createdPlaylist is not initialized.");
+            Log.e(tag, "createdPlaylist is not initialized.");
             view.handleRequest(R.string.something_went_wrong);
         } else {
             // Songs go into the song table first. If that fails, no playlist link is attempted.
@@ -217,7 +216,7 @@ public final class PlaylistPresenter {
                             }), (new Consumer<Throwable>() {
                                 @Override
                                 public final void accept(Throwable it) {
-                                    logError(MSG_ROOT_2, it,
+                                    logError(MSG_SONGS_NOT_LINKED, it,
                                             R.string.something_went_wrong);
                                 }
                             }));
@@ -226,7 +225,7 @@ public final class PlaylistPresenter {
                     }, (new Consumer<Throwable>() {
                                 @Override
                                 public final void accept(Throwable it) {
-                                    logError(MSG_ROOT_1, it,
+                                    logError(MSG_SONGS_NOT_STORED, it,
                                             R.string.something_went_wrong);
                                 }
                             })
@@ -236,7 +235,7 @@ public final class PlaylistPresenter {
 
     public void loadSongs() {
 
-        final String MSG_ROOT = "Couldn't fetch songs from media store";
+        final String MSG_LOAD_SONGS_FAILED = "Couldn't fetch songs from media store";
 
         this.disposables.add(this.dataManager.getRepository().getAllSongs()
                 .subscribeOn(Schedulers.io())
@@ -256,7 +255,7 @@ public final class PlaylistPresenter {
                 }, (new Consumer<Throwable>() {
                             @Override
                             public final void accept(Throwable it) {
-                                logError(MSG_ROOT, it, R.string.something_went_wrong);
+                                logError(MSG_LOAD_SONGS_FAILED, it, R.string.something_went_wrong);
                                 // On a load failure the pending playlist is dropped as well, so
                                 // adding songs is refused.
                                 currentPlaylist.clear();
@@ -271,9 +270,9 @@ public final class PlaylistPresenter {
      */
     public void duplicatePlaylist(final Playlist playlist) {
 
-        final String MSG_ROOT_1 = "Couldn't duplicate playlist";
-        final String MSG_ROOT_2 = "Couldn't fetch list of PlaylistSong from PlaylistSong Table";
-        final String MSG_ROOT_3 = "Couldn't add songs to PlaylistSong Table";
+        final String MSG_COPY_FAILED = "Couldn't duplicate playlist";
+        final String MSG_READ_SONGS_FAILED = "Couldn't fetch list of PlaylistSong from PlaylistSong Table";
+        final String MSG_LINK_SONGS_FAILED = "Couldn't add songs to PlaylistSong Table";
 
         // row id of the copy, set once it has been inserted
         final Ref.LongRef idRef = new Ref.LongRef();
@@ -302,21 +301,21 @@ public final class PlaylistPresenter {
                                             }, (new Consumer<Throwable>() {
                                                 @Override
                                                 public final void accept(Throwable it) {
-                                                    logError(MSG_ROOT_3, it, R.string.something_went_wrong);
+                                                    logError(MSG_LINK_SONGS_FAILED, it, R.string.something_went_wrong);
                                                 }
                                                     }));
                             }
                         }, (new Consumer<Throwable>() {
                             @Override
                             public final void accept(Throwable it) {
-                               logError(MSG_ROOT_2, it, R.string.something_went_wrong);
+                               logError(MSG_READ_SONGS_FAILED, it, R.string.something_went_wrong);
                             }
                 }));
             }
         }, (new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable it) {
-                logError(MSG_ROOT_1, it, R.string.something_went_wrong);
+                logError(MSG_COPY_FAILED, it, R.string.something_went_wrong);
             }
         }));
     }
