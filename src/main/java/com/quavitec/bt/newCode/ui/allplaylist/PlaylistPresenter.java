@@ -43,7 +43,7 @@ public final class PlaylistPresenter {
      * Built once in the constructor over the shared currentPlaylist object. Rename and add-songs
      * run it after their own step, and report success only when both finish.
      */
-    private final Completable playlistObservable;
+    private final Completable modifiedOnUpdate;
 
 
     public PlaylistPresenter(AppDataProvider dataManager, PlaylistContract.PlaylistView view) {
@@ -53,7 +53,7 @@ public final class PlaylistPresenter {
 
 
         disposables = new CompositeDisposable();
-        playlistObservable = PlaylistRepository.ModifiedOnUpdater.ModifiedOnUpdaterDefaults.updateModifiedOn$default(dataManager.getPlaylistStore(), currentPlaylist, false, 2, null);
+        modifiedOnUpdate = PlaylistRepository.ModifiedOnUpdater.ModifiedOnUpdaterDefaults.updateModifiedOn$default(dataManager.getPlaylistStore(), currentPlaylist, false, 2, null);
     }
 
     /**
@@ -131,7 +131,7 @@ public final class PlaylistPresenter {
     public void renamePlaylist(Playlist playlist, final String newname) {
 
         final String MSG_RENAME_FAILED = "Playlist couldn't be renamed";
-        dataManager.getPlaylistStore().renamePlaylist(playlist.getRowId(), newname).andThen(playlistObservable)
+        dataManager.getPlaylistStore().renamePlaylist(playlist.getRowId(), newname).andThen(modifiedOnUpdate)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((new Action() {
             @Override
             public final void run() {
@@ -201,7 +201,7 @@ public final class PlaylistPresenter {
                         public void run() {
                             PlaylistRepository.PlaylistSongAdder.PlaylistSongAdderDefaults.addSongsToPlaylist$default(dataManager.getConverter(),
                                     currentPlaylist.getRowId(), songs, null, 4, null)
-                                    .andThen(playlistObservable)
+                                    .andThen(modifiedOnUpdate)
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread()).subscribe((new Action() {
                                 @Override

@@ -24,14 +24,14 @@ import org.jetbrains.annotations.NotNull;
 import java.util.List;
 
 /**
- * Every write to the playlist's songs is chained through transformer before it is scheduled.
+ * Every write to the playlist's songs is chained through modifiedOnUpdate before it is scheduled.
  */
 public final class EditPlaylistPresenter implements EditPlaylistContract.AutoplayPresenter {
     private final AppDataProvider dataManager;
     private final Playlist playlist;
     private final EditPlaylistContract.EditPlaylistView view;
     // Playlist update chained after every change to its songs
-    private final Completable transformer;
+    private final Completable modifiedOnUpdate;
     /**
      * Holds the load subscriptions so dispose() can end them.
      */
@@ -50,7 +50,7 @@ public final class EditPlaylistPresenter implements EditPlaylistContract.Autopla
         this.disposables = new CompositeDisposable();
         this.tag = "EditPlaylistPresenter";
         // Kotlin default-argument call: the boolean flag is left at its default
-        this.transformer = PlaylistRepository.ModifiedOnUpdater.ModifiedOnUpdaterDefaults.updateModifiedOn$default(
+        this.modifiedOnUpdate = PlaylistRepository.ModifiedOnUpdater.ModifiedOnUpdaterDefaults.updateModifiedOn$default(
                 this.dataManager.getPlaylistStore(), this.playlist, false, 2, null);
     }
 
@@ -102,7 +102,7 @@ public final class EditPlaylistPresenter implements EditPlaylistContract.Autopla
     public final void saveOrder(@NotNull List<CompleteSong> songs) {
         Intrinsics.checkParameterIsNotNull(songs, "songs");
         this.dataManager.getConverter().updatePlaylistSongs(songs)
-                .andThen(this.transformer)
+                .andThen(this.modifiedOnUpdate)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action() {
@@ -124,7 +124,7 @@ public final class EditPlaylistPresenter implements EditPlaylistContract.Autopla
                 .subscribe(new Action() {
                     public final void run() {
                         dataManager.getConverter().addSongsToPlaylist(playlist.getRowId(), songs, playlistSongs)
-                                .andThen(transformer)
+                                .andThen(modifiedOnUpdate)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Action() {
@@ -147,7 +147,7 @@ public final class EditPlaylistPresenter implements EditPlaylistContract.Autopla
     public final void deleteSong(@NotNull final CompleteSong song) {
         Intrinsics.checkParameterIsNotNull(song, "song");
         this.dataManager.getConverter().removePlaylistSong(song)
-                .andThen(this.transformer)
+                .andThen(this.modifiedOnUpdate)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action() {
@@ -196,7 +196,7 @@ public final class EditPlaylistPresenter implements EditPlaylistContract.Autopla
             // write fails.
             song.setVolume(volume);
             this.dataManager.getConverter().updatePlaylistSongs(CollectionsKt.listOf(song))
-                    .andThen(this.transformer)
+                    .andThen(this.modifiedOnUpdate)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action() {
@@ -220,7 +220,7 @@ public final class EditPlaylistPresenter implements EditPlaylistContract.Autopla
         song.setStart(start);
         song.setEnd(end);
         this.dataManager.getConverter().updatePlaylistSongs(CollectionsKt.listOf(song))
-                .andThen(transformer)
+                .andThen(modifiedOnUpdate)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action() {
@@ -244,7 +244,7 @@ public final class EditPlaylistPresenter implements EditPlaylistContract.Autopla
         } else {
             song.setDelay(((long) delay) * ((long) 1000));
             this.dataManager.getConverter().updatePlaylistSongs(CollectionsKt.listOf(song))
-                    .andThen(this.transformer)
+                    .andThen(this.modifiedOnUpdate)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action() {
@@ -267,7 +267,7 @@ public final class EditPlaylistPresenter implements EditPlaylistContract.Autopla
         // touched.
         song.setDisplayName(name);
         this.dataManager.getConverter().updatePlaylistSongs(CollectionsKt.listOf(song))
-                .andThen(transformer)
+                .andThen(modifiedOnUpdate)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action() {
@@ -286,7 +286,7 @@ public final class EditPlaylistPresenter implements EditPlaylistContract.Autopla
         Intrinsics.checkParameterIsNotNull(song, "song");
         // position is passed on without any range check.
         this.dataManager.getConverter().insertPlaylistSongAt(song, position)
-                .andThen(transformer)
+                .andThen(modifiedOnUpdate)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action() {
@@ -330,7 +330,7 @@ public final class EditPlaylistPresenter implements EditPlaylistContract.Autopla
         completeSong.setAutoPlay(autoPlay);
         this.dataManager.getConverter()
                 .updatePlaylistSongs(CollectionsKt.listOf(completeSong))
-                .andThen(this.transformer)
+                .andThen(this.modifiedOnUpdate)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(SilentCompletion.INSTANCE, new Consumer<Throwable>() {
