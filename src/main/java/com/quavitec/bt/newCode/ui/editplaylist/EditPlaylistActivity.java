@@ -208,8 +208,8 @@ public final class EditPlaylistActivity extends BaseActivity implements View.OnC
                   EditTextDialog renameDialog = new EditTextDialog();
                   renameDialog.setup(R.string.rename_song, (EditTextDialog.OnTextConfirmedListener)(new EditTextDialog.OnTextConfirmedListener() {
                      @Override
-                     public void onTextConfirmed(String string) {
-                        EditPlaylistActivity.this.presenter.renamePlaylist(song, string);
+                     public void onTextConfirmed(String name) {
+                        EditPlaylistActivity.this.presenter.renameSong(song, name);
                      }
                   }), song.getDisplayName());
                   renameDialog.show(EditPlaylistActivity.this.getSupportFragmentManager(), EditPlaylistActivity.this.tag);

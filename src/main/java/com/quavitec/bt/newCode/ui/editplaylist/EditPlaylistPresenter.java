@@ -259,8 +259,8 @@ public final class EditPlaylistPresenter implements EditPlaylistContract.Autopla
         }
     }
 
-    public final void renamePlaylist(@NotNull final CompleteSong song,
-                                     @NotNull String name) {
+    public final void renameSong(@NotNull final CompleteSong song,
+                                 @NotNull String name) {
         Intrinsics.checkParameterIsNotNull(song, "song");
         Intrinsics.checkParameterIsNotNull(name, "name");
         // Only this song's display name is changed and written; the Playlist object is not
