@@ -2,12 +2,9 @@ package com.quavitec.bt.newCode.ui.allplaylist;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
-import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,7 +27,6 @@ import com.quavitec.bt.newCode.ui.editplaylist.EditPlaylistActivity;
 import com.quavitec.bt.newCode.ui.playlist.PlaylistActivity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -45,7 +41,7 @@ public final class AllPlaylistActivity extends BaseActivity implements View.OnCl
      * Used when opening PlaylistActivity; only results with this code are forwarded in
      * onActivityResult.
      */
-    private final int requestCode = 5555;
+    private final int openPlaylistRequest = 5555;
 
     private PlaylistPresenter presenter;
     /**
@@ -60,40 +56,38 @@ public final class AllPlaylistActivity extends BaseActivity implements View.OnCl
 
     private PlaylistAdapter adapter;
 
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 
     private void setupRecycler() {
-        adapter = new PlaylistAdapter(this, (ArrayList) playlists, (ItemActionListener) this);
+        adapter = new PlaylistAdapter(this, playlists, this);
 
-        RecyclerView recycler_ = (RecyclerView) findCachedView(Resources.Id.recycler);
-        Intrinsics.checkExpressionValueIsNotNull(recycler_, "recycler");
-        // Vertical list (1 is LinearLayoutManager.VERTICAL), not reversed.
-        recycler_.setLayoutManager((RecyclerView.LayoutManager) new LinearLayoutManager(this, 1, false));
+        RecyclerView recycler = (RecyclerView) findCachedView(Resources.Id.recycler);
+        Intrinsics.checkExpressionValueIsNotNull(recycler, "recycler");
+        // Vertical list, not reversed.
+        recycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
-        RecyclerView recycler_1 = (RecyclerView) findCachedView(Resources.Id.recycler);
-        Intrinsics.checkExpressionValueIsNotNull(recycler_1, "recycler");
-        PlaylistAdapter adapter_ = this.adapter;
-        if (adapter_ == null) {
+        PlaylistAdapter adapter = this.adapter;
+        if (adapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
         }
-        recycler_1.setAdapter((RecyclerView.Adapter) adapter_);
+        recycler.setAdapter(adapter);
     }
 
     @Override
     public void showPlaylist(Playlist playlist) {
         Intrinsics.checkParameterIsNotNull(playlist, "playlist");
         Bundle bundle = new Bundle();
-        bundle.putParcelable("key_playlist", (Parcelable) playlist);
+        bundle.putParcelable("key_playlist", playlist);
         // Opened for a result so that what PlaylistActivity returns can be forwarded to this
         // screen's caller.
-        launchActivityForResultWithExtras(PlaylistActivity.class, bundle, requestCode);
+        launchActivityForResultWithExtras(PlaylistActivity.class, bundle, openPlaylistRequest);
     }
 
     @Override
     public void showSongs(List<Song> songs) {
         Intrinsics.checkParameterIsNotNull(songs, "songs");
         tracks.clear();
-        tracks.addAll((Collection) songs);
+        tracks.addAll(songs);
         // Sorted before the names are built, so dialog position i always matches tracks[i] and not
         // songs[i].
         CollectionsKt.sortWith(tracks, new SongNameComparator());
@@ -101,20 +95,17 @@ public final class AllPlaylistActivity extends BaseActivity implements View.OnCl
         for(Song track: tracks){
             names.add(SongMapper.INSTANCE.extractBaseName(track.getName()));
         }
-        for(Song song : songs) {
-        }
         MultiChoiceDialog multiChoiceDialog = new MultiChoiceDialog();
-        multiChoiceDialog.setup(R.string.select_songs, (ArrayList<String>) names, (MultiChoiceDialog.OnSelectionListener) new MultiChoiceDialog.OnSelectionListener() {
+        multiChoiceDialog.setup(R.string.select_songs, names, new MultiChoiceDialog.OnSelectionListener() {
 
             public void onSelected(ArrayList<Integer> selectedItems) {
                 Intrinsics.checkParameterIsNotNull(selectedItems, "selectedItems");
-                ArrayList list = new ArrayList<>();
-                for (Number n: selectedItems) {
-                    int i = n.intValue();
+                ArrayList<Song> selectedSongs = new ArrayList<>();
+                for (int index : selectedItems) {
                     // Indices come from the sorted tracks list, not the songs argument.
-                    list.add((Song) tracks.get(i));
+                    selectedSongs.add(tracks.get(index));
                 }
-                presenter.addSongsToPlaylist(list);
+                presenter.addSongsToPlaylist(selectedSongs);
             }
         });
 
@@ -123,8 +114,8 @@ public final class AllPlaylistActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onItemClick(final int index) {
-        final Playlist playlist = (Playlist) playlists.get(index);
-        android.support.v7.app.AlertDialog built = new android.support.v7.app.AlertDialog.Builder((Context) AllPlaylistActivity.this).setTitle((CharSequence) getString(R.string.choose_action)).setItems(R.array.playlist_actions, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+        final Playlist playlist = playlists.get(index);
+        android.support.v7.app.AlertDialog built = new android.support.v7.app.AlertDialog.Builder(AllPlaylistActivity.this).setTitle(getString(R.string.choose_action)).setItems(R.array.playlist_actions, new DialogInterface.OnClickListener() {
 
             @Override
             public final void onClick(DialogInterface dialog, int which) {
@@ -134,7 +125,7 @@ public final class AllPlaylistActivity extends BaseActivity implements View.OnCl
                 switch (which) {
                     case 0: {
                         EditTextDialog editTextDialog = new EditTextDialog();
-                        editTextDialog.setup(R.string.remane_playlist, (EditTextDialog.OnTextConfirmedListener) new EditTextDialog.OnTextConfirmedListener() {
+                        editTextDialog.setup(R.string.remane_playlist, new EditTextDialog.OnTextConfirmedListener() {
 
                             public void onTextConfirmed(String string) {
                                 Intrinsics.checkParameterIsNotNull(string, "string");
@@ -147,21 +138,21 @@ public final class AllPlaylistActivity extends BaseActivity implements View.OnCl
 
                     case 1: {
                         Bundle bundle = new Bundle();
-                        bundle.putParcelable("key_playlist", (Parcelable) playlist);
+                        bundle.putParcelable("key_playlist", playlist);
                         launchActivityWithExtras(EditPlaylistActivity.class, bundle);
                         break;
                     }
                     case 2: {
                         // The playlist is deleted only on yes; no just dismisses.
-                        android.support.v7.app.AlertDialog dialog1 = new android.support.v7.app.AlertDialog.Builder((Context) AllPlaylistActivity.this).setTitle((CharSequence) getString(R.string.warning)).setMessage((CharSequence) getString(R.string.msg_delete_playlist)).setPositiveButton(R.string.yes, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                        android.support.v7.app.AlertDialog confirmDialog = new android.support.v7.app.AlertDialog.Builder(AllPlaylistActivity.this).setTitle(getString(R.string.warning)).setMessage(getString(R.string.msg_delete_playlist)).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 
                             @Override
                             public final void onClick(DialogInterface dialog, int p1) {
                                 dialog.dismiss();
                                 presenter.deletePlaylist(playlist);
                             }
-                        }).setNegativeButton(R.string.no, (DialogInterface.OnClickListener) new DismissDialogListener(dialog)).create();
-                        dialog1.show();
+                        }).setNegativeButton(R.string.no, new DismissDialogListener(dialog)).create();
+                        confirmDialog.show();
                         break;
                     }
                     case 3: {
@@ -179,33 +170,31 @@ public final class AllPlaylistActivity extends BaseActivity implements View.OnCl
         Intrinsics.checkParameterIsNotNull(list, "list");
         // Refilled in place because the adapter holds this same list instance.
         playlists.clear();
-        playlists.addAll((Collection) list);
-        PlaylistAdapter adapter_ = this.adapter;
-        if (adapter_ == null) {
+        playlists.addAll(list);
+        PlaylistAdapter adapter = this.adapter;
+        if (adapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
         }
-        adapter_.notifyDataSetChanged();
-        RecyclerView recycler_ = (RecyclerView) findCachedView(Resources.Id.recycler);
-        Intrinsics.checkExpressionValueIsNotNull(recycler_, "recycler");
-        // 8 is View.GONE and 0 is View.VISIBLE. With no playlists the list is hidden and
-        // msg_no_playlist is shown; otherwise it is the other way round.
-        recycler_.setVisibility(playlists.size() == 0 ? 8 : 0);
-        TextView tv_error_ = (TextView) findCachedView(Resources.Id.tv_error);
-        Intrinsics.checkExpressionValueIsNotNull(tv_error_, "tv_error");
-        tv_error_.setVisibility(playlists.size() == 0 ? 0 : 8);
+        adapter.notifyDataSetChanged();
+        RecyclerView recycler = (RecyclerView) findCachedView(Resources.Id.recycler);
+        Intrinsics.checkExpressionValueIsNotNull(recycler, "recycler");
+        // With no playlists the list is hidden and msg_no_playlist is shown; otherwise it is the
+        // other way round.
+        recycler.setVisibility(playlists.size() == 0 ? View.GONE : View.VISIBLE);
+        TextView errorView = (TextView) findCachedView(Resources.Id.tv_error);
+        Intrinsics.checkExpressionValueIsNotNull(errorView, "tv_error");
+        errorView.setVisibility(playlists.size() == 0 ? View.VISIBLE : View.GONE);
         if (playlists.size() == 0) {
-            TextView tv_error_2 = (TextView) findCachedView(Resources.Id.tv_error);
-            Intrinsics.checkExpressionValueIsNotNull(tv_error_2, "tv_error");
-            tv_error_2.setText((CharSequence) getString(R.string.msg_no_playlist));
+            errorView.setText(getString(R.string.msg_no_playlist));
         }
     }
 
     @Override
     public void onItemLongClick(int index) {
         // Reached from a tap on a row in PlaylistAdapter; opens that playlist.
-        Object e = playlists.get(index);
-        Intrinsics.checkExpressionValueIsNotNull(e, "list[index]");
-        showPlaylist((Playlist) e);
+        Playlist playlist = playlists.get(index);
+        Intrinsics.checkExpressionValueIsNotNull(playlist, "list[index]");
+        showPlaylist(playlist);
     }
 
     /**
@@ -214,22 +203,22 @@ public final class AllPlaylistActivity extends BaseActivity implements View.OnCl
      */
     public View findCachedView(int id) {
         if (viewCache == null) {
-            viewCache = new HashMap();
+            viewCache = new HashMap<>();
         }
-        View view_ = (View) viewCache.get(id);
-        if (view_ == null) {
-            view_ = findViewById(id);
-            viewCache.put(id, view_);
+        View view = viewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            viewCache.put(id, view);
         }
-        return view_;
+        return view;
     }
 
     @Override
-    protected void onActivityResult(int reqCode, int resultCode, Intent data) {
-        super.onActivityResult(reqCode, resultCode, data);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result from PlaylistActivity that has extras is forwarded; this screen
         // then finishes with those extras.
-        if (resultCode == RESULT_OK && reqCode == requestCode && data != null && data.getExtras() != null) {
+        if (resultCode == RESULT_OK && requestCode == openPlaylistRequest && data != null && data.getExtras() != null) {
             finishWithResult(data.getExtras());
         }
     }
@@ -247,42 +236,41 @@ public final class AllPlaylistActivity extends BaseActivity implements View.OnCl
 
         setContentView(R.layout.activity_all_playlist);
 
-        setupToolbarFromRes(R.string.all_playlist).setNavigationOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        setupToolbarFromRes(R.string.all_playlist).setNavigationOnClickListener(new View.OnClickListener() {
 
             @Override
-            public final void onClick(View view_) {
+            public final void onClick(View view) {
                 onBackPressed();
             }
         });
         showFab();
-        ((FloatingActionButton) findCachedView(Resources.Id.btn_action)).setOnClickListener((View.OnClickListener) this);
+        findCachedView(Resources.Id.btn_action).setOnClickListener(this);
         // Must come before the first load, because showPlaylists uses the adapter set up here.
         setupRecycler();
-        Application application_ = getApplication();
-        Intrinsics.checkExpressionValueIsNotNull(application_, "application");
-        AppDataProvider dataProvider_ = new AppDataProvider(application_);
-        PlaylistContract.PlaylistView view_ = (PlaylistContract.PlaylistView) this;
-        presenter = new PlaylistPresenter(dataProvider_, view_);
-        PlaylistPresenter presenter_ = this.presenter;
-        if (presenter_ == null) {
+        Application application = getApplication();
+        Intrinsics.checkExpressionValueIsNotNull(application, "application");
+        AppDataProvider dataProvider = new AppDataProvider(application);
+        presenter = new PlaylistPresenter(dataProvider, this);
+        PlaylistPresenter presenter = this.presenter;
+        if (presenter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("presenter");
         }
-        presenter_.loadAllPlaylists();
+        presenter.loadAllPlaylists();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PlaylistPresenter presenter_ = this.presenter;
-        if (presenter_ == null) {
+        PlaylistPresenter presenter = this.presenter;
+        if (presenter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("presenter");
         }
-        presenter_.dispose();
+        presenter.dispose();
     }
 
     @Override
     public Activity getActivity() {
-        return (Activity) this;
+        return this;
     }
 
     @Override
@@ -290,9 +278,9 @@ public final class AllPlaylistActivity extends BaseActivity implements View.OnCl
         Intrinsics.checkParameterIsNotNull(v, "v");
         // Only the action button creates a playlist, and the name dialog opens with no preset
         // name.
-        if (Intrinsics.areEqual(v, (FloatingActionButton) findCachedView(Resources.Id.btn_action))) {
+        if (Intrinsics.areEqual(v, findCachedView(Resources.Id.btn_action))) {
             EditTextDialog editTextDialog = new EditTextDialog();
-            editTextDialog.setup(R.string.txt_playlist_name, (EditTextDialog.OnTextConfirmedListener) new EditTextDialog.OnTextConfirmedListener() {
+            editTextDialog.setup(R.string.txt_playlist_name, new EditTextDialog.OnTextConfirmedListener() {
 
                 public void onTextConfirmed(String string) {
                     Intrinsics.checkParameterIsNotNull(string, "string");
