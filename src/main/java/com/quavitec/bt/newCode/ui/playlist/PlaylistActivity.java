@@ -1,7 +1,6 @@
 package com.quavitec.bt.newCode.ui.playlist;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -41,7 +40,7 @@ public final class PlaylistActivity extends BaseActivity implements View.OnClick
      * Request code for the EditPlaylistActivity launch. onActivityResult only reacts to results
      * carrying this code.
      */
-    private final int requestCode = 5556;
+    private final int editPlaylistRequest = 5556;
     /**
      * This same list object is handed to the adapter, so it must be changed in place and never
      * reassigned, or the adapter keeps showing the old list.
@@ -49,20 +48,16 @@ public final class PlaylistActivity extends BaseActivity implements View.OnClick
     private final ArrayList<CompleteSong> songs = new ArrayList<>();
 
     private final void setupRecycler() {
-        Context context = this;
         // The adapter must exist before loadSongs runs, because showSongs uses it.
-        adapter = new PlaylistAdapter(context, songs, this);
+        adapter = new PlaylistAdapter(this, songs, this);
         RecyclerView recycler = (RecyclerView) findCachedView(Resources.Id.recycler);
         Intrinsics.checkExpressionValueIsNotNull(recycler, "recycler");
-        recycler.setLayoutManager((RecyclerView.LayoutManager)
-                new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        RecyclerView recycler2 = (RecyclerView) findCachedView(Resources.Id.recycler);
-        Intrinsics.checkExpressionValueIsNotNull(recycler2, "recycler");
+        recycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         PlaylistAdapter playlistAdapter = adapter;
         if (playlistAdapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
         }
-        recycler2.setAdapter((RecyclerView.Adapter) playlistAdapter);
+        recycler.setAdapter(playlistAdapter);
     }
 
     /**
@@ -86,9 +81,7 @@ public final class PlaylistActivity extends BaseActivity implements View.OnClick
         Intrinsics.checkExpressionValueIsNotNull(tvError, "tv_error");
         tvError.setVisibility(this.songs.size() != 0 ? View.GONE : View.VISIBLE);
         if (this.songs.size() == 0) {
-            TextView tvError2 = (TextView) findCachedView(Resources.Id.tv_error);
-            Intrinsics.checkExpressionValueIsNotNull(tvError2, "tv_error");
-            tvError2.setText(getString(R.string.msg_empty_playlist_details));
+            tvError.setText(getString(R.string.msg_empty_playlist_details));
         }
     }
 
@@ -118,14 +111,14 @@ public final class PlaylistActivity extends BaseActivity implements View.OnClick
      * Per-id cache of views. A missing view (null) is looked up again on every call, since null
      * counts as not cached.
      */
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 
-    public View findCachedView(int i) {
-        if (viewCache == null) {viewCache = new HashMap();}
-        View view = (View) viewCache.get(i);
+    public View findCachedView(int id) {
+        if (viewCache == null) {viewCache = new HashMap<>();}
+        View view = viewCache.get(id);
         if (view == null) {
-            view = findViewById(i);
-            viewCache.put(i, view);
+            view = findViewById(id);
+            viewCache.put(id, view);
         }
         return view;
     }
@@ -136,14 +129,14 @@ public final class PlaylistActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * -1 is Activity.RESULT_OK. Only a successful return from EditPlaylistActivity finishes this
-     * screen, with "inAppPurchaseKey" set to true. Cancelled results are ignored.
+     * Only a successful return from EditPlaylistActivity finishes this screen, with
+     * "inAppPurchaseKey" set to true. Cancelled results are ignored.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
-            if (requestCode == this.requestCode) {
+        if (resultCode == RESULT_OK) {
+            if (requestCode == editPlaylistRequest) {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("inAppPurchaseKey", true);
                 finishWithResult(bundle);
@@ -156,14 +149,14 @@ public final class PlaylistActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         Intrinsics.checkParameterIsNotNull(v, "v");
-        if (Intrinsics.areEqual(v, (FloatingActionButton) findCachedView(Resources.Id.btn_action))) {
+        if (Intrinsics.areEqual(v, findCachedView(Resources.Id.btn_action))) {
             Bundle params = new Bundle();
             Playlist playlist = this.playlist;
             if (playlist == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("playlist");
             }
-            params.putParcelable("key_playlist", (Parcelable) playlist);
-            launchActivityForResultWithExtras(EditPlaylistActivity.class, params, requestCode);
+            params.putParcelable("key_playlist", playlist);
+            launchActivityForResultWithExtras(EditPlaylistActivity.class, params, editPlaylistRequest);
         }
     }
 
@@ -211,7 +204,7 @@ public final class PlaylistActivity extends BaseActivity implements View.OnClick
         Application application = getApplication();
         Intrinsics.checkExpressionValueIsNotNull(application, "application");
         AppDataProvider manager = new AppDataProvider(application);
-        presenter = new PlaylistPresenter(manager, (PlaylistContract.PlaylistView) this);
+        presenter = new PlaylistPresenter(manager, this);
         PlaylistPresenter playlistPresenter = this.presenter;
         if (playlistPresenter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("presenter");
