@@ -44,7 +44,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter {
         Intrinsics.checkParameterIsNotNull(holder, "holder");
         TextView nameView = holder.getNameView();
         String displayName = this.songs.get(position).getDisplayName();
-        nameView.setText((CharSequence)displayName);
+        nameView.setText(displayName);
     }
 
     public final class ItemViewHolder extends RecyclerView.ViewHolder {
@@ -59,7 +59,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter {
             Intrinsics.checkParameterIsNotNull(itemView, "itemView");
             // A plain tap on a row is reported through onItemLongClick, and the activity treats it
             // as the selection.
-            itemView.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     getListener().onItemLongClick(ItemViewHolder.this.getAdapterPosition());
@@ -71,7 +71,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return (RecyclerView.ViewHolder) createSongHolder(parent, viewType);
+        return createSongHolder(parent, viewType);
     }
 
     @Override

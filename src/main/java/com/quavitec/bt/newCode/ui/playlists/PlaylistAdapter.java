@@ -50,10 +50,10 @@ public final class PlaylistAdapter extends RecyclerView.Adapter {
         Intrinsics.checkParameterIsNotNull(holder, "holder");
         TextView nameView = holder.getNameView();
         Intrinsics.checkExpressionValueIsNotNull(nameView, "holder.name");
-        nameView.setText((CharSequence) playlists.get(position).getName());
+        nameView.setText(playlists.get(position).getName());
     }
 
-    public PlaylistHolder createHolder(ViewGroup parent, int position) {
+    public PlaylistHolder createHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkParameterIsNotNull(parent, "parent");
         // Inflated against the parent but not attached, so the parent's layout params apply and
         // the RecyclerView adds the view itself.
@@ -64,8 +64,8 @@ public final class PlaylistAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-        return (RecyclerView.ViewHolder) createHolder(parent, position);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
     public final ItemActionListener getListener() {
@@ -81,7 +81,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter {
             Intrinsics.checkParameterIsNotNull(itemView, "itemView");
             // A tap on the row calls the listener's onItemLongClick; AllPlaylistActivity opens the
             // playlist there.
-            itemView.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
 
                 public final void onClick(View p1) {
                     getListener().onItemLongClick(getAdapterPosition());

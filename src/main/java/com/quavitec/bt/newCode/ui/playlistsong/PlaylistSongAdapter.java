@@ -30,7 +30,7 @@ public final class PlaylistSongAdapter extends RecyclerView.Adapter {
 
    @Override
    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      return (RecyclerView.ViewHolder) this.createSongHolder(parent, viewType);
+      return this.createSongHolder(parent, viewType);
    }
 
    @Override
@@ -49,13 +49,13 @@ public final class PlaylistSongAdapter extends RecyclerView.Adapter {
       textView.setVisibility(View.VISIBLE);
       textView = holder.getNameView();
       CompleteSong song = this.songs.get(position);
-      textView.setText((CharSequence) song.getDisplayName());
+      textView.setText(song.getDisplayName());
       textView = holder.getSerialView();
       // Numbering is position + 1, so the first row reads "1" and the fifth reads "5".
       String serial = String.valueOf(position + 1);
-      textView.setText((CharSequence) serial);
+      textView.setText(serial);
       textView = holder.getDurationView();
-      textView.setText((CharSequence) TimeFormatter.instance.formatDuration(this.songs.get(position).getDuration()));
+      textView.setText(TimeFormatter.instance.formatDuration(this.songs.get(position).getDuration()));
    }
 
    public PlaylistSongAdapter.SongViewHolder createSongHolder(ViewGroup parent, int viewType) {
@@ -76,12 +76,12 @@ public final class PlaylistSongAdapter extends RecyclerView.Adapter {
          super(itemView);
          // Any tap on the row is passed to the listener's onItemLongClick. onItemClick is never
          // called from this holder.
-         itemView.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                PlaylistSongAdapter.this.getListener().onItemLongClick(SongViewHolder.this.getAdapterPosition());
             }
-         }));
+         });
          this.nameView = (TextView) itemView.findViewById(R.id.tv_name);
          this.serialView = (TextView) itemView.findViewById(R.id.tv_serial);
          this.durationView = (TextView) itemView.findViewById(R.id.tv_duration);
