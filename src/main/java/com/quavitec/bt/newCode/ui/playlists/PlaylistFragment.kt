@@ -23,14 +23,14 @@ class PlaylistFragment : BaseFragment(), PlaylistContract.PlaylistView, ItemActi
 
     // Kept as one list instance and refilled in place, because the adapter is built over this same
     // list and would not see a reassigned one.
-    private val songs = ArrayList<Playlist>()
+    private val playlists = ArrayList<Playlist>()
     private lateinit var adapter: PlaylistAdapter
     private val recycler get() = view!!.findViewById<RecyclerView>(R.id.recycler)!!
     override fun getContext(): Context? =
         activity
 
     private fun setupRecycler() {
-        adapter = PlaylistAdapter(activity!!, songs, this)
+        adapter = PlaylistAdapter(activity!!, playlists, this)
         recycler.layoutManager = LinearLayoutManager(activity, LinearLayout.VERTICAL, false)
         recycler.adapter = adapter
     }
@@ -74,21 +74,21 @@ class PlaylistFragment : BaseFragment(), PlaylistContract.PlaylistView, ItemActi
         showToastFromRes(message)
     }
 
-    override fun showPlaylists(songs: MutableList<Playlist>) {
-        this.songs.clear()
-        this.songs.addAll(songs)
+    override fun showPlaylists(playlists: MutableList<Playlist>) {
+        this.playlists.clear()
+        this.playlists.addAll(playlists)
         adapter.notifyDataSetChanged()
         // An empty result hides the list entirely; GONE also frees its layout space.
-        recycler.visibility = if (this.songs.size == 0) View.GONE else View.VISIBLE
+        recycler.visibility = if (this.playlists.size == 0) View.GONE else View.VISIBLE
     }
 
     override fun onItemClick(position: Int) {
     }
 
-    // The position indexes songs, which mirrors the adapter's rows; the host must be a
+    // The position indexes playlists, which mirrors the adapter's rows; the host must be a
     // BTMusicPlayerActivity.
     override fun onItemLongClick(position: Int) {
-        (activity as BTMusicPlayerActivity).showPlaylistSelector(songs[position])
+        (activity as BTMusicPlayerActivity).showPlaylistSelector(playlists[position])
     }
 
     companion object {
