@@ -1,12 +1,10 @@
 package com.quavitec.bt.newCode.ui.editplaylist;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -32,7 +30,6 @@ import com.quavitec.bt.newCode.ui.common.MultiChoiceDialog;
 import com.quavitec.bt.newCode.ui.common.SeekBarDialog;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -49,7 +46,7 @@ public final class EditPlaylistActivity extends BaseActivity implements View.OnC
    private EditPlaylistPresenter presenter;
    private PlaylistSongAdapter adapter;
    private Playlist playlist;
-   private HashMap viewCache;
+   private HashMap<Integer, View> viewCache;
    private ModeChecker progressHelper;
    private final String tag = "EditPlaylistActivity";
    private final ArrayList<CompleteSong> songs = new ArrayList();
@@ -61,10 +58,10 @@ public final class EditPlaylistActivity extends BaseActivity implements View.OnC
     */
    public View findCachedView(int id) {
       if(this.viewCache == null) {
-         this.viewCache = new HashMap();
+         this.viewCache = new HashMap<>();
       }
 
-      View view = (View)this.viewCache.get(id);
+      View view = this.viewCache.get(id);
       if(view == null) {
          view = this.findViewById(id);
          this.viewCache.put(id, view);
@@ -81,14 +78,9 @@ public final class EditPlaylistActivity extends BaseActivity implements View.OnC
 
    private final void initRecycler()
    {
-       Context context=this;
-       ArrayList<CompleteSong>list=this.songs;
-       ItemActionListener listener=this;
-       EditPlaylistContract.AutoplayPresenter presenter=(EditPlaylistContract.AutoplayPresenter)this.presenter;
-       this.adapter=new PlaylistSongAdapter(context,list,listener,presenter);
-       RecyclerView recyclerView = (RecyclerView)this.findCachedView(R.id.recycler);
-       recyclerView.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false));
+       this.adapter=new PlaylistSongAdapter(this,this.songs,this,this.presenter);
        RecyclerView recycler = (RecyclerView)this.findCachedView(R.id.recycler);
+       recycler.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false));
        recycler.setAdapter(this.adapter);
        // Moves only change memory. Saving waits for the drag to end, so a drag across several rows
        // writes once.
@@ -96,7 +88,7 @@ public final class EditPlaylistActivity extends BaseActivity implements View.OnC
           @Override
           public void onDragEnd() {
              if(EditPlaylistActivity.this.changed) {
-                EditPlaylistActivity.this.presenter.saveOrder((List)EditPlaylistActivity.this.songs);
+                EditPlaylistActivity.this.presenter.saveOrder(EditPlaylistActivity.this.songs);
              }
              // The flag is reset even when nothing was saved, so the next drag starts clean.
              EditPlaylistActivity.this.changed = false;
@@ -112,15 +104,13 @@ public final class EditPlaylistActivity extends BaseActivity implements View.OnC
              int order = fromSong.getSequence();
              fromSong.setSequence(toSong.getSequence());
              toSong.setSequence(order);
-             Collections.swap((List)EditPlaylistActivity.this.songs, from, to);
+             Collections.swap(EditPlaylistActivity.this.songs, from, to);
              EditPlaylistActivity.this.adapter.notifyItemMoved(from, to);
           }
        };
-       // Drag up and down.
-       ItemTouchHelper.Callback callback = new DragSwipeCallback(3,dragListener);
+       ItemTouchHelper.Callback callback = new DragSwipeCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN,dragListener);
        ItemTouchHelper helper = new ItemTouchHelper(callback);
-       RecyclerView attachedRecycler = (RecyclerView)this.findCachedView(R.id.recycler);
-       helper.attachToRecyclerView(attachedRecycler);
+       helper.attachToRecyclerView(recycler);
    }
 
    @Override
@@ -128,7 +118,7 @@ public final class EditPlaylistActivity extends BaseActivity implements View.OnC
       // entries is rebuilt and sorted by name, and names is built in that same order. Dialog index
       // i must map to entries.get(i).
       this.entries.clear();
-      this.entries.addAll((Collection)songs);
+      this.entries.addAll(songs);
 
       CollectionsKt.sortWith(this.entries, new SongNameComparator());
       ArrayList<String> names=new ArrayList<>();
@@ -137,24 +127,20 @@ public final class EditPlaylistActivity extends BaseActivity implements View.OnC
          names.add(SongMapper.INSTANCE.extractBaseName(iterator.next().getName()));
       }
 
-      Iterator<Song> songIterator=songs.iterator();
-      while (songIterator.hasNext()){
-         songIterator.next();
-      }
       MultiChoiceDialog dialog = new MultiChoiceDialog();
-      dialog.setup(R.string.select_songs,names,(MultiChoiceDialog.OnSelectionListener)(new MultiChoiceDialog.OnSelectionListener() {
+      dialog.setup(R.string.select_songs,names,new MultiChoiceDialog.OnSelectionListener() {
          @Override
          public void onSelected(ArrayList<Integer> selectedItems) {
-            ArrayList<Song> list = new ArrayList();
+            ArrayList<Song> selectedSongs = new ArrayList<>();
             Iterator<Integer> it = selectedItems.iterator();
             while(it.hasNext()) {
                int index = it.next().intValue();
-               list.add(EditPlaylistActivity.this.entries.get(index));
+               selectedSongs.add(EditPlaylistActivity.this.entries.get(index));
             }
 
-            EditPlaylistActivity.this.presenter.addSongsToPlaylist((List)list,(List) EditPlaylistActivity.this.songs);
+            EditPlaylistActivity.this.presenter.addSongsToPlaylist(selectedSongs, EditPlaylistActivity.this.songs);
          }
-      }));
+      });
       dialog.show(this.getSupportFragmentManager(),this.tag);
    }
 
@@ -167,7 +153,7 @@ public final class EditPlaylistActivity extends BaseActivity implements View.OnC
       // The list is refilled in place, not replaced, because the adapter was given this same list
       // object.
       this.songs.clear();
-      this.songs.addAll((Collection)songs);
+      this.songs.addAll(songs);
       this.adapter.notifyDataSetChanged();
       RecyclerView recycler = (RecyclerView)this.findCachedView(R.id.recycler);
       // An empty playlist hides the list and shows tv_error with the empty-playlist message.
@@ -176,8 +162,7 @@ public final class EditPlaylistActivity extends BaseActivity implements View.OnC
       TextView errorView = (TextView)this.findCachedView(R.id.tv_error);
       errorView.setVisibility(this.songs.size() == 0?View.VISIBLE:View.GONE);
       if(this.songs.size() == 0) {
-         errorView = (TextView)this.findCachedView(R.id.tv_error);
-         errorView.setText((CharSequence)this.getString(R.string.msg_empty_playlist_details));
+         errorView.setText(this.getString(R.string.msg_empty_playlist_details));
       }
 
    }
@@ -186,8 +171,8 @@ public final class EditPlaylistActivity extends BaseActivity implements View.OnC
    public void onItemLongClick(final int position) {
       // The song is captured once. Every action below acts on this object, even if the list
       // changes while a dialog is open.
-      final CompleteSong song = (CompleteSong)this.songs.get(position);
-      (new android.support.v7.app.AlertDialog.Builder((Context)this)).setTitle((CharSequence)this.getString(R.string.choose_action)).setItems(R.array.song_actions, (DialogInterface.OnClickListener)(new  DialogInterface.OnClickListener() {
+      final CompleteSong song = this.songs.get(position);
+      (new android.support.v7.app.AlertDialog.Builder(this)).setTitle(this.getString(R.string.choose_action)).setItems(R.array.song_actions, (new  DialogInterface.OnClickListener() {
          @Override
          public final void onClick(final DialogInterface dialog, int which) {
             dialog.dismiss();
@@ -196,7 +181,7 @@ public final class EditPlaylistActivity extends BaseActivity implements View.OnC
             switch(which) {
                case 0:
                   SeekBarDialog volumeDialog = new SeekBarDialog();
-                  volumeDialog.setup(R.string.set_custom_volume, (SeekBarDialog.OnValueSelectedListener)(new SeekBarDialog.OnValueSelectedListener() {
+                  volumeDialog.setup(R.string.set_custom_volume, (new SeekBarDialog.OnValueSelectedListener() {
                      @Override
                      public void onValueSelected(int value) {
                         EditPlaylistActivity.this.presenter.updateVolume(song, value);
@@ -206,7 +191,7 @@ public final class EditPlaylistActivity extends BaseActivity implements View.OnC
                   break;
                case 1:
                   EditTextDialog renameDialog = new EditTextDialog();
-                  renameDialog.setup(R.string.rename_song, (EditTextDialog.OnTextConfirmedListener)(new EditTextDialog.OnTextConfirmedListener() {
+                  renameDialog.setup(R.string.rename_song, (new EditTextDialog.OnTextConfirmedListener() {
                      @Override
                      public void onTextConfirmed(String name) {
                         EditPlaylistActivity.this.presenter.renameSong(song, name);
@@ -215,15 +200,15 @@ public final class EditPlaylistActivity extends BaseActivity implements View.OnC
                   renameDialog.show(EditPlaylistActivity.this.getSupportFragmentManager(), EditPlaylistActivity.this.tag);
                   break;
                case 2:
-                 new android.support.v7.app.AlertDialog.Builder((Context)EditPlaylistActivity.this)
-                        .setTitle((CharSequence)EditPlaylistActivity.this.getString(R.string.warning)).setMessage((CharSequence)EditPlaylistActivity.this.getString(R.string.msg_delete_playlist))
-                         .setPositiveButton(R.string.yes, (DialogInterface.OnClickListener)(new  DialogInterface.OnClickListener() {
+                 new android.support.v7.app.AlertDialog.Builder(EditPlaylistActivity.this)
+                        .setTitle(EditPlaylistActivity.this.getString(R.string.warning)).setMessage(EditPlaylistActivity.this.getString(R.string.msg_delete_playlist))
+                         .setPositiveButton(R.string.yes, (new  DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface yesDialog, int yesWhich) {
                            yesDialog.dismiss();
                            EditPlaylistActivity.this.presenter.deleteSong(song);
                         }
-                   })).setNegativeButton(R.string.no, (DialogInterface.OnClickListener)(new  DialogInterface.OnClickListener() {
+                   })).setNegativeButton(R.string.no, (new  DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface noDialog, int noWhich) {
                            dialog.dismiss();
@@ -251,7 +236,7 @@ public final class EditPlaylistActivity extends BaseActivity implements View.OnC
                   break;
                case 5:
                   TimeDialogFragment timeDialog = new TimeDialogFragment();
-                  timeDialog.setupTimes(song.getDuration(), song.getStart(), song.getEnd(), (TimeDialogFragment.TimeSelectedListener)(new TimeDialogFragment.TimeSelectedListener() {
+                  timeDialog.setupTimes(song.getDuration(), song.getStart(), song.getEnd(), (new TimeDialogFragment.TimeSelectedListener() {
                      @Override
                      public final void onTimeSelected(long start, long end) {
                         EditPlaylistActivity.this.presenter.updateTime(song, start, end);
@@ -272,7 +257,7 @@ public final class EditPlaylistActivity extends BaseActivity implements View.OnC
    @Override
    public void onClick(View v) {
       // Only clicks on btn_action trigger loading all songs.
-      if(Intrinsics.areEqual(v,(FloatingActionButton) this.findCachedView(R.id.btn_action))) {
+      if(Intrinsics.areEqual(v, this.findCachedView(R.id.btn_action))) {
          this.presenter.loadSongs();
       }
 
@@ -290,27 +275,23 @@ public final class EditPlaylistActivity extends BaseActivity implements View.OnC
       // else is set up.
       Parcelable parcelable = extras.getParcelable("key_playlist");
       this.playlist = (Playlist)parcelable;
-      Playlist current = this.playlist;
-      if(current.isEmpty()) {
+      if(this.playlist.isEmpty()) {
          this.showToast(this.getString(R.string.msg_cannot_open_playlist));
          this.onBackPressed();
       }
 
-      current = this.playlist;
-      super.setupToolbar(current.getName()).setNavigationOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      super.setupToolbar(this.playlist.getName()).setNavigationOnClickListener((new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
             EditPlaylistActivity.this.onBackPressed();
          }
       }));
       this.showFab();
-      ((FloatingActionButton)this.findCachedView(R.id.btn_action)).setOnClickListener((View.OnClickListener)this);
-      Application application = this.getApplication();
-      AppDataProvider dataProvider = new AppDataProvider(application);
-      Playlist playlistForPresenter = this.playlist;
+      this.findCachedView(R.id.btn_action).setOnClickListener(this);
+      AppDataProvider dataProvider = new AppDataProvider(this.getApplication());
       // The presenter must exist before initRecycler, which hands it to the adapter, and before
       // the first load.
-      this.presenter = new EditPlaylistPresenter(dataProvider, playlistForPresenter, (EditPlaylistContract.EditPlaylistView)this);
+      this.presenter = new EditPlaylistPresenter(dataProvider, this.playlist, this);
       // The adapter is created before loading, so showPlaylistSongs always finds one to refresh.
       this.initRecycler();
       this.presenter.loadPlaylistSongs();
@@ -321,7 +302,7 @@ public final class EditPlaylistActivity extends BaseActivity implements View.OnC
       // The presenter is not created yet when leaving from onCreate early.
       if(this.presenter != null) {
          // Leaving saves the current order every time, whether or not a drag changed it.
-         this.presenter.saveOrder((List) this.songs);
+         this.presenter.saveOrder(this.songs);
       }
       super.onBackPressed();
    }
