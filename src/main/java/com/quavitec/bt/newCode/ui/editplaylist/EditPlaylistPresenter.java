@@ -66,9 +66,8 @@ public final class EditPlaylistPresenter implements EditPlaylistContract.Autopla
                             view.handleRequest(R.string.msg_no_music);
                             return;
                         }
-                        EditPlaylistContract.EditPlaylistView editPlaylistView = view;
                         Intrinsics.checkExpressionValueIsNotNull(list, "it");
-                        editPlaylistView.showAllSongs(list);
+                        view.showAllSongs(list);
                     }
                 }, new Consumer<Throwable>() {
                     public final void accept(Throwable throwable) {
@@ -84,9 +83,8 @@ public final class EditPlaylistPresenter implements EditPlaylistContract.Autopla
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<CompleteSong>>() {
                     public final void accept(List<CompleteSong> list) {
-                        EditPlaylistContract.EditPlaylistView editPlaylistView = view;
                         Intrinsics.checkExpressionValueIsNotNull(list, "it");
-                        editPlaylistView.showPlaylistSongs(list);
+                        view.showPlaylistSongs(list);
                     }
                 }, new Consumer<Throwable>() {
                     public final void accept(Throwable throwable) {
@@ -242,7 +240,7 @@ public final class EditPlaylistPresenter implements EditPlaylistContract.Autopla
         if (delay > 10 || delay < 0) {
             logError("invalid delay " + delay, null, R.string.something_went_wrong);
         } else {
-            song.setDelay(((long) delay) * ((long) 1000));
+            song.setDelay(delay * 1000L);
             this.dataManager.getConverter().updatePlaylistSongs(CollectionsKt.listOf(song))
                     .andThen(this.modifiedOnUpdate)
                     .subscribeOn(Schedulers.io())

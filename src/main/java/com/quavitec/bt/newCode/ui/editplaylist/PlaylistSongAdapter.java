@@ -59,11 +59,11 @@ public final class PlaylistSongAdapter extends RecyclerView.Adapter<PlaylistSong
                     EditPlaylistContract.AutoplayPresenter autoplayPresenter = PlaylistSongAdapter.this.getPresenter();
                     // The song is read from the list when the click happens rather than kept in
                     // the holder, so a reused holder reports whichever row it currently shows.
-                    Object object = PlaylistSongAdapter.this.getSongs().get(SongViewHolder.this.getAdapterPosition());
+                    CompleteSong song = PlaylistSongAdapter.this.getSongs().get(SongViewHolder.this.getAdapterPosition());
                     Intrinsics.checkExpressionValueIsNotNull(it, "it");
                     // Asks for the opposite of what the button shows; the button's selected state
                     // is not changed here, only when the row is bound again.
-                    autoplayPresenter.onAutoplayChanged((CompleteSong) object, !it.isSelected());
+                    autoplayPresenter.onAutoplayChanged(song, !it.isSelected());
                 }
             });
             this.nameView = (TextView) itemView.findViewById(Resources.Id.tv_song);
@@ -136,32 +136,27 @@ public final class PlaylistSongAdapter extends RecyclerView.Adapter<PlaylistSong
         CompleteSong completeSong = this.songs.get(position);
         TextView textView = holder.getNameView();
         Intrinsics.checkExpressionValueIsNotNull(textView, "holder.name");
-        textView.setText((CharSequence) completeSong.getDisplayName());
+        textView.setText(completeSong.getDisplayName());
         textView = holder.getVolumeView();
         Intrinsics.checkExpressionValueIsNotNull(textView, "holder.volume");
         // Volume is held as 0..10 and shown as a percentage, e.g. 7 becomes 70 before formatting.
-        textView.setText((CharSequence) ViewUtils.formatPercent(completeSong.getVolume() * 10));
+        textView.setText(ViewUtils.formatPercent(completeSong.getVolume() * 10));
         textView = holder.getDelayView();
         Intrinsics.checkExpressionValueIsNotNull(textView, "holder.delay");
         // Delay is held in milliseconds and shown in whole seconds; integer division drops the
         // rest, e.g. 2500 shows "2".
-        textView.setText((CharSequence) String.valueOf(completeSong.getDelay() / ((long) 1000)));
+        textView.setText(String.valueOf(completeSong.getDelay() / 1000));
         ImageButton autoplayButton = holder.getAutoplayButton();
         Intrinsics.checkExpressionValueIsNotNull(autoplayButton, "holder.autoplay");
         // Read from the song on every bind because holders are reused across rows.
         autoplayButton.setSelected(completeSong.getAutoPlay());
-        // The first row never offers autoplay; 8 is View.GONE. Both branches set visibility so a
-        // holder reused from row 0 does not keep the button hidden.
+        // The first row never offers autoplay. Both branches set visibility so a holder reused
+        // from row 0 does not keep the button hidden.
         if (position == 0) {
-            autoplayButton = holder.getAutoplayButton();
-            Intrinsics.checkExpressionValueIsNotNull(autoplayButton, "holder.autoplay");
-            autoplayButton.setVisibility(8);
+            autoplayButton.setVisibility(View.GONE);
             return;
         }
-        autoplayButton = holder.getAutoplayButton();
-        Intrinsics.checkExpressionValueIsNotNull(autoplayButton, "holder.autoplay");
-        // 0 is View.VISIBLE.
-        autoplayButton.setVisibility(0);
+        autoplayButton.setVisibility(View.VISIBLE);
     }
 
     @NotNull
