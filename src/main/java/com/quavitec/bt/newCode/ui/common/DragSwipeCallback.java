@@ -1,12 +1,13 @@
 package com.quavitec.bt.newCode.ui.common;
 
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
  * Drag-only callback. Swipe directions are passed as 0 to the super constructor, and swipe events
  * are ignored.
  */
-public final class DragSwipeCallback extends android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback {
+public final class DragSwipeCallback extends ItemTouchHelper.SimpleCallback {
    private final ActionListener listener;
 
    @Override
@@ -37,8 +38,9 @@ public final class DragSwipeCallback extends android.support.v7.widget.helper.It
    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
       String message = "Action State " + actionState;
       System.out.println(message);
-      // State 0 is taken as the end of a drag. The listener is told before the super call runs.
-      if(actionState == 0) {
+      // The idle state is taken as the end of a drag. The listener is told before the super call
+      // runs.
+      if(actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
          this.listener.onDragEnd();
       }
 
