@@ -62,7 +62,7 @@ class EditTextDialog : DialogFragment() {
         })
         return AlertDialog
             .Builder(activity!!)
-            .setTitle("${getString(title)}")
+            .setTitle(getString(title))
             .setPositiveButton(R.string.ok) { di, _ ->
                 listener.onTextConfirmed(editText.text.toString())
                 di.dismiss()

@@ -31,7 +31,7 @@ class MultiChoiceDialog : DialogFragment() {
     ): Dialog {
         // Integer.valueOf in the click handler makes remove drop the index by value, not the
         // element at position which.
-        val dialog: AlertDialog = AlertDialog.Builder(activity as Context)
+        return AlertDialog.Builder(activity as Context)
             .setTitle(title)
             .setMultiChoiceItems(
                 items.toTypedArray(),
@@ -53,7 +53,6 @@ class MultiChoiceDialog : DialogFragment() {
                 di.dismiss()
             }
             .create()
-        return dialog
     }
 
     private fun setOkEnabled(enabled: Boolean) {
