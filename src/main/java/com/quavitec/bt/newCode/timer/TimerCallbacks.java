@@ -5,7 +5,7 @@ package com.quavitec.bt.newCode.timer;
  */
 public interface TimerCallbacks {
     interface TimerListener {
-        void onTick(long millisUntilFinished, boolean inTime);
+        void onTick(long millisUntilFinished, boolean warning);
 
         void onTimeUp();
 

@@ -2,6 +2,7 @@ package com.quavitec.bt.newCode.timer;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -62,12 +63,12 @@ public final class TimerDisplay implements TimerCallbacks.DisplayCallbacks, Time
     }
 
     @Override
-    public void onTick(final long millisUntilFinished, final boolean inTime) {
+    public void onTick(final long millisUntilFinished, final boolean warning) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
                 // Red inside the warning window, green otherwise
-                final int color = inTime ? -65536 : -16711936;
+                final int color = warning ? Color.RED : Color.GREEN;
                 // For example, 3,723,000 ms shows as 01, 02 and 03. Hours are not wrapped, so 100
                 // hours or more prints three digits.
                 final String hours = String.format(Locale.getDefault(), "%02d", TimeUnit.MILLISECONDS.toHours(millisUntilFinished));

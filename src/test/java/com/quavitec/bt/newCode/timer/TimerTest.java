@@ -232,7 +232,7 @@ public class TimerTest {
     public void aStoppedTimerRestartsAtOnceWhileTheOldOneStillEnds() throws Exception {
         Object ending = new Object();
         TimerCallbacks.TimerListener slowEnd = new TimerCallbacks.TimerListener() {
-            public void onTick(long millisUntilFinished, boolean inTime) { }
+            public void onTick(long millisUntilFinished, boolean warning) { }
             public void onTimeUp() { }
             public void onCancelled() { synchronized (ending) { } }
         };
