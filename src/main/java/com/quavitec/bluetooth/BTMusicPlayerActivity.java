@@ -540,7 +540,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
     private void resetTimer(){
 
         if (timerController != null && timerController.isRunning() && timerController.isResetOnPress()) {
-            timerController.setFinished(false);
+            timerController.setResetOnPress(false);
             timerController.setPaused(false);
         }
     }

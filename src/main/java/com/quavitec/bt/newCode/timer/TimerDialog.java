@@ -34,7 +34,7 @@ public class TimerDialog extends DialogFragment implements View.OnClickListener,
      * Set by every click that should close the dialog. Failed validation returns early so the
      * dialog stays open.
      */
-    private boolean pending = false;
+    private boolean dismissAfterClick = false;
 
     private View findView(int id) {
         return dialogView.findViewById(id);
@@ -142,18 +142,18 @@ public class TimerDialog extends DialogFragment implements View.OnClickListener,
      * message, and still fails because 0 < 0 is false.
      */
     private boolean validateTimes() {
-        long timeLong = parseDuration(false);
-        long warninglong = parseDuration(true);
+        long duration = parseDuration(false);
+        long warning = parseDuration(true);
 
-        if (timeLong == 0) {
+        if (duration == 0) {
             callbacks.showMessage(R.string.err_enter_valid_time);
-        } else if (timeLong == warninglong) {
+        } else if (duration == warning) {
             callbacks.showMessage(R.string.err_equal_time_warning);
-        } else if (timeLong < warninglong) {
+        } else if (duration < warning) {
             callbacks.showMessage(R.string.err_time_warning);
         }
 
-        return warninglong < timeLong;
+        return warning < duration;
     }
 
     /**
@@ -203,9 +203,8 @@ public class TimerDialog extends DialogFragment implements View.OnClickListener,
 
     private boolean startTimer() {
         if (validateTimes()) {
-            // setElapsed receives the warning length, not time already spent.
             timerThread.setDuration(parseDuration(false));
-            timerThread.setElapsed(parseDuration(true));
+            timerThread.setWarningTime(parseDuration(true));
             timerThread.setStartTimes(readTimeStrings(false));
             timerThread.setWarnTimes(readTimeStrings(true));
             // This starts the thread, so every value above must be set first. A Thread can be
@@ -227,17 +226,17 @@ public class TimerDialog extends DialogFragment implements View.OnClickListener,
         switch (view.getId()) {
             case R.id.btn_start:
                 if(startTimer())
-                    pending = true;
+                    dismissAfterClick = true;
                 else
                     return;
                 break;
             case R.id.btn_remote_start:
-                // setFinished(true) pushes a full-duration tick at once. The synthetic pause click
-                // then pauses the thread, dismisses the dialog and clears pending, so the check
-                // below does not dismiss a second time.
+                // setResetOnPress(true) pushes a full-duration tick at once. The synthetic pause
+                // click then pauses the thread, dismisses the dialog and clears dismissAfterClick,
+                // so the check below does not dismiss a second time.
                 if (startTimer()) {
-                    pending = true;
-                    timerThread.setFinished(true);
+                    dismissAfterClick = true;
+                    timerThread.setResetOnPress(true);
                     pauseButton.callOnClick();
                     Toast.makeText(getActivity(), R.string.msg_remote_start, Toast.LENGTH_SHORT).show();
                 } else {
@@ -247,25 +246,25 @@ public class TimerDialog extends DialogFragment implements View.OnClickListener,
             case R.id.btn_stop:
                 // Interrupting the thread ends its loop, which reports onCancelled.
                 timerThread.setRunning(false);
-                pending = true;
+                dismissAfterClick = true;
                 callbacks.hideViews();
                 break;
             case R.id.btn_pause:
                 timerThread.setPaused(true);
-                pending = true;
+                dismissAfterClick = true;
                 break;
             case R.id.btn_resume:
                 timerThread.setPaused(false);
-                pending = true;
+                dismissAfterClick = true;
                 break;
             // Covers the close icon, which only dismisses.
             default:
-                pending = true;
+                dismissAfterClick = true;
                 break;
         }
 
-        if (pending) {
-            pending = false;
+        if (dismissAfterClick) {
+            dismissAfterClick = false;
             dialog.dismiss();
         }
     }
@@ -286,7 +285,7 @@ public class TimerDialog extends DialogFragment implements View.OnClickListener,
     }
 
     @Override
-    public boolean onEditorAction(TextView view, int i, KeyEvent keyEvent) {
+    public boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
         EditText next = null;
         switch (view.getId()) {
             case R.id.et_hours:

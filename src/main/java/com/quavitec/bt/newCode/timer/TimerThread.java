@@ -9,10 +9,10 @@ public class TimerThread extends Thread {
     private TimerCallbacks.TimerListener callback;
     private boolean running;
     private volatile boolean paused;
-    private long durationMs, elapsedMs;
+    private long durationMs, warningMs;
     private boolean warned;
     private String[] startTimes, warnTimes;
-    private boolean finished;
+    private boolean resetOnPress;
     private boolean inTime = true;
 
     private TimerThread(TimerCallbacks.TimerListener callback) {
@@ -47,12 +47,12 @@ public class TimerThread extends Thread {
         this.warnTimes = warnTimes;
     }
 
-    void setElapsed(long warningTimeMs) {
-        this.elapsedMs = warningTimeMs;
+    void setWarningTime(long warningMs) {
+        this.warningMs = warningMs;
     }
 
     /**
-     * Passing false clears finished, interrupts the thread, which ends the loop, and frees the shared
+     * Passing false clears resetOnPress, interrupts the thread, which ends the loop, and frees the shared
      * instance, so a new timer can start at once.
      */
     public synchronized void setRunning(boolean running) {
@@ -61,7 +61,7 @@ public class TimerThread extends Thread {
             this.start();
         }
         if (!this.running) {
-            setFinished(false);
+            setResetOnPress(false);
             this.interrupt();
             release(this);
         }
@@ -82,9 +82,9 @@ public class TimerThread extends Thread {
     /**
      * Setting this to true immediately shows the full duration in the non-warning colour.
      */
-    public void setFinished(boolean finished) {
-        this.finished = finished;
-        if (this.finished) {
+    public void setResetOnPress(boolean resetOnPress) {
+        this.resetOnPress = resetOnPress;
+        if (this.resetOnPress) {
             callback.onTick(durationMs, false);
         }
     }
@@ -102,7 +102,7 @@ public class TimerThread extends Thread {
     }
 
     public boolean isResetOnPress() {
-        return finished;
+        return resetOnPress;
     }
 
     @Override
@@ -116,7 +116,7 @@ public class TimerThread extends Thread {
                 // After zero, abs turns remaining time into overtime. For example, a 60,000 ms
                 // duration at 65,000 ms shows 5,000. The flag is true once the remaining time is
                 // at most the warning length.
-                callback.onTick(Math.abs(durationMs - millis), durationMs - millis <= elapsedMs);
+                callback.onTick(Math.abs(durationMs - millis), durationMs - millis <= warningMs);
             }
 
             try {
