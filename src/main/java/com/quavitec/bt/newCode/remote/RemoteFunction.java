@@ -26,14 +26,14 @@ public enum RemoteFunction {
     CROSS_FADE("10")
     ;
 
-    private final String description;
+    private final String code;
 
-    RemoteFunction(final String text) {
-        Intrinsics.checkParameterIsNotNull(text, "desc");
-        this.description = text;
+    RemoteFunction(final String code) {
+        Intrinsics.checkParameterIsNotNull(code, "desc");
+        this.code = code;
     }
 
-    public final String getDescription() {
-        return description;
+    public final String getCode() {
+        return code;
     }
 }

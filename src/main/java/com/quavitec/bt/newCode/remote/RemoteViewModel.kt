@@ -108,38 +108,38 @@ class RemoteViewModel(application: Application) : AndroidViewModel(application){
 
             R.id.btn_bottom ->{
 
-                config.downShort = shortFunction.description
-                config.downLong = longFunction.description
+                config.downShort = shortFunction.code
+                config.downLong = longFunction.code
             }
 
             R.id.btn_center ->{
 
-                config.centerShort = shortFunction.description
-                config.centerLong = longFunction.description
+                config.centerShort = shortFunction.code
+                config.centerLong = longFunction.code
             }
 
             R.id.btn_left ->{
 
-                config.leftShort = shortFunction.description
-                config.leftLong = longFunction.description
+                config.leftShort = shortFunction.code
+                config.leftLong = longFunction.code
             }
 
             R.id.btn_right ->{
 
-                config.rightShort = shortFunction.description
-                config.rightLong = longFunction.description
+                config.rightShort = shortFunction.code
+                config.rightLong = longFunction.code
             }
 
             R.id.btn_side ->{
 
-                config.sideShort = shortFunction.description
-                config.sideLong = longFunction.description
+                config.sideShort = shortFunction.code
+                config.sideLong = longFunction.code
             }
 
             R.id.btn_top ->{
 
-                config.upShort = shortFunction.description
-                config.upLong = longFunction.description
+                config.upShort = shortFunction.code
+                config.upLong = longFunction.code
             }
         }
 
