@@ -60,12 +60,13 @@ public final class RemoteButtonConfig {
         this.sideLong = sideLong;
     }
 
-    // Each set bit of i replaces the matching argument with its default function
-    public RemoteButtonConfig(String leftShort, String leftLong, String rightShort, String rightLong, String upShort, String upLong, String downShort, String downLong, String centerShort, String centerLong, String sideShort, String sideLong, int i, DefaultConstructorMarker marker) {
-        // Bit n replaces the nth argument, in declaration order. For example, i = 5 (bits 1 and 4)
-        // sets leftShort to PREVIOUS "3" and rightShort to NEXT "2" and keeps the other ten
-        // arguments. A thirteenth slot would need bit 4096, and the full mask would become 8191.
-        this((i & 1) != 0 ? RemoteFunction.PREVIOUS.getCode() : leftShort, (i & 2) != 0 ? RemoteFunction.BACKWARD.getCode() : leftLong, (i & 4) != 0 ? RemoteFunction.NEXT.getCode() : rightShort, (i & 8) != 0 ? RemoteFunction.FORWARD.getCode() : rightLong, (i & 16) != 0 ? RemoteFunction.VOLUME_UP.getCode() : upShort, (i & 32) != 0 ? RemoteFunction.VOLUME_SWEEP_UP.getCode() : upLong, (i & 64) != 0 ? RemoteFunction.VOLUME_DOWN.getCode() : downShort, (i & 128) != 0 ? RemoteFunction.VOLUME_SWEEP_DOWN.getCode() : downLong, (i & 256) != 0 ? RemoteFunction.PLAY.getCode() : centerShort, (i & 512) != 0 ? RemoteFunction.TOC.getCode() : centerLong, (i & 1024) != 0 ? RemoteFunction.FADE.getCode() : sideShort, (i & 2048) != 0 ? RemoteFunction.CROSS_FADE.getCode() : sideLong);
+    // Each set bit of defaultsMask replaces the matching argument with its default function
+    public RemoteButtonConfig(String leftShort, String leftLong, String rightShort, String rightLong, String upShort, String upLong, String downShort, String downLong, String centerShort, String centerLong, String sideShort, String sideLong, int defaultsMask, DefaultConstructorMarker marker) {
+        // Bit n replaces the nth argument, in declaration order. For example, defaultsMask = 5
+        // (bits 1 and 4) sets leftShort to PREVIOUS "3" and rightShort to NEXT "2" and keeps the
+        // other ten arguments. A thirteenth slot would need bit 4096, and the full mask would
+        // become 8191.
+        this((defaultsMask & 1) != 0 ? RemoteFunction.PREVIOUS.getCode() : leftShort, (defaultsMask & 2) != 0 ? RemoteFunction.BACKWARD.getCode() : leftLong, (defaultsMask & 4) != 0 ? RemoteFunction.NEXT.getCode() : rightShort, (defaultsMask & 8) != 0 ? RemoteFunction.FORWARD.getCode() : rightLong, (defaultsMask & 16) != 0 ? RemoteFunction.VOLUME_UP.getCode() : upShort, (defaultsMask & 32) != 0 ? RemoteFunction.VOLUME_SWEEP_UP.getCode() : upLong, (defaultsMask & 64) != 0 ? RemoteFunction.VOLUME_DOWN.getCode() : downShort, (defaultsMask & 128) != 0 ? RemoteFunction.VOLUME_SWEEP_DOWN.getCode() : downLong, (defaultsMask & 256) != 0 ? RemoteFunction.PLAY.getCode() : centerShort, (defaultsMask & 512) != 0 ? RemoteFunction.TOC.getCode() : centerLong, (defaultsMask & 1024) != 0 ? RemoteFunction.FADE.getCode() : sideShort, (defaultsMask & 2048) != 0 ? RemoteFunction.CROSS_FADE.getCode() : sideLong);
     }
 
     public final String getLeftShort() {
