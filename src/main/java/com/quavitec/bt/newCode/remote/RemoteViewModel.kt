@@ -59,9 +59,9 @@ class RemoteViewModel(application: Application) : AndroidViewModel(application){
 
     /**
      * Returns the shared functionNames map, which the next call rebuilds, so callers copy the
-     * values they need. long = false also hides the two volume sweeps.
+     * values they need. longPress = false also hides the two volume sweeps.
      */
-    fun getAllRemoteFunctions(long: Boolean):HashMap<RemoteFunction, String>{
+    fun getAllRemoteFunctions(longPress: Boolean):HashMap<RemoteFunction, String>{
 
         //rebuild the function names before removing
         rebuildFunctionNames()
@@ -72,7 +72,7 @@ class RemoteViewModel(application: Application) : AndroidViewModel(application){
         //remove previously assigned functions
         removeFunctions(assignedFunctions)
 
-        if (!long){
+        if (!longPress){
             //remove sweeps if they are not needed
             removeFunctions(hashSetOf(
                 RemoteFunction.VOLUME_SWEEP_DOWN,
