@@ -1,9 +1,7 @@
 package com.quavitec.bt.newCode.remote;
 
-import android.arch.lifecycle.ViewModel;
 import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -22,7 +20,7 @@ import java.util.HashMap;
  */
 public final class RemoteActivity extends BaseActivity {
     public RemoteViewModel remoteViewModel;
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 
     /**
      * The view model is the shared channel to the dialog. The button id and title must be set on
@@ -52,20 +50,20 @@ public final class RemoteActivity extends BaseActivity {
     }
 
     // Looks a view up by id once and caches it
-    public View getView(int i) {
+    public View getView(int id) {
         // The map is created on first use rather than at construction.
         if (this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = this.viewCache.get(id);
         // A null result is stored too but is not treated as a hit, so an id missing from the
         // layout is searched again on every call.
         if (view != null) {
             return view;
         }
-        View findViewById = findViewById(i);
-        this.viewCache.put(Integer.valueOf(i), findViewById);
-        return findViewById;
+        View found = findViewById(id);
+        this.viewCache.put(id, found);
+        return found;
     }
 
     public final RemoteViewModel getRemoteViewModel() {
@@ -82,69 +80,61 @@ public final class RemoteActivity extends BaseActivity {
         setContentView(R.layout.activity_remote);
         // ViewModelProviders returns the same RemoteViewModel for this activity across
         // configuration changes, so a rotation keeps the chosen button and title.
-        ViewModel viewModel = ViewModelProviders.of((FragmentActivity) this).get(RemoteViewModel.class);
+        RemoteViewModel viewModel = ViewModelProviders.of(this).get(RemoteViewModel.class);
         Intrinsics.checkExpressionValueIsNotNull(viewModel, "ViewModelProviders.of(th…oteViewModel::class.java)");
         // Assigned before any listener is registered, so clicks below always find the view model
         // set.
-        this.remoteViewModel = (RemoteViewModel) viewModel;
+        this.remoteViewModel = viewModel;
         ((ImageButton) getView(Resources.Id.btn_left)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                RemoteActivity remoteActivity = RemoteActivity.this;
-                Intrinsics.checkExpressionValueIsNotNull((Object) view, "it");
+                Intrinsics.checkExpressionValueIsNotNull(view, "it");
                 // Each button passes its own id and a dialog title string resource; the remaining
                 // five listeners follow the same pattern.
-                remoteActivity.configureButton(view.getId(), R.string.txt_left_btn_controls);
+                configureButton(view.getId(), R.string.txt_left_btn_controls);
             }
         });
         ((ImageButton) getView(Resources.Id.btn_right)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                RemoteActivity remoteActivity = RemoteActivity.this;
-                Intrinsics.checkExpressionValueIsNotNull((Object) view, "it");
-                remoteActivity.configureButton(view.getId(), R.string.txt_right_btn_controls);
+                Intrinsics.checkExpressionValueIsNotNull(view, "it");
+                configureButton(view.getId(), R.string.txt_right_btn_controls);
             }
         });
         ((ImageButton) getView(Resources.Id.btn_top)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                RemoteActivity remoteActivity = RemoteActivity.this;
-                Intrinsics.checkExpressionValueIsNotNull((Object) view, "it");
-                remoteActivity.configureButton(view.getId(), R.string.txt_up_btn_controls);
+                Intrinsics.checkExpressionValueIsNotNull(view, "it");
+                configureButton(view.getId(), R.string.txt_up_btn_controls);
             }
         });
         ((ImageButton) getView(Resources.Id.btn_bottom)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                RemoteActivity remoteActivity = RemoteActivity.this;
-                Intrinsics.checkExpressionValueIsNotNull((Object) view, "it");
-                remoteActivity.configureButton(view.getId(), R.string.txt_down_btn_controls);
+                Intrinsics.checkExpressionValueIsNotNull(view, "it");
+                configureButton(view.getId(), R.string.txt_down_btn_controls);
             }
         });
         ((ImageButton) getView(Resources.Id.btn_center)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                RemoteActivity remoteActivity = RemoteActivity.this;
-                Intrinsics.checkExpressionValueIsNotNull((Object) view, "it");
-                remoteActivity.configureButton(view.getId(), R.string.txt_center_btn_controls);
+                Intrinsics.checkExpressionValueIsNotNull(view, "it");
+                configureButton(view.getId(), R.string.txt_center_btn_controls);
             }
         });
         ((ImageButton) getView(Resources.Id.btn_side)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                RemoteActivity remoteActivity = RemoteActivity.this;
-                Intrinsics.checkExpressionValueIsNotNull((Object) view, "it");
-                remoteActivity.configureButton(view.getId(), R.string.txt_side_btn_controls);
+                Intrinsics.checkExpressionValueIsNotNull(view, "it");
+                configureButton(view.getId(), R.string.txt_side_btn_controls);
             }
         });
         ((Button) getView(Resources.Id.btn_reset)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                // 4095 sets all twelve mask bits, so every null argument is replaced by its
-                // default function and all buttons return to their factory mapping.
-                RemoteActivity.this.getRemoteViewModel().setConfig(new RemoteButtonConfig(null, null, null, null, null, null, null, null, null, null, null, null, 4095, null));
-                RemoteActivity remoteActivity = RemoteActivity.this;
-                remoteActivity.showToast(remoteActivity.getString(R.string.msg_controls_restored));
+                // The default config gives every button its factory mapping.
+                RemoteActivity.this.getRemoteViewModel().setConfig(new RemoteButtonConfig());
+                showToast(getString(R.string.msg_controls_restored));
             }
         });
     }
