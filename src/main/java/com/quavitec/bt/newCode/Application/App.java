@@ -1,7 +1,6 @@
 package com.quavitec.bt.newCode.Application;
 
 import android.arch.persistence.room.Room;
-import android.arch.persistence.room.RoomDatabase;
 import android.content.Context;
 import android.support.multidex.MultiDexApplication;
 
@@ -29,8 +28,7 @@ public final class App extends MultiDexApplication {
 
     @Override
     public Context getApplicationContext() {
-        Context applicationContext = super.getApplicationContext();
-        return  applicationContext;
+        return super.getApplicationContext();
     }
 
 
@@ -40,13 +38,11 @@ public final class App extends MultiDexApplication {
     @Override
     public void onCreate() {
 
-        Context context = (Context)this;
         // instance and db are set only after super.onCreate() returns.
         super.onCreate();
         instance = this;
         // Builds the database stored under the name UCBT-db, once per process start.
-        RoomDatabase database = Room.databaseBuilder(context, AppDatabase.class, "UCBT-db").build();
-        db = (AppDatabase)database;
+        db = Room.databaseBuilder(this, AppDatabase.class, "UCBT-db").build();
     }
 
     public static final class Companion {
