@@ -117,13 +117,11 @@ public class BaseActivity extends AppCompatActivity implements PermissionHost {
     }
 
     public Toolbar setupToolbarFromRes(int title) {
-        String titleVal = getString(title);
-        return setupToolbar(titleVal);
+        return setupToolbar(getString(title));
     }
 
     public void showToastFromRes(int message) {
-        String messageVal = getString(message);
-        showToast(messageVal);
+        showToast(getString(message));
     }
 
     public void showMessage(int msg) {
@@ -141,15 +139,15 @@ public class BaseActivity extends AppCompatActivity implements PermissionHost {
 
     // ----------------- Public methods
 
-    public void showFabWithImage(int resVal) {
+    public void showFabWithImage(int imageRes) {
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.btn_action);
 
         // A layout without the FAB is allowed; nothing is shown then.
         if (fab != null) {
             fab.setVisibility(View.VISIBLE);
 
-            if (resVal != -1) {
-                fab.setImageResource(resVal);
+            if (imageRes != -1) {
+                fab.setImageResource(imageRes);
             }
         }
     }

@@ -24,8 +24,7 @@ public class BaseFragment extends Fragment {
     }
 
     public void showToastFromRes(int message) {
-        String messageVal = getString(message);
-        showToast(messageVal);
+        showToast(getString(message));
     }
 
     @Override
