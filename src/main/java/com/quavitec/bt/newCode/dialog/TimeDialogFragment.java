@@ -27,7 +27,7 @@ public class TimeDialogFragment extends DialogFragment implements View.OnClickLi
     private View dialogView;
     /**
      * Compared directly with readTime results, so it must use the same units as
-     * TimeFormatter.TimeConverter.toMillis.
+     * TimeFormatter.instance.toMillis.
      */
     private long trackTime;
     private long initialStart;
@@ -71,7 +71,7 @@ public class TimeDialogFragment extends DialogFragment implements View.OnClickLi
         setupDefaults();
 
         // Setup the time
-        ViewUtils.setTextOrHide(dialogView, R.id.txt_time, TimeFormatter.TimeConverter.formatDuration(trackTime), true);
+        ViewUtils.setTextOrHide(dialogView, R.id.txt_time, TimeFormatter.instance.formatDuration(trackTime), true);
 
         startHours.setOnEditorActionListener(this);
         startMins.setOnEditorActionListener(this);
@@ -152,7 +152,7 @@ public class TimeDialogFragment extends DialogFragment implements View.OnClickLi
             secs = (startSecs.getText().toString().isEmpty()) ? 0 : Integer.valueOf(startSecs.getText().toString());
         }
 
-        return TimeFormatter.TimeConverter.toMillis(hours, mins, secs);
+        return TimeFormatter.instance.toMillis(hours, mins, secs);
     }
 
     // ----------- Public methods

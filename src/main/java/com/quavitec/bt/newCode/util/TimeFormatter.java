@@ -12,8 +12,6 @@ public final class TimeFormatter {
 
     public static final TimeFormatter instance = new TimeFormatter();
 
-    public static final TimeFormatter TimeConverter = instance;
-
     private TimeFormatter() {
     }
 
