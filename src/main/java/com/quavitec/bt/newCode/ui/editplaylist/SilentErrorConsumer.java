@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer;
 /**
  * Discards every error, for calls where a failure should show nothing to the user.
  */
-final class SilentErrorConsumer<T> implements Consumer<Throwable> {
+final class SilentErrorConsumer implements Consumer<Throwable> {
     public static final SilentErrorConsumer INSTANCE = new SilentErrorConsumer();
 
     SilentErrorConsumer() {
