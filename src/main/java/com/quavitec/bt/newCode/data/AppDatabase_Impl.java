@@ -9,11 +9,11 @@ import android.arch.persistence.room.RoomOpenHelper;
 import android.arch.persistence.room.util.TableInfo;
 
 import com.quavitec.bt.newCode.data.cache.PlaylistDao;
-import com.quavitec.bt.newCode.data.cache.PlaylistDao2;
 import com.quavitec.bt.newCode.data.cache.PlaylistDaoImpl;
 import com.quavitec.bt.newCode.data.cache.PlaylistEntryDao;
 import com.quavitec.bt.newCode.data.cache.PlaylistSongDaoImpl;
 import com.quavitec.bt.newCode.data.cache.SongDao;
+import com.quavitec.bt.newCode.data.cache.SongDaoImpl;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -23,7 +23,7 @@ import java.util.HashSet;
  * Each DAO is created on first request and then reused for the life of this database instance.
  */
 public class AppDatabase_Impl extends AppDatabase {
-    private volatile PlaylistDao2 songDao;
+    private volatile SongDao songDao;
 
     private volatile PlaylistDao playlistDao;
 
@@ -172,7 +172,7 @@ public class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public PlaylistDao2 getSongDao() {
+    public SongDao getSongDao() {
         // Double-checked locking: the volatile field lets the unlocked first read see only a fully
         // built DAO, and the second check under the lock keeps two threads from each building one.
         if (this.songDao != null) {
@@ -180,7 +180,7 @@ public class AppDatabase_Impl extends AppDatabase {
         } else {
             synchronized (this) {
                 if (this.songDao == null) {
-                    this.songDao = new SongDao(this);
+                    this.songDao = new SongDaoImpl(this);
                 }
                 return this.songDao;
             }

@@ -17,7 +17,7 @@ final class DeleteSongsNotInTask implements Callable {
     }
 
     public final int doDeleteSongsNotIn() {
-        return App.Companion.getDatabase().getSongDao().deletePlaylistsByIds(this.list);
+        return App.Companion.getDatabase().getSongDao().deleteSongsNotIn(this.list);
     }
 
     @Override

@@ -20,7 +20,7 @@ final class InsertSongTask<V> implements Callable<Object> {
     }
 
     public final void doInsertSong() {
-        App.Companion.getDatabase().getSongDao().insertPlaylist(SongMapper.INSTANCE.toEntity(this.song));
+        App.Companion.getDatabase().getSongDao().deleteSong(SongMapper.INSTANCE.toEntity(this.song));
     }
 
     @Override

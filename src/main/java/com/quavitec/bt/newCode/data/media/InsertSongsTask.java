@@ -19,7 +19,7 @@ final class InsertSongsTask<V> implements Callable<Object> {
     }
 
     public final void doInsertSongs() {
-        App.Companion.getDatabase().getSongDao().insertPlaylists(this.songs);
+        App.Companion.getDatabase().getSongDao().insertSongs(this.songs);
     }
 
     @Override

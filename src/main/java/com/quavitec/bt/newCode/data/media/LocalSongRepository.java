@@ -49,7 +49,7 @@ public final class LocalSongRepository {
     }
 
     public Single<List<Song>> getSongs() {
-        return App.Companion.getDatabase().getSongDao().getAllPlaylists();
+        return App.Companion.getDatabase().getSongDao().getAllSongs();
     }
 
 
