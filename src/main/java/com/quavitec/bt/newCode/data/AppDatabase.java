@@ -4,7 +4,7 @@ import android.arch.persistence.room.RoomDatabase;
 
 import com.quavitec.bt.newCode.data.cache.PlaylistDao;
 import com.quavitec.bt.newCode.data.cache.SongDao;
-import com.quavitec.bt.newCode.data.cache.PlaylistEntryDao;
+import com.quavitec.bt.newCode.data.cache.PlaylistSongDao;
 
 /**
  * AppDatabase_Impl backs each getter with the DAO's Impl class, built on first request.
@@ -15,6 +15,6 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract PlaylistDao getPlaylistDao();
 
-    public abstract PlaylistEntryDao getPlaylistSongDao();
+    public abstract PlaylistSongDao getPlaylistSongDao();
 
 }

@@ -10,7 +10,7 @@ import android.arch.persistence.room.util.TableInfo;
 
 import com.quavitec.bt.newCode.data.cache.PlaylistDao;
 import com.quavitec.bt.newCode.data.cache.PlaylistDaoImpl;
-import com.quavitec.bt.newCode.data.cache.PlaylistEntryDao;
+import com.quavitec.bt.newCode.data.cache.PlaylistSongDao;
 import com.quavitec.bt.newCode.data.cache.PlaylistSongDaoImpl;
 import com.quavitec.bt.newCode.data.cache.SongDao;
 import com.quavitec.bt.newCode.data.cache.SongDaoImpl;
@@ -27,7 +27,7 @@ public class AppDatabase_Impl extends AppDatabase {
 
     private volatile PlaylistDao playlistDao;
 
-    private volatile PlaylistEntryDao playlistSongDao;
+    private volatile PlaylistSongDao playlistSongDao;
 
     @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -202,7 +202,7 @@ public class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public PlaylistEntryDao getPlaylistSongDao() {
+    public PlaylistSongDao getPlaylistSongDao() {
         if (this.playlistSongDao != null) {
             return this.playlistSongDao;
         } else {

@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
  * Room data access for PlaylistSong rows. Each write runs in its own transaction. Reads either map
  * the PlaylistSong/Song/Playlist join to CompleteSong or map plain rows to PlaylistSong.
  */
-public class PlaylistSongDaoImpl implements PlaylistEntryDao {
+public class PlaylistSongDaoImpl implements PlaylistSongDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<PlaylistSong> __insertionAdapterOfPlaylistSong;
@@ -111,7 +111,7 @@ public class PlaylistSongDaoImpl implements PlaylistEntryDao {
 
   // Deletes the given entry by its row id.
   @Override
-  public void insert(PlaylistSong playlistSong) {
+  public void delete(PlaylistSong playlistSong) {
     // setTransactionSuccessful is reached only if handle returns normally. If it throws,
     // endTransaction rolls the delete back.
     __db.beginTransaction();
@@ -125,7 +125,7 @@ public class PlaylistSongDaoImpl implements PlaylistEntryDao {
 
   // Updates the given entries by their row ids.
   @Override
-  public void deleteAll(List<PlaylistSong> pSongs) {
+  public void updateAll(List<PlaylistSong> pSongs) {
     __db.beginTransaction();
     try {
       // Every entry is updated inside one transaction, so one failing row undoes all of them. An
@@ -138,7 +138,7 @@ public class PlaylistSongDaoImpl implements PlaylistEntryDao {
   }
 
   @Override
-  public Flowable<List<CompleteSong>> getSongsLiveData(long playlistId) {
+  public Flowable<List<CompleteSong>> observeSongs(long playlistId) {
     // Inner joins drop entries whose song or playlist row does not exist. Results come in sequence
     // order, and the order of equal sequence values is not fixed.
     final String _sql = "Select ps._ID, ps.songId, ps.playlistId, ps.displayName, ps.autoPlay, ps.delay, ps.volume, ps.start, ps.end,  ps.sequence,  s.name as originalName, s.duration, s.path, p.name as playlistName  FROM PlaylistSong as ps  INNER JOIN Song as s ON ps.songId = s._ID INNER JOIN Playlist as p ON ps.playlistId = p._ID Where ps.playlistId = ? ORDER BY ps.sequence";
@@ -314,7 +314,7 @@ public class PlaylistSongDaoImpl implements PlaylistEntryDao {
 
   // Songs of the playlist with the lowest id.
   @Override
-  public Single<List<CompleteSong>> getAllSongsObservable() {
+  public Single<List<CompleteSong>> getFirstPlaylistSongs() {
     // The minimum is taken over playlistId values in PlaylistSong, not in Playlist, so a lower
     // playlist with no entries is skipped. Example: if playlist 1 is empty and playlist 3 has
     // entries, playlist 3 is returned. With an empty table, min() is NULL and the result is an
@@ -407,7 +407,7 @@ public class PlaylistSongDaoImpl implements PlaylistEntryDao {
 
   @Override
   public Single<List<CompleteSong>> getSongsAsync(long playlistId) {
-    // This is the same query as getSongsLiveData, but it runs once per subscription and does not
+    // This is the same query as observeSongs, but it runs once per subscription and does not
     // follow later table changes.
     final String _sql = "Select ps._ID, ps.songId, ps.playlistId, ps.displayName, ps.autoPlay, ps.delay, ps.volume, ps.start, ps.end,  ps.sequence,  s.name as originalName, s.duration, s.path, p.name as playlistName  FROM PlaylistSong as ps  INNER JOIN Song as s ON ps.songId = s._ID INNER JOIN Playlist as p ON ps.playlistId = p._ID Where ps.playlistId = ? ORDER BY ps.sequence";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -485,7 +485,7 @@ public class PlaylistSongDaoImpl implements PlaylistEntryDao {
   }
 
   @Override
-  public Single<List<Long>> getEntryIdsAsync(long songId) {
+  public Single<List<Long>> getEntryIdsOfSong(long songId) {
     // This returns entry row ids, not song ids. A song placed in several playlists yields several
     // ids.
     final String _sql = "Select _ID from PlaylistSong where songId = ?";
@@ -596,7 +596,7 @@ public class PlaylistSongDaoImpl implements PlaylistEntryDao {
 
   // Distinct song ids referenced by any playlist.
   @Override
-  public Single<List<Long>> getAllEntryIds() {
+  public Single<List<Long>> getUsedSongIds() {
     // DISTINCT collapses repeated song ids, so each song appears once however many playlists use
     // it.
     final String _sql = "Select distinct songId from PlaylistSong";

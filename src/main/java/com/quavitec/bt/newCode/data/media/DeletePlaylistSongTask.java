@@ -18,6 +18,6 @@ final class DeletePlaylistSongTask implements Action {
 
     @Override
     public final void run() {
-        App.Companion.getDatabase().getPlaylistSongDao().insert(SongMapper.INSTANCE.toModel(this.song));
+        App.Companion.getDatabase().getPlaylistSongDao().delete(SongMapper.INSTANCE.toModel(this.song));
     }
 }

@@ -64,7 +64,7 @@ public final class PlaylistSongRepository implements PlaylistSongAdder {
     }
 
     public Flowable<List<CompleteSong>> observePlaylistSongs(long playlistId) {
-        return App.Companion.getDatabase().getPlaylistSongDao().getSongsLiveData(playlistId);
+        return App.Companion.getDatabase().getPlaylistSongDao().observeSongs(playlistId);
     }
 
     public Single<List<CompleteSong>> getAllPlaylistSongs() {
@@ -78,15 +78,15 @@ public final class PlaylistSongRepository implements PlaylistSongAdder {
     }
 
     public Single<List<Long>> getSongsWithoutPlaylist() {
-        return App.Companion.getDatabase().getPlaylistSongDao().getAllEntryIds();
+        return App.Companion.getDatabase().getPlaylistSongDao().getUsedSongIds();
     }
 
     public Single<List<Long>> getSongIdsOfPlaylist(long playlistId) {
-        return App.Companion.getDatabase().getPlaylistSongDao().getEntryIdsAsync(playlistId);
+        return App.Companion.getDatabase().getPlaylistSongDao().getEntryIdsOfSong(playlistId);
     }
 
     public Single<List<CompleteSong>> getAllPlaylistEntries() {
-        return App.Companion.getDatabase().getPlaylistSongDao().getAllSongsObservable();
+        return App.Companion.getDatabase().getPlaylistSongDao().getFirstPlaylistSongs();
     }
 
     public Single<List<CompleteSong>> getPlaylistEntries(long playlistId) {
