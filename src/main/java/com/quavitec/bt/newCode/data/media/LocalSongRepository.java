@@ -36,7 +36,7 @@ public final class LocalSongRepository {
 
     public Completable delete(CompleteSong song) {
         Intrinsics.checkParameterIsNotNull(song, "song");
-        Completable provider = Completable.fromCallable((Callable) new InsertSongTask(song));
+        Completable provider = Completable.fromCallable((Callable) new DeleteSongTask(song));
         Intrinsics.checkExpressionValueIsNotNull(provider, "Completable.fromCallable…mpleteSongToSong(song)) }");
         return provider;
     }

@@ -9,23 +9,23 @@ import com.quavitec.bt.newCode.data.model.CompleteSong;
 import java.util.concurrent.Callable;
 
 /**
- * The CompleteSong is mapped with SongMapper and inserted only when call() runs, so the mapping
+ * The CompleteSong is mapped with SongMapper and deleted only when call() runs, so the mapping
  * sees the song's state at that moment.
  */
-final class InsertSongTask<V> implements Callable<Object> {
+final class DeleteSongTask<V> implements Callable<Object> {
     final CompleteSong song;
 
-    InsertSongTask(CompleteSong completeSong) {
+    DeleteSongTask(CompleteSong completeSong) {
         this.song = completeSong;
     }
 
-    public final void doInsertSong() {
+    public final void doDeleteSong() {
         App.Companion.getDatabase().getSongDao().deleteSong(SongMapper.INSTANCE.toEntity(this.song));
     }
 
     @Override
     public final Object call() {
-        doInsertSong();
+        doDeleteSong();
         return Unit.INSTANCE;
     }
 }
