@@ -125,8 +125,8 @@ public class DataLayerTest {
         playlistWith("Show", a);
         run(data.getRepository().insertSongs(Arrays.asList(b, c)));
 
-        List<Long> used = get(data.getConverter().getSongsWithoutPlaylist());
-        assertEquals(2, (int) get(data.getRepository().deleteSongs(used)));
+        List<Long> used = get(data.getConverter().getUsedSongIds());
+        assertEquals(2, (int) get(data.getRepository().deleteSongsNotIn(used)));
 
         assertEquals(Collections.singletonList(a), get(data.getRepository().getSongs()));
     }
@@ -189,9 +189,9 @@ public class DataLayerTest {
         assertEquals("c", now.get(1).getDisplayName());
         assertEquals("Opening", now.get(2).getDisplayName());
         assertEquals(3, now.get(2).getVolume());
-        assertEquals(now, get(data.getConverter().getAllPlaylistEntries()));
+        assertEquals(now, get(data.getConverter().getFirstPlaylistEntries()));
         assertEquals(4, get(data.getConverter().getAllPlaylistSongs()).size());
-        assertEquals(2, get(data.getConverter().getSongIdsOfPlaylist(c.getRowId())).size());
+        assertEquals(2, get(data.getConverter().getEntryIdsOfSong(c.getRowId())).size());
         assertEquals(1, entries(other).size());
 
         run(data.getConverter().removePlaylistSong(now.get(1)));

@@ -85,10 +85,10 @@ public final class LocalSongRepository {
     }
 
     /**
-     * The given ids go straight to songDao().deleteSongsNotIn, and the Integer carried back is
+     * The given ids go straight to getSongDao().deleteSongsNotIn, and the Integer carried back is
      * that call's int result.
      */
-    public Single<Integer> deleteSongs(List<Long> list) {
+    public Single<Integer> deleteSongsNotIn(List<Long> list) {
         Intrinsics.checkParameterIsNotNull(list, "list");
         Single<Integer> single = Single.fromCallable((Callable) new DeleteSongsNotInTask(list));
         Intrinsics.checkExpressionValueIsNotNull(single, "Single.fromCallable { Ap….deleteSongsNotIn(list) }");

@@ -42,7 +42,7 @@ public final class PlaylistSongRepository implements PlaylistSongAdder {
         return completable;
     }
 
-    public Completable addPlaylistSong(CompleteSong song) {
+    public Completable updatePlaylistSong(CompleteSong song) {
         CompleteSong[] songArray = new CompleteSong[]{song};
         return updatePlaylistSongs((List) CollectionsKt.listOf(songArray));
     }
@@ -77,15 +77,15 @@ public final class PlaylistSongRepository implements PlaylistSongAdder {
         return completable;
     }
 
-    public Single<List<Long>> getSongsWithoutPlaylist() {
+    public Single<List<Long>> getUsedSongIds() {
         return App.Companion.getDatabase().getPlaylistSongDao().getUsedSongIds();
     }
 
-    public Single<List<Long>> getSongIdsOfPlaylist(long playlistId) {
-        return App.Companion.getDatabase().getPlaylistSongDao().getEntryIdsOfSong(playlistId);
+    public Single<List<Long>> getEntryIdsOfSong(long songId) {
+        return App.Companion.getDatabase().getPlaylistSongDao().getEntryIdsOfSong(songId);
     }
 
-    public Single<List<CompleteSong>> getAllPlaylistEntries() {
+    public Single<List<CompleteSong>> getFirstPlaylistEntries() {
         return App.Companion.getDatabase().getPlaylistSongDao().getFirstPlaylistSongs();
     }
 

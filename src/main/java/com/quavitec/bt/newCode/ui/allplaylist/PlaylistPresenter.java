@@ -98,18 +98,18 @@ public final class PlaylistPresenter {
                                 // failure is only logged, with resId 0.
                                 view.handleRequest(R.string.msg_playlist_deleted);
                                 // remove the songs that no playlist uses any more
-                                dataManager.getConverter().getSongsWithoutPlaylist()
+                                dataManager.getConverter().getUsedSongIds()
                                 .flatMap(new Function<List<Long>, Single<Integer>>() {
                                     @Override
                                     public Single<Integer> apply(List<Long> songIds) {
                                         // Runs only after the delete completes, so the deleted
                                         // playlist's songs already count as unused.
-                                        return dataManager.getRepository().deleteSongs(songIds);
+                                        return dataManager.getRepository().deleteSongsNotIn(songIds);
                                     }
                                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                                     @Override
                                     public final void accept(Integer it) {
-                                        // it is the count returned by deleteSongs.
+                                        // it is the count returned by deleteSongsNotIn.
                                         Log.i(tag, "Songs deleted from song table: " + it);
                                     }
 

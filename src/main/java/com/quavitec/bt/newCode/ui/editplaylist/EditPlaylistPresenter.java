@@ -153,7 +153,7 @@ public final class EditPlaylistPresenter implements EditPlaylistContract.Autopla
                         // The user is told of the deletion before the follow-up lookup, so a
                         // failure in that lookup is only logged, with idRes 0.
                         view.handleRequest(R.string.msg_song_deleted);
-                        dataManager.getConverter().getSongIdsOfPlaylist(song.getSongId())
+                        dataManager.getConverter().getEntryIdsOfSong(song.getSongId())
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Consumer<List<Long>>() {
