@@ -19,8 +19,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Every write runs between database.f() and database.g(), and h() is reached only when the adapter
- * call returns normally; readers find columns by name, so SELECT * column order does not matter.
+ * Every write runs between beginTransaction() and endTransaction(), and setTransactionSuccessful() is
+ * reached only when the adapter call returns normally; readers find columns by name, so SELECT *
+ * column order does not matter.
  */
 @SuppressWarnings("unchecked")
 public class PlaylistDaoImpl implements PlaylistDao {
@@ -32,9 +33,9 @@ public class PlaylistDaoImpl implements PlaylistDao {
 
     private final EntityDeletionOrUpdateAdapter updateAdapter;
 
-    public PlaylistDaoImpl(RoomDatabase database$RoomDatabase) {
-        this.database = database$RoomDatabase;
-        this.insertionAdapter = new EntityInsertionAdapter<Playlist>(database$RoomDatabase) {
+    public PlaylistDaoImpl(RoomDatabase database) {
+        this.database = database;
+        this.insertionAdapter = new EntityInsertionAdapter<Playlist>(database) {
             @Override
             public String createQuery() {
                 // nullif writes an id of 0 as NULL rather than 0; any other id is inserted as
@@ -59,7 +60,7 @@ public class PlaylistDaoImpl implements PlaylistDao {
                 supportSQLiteStatement.bindLong(4, playlist.getModifiedOn());
             }
         };
-        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<Playlist>(database$RoomDatabase) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<Playlist>(database) {
             @Override
             public String createQuery() {
                 return "DELETE FROM `Playlist` WHERE `_ID` = ?";
@@ -72,7 +73,7 @@ public class PlaylistDaoImpl implements PlaylistDao {
                 supportSQLiteStatement.bindLong(1, playlist.getRowId());
             }
         };
-        this.updateAdapter = new EntityDeletionOrUpdateAdapter<Playlist>(database$RoomDatabase) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<Playlist>(database) {
             @Override
             public String createQuery() {
                 // The same id is bound as the new _ID and in the WHERE clause, so update never
@@ -101,8 +102,8 @@ public class PlaylistDaoImpl implements PlaylistDao {
         this.database.beginTransaction();
         try {
             long returnValue = this.insertionAdapter.insertAndReturnId((Object) playlist);
-            // h() follows the adapter call, so a failed insert skips it, while g() in finally runs
-            // either way.
+            // setTransactionSuccessful() follows the adapter call, so a failed insert skips it,
+            // while endTransaction() in finally runs either way.
             this.database.setTransactionSuccessful();
             return returnValue;
         } finally {
@@ -259,8 +260,8 @@ public class PlaylistDaoImpl implements PlaylistDao {
     public void delete(Playlist playlist) {
         this.database.beginTransaction();
         try {
-            // As in insert, g() runs even when the delete throws, while h() runs only when it does
-            // not.
+            // As in insert, endTransaction() runs even when the delete throws, while
+            // setTransactionSuccessful() runs only when it does not.
             this.deletionAdapter.handle((Object) playlist);
             this.database.setTransactionSuccessful();
         } finally {
