@@ -75,17 +75,17 @@ public class SongDaoImpl implements SongDao {
             public List<Song> call() {
                 Cursor cursor = SongDaoImpl.this.database.query(query);
                 try {
-                    int columnIndexOrThrow = cursor.getColumnIndexOrThrow("_ID");
-                    int columnIndexOrThrow2 = cursor.getColumnIndexOrThrow("name");
-                    int columnIndexOrThrow3 = cursor.getColumnIndexOrThrow("duration");
-                    int columnIndexOrThrow4 = cursor.getColumnIndexOrThrow("path");
+                    int cursorIndexOfId = cursor.getColumnIndexOrThrow("_ID");
+                    int cursorIndexOfName = cursor.getColumnIndexOrThrow("name");
+                    int cursorIndexOfDuration = cursor.getColumnIndexOrThrow("duration");
+                    int cursorIndexOfPath = cursor.getColumnIndexOrThrow("path");
                     // The list is presized to the row count to avoid regrowth.
-                    List<Song> arrayList = new ArrayList<>(cursor.getCount());
+                    List<Song> songs = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
-                        arrayList.add(new Song(cursor.getLong(columnIndexOrThrow), cursor.getString(columnIndexOrThrow2), cursor.getLong(columnIndexOrThrow3), cursor.getString(columnIndexOrThrow4)));
+                        songs.add(new Song(cursor.getLong(cursorIndexOfId), cursor.getString(cursorIndexOfName), cursor.getLong(cursorIndexOfDuration), cursor.getString(cursorIndexOfPath)));
                     }
-                    if (arrayList != null) {
-                        return arrayList;
+                    if (songs != null) {
+                        return songs;
                     }
                     throw new EmptyResultSetException("Query returned empty result set: " + query.getSql());
                 } finally {
@@ -136,13 +136,13 @@ public class SongDaoImpl implements SongDao {
         SupportSQLiteStatement statement = this.database.compileStatement(sql);
         // SQLite bind indexes start at 1.
         int index = 1;
-        for (Long l : list) {
+        for (Long id : list) {
             // A null id binds NULL. NOT IN then yields NULL for every unmatched row, so those rows
             // are not deleted.
-            if (l == null) {
+            if (id == null) {
                 statement.bindNull(index);
             } else {
-                statement.bindLong(index, l.longValue());
+                statement.bindLong(index, id.longValue());
             }
             index++;
         }
