@@ -50,7 +50,7 @@ public final class FileRepository {
 
     public FileRepository(Application context) {
         this.context = context;
-        // ANDROID_ID is read once and embedded in every JSON produced by toJson2.
+        // ANDROID_ID is read once and embedded in every JSON produced by toJson.
         this.deviceId = Settings.Secure.getString(this.context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         initDirectory();
@@ -94,7 +94,7 @@ public final class FileRepository {
         return deviceId;
     }
 
-    public final String toJson2(List<Song> songs, List<Playlist> playlist, List<CompleteSong> playlistSongs) {
+    public final String toJson(List<Song> songs, List<Playlist> playlist, List<CompleteSong> playlistSongs) {
         String json = new Gson().toJson(new DropboxData(songs, playlist, playlistSongs, deviceId));
         return json;
     }
@@ -190,7 +190,7 @@ public final class FileRepository {
             Throwable e = null;
             try {
                 try {
-                    ((java.io.PrintWriter) printWriter).print(toJson2(songs, playlist, playlistSongs));
+                    ((java.io.PrintWriter) printWriter).print(toJson(songs, playlist, playlistSongs));
                 } catch (java.lang.Throwable th) {
                     e = th;
                     throw th;
