@@ -14,10 +14,14 @@ import com.quavitec.bt.newCode.dropbox.DropboxData;
 import io.reactivex.Single;
 
 import java.io.BufferedReader;
+import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
 import java.io.Reader;
 import java.util.List;
 
@@ -95,8 +99,7 @@ public final class FileRepository {
     }
 
     public final String toJson(List<Song> songs, List<Playlist> playlist, List<CompleteSong> playlistSongs) {
-        String json = new Gson().toJson(new DropboxData(songs, playlist, playlistSongs, deviceId));
-        return json;
+        return new Gson().toJson(new DropboxData(songs, playlist, playlistSongs, deviceId));
     }
 
 
@@ -107,11 +110,9 @@ public final class FileRepository {
      */
     public final void initDirectory() {
         String state = Environment.getExternalStorageState();
-        String string = context.getString(R.string.app_name);
-        CharSequence charSequence = string;
-        String directoryName = new Regex(" ").replace(charSequence, "");
+        String directoryName = new Regex(" ").replace(context.getString(R.string.app_name), "");
         File folder;
-        if (StringsKt.contains((CharSequence) state, (CharSequence) "mounted", false)) {
+        if (StringsKt.contains(state, "mounted", false)) {
             folder = new File(Environment.getExternalStorageDirectory().toString()
                     + File.separator + directoryName);
         } else {
@@ -138,8 +139,7 @@ public final class FileRepository {
      */
     public final Single<DropboxData> readDataFile() throws IOException {
         StringBuilder sb = new StringBuilder();
-        String str = this.dirPath;
-        sb.append(str);
+        sb.append(this.dirPath);
         sb.append("/data.json");
         File file = new File(sb.toString());
         Reader inputStreamReader = new InputStreamReader(new FileInputStream(file), Charsets.UTF_8);
@@ -157,8 +157,7 @@ public final class FileRepository {
             CloseableKt.closeFinally(bufferedReader, th2);
         }
         // Gson returns null for empty content, and Single.just rejects null.
-        Single<DropboxData> single = Single.just(new Gson().fromJson(json, DropboxData.class));
-        return single;
+        return Single.just(new Gson().fromJson(json, DropboxData.class));
     }
 
 
@@ -168,30 +167,27 @@ public final class FileRepository {
      * Replaces data.json with the JSON of the three lists. It returns a new stream over the
      * written file, which the caller must close.
      */
-    public final java.io.FileInputStream writeDataFile(java.util.List<Song> songs,
-                                                       java.util.List<Playlist> playlist,
-                                                       java.util.List<CompleteSong> playlistSongs)
-            throws java.io.IOException {
-        java.lang.StringBuilder sb = new java.lang.StringBuilder();
-        java.lang.String str = this.dirPath;
-        sb.append(str).append(java.io.File.separator).append("data.json");
-        java.io.File file = new java.io.File(sb.toString());
+    public final FileInputStream writeDataFile(List<Song> songs,
+                                               List<Playlist> playlist,
+                                               List<CompleteSong> playlistSongs)
+            throws IOException {
+        StringBuilder sb = new StringBuilder();
+        sb.append(this.dirPath).append(File.separator).append("data.json");
+        File file = new File(sb.toString());
         // Deleting first makes createNewFile succeed when an older file exists. If creation still
         // fails, an IOException is thrown.
         file.delete();
 
         if (file.createNewFile()) {
-            java.nio.charset.Charset charset = Charsets.UTF_8;
-
-            java.io.Closeable printWriter = new java.io.PrintWriter(
-                    new java.io.BufferedWriter(
-                            new java.io.OutputStreamWriter(new java.io.FileOutputStream(file), charset),
+            PrintWriter printWriter = new PrintWriter(
+                    new BufferedWriter(
+                            new OutputStreamWriter(new FileOutputStream(file), Charsets.UTF_8),
                             8192));
             Throwable e = null;
             try {
                 try {
-                    ((java.io.PrintWriter) printWriter).print(toJson(songs, playlist, playlistSongs));
-                } catch (java.lang.Throwable th) {
+                    printWriter.print(toJson(songs, playlist, playlistSongs));
+                } catch (Throwable th) {
                     e = th;
                     throw th;
                 }
@@ -200,20 +196,13 @@ public final class FileRepository {
                 // reopened for reading.
                 CloseableKt.closeFinally(printWriter, e);
             }
-            try
-            {
-                java.io.FileInputStream fileInputStream = new java.io.FileInputStream(file);
-                return fileInputStream;
-            } catch (java.lang.Exception exception) {
-                throw exception;
-            }
+            return new FileInputStream(file);
         }
-        throw new java.io.IOException("Could not create File");
+        throw new IOException("Could not create File");
     }
 
     public final File getMusicDirectory() {
-        File externalStoragePublicDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
-        return externalStoragePublicDirectory;
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
     }
 
     public static final class Companion {
