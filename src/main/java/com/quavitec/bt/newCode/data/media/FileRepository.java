@@ -27,6 +27,7 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.io.CloseableKt;
+import kotlin.io.ConstantsKt;
 import kotlin.io.TextStreamsKt;
 import kotlin.text.Charsets;
 import kotlin.text.Regex;
@@ -89,7 +90,7 @@ public final class FileRepository {
     public final String getSongPath(String fileName) {
         StringBuilder sb = new StringBuilder();
         sb.append(songsDirPath);
-        sb.append("/");
+        sb.append(pathSeparator);
         sb.append(fileName);
         return sb.toString();
     }
@@ -140,10 +141,10 @@ public final class FileRepository {
     public final Single<DropboxData> readDataFile() throws IOException {
         StringBuilder sb = new StringBuilder();
         sb.append(this.dirPath);
-        sb.append("/data.json");
+        sb.append(dataFilePath);
         File file = new File(sb.toString());
         Reader inputStreamReader = new InputStreamReader(new FileInputStream(file), Charsets.UTF_8);
-        BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
+        BufferedReader bufferedReader = new BufferedReader(inputStreamReader, ConstantsKt.DEFAULT_BUFFER_SIZE);
         Throwable th2 = null;
         String json;
         try {
@@ -182,7 +183,7 @@ public final class FileRepository {
             PrintWriter printWriter = new PrintWriter(
                     new BufferedWriter(
                             new OutputStreamWriter(new FileOutputStream(file), Charsets.UTF_8),
-                            8192));
+                            ConstantsKt.DEFAULT_BUFFER_SIZE));
             Throwable e = null;
             try {
                 try {
