@@ -101,7 +101,7 @@ public class PlaylistDaoImpl implements PlaylistDao {
     public long insert(Playlist playlist) {
         this.database.beginTransaction();
         try {
-            long returnValue = this.insertionAdapter.insertAndReturnId((Object) playlist);
+            long returnValue = this.insertionAdapter.insertAndReturnId(playlist);
             // setTransactionSuccessful() follows the adapter call, so a failed insert skips it,
             // while endTransaction() in finally runs either way.
             this.database.setTransactionSuccessful();
@@ -248,7 +248,7 @@ public class PlaylistDaoImpl implements PlaylistDao {
     public void update(Playlist playlist) {
         this.database.beginTransaction();
         try {
-            this.updateAdapter.handle((Object) playlist);
+            this.updateAdapter.handle(playlist);
             this.database.setTransactionSuccessful();
 
         } finally {
@@ -262,7 +262,7 @@ public class PlaylistDaoImpl implements PlaylistDao {
         try {
             // As in insert, endTransaction() runs even when the delete throws, while
             // setTransactionSuccessful() runs only when it does not.
-            this.deletionAdapter.handle((Object) playlist);
+            this.deletionAdapter.handle(playlist);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();

@@ -26,6 +26,6 @@ final class InsertOrderedSongsTask implements Action {
         if (this.playlistSongs.size() > 0) {
             i = SongMapper.INSTANCE.maxSequence(this.playlistSongs);
         }
-        App.Companion.getDatabase().getPlaylistSongDao().insertAll((List) SongMapper.INSTANCE.toPlaylistModels(this.songs, this.playlistId, i));
+        App.Companion.getDatabase().getPlaylistSongDao().insertAll(SongMapper.INSTANCE.toPlaylistModels(this.songs, this.playlistId, i));
     }
 }

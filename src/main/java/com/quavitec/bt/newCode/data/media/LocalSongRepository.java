@@ -18,7 +18,6 @@ import com.quavitec.bt.newCode.data.model.Song;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Reads songs from the device media store and reads or writes them in the app database. Each write
@@ -36,14 +35,14 @@ public final class LocalSongRepository {
 
     public Completable delete(CompleteSong song) {
         Intrinsics.checkParameterIsNotNull(song, "song");
-        Completable provider = Completable.fromCallable((Callable) new DeleteSongTask(song));
+        Completable provider = Completable.fromCallable(new DeleteSongTask(song));
         Intrinsics.checkExpressionValueIsNotNull(provider, "Completable.fromCallable…mpleteSongToSong(song)) }");
         return provider;
     }
 
     public Completable insertSongs(List<Song> songs) {
         Intrinsics.checkParameterIsNotNull(songs, "songs");
-        Completable provider = Completable.fromCallable((Callable) new InsertSongsTask(songs));
+        Completable provider = Completable.fromCallable(new InsertSongsTask(songs));
         Intrinsics.checkExpressionValueIsNotNull(provider, "Completable.fromCallable…ao().insertSongs(songs) }");
         return provider;
     }
@@ -90,7 +89,7 @@ public final class LocalSongRepository {
      */
     public Single<Integer> deleteSongsNotIn(List<Long> list) {
         Intrinsics.checkParameterIsNotNull(list, "list");
-        Single<Integer> single = Single.fromCallable((Callable) new DeleteSongsNotInTask(list));
+        Single<Integer> single = Single.fromCallable(new DeleteSongsNotInTask(list));
         Intrinsics.checkExpressionValueIsNotNull(single, "Single.fromCallable { Ap….deleteSongsNotIn(list) }");
         return single;
     }

@@ -9,7 +9,6 @@ import io.reactivex.Completable;
 import io.reactivex.Flowable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Action;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -20,7 +19,7 @@ import java.util.List;
  */
 public final class PlaylistRepository implements ModifiedOnUpdater {
     public Completable renamePlaylist(long id, String newName) {
-        Completable completable = Completable.fromAction((Action) new RenamePlaylistTask(id, newName));
+        Completable completable = Completable.fromAction(new RenamePlaylistTask(id, newName));
         return completable;
     }
 
@@ -29,7 +28,7 @@ public final class PlaylistRepository implements ModifiedOnUpdater {
     public Completable updateModifiedOn(Playlist playlist, boolean synced) {
         // This is the only Completable here that applies scheduler operators itself. The others
         // run on whatever thread the caller subscribes on.
-        Completable completable = Completable.fromAction((Action) new UpdatePlaylistTask(playlist,
+        Completable completable = Completable.fromAction(new UpdatePlaylistTask(playlist,
                 synced)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         return completable;
     }
@@ -64,7 +63,7 @@ public final class PlaylistRepository implements ModifiedOnUpdater {
     }
 
     public Completable deletePlaylist(Playlist playlist) {
-        Completable completable = Completable.fromAction((Action) new DeletePlaylistTask(playlist));
+        Completable completable = Completable.fromAction(new DeletePlaylistTask(playlist));
         return completable;
     }
 

@@ -9,7 +9,6 @@ import com.quavitec.bt.newCode.data.model.Song;
 import io.reactivex.Completable;
 import io.reactivex.Flowable;
 import io.reactivex.Single;
-import io.reactivex.functions.Action;
 
 import java.util.List;
 
@@ -26,7 +25,7 @@ public final class PlaylistSongRepository implements PlaylistSongAdder {
      * row ids.
      */
     public Completable copySongsToPlaylist(long playlistId, List<PlaylistSong> songs) {
-        Completable completable = Completable.fromAction((Action) new AddSongsToPlaylistTask(
+        Completable completable = Completable.fromAction(new AddSongsToPlaylistTask(
                 songs,
                 playlistId));
         return completable;
@@ -35,7 +34,7 @@ public final class PlaylistSongRepository implements PlaylistSongAdder {
     @Override
     public Completable addSongsToPlaylist(long playlistId, List<Song> songs,
                                           List<CompleteSong> playlistSongs) {
-        Completable completable = Completable.fromAction((Action) new InsertOrderedSongsTask(
+        Completable completable = Completable.fromAction(new InsertOrderedSongsTask(
                 playlistSongs,
                 songs,
                 playlistId));
@@ -51,14 +50,14 @@ public final class PlaylistSongRepository implements PlaylistSongAdder {
      * Only the new row is written at position. Existing entries keep their stored positions.
      */
     public Completable insertPlaylistSongAt(CompleteSong playlistSong, int position) {
-        Completable completable = Completable.fromAction((Action) new AddPlaylistSongTask(
+        Completable completable = Completable.fromAction(new AddPlaylistSongTask(
                 playlistSong,
                 position));
         return completable;
     }
 
     public Completable updatePlaylistSongs(List<CompleteSong> songs) {
-        Completable completable = Completable.fromAction((Action) new UpdatePlaylistSongsTask(
+        Completable completable = Completable.fromAction(new UpdatePlaylistSongsTask(
                 songs));
         return completable;
     }
@@ -72,7 +71,7 @@ public final class PlaylistSongRepository implements PlaylistSongAdder {
     }
 
     public Completable removePlaylistSong(CompleteSong song) {
-        Completable completable = Completable.fromAction((Action) new DeletePlaylistSongTask(
+        Completable completable = Completable.fromAction(new DeletePlaylistSongTask(
                 song));
         return completable;
     }

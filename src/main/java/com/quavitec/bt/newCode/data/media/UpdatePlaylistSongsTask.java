@@ -19,6 +19,6 @@ final class UpdatePlaylistSongsTask implements Action {
 
     @Override
     public final void run() {
-        App.Companion.getDatabase().getPlaylistSongDao().updateAll((List) SongMapper.INSTANCE.toModels(this.songs));
+        App.Companion.getDatabase().getPlaylistSongDao().updateAll(SongMapper.INSTANCE.toModels(this.songs));
     }
 }

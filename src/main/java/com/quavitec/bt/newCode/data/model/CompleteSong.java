@@ -191,7 +191,7 @@ public final class CompleteSong implements Parcelable {
                 // Every field takes part, including the ones with setters. Changing displayName,
                 // autoPlay, delay, volume, start, end or sequence after the object is stored in a
                 // hash-based set or map makes it unfindable there.
-                if (this.rowId == other1.rowId && this.songId == other1.songId && this.playlistId == other1.playlistId && Intrinsics.areEqual((Object) this.displayName, (Object) other1.displayName) && this.autoPlay == other1.autoPlay && this.delay == other1.delay && this.volume == other1.volume && this.start == other1.start && this.end == other1.end && this.sequence == other1.sequence && Intrinsics.areEqual((Object) this.originalName, (Object) other1.originalName) && this.duration == other1.duration && Intrinsics.areEqual((Object) this.path, (Object) other1.path) && Intrinsics.areEqual((Object) this.playlistName, (Object) other1.playlistName)) {
+                if (this.rowId == other1.rowId && this.songId == other1.songId && this.playlistId == other1.playlistId && Intrinsics.areEqual(this.displayName, other1.displayName) && this.autoPlay == other1.autoPlay && this.delay == other1.delay && this.volume == other1.volume && this.start == other1.start && this.end == other1.end && this.sequence == other1.sequence && Intrinsics.areEqual(this.originalName, other1.originalName) && this.duration == other1.duration && Intrinsics.areEqual(this.path, other1.path) && Intrinsics.areEqual(this.playlistName, other1.playlistName)) {
                     return true;
                 }
             }

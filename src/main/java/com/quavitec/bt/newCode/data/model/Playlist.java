@@ -105,7 +105,7 @@ public final class Playlist implements Parcelable {
     public Playlist(Parcel parcel) {
         // modifiedOn is not in the parcel. Mask 8 replaces the 0L with the current time, so a
         // parceled copy gets a new timestamp and does not equal the original.
-        this(checkedParcel(parcel).readLong(), readName(parcel), parcel.readByte() != (byte) 0, 0L, 8, null);
+        this(checkedParcel(parcel).readLong(), readName(parcel), parcel.readByte() != 0, 0L, 8, null);
     }
 
     // The checks run inside the arguments because the constructor call has to come first.
@@ -123,7 +123,7 @@ public final class Playlist implements Parcelable {
 
     public final boolean isEmpty() {
         // Either marker alone counts as empty. rowId 0 with a non-empty name is not empty.
-        if (this.rowId == -1 || ((CharSequence) this.name).length() == 0) {
+        if (this.rowId == -1 || this.name.length() == 0) {
             return true;
         }
         return false;
@@ -165,14 +165,14 @@ public final class Playlist implements Parcelable {
     public Playlist() {
         // Mask 15 sets all four bits, so every default applies and the 0L, null, false and 0L
         // passed here are discarded.
-        this(0L, (String) null, false, 0L, 15, (DefaultConstructorMarker) null);
+        this(0L, null, false, 0L, 15, null);
     }
 
     public boolean equals(Object other) {
         if (this != other) {
             if (other instanceof Playlist) {
                 Playlist playlist = (Playlist) other;
-                if (this.rowId == playlist.rowId && Intrinsics.areEqual((Object) this.name, (Object) playlist.name) && this.synced == playlist.synced && this.modifiedOn == playlist.modifiedOn) {
+                if (this.rowId == playlist.rowId && Intrinsics.areEqual(this.name, playlist.name) && this.synced == playlist.synced && this.modifiedOn == playlist.modifiedOn) {
                     return true;
                 }
             }

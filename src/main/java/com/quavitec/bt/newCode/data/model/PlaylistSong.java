@@ -144,7 +144,7 @@ public final class PlaylistSong implements Parcelable {
                 // All ten fields are compared, including rowId and playlistId, which have setters.
                 // Changing them while the object sits in a hash-based collection breaks lookups
                 // there.
-                if (this.rowId == other1.rowId && this.songId == other1.songId && this.playlistId == other1.playlistId && Intrinsics.areEqual((Object) this.displayName, (Object) other1.displayName) && this.autoPlay == other1.autoPlay && this.delay == other1.delay && this.volume == other1.volume && this.start == other1.start && this.end == other1.end && this.sequence == other1.sequence) {
+                if (this.rowId == other1.rowId && this.songId == other1.songId && this.playlistId == other1.playlistId && Intrinsics.areEqual(this.displayName, other1.displayName) && this.autoPlay == other1.autoPlay && this.delay == other1.delay && this.volume == other1.volume && this.start == other1.start && this.end == other1.end && this.sequence == other1.sequence) {
                     return true;
                 }
             }

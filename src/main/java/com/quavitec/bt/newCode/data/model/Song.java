@@ -64,7 +64,7 @@ public final class Song implements Parcelable {
                 Song other1 = (Song) other;
                 // Two songs are equal only when all four fields match, so the same path with a
                 // different rowId is a different song.
-                if (this.rowId == other1.rowId && Intrinsics.areEqual((Object) this.name, (Object) other1.name) && this.duration == other1.duration && Intrinsics.areEqual((Object) this.path, (Object) other1.path)) {
+                if (this.rowId == other1.rowId && Intrinsics.areEqual(this.name, other1.name) && this.duration == other1.duration && Intrinsics.areEqual(this.path, other1.path)) {
                     return true;
                 }
             }

@@ -24,9 +24,9 @@ public interface PlaylistRepository {
                         // When bit 4 is set the passed completeSongs is ignored and a new empty
                         // ArrayList is used, so each such call gets its own list.
                         completeSongs = new ArrayList();
-                        return playlistSongAdder.addSongsToPlaylist(playlistId, songs, (List<CompleteSong>) completeSongs);
+                        return playlistSongAdder.addSongsToPlaylist(playlistId, songs, completeSongs);
                     }
-                    return playlistSongAdder.addSongsToPlaylist(playlistId, songs, (List<CompleteSong>) completeSongs);
+                    return playlistSongAdder.addSongsToPlaylist(playlistId, songs, completeSongs);
                 }
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: addSongsToPlaylist");
             }
