@@ -64,8 +64,7 @@ public final class SongMapper {
         // Starts at -1, so an empty list returns -1 and the next sequence from toPlaylistModels is
         // 0.
         int maxSequence = -1;
-        List<CompleteSong> songs = list;
-        for (CompleteSong item : songs) {
+        for (CompleteSong item : list) {
             if (item.getSequence() > maxSequence) {
                 maxSequence = item.getSequence();
             }

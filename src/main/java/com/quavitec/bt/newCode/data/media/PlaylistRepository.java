@@ -19,8 +19,7 @@ import java.util.List;
  */
 public final class PlaylistRepository implements ModifiedOnUpdater {
     public Completable renamePlaylist(long id, String newName) {
-        Completable completable = Completable.fromAction(new RenamePlaylistTask(id, newName));
-        return completable;
+        return Completable.fromAction(new RenamePlaylistTask(id, newName));
     }
 
 
@@ -28,9 +27,8 @@ public final class PlaylistRepository implements ModifiedOnUpdater {
     public Completable updateModifiedOn(Playlist playlist, boolean synced) {
         // This is the only Completable here that applies scheduler operators itself. The others
         // run on whatever thread the caller subscribes on.
-        Completable completable = Completable.fromAction(new UpdatePlaylistTask(playlist,
+        return Completable.fromAction(new UpdatePlaylistTask(playlist,
                 synced)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-        return completable;
     }
 
     public Flowable<List<Playlist>> observeAllPlaylists() {
@@ -57,14 +55,12 @@ public final class PlaylistRepository implements ModifiedOnUpdater {
 
 
     public Single<Long> createPlaylist(String name) {
-        Single<Long> single = Single.fromCallable(new CreatePlaylistTask(
+        return Single.fromCallable(new CreatePlaylistTask(
                 name));
-        return single;
     }
 
     public Completable deletePlaylist(Playlist playlist) {
-        Completable completable = Completable.fromAction(new DeletePlaylistTask(playlist));
-        return completable;
+        return Completable.fromAction(new DeletePlaylistTask(playlist));
     }
 
     public Single<List<Playlist>> getAllPlaylists() {

@@ -25,41 +25,36 @@ public final class PlaylistSongRepository implements PlaylistSongAdder {
      * row ids.
      */
     public Completable copySongsToPlaylist(long playlistId, List<PlaylistSong> songs) {
-        Completable completable = Completable.fromAction(new AddSongsToPlaylistTask(
+        return Completable.fromAction(new AddSongsToPlaylistTask(
                 songs,
                 playlistId));
-        return completable;
     }
 
     @Override
     public Completable addSongsToPlaylist(long playlistId, List<Song> songs,
                                           List<CompleteSong> playlistSongs) {
-        Completable completable = Completable.fromAction(new InsertOrderedSongsTask(
+        return Completable.fromAction(new InsertOrderedSongsTask(
                 playlistSongs,
                 songs,
                 playlistId));
-        return completable;
     }
 
     public Completable updatePlaylistSong(CompleteSong song) {
-        CompleteSong[] songArray = new CompleteSong[]{song};
-        return updatePlaylistSongs((List) CollectionsKt.listOf(songArray));
+        return updatePlaylistSongs(CollectionsKt.listOf(song));
     }
 
     /**
      * Only the new row is written at position. Existing entries keep their stored positions.
      */
     public Completable insertPlaylistSongAt(CompleteSong playlistSong, int position) {
-        Completable completable = Completable.fromAction(new AddPlaylistSongTask(
+        return Completable.fromAction(new AddPlaylistSongTask(
                 playlistSong,
                 position));
-        return completable;
     }
 
     public Completable updatePlaylistSongs(List<CompleteSong> songs) {
-        Completable completable = Completable.fromAction(new UpdatePlaylistSongsTask(
+        return Completable.fromAction(new UpdatePlaylistSongsTask(
                 songs));
-        return completable;
     }
 
     public Flowable<List<CompleteSong>> observePlaylistSongs(long playlistId) {
@@ -71,9 +66,8 @@ public final class PlaylistSongRepository implements PlaylistSongAdder {
     }
 
     public Completable removePlaylistSong(CompleteSong song) {
-        Completable completable = Completable.fromAction(new DeletePlaylistSongTask(
+        return Completable.fromAction(new DeletePlaylistSongTask(
                 song));
-        return completable;
     }
 
     public Single<List<Long>> getUsedSongIds() {
