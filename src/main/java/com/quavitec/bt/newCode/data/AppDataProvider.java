@@ -11,13 +11,13 @@ public final class AppDataProvider {
 
     private final Application app;
 
-    private LocalSongRepository repository;
+    private LocalSongRepository songRepository;
 
-    private PlaylistSongRepository converter;
+    private PlaylistSongRepository playlistSongRepository;
 
-    private PlaylistRepository playlistStore;
+    private PlaylistRepository playlistRepository;
 
-    private FileRepository playlistSongStore;
+    private FileRepository fileRepository;
 
     /**
      * All four repositories are built here; the getters return these same instances and nothing in
@@ -25,26 +25,26 @@ public final class AppDataProvider {
      */
     public AppDataProvider(Application context) {
         this.app = context;
-        this.repository = new LocalSongRepository(this.app);
-        this.converter = new PlaylistSongRepository();
-        this.playlistStore = new PlaylistRepository();
-        this.playlistSongStore = new FileRepository(this.app);
+        this.songRepository = new LocalSongRepository(this.app);
+        this.playlistSongRepository = new PlaylistSongRepository();
+        this.playlistRepository = new PlaylistRepository();
+        this.fileRepository = new FileRepository(this.app);
     }
 
     public final LocalSongRepository getRepository() {
-        return this.repository;
+        return this.songRepository;
     }
 
     public final PlaylistSongRepository getConverter() {
-        return this.converter;
+        return this.playlistSongRepository;
     }
 
     public final PlaylistRepository getPlaylistStore() {
-        return this.playlistStore;
+        return this.playlistRepository;
     }
 
     public final FileRepository getPlaylistSongStore() {
-        return this.playlistSongStore;
+        return this.fileRepository;
     }
 
 }
