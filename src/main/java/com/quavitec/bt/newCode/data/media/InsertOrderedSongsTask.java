@@ -22,10 +22,10 @@ final class InsertOrderedSongsTask implements Action {
     public final void run() {
         // An empty playlist starts from 0. Otherwise numbering continues from the largest existing
         // sequence.
-        int i = -1;
+        int maxSequence = -1;
         if (this.playlistSongs.size() > 0) {
-            i = SongMapper.INSTANCE.maxSequence(this.playlistSongs);
+            maxSequence = SongMapper.INSTANCE.maxSequence(this.playlistSongs);
         }
-        App.Companion.getDatabase().getPlaylistSongDao().insertAll(SongMapper.INSTANCE.toPlaylistModels(this.songs, this.playlistId, i));
+        App.Companion.getDatabase().getPlaylistSongDao().insertAll(SongMapper.INSTANCE.toPlaylistModels(this.songs, this.playlistId, maxSequence));
     }
 }

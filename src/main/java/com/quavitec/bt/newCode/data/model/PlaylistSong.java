@@ -65,8 +65,8 @@ public final class PlaylistSong implements Parcelable {
         return this.rowId;
     }
 
-    public final void setRowId(long rowid) {
-        this.rowId = rowid;
+    public final void setRowId(long rowId) {
+        this.rowId = rowId;
     }
 
     public final long getSongId() {

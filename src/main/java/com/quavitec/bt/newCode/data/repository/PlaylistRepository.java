@@ -39,23 +39,23 @@ public interface PlaylistRepository {
     interface ModifiedOnUpdater {
 
         final class ModifiedOnUpdaterDefaults {
-            // Kotlin default-argument bridge: bit 2 of the mask means the flag was omitted.
-            public static io.reactivex.Completable updateModifiedOn$default(ModifiedOnUpdater modifiedOnUpdater, Playlist playlist, boolean flag, int mask, Object superCall) {
+            // Kotlin default-argument bridge: bit 2 of the mask means synced was omitted.
+            public static io.reactivex.Completable updateModifiedOn$default(ModifiedOnUpdater modifiedOnUpdater, Playlist playlist, boolean synced, int mask, Object superCall) {
                 // A non-null superCall cannot be routed through this bridge and leads to the
                 // exception below.
                 if (superCall == null) {
                     if ((mask & 2) != 0) {
-                        // When bit 2 is set the passed flag is ignored and false is used.
-                        flag = false;
-                        return modifiedOnUpdater.updateModifiedOn(playlist, flag);
+                        // When bit 2 is set the passed synced is ignored and false is used.
+                        synced = false;
+                        return modifiedOnUpdater.updateModifiedOn(playlist, synced);
                     }
-                    return modifiedOnUpdater.updateModifiedOn(playlist, flag);
+                    return modifiedOnUpdater.updateModifiedOn(playlist, synced);
                 }
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: updateModifiedOn");
             }
         }
 
-        io.reactivex.Completable updateModifiedOn(Playlist playlist, boolean flag);
+        io.reactivex.Completable updateModifiedOn(Playlist playlist, boolean synced);
 
     }
 }
