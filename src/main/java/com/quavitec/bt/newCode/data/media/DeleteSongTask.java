@@ -12,7 +12,7 @@ import java.util.concurrent.Callable;
  * The CompleteSong is mapped with SongMapper and deleted only when call() runs, so the mapping
  * sees the song's state at that moment.
  */
-final class DeleteSongTask<V> implements Callable<Object> {
+final class DeleteSongTask implements Callable<Object> {
     final CompleteSong song;
 
     DeleteSongTask(CompleteSong completeSong) {

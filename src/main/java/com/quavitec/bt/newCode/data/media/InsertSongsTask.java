@@ -11,7 +11,7 @@ import java.util.concurrent.Callable;
  * Stores the given songs through the song dao only when call() runs. The list is kept by
  * reference, so changes made to it before then are what gets inserted.
  */
-final class InsertSongsTask<V> implements Callable<Object> {
+final class InsertSongsTask implements Callable<Object> {
     final List songs;
 
     InsertSongsTask(List list) {
