@@ -1613,7 +1613,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                     songQueue.get(currentSongIndex).setVolume(progress);
 
                     // Save the new song volume, then the playlist
-                    dataRepository.getConverter().updatePlaylistSong(songQueue.get(currentSongIndex))
+                    dataRepository.getPlaylistSongRepository().updatePlaylistSong(songQueue.get(currentSongIndex))
                             .andThen(dataRepository.getPlaylistStore().updateModifiedOn(currentPlaylist, false))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -2547,7 +2547,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
         Single<List<CompleteSong>> songsRequest;
         Consumer<List<CompleteSong>> handleLoadSuccess;
         if (currentPlaylist == null) {
-            songsRequest = dataRepository.getConverter().getFirstPlaylistEntries()
+            songsRequest = dataRepository.getPlaylistSongRepository().getFirstPlaylistEntries()
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             handleLoadSuccess = list -> {
                 if (list.size() > 0) {
@@ -2568,7 +2568,7 @@ public class BTMusicPlayerActivity extends BaseActivity implements OnKeyListener
                 }
             };
         } else {
-            songsRequest = dataRepository.getConverter().getPlaylistEntries(currentPlaylist.getRowId())
+            songsRequest = dataRepository.getPlaylistSongRepository().getPlaylistEntries(currentPlaylist.getRowId())
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             handleLoadSuccess = list -> {
                 songQueue.clear();

@@ -83,7 +83,7 @@ public final class PlayerHost {
         AppDataProvider data = new AppDataProvider((Application) RuntimeEnvironment.getApplication());
         data.getRepository().insertSongs(songs).subscribeOn(Schedulers.io()).blockingAwait();
         long playlistId = data.getPlaylistStore().createPlaylist(name).subscribeOn(Schedulers.io()).blockingGet();
-        data.getConverter().addSongsToPlaylist(playlistId, songs, Collections.emptyList())
+        data.getPlaylistSongRepository().addSongsToPlaylist(playlistId, songs, Collections.emptyList())
                 .subscribeOn(Schedulers.io()).blockingAwait();
         return playlistId;
     }

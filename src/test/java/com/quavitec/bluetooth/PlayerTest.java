@@ -123,12 +123,12 @@ public class PlayerTest {
     }
 
     private List<CompleteSong> firstPlaylistSongs() {
-        return new AppDataProvider(app).getConverter().getPlaylistEntries(firstPlaylist)
+        return new AppDataProvider(app).getPlaylistSongRepository().getPlaylistEntries(firstPlaylist)
                 .subscribeOn(Schedulers.io()).blockingGet();
     }
 
     private void saveSongs(List<CompleteSong> songs) {
-        new AppDataProvider(app).getConverter().updatePlaylistSongs(songs).subscribeOn(Schedulers.io()).blockingAwait();
+        new AppDataProvider(app).getPlaylistSongRepository().updatePlaylistSongs(songs).subscribeOn(Schedulers.io()).blockingAwait();
     }
 
     /** Opens the main menu and taps the item with the given id. */

@@ -35,7 +35,7 @@ public final class AppDataProvider {
         return this.songRepository;
     }
 
-    public final PlaylistSongRepository getConverter() {
+    public final PlaylistSongRepository getPlaylistSongRepository() {
         return this.playlistSongRepository;
     }
 

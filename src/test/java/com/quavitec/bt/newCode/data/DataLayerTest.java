@@ -68,12 +68,12 @@ public class DataLayerTest {
     private long playlistWith(String name, Song... songs) {
         long id = get(data.getPlaylistStore().createPlaylist(name));
         run(data.getRepository().insertSongs(Arrays.asList(songs))
-                .andThen(data.getConverter().addSongsToPlaylist(id, Arrays.asList(songs), new ArrayList<>())));
+                .andThen(data.getPlaylistSongRepository().addSongsToPlaylist(id, Arrays.asList(songs), new ArrayList<>())));
         return id;
     }
 
     private List<CompleteSong> entries(long playlistId) {
-        return data.getConverter().observePlaylistSongs(playlistId).subscribeOn(Schedulers.io()).blockingFirst();
+        return data.getPlaylistSongRepository().observePlaylistSongs(playlistId).subscribeOn(Schedulers.io()).blockingFirst();
     }
 
     private static List<Integer> sequences(List<CompleteSong> list) {
@@ -125,7 +125,7 @@ public class DataLayerTest {
         playlistWith("Show", a);
         run(data.getRepository().insertSongs(Arrays.asList(b, c)));
 
-        List<Long> used = get(data.getConverter().getUsedSongIds());
+        List<Long> used = get(data.getPlaylistSongRepository().getUsedSongIds());
         assertEquals(2, (int) get(data.getRepository().deleteSongsNotIn(used)));
 
         assertEquals(Collections.singletonList(a), get(data.getRepository().getSongs()));
@@ -144,7 +144,7 @@ public class DataLayerTest {
         assertTrue(get(data.getPlaylistStore().getPlaylist(id)).isSynced());
 
         long copy = get(data.getPlaylistStore().createTimestampedPlaylist(gala));
-        run(data.getConverter().copySongsToPlaylist(copy, get(data.getConverter().getPlaylistSongs(id))));
+        run(data.getPlaylistSongRepository().copySongsToPlaylist(copy, get(data.getPlaylistSongRepository().getPlaylistSongs(id))));
         assertTrue(get(data.getPlaylistStore().getPlaylist(copy)).getName().startsWith("Gala "));
         assertEquals(sequences(entries(id)), sequences(entries(copy)));
         assertEquals(2, entries(id).size());
@@ -167,7 +167,7 @@ public class DataLayerTest {
         assertEquals(Arrays.asList(0, 1), sequences(entries(id)));
 
         run(data.getRepository().insertSongs(Collections.singletonList(c))
-                .andThen(data.getConverter().addSongsToPlaylist(id, Collections.singletonList(c), entries(id))));
+                .andThen(data.getPlaylistSongRepository().addSongsToPlaylist(id, Collections.singletonList(c), entries(id))));
 
         assertEquals(Arrays.asList(0, 1, 2), sequences(entries(id)));
     }
@@ -181,21 +181,21 @@ public class DataLayerTest {
         first.setSequence(5);
         first.setVolume(3);
         first.setDisplayName("Opening");
-        run(data.getConverter().updatePlaylistSongs(Collections.singletonList(first)));
-        run(data.getConverter().insertPlaylistSongAt(new CompleteSong(0, c.getRowId(), show, "c", true, 0, 8, 0, 0, 0, "c.wav", 3000, "/m/c.wav", "Show"), 4));
+        run(data.getPlaylistSongRepository().updatePlaylistSongs(Collections.singletonList(first)));
+        run(data.getPlaylistSongRepository().insertPlaylistSongAt(new CompleteSong(0, c.getRowId(), show, "c", true, 0, 8, 0, 0, 0, "c.wav", 3000, "/m/c.wav", "Show"), 4));
 
         List<CompleteSong> now = entries(show);
         assertEquals(Arrays.asList(1, 4, 5), sequences(now));
         assertEquals("c", now.get(1).getDisplayName());
         assertEquals("Opening", now.get(2).getDisplayName());
         assertEquals(3, now.get(2).getVolume());
-        assertEquals(now, get(data.getConverter().getFirstPlaylistEntries()));
-        assertEquals(4, get(data.getConverter().getAllPlaylistSongs()).size());
-        assertEquals(2, get(data.getConverter().getEntryIdsOfSong(c.getRowId())).size());
+        assertEquals(now, get(data.getPlaylistSongRepository().getFirstPlaylistEntries()));
+        assertEquals(4, get(data.getPlaylistSongRepository().getAllPlaylistSongs()).size());
+        assertEquals(2, get(data.getPlaylistSongRepository().getEntryIdsOfSong(c.getRowId())).size());
         assertEquals(1, entries(other).size());
 
-        run(data.getConverter().removePlaylistSong(now.get(1)));
-        assertEquals(Arrays.asList(1, 5), sequences(get(data.getConverter().getPlaylistEntries(show))));
+        run(data.getPlaylistSongRepository().removePlaylistSong(now.get(1)));
+        assertEquals(Arrays.asList(1, 5), sequences(get(data.getPlaylistSongRepository().getPlaylistEntries(show))));
     }
 
     @Test
@@ -203,7 +203,7 @@ public class DataLayerTest {
         long id = playlistWith("Show", a);
         List<Song> songs = get(data.getRepository().getSongs());
         List<Playlist> playlists = get(data.getPlaylistStore().getAllPlaylists());
-        List<CompleteSong> entries = get(data.getConverter().getAllPlaylistSongs());
+        List<CompleteSong> entries = get(data.getPlaylistSongRepository().getAllPlaylistSongs());
 
         data.getPlaylistSongStore().writeDataFile(songs, playlists, entries).close();
         DropboxData read = data.getPlaylistSongStore().readDataFile().blockingGet();

@@ -109,7 +109,7 @@ public class DropboxBackupTest {
             for (Song stored : data.getRepository().getSongs().blockingGet()) {
                 entries.add(new PlaylistSong(id, stored.getRowId(), stored.getName(), 0L, order++));
             }
-            data.getConverter().copySongsToPlaylist(id, entries).blockingAwait();
+            data.getPlaylistSongRepository().copySongsToPlaylist(id, entries).blockingAwait();
         }).subscribeOn(Schedulers.io()).blockingAwait();
     }
 

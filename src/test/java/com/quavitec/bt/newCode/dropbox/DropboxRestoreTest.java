@@ -138,7 +138,7 @@ public class DropboxRestoreTest {
         List<String> result = new ArrayList<>();
         for (Playlist playlist : get(data.getPlaylistStore().getAllPlaylists())) {
             StringBuilder line = new StringBuilder(playlist.getName()).append(":");
-            for (CompleteSong song : get(data.getConverter().getPlaylistEntries(playlist.getRowId()))) {
+            for (CompleteSong song : get(data.getPlaylistSongRepository().getPlaylistEntries(playlist.getRowId()))) {
                 line.append(" ").append(song.getDisplayName());
             }
             result.add(line.toString());
@@ -172,7 +172,7 @@ public class DropboxRestoreTest {
             data.getRepository().insertSongs(data.getRepository().getAllSongs().blockingGet()).blockingAwait();
             long id = data.getPlaylistStore().createPlaylist("Show").blockingGet();
             Song a = data.getRepository().getSongs().blockingGet().get(0);
-            data.getConverter().copySongsToPlaylist(id, Collections.singletonList(new PlaylistSong(id, a.getRowId(), "Old cue", 0L, 0))).blockingAwait();
+            data.getPlaylistSongRepository().copySongsToPlaylist(id, Collections.singletonList(new PlaylistSong(id, a.getRowId(), "Old cue", 0L, 0))).blockingAwait();
         }).subscribeOn(Schedulers.io()).blockingAwait();
         writeRemote(Arrays.asList("a.mp3", "b.mp3"), Arrays.asList(entry("Show", "b.mp3", 0), entry("Show", "a.mp3", 1),
                 entry("Encore", "a.mp3", 0)), "Show", "Encore");

@@ -164,7 +164,7 @@ public class PlaylistScreensTest {
             songs.add(new Song(songId, songName + ".mp3", 180000, "/music/" + songName + ".mp3"));
         }
         data.getRepository().insertSongs(songs).subscribeOn(Schedulers.io()).blockingAwait();
-        data.getConverter().addSongsToPlaylist(id, songs, new ArrayList<CompleteSong>())
+        data.getPlaylistSongRepository().addSongsToPlaylist(id, songs, new ArrayList<CompleteSong>())
                 .subscribeOn(Schedulers.io()).blockingAwait();
         return id;
     }
@@ -174,7 +174,7 @@ public class PlaylistScreensTest {
     }
 
     private List<CompleteSong> songsOf(long id) {
-        return data.getConverter().getPlaylistEntries(id).subscribeOn(Schedulers.io()).blockingGet();
+        return data.getPlaylistSongRepository().getPlaylistEntries(id).subscribeOn(Schedulers.io()).blockingGet();
     }
 
     private List<Playlist> allPlaylists() {

@@ -98,7 +98,7 @@ public final class PlaylistPresenter {
                                 // failure is only logged, with resId 0.
                                 view.handleRequest(R.string.msg_playlist_deleted);
                                 // remove the songs that no playlist uses any more
-                                dataManager.getConverter().getUsedSongIds()
+                                dataManager.getPlaylistSongRepository().getUsedSongIds()
                                 .flatMap(new Function<List<Long>, Single<Integer>>() {
                                     @Override
                                     public Single<Integer> apply(List<Long> songIds) {
@@ -199,7 +199,7 @@ public final class PlaylistPresenter {
                     .subscribe(new Action() {
                         @Override
                         public void run() {
-                            PlaylistRepository.PlaylistSongAdder.PlaylistSongAdderDefaults.addSongsToPlaylist$default(dataManager.getConverter(),
+                            PlaylistRepository.PlaylistSongAdder.PlaylistSongAdderDefaults.addSongsToPlaylist$default(dataManager.getPlaylistSongRepository(),
                                     currentPlaylist.getRowId(), songs, null, 4, null)
                                     .andThen(modifiedOnUpdate)
                                     .subscribeOn(Schedulers.io())
@@ -281,7 +281,7 @@ public final class PlaylistPresenter {
             public final void accept(Long copyId) {
                 // Stored here because the nested callback below links the songs to the copy's id.
                 idRef.element = copyId.longValue();
-                dataManager.getConverter().getPlaylistSongs(playlist.getRowId())
+                dataManager.getPlaylistSongRepository().getPlaylistSongs(playlist.getRowId())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<List<PlaylistSong>>() {
@@ -290,7 +290,7 @@ public final class PlaylistPresenter {
                             public void accept(List<PlaylistSong> songs) {
                                 // Songs are read by the source's row id and added under the copy's
                                 // id.
-                                dataManager.getConverter().copySongsToPlaylist(idRef.element, songs)
+                                dataManager.getPlaylistSongRepository().copySongsToPlaylist(idRef.element, songs)
                                                 .subscribeOn(Schedulers.io())
                                                 .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new Action() {

@@ -78,7 +78,7 @@ public final class EditPlaylistPresenter implements EditPlaylistContract.Autopla
     }
 
     public final void loadPlaylistSongs() {
-        this.disposables.add(this.dataManager.getConverter().observePlaylistSongs(this.playlist.getRowId())
+        this.disposables.add(this.dataManager.getPlaylistSongRepository().observePlaylistSongs(this.playlist.getRowId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<CompleteSong>>() {
@@ -99,7 +99,7 @@ public final class EditPlaylistPresenter implements EditPlaylistContract.Autopla
      */
     public final void saveOrder(@NotNull List<CompleteSong> songs) {
         Intrinsics.checkParameterIsNotNull(songs, "songs");
-        this.dataManager.getConverter().updatePlaylistSongs(songs)
+        this.dataManager.getPlaylistSongRepository().updatePlaylistSongs(songs)
                 .andThen(this.modifiedOnUpdate)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -121,7 +121,7 @@ public final class EditPlaylistPresenter implements EditPlaylistContract.Autopla
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action() {
                     public final void run() {
-                        dataManager.getConverter().addSongsToPlaylist(playlist.getRowId(), songs, playlistSongs)
+                        dataManager.getPlaylistSongRepository().addSongsToPlaylist(playlist.getRowId(), songs, playlistSongs)
                                 .andThen(modifiedOnUpdate)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
@@ -144,7 +144,7 @@ public final class EditPlaylistPresenter implements EditPlaylistContract.Autopla
 
     public final void deleteSong(@NotNull final CompleteSong song) {
         Intrinsics.checkParameterIsNotNull(song, "song");
-        this.dataManager.getConverter().removePlaylistSong(song)
+        this.dataManager.getPlaylistSongRepository().removePlaylistSong(song)
                 .andThen(this.modifiedOnUpdate)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -153,7 +153,7 @@ public final class EditPlaylistPresenter implements EditPlaylistContract.Autopla
                         // The user is told of the deletion before the follow-up lookup, so a
                         // failure in that lookup is only logged, with idRes 0.
                         view.handleRequest(R.string.msg_song_deleted);
-                        dataManager.getConverter().getEntryIdsOfSong(song.getSongId())
+                        dataManager.getPlaylistSongRepository().getEntryIdsOfSong(song.getSongId())
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Consumer<List<Long>>() {
@@ -193,7 +193,7 @@ public final class EditPlaylistPresenter implements EditPlaylistContract.Autopla
             // The song object is changed before the write, so it keeps the new volume even if the
             // write fails.
             song.setVolume(volume);
-            this.dataManager.getConverter().updatePlaylistSongs(CollectionsKt.listOf(song))
+            this.dataManager.getPlaylistSongRepository().updatePlaylistSongs(CollectionsKt.listOf(song))
                     .andThen(this.modifiedOnUpdate)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -217,7 +217,7 @@ public final class EditPlaylistPresenter implements EditPlaylistContract.Autopla
         // given.
         song.setStart(start);
         song.setEnd(end);
-        this.dataManager.getConverter().updatePlaylistSongs(CollectionsKt.listOf(song))
+        this.dataManager.getPlaylistSongRepository().updatePlaylistSongs(CollectionsKt.listOf(song))
                 .andThen(modifiedOnUpdate)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -241,7 +241,7 @@ public final class EditPlaylistPresenter implements EditPlaylistContract.Autopla
             logError("invalid delay " + delay, null, R.string.something_went_wrong);
         } else {
             song.setDelay(delay * 1000L);
-            this.dataManager.getConverter().updatePlaylistSongs(CollectionsKt.listOf(song))
+            this.dataManager.getPlaylistSongRepository().updatePlaylistSongs(CollectionsKt.listOf(song))
                     .andThen(this.modifiedOnUpdate)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -264,7 +264,7 @@ public final class EditPlaylistPresenter implements EditPlaylistContract.Autopla
         // Only this song's display name is changed and written; the Playlist object is not
         // touched.
         song.setDisplayName(name);
-        this.dataManager.getConverter().updatePlaylistSongs(CollectionsKt.listOf(song))
+        this.dataManager.getPlaylistSongRepository().updatePlaylistSongs(CollectionsKt.listOf(song))
                 .andThen(modifiedOnUpdate)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -283,7 +283,7 @@ public final class EditPlaylistPresenter implements EditPlaylistContract.Autopla
                                     int position) {
         Intrinsics.checkParameterIsNotNull(song, "song");
         // position is passed on without any range check.
-        this.dataManager.getConverter().insertPlaylistSongAt(song, position)
+        this.dataManager.getPlaylistSongRepository().insertPlaylistSongAt(song, position)
                 .andThen(modifiedOnUpdate)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -326,7 +326,7 @@ public final class EditPlaylistPresenter implements EditPlaylistContract.Autopla
         // Set before the write, so the adapter row shows the new state only once it is bound
         // again.
         completeSong.setAutoPlay(autoPlay);
-        this.dataManager.getConverter()
+        this.dataManager.getPlaylistSongRepository()
                 .updatePlaylistSongs(CollectionsKt.listOf(completeSong))
                 .andThen(this.modifiedOnUpdate)
                 .subscribeOn(Schedulers.io())

@@ -33,7 +33,7 @@ public final class PlaylistPresenter {
      */
     public void loadSongs(Playlist playlist) {
         Intrinsics.checkParameterIsNotNull(playlist, "playlist");
-        disposables.add(dataManager.getConverter().observePlaylistSongs(playlist.getRowId())
+        disposables.add(dataManager.getPlaylistSongRepository().observePlaylistSongs(playlist.getRowId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<CompleteSong>>() {

@@ -43,7 +43,7 @@ public final class PlaylistSongPresenter {
     * and shown as something_went_wrong, and completion does nothing.
     */
    public void loadSongs(Playlist playlist) {
-      this.disposables.add(this.dataManager.getConverter().observePlaylistSongs(playlist.getRowId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<CompleteSong>>() {
+      this.disposables.add(this.dataManager.getPlaylistSongRepository().observePlaylistSongs(playlist.getRowId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<CompleteSong>>() {
            @Override
            public void accept(List<CompleteSong> songs) {
                PlaylistSongPresenter.this.view.showSongs(songs);

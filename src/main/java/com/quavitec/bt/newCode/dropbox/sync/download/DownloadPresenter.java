@@ -185,7 +185,7 @@ public final class DownloadPresenter extends DropboxSync {
           }
 
           final Completable insertSongs = getDataManager(DownloadPresenter.this).getRepository().insertSongs(CollectionsKt.toList(songs));
-          final CompletableSource addPlaylistSongs = getDataManager(DownloadPresenter.this).getConverter().copySongsToPlaylist(id, playListSongs);
+          final CompletableSource addPlaylistSongs = getDataManager(DownloadPresenter.this).getPlaylistSongRepository().copySongsToPlaylist(id, playListSongs);
           // Songs are stored before the playlist rows that point to them by row id.
           insertSongs.andThen(addPlaylistSongs).subscribe(new Action() {
             @Override
@@ -259,7 +259,7 @@ public final class DownloadPresenter extends DropboxSync {
           }
 
           final Completable insertSongs = getDataManager(DownloadPresenter.this).getRepository().insertSongs(CollectionsKt.toList(songs));
-          final CompletableSource addPlaylistSongs = getDataManager(DownloadPresenter.this).getConverter().copySongsToPlaylist(id, playListSongs);
+          final CompletableSource addPlaylistSongs = getDataManager(DownloadPresenter.this).getPlaylistSongRepository().copySongsToPlaylist(id, playListSongs);
           insertSongs.andThen(addPlaylistSongs).subscribe(new Action() {
             @Override
             public final void run() {
@@ -349,7 +349,7 @@ public final class DownloadPresenter extends DropboxSync {
 
           public final void onPlaylists(List storedPlaylists) {
             playlists.addAll(storedPlaylists);
-            getDataManager(DownloadPresenter.this).getConverter().getAllPlaylistSongs().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
+            getDataManager(DownloadPresenter.this).getPlaylistSongRepository().getAllPlaylistSongs().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
               @Override
               public void accept(Object value) throws Exception {
                 this.onPlaylistSongs((List) value);

@@ -215,7 +215,7 @@ public final class UploadPresenter extends DropboxSync {
 
                     public final void onPlaylists(List<Playlist> playlistList) {
                         playlists.addAll(playlistList);
-                        dataManager.getConverter().getAllPlaylistSongs().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        dataManager.getPlaylistSongRepository().getAllPlaylistSongs().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Consumer() {
                             @Override
                             public void accept(Object o) throws Exception {
