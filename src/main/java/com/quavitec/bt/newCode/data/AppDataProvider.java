@@ -43,7 +43,7 @@ public final class AppDataProvider {
         return this.playlistRepository;
     }
 
-    public final FileRepository getPlaylistSongStore() {
+    public final FileRepository getFileRepository() {
         return this.fileRepository;
     }
 

@@ -117,7 +117,7 @@ public class UsbPresenter extends ViewModel implements UsbCallbacks.UsbDataListe
             view.showError(R.string.could_not_connect_device);
             return;
         }
-        connectionThread = new UsbSerialReader(context, connector.openConnection(connectedDevice), connectedDevice, this, dataManager.getPlaylistSongStore());
+        connectionThread = new UsbSerialReader(context, connector.openConnection(connectedDevice), connectedDevice, this, dataManager.getFileRepository());
 
         connectionThread.start();
     }

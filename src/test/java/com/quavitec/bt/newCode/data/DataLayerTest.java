@@ -205,14 +205,14 @@ public class DataLayerTest {
         List<Playlist> playlists = get(data.getPlaylistStore().getAllPlaylists());
         List<CompleteSong> entries = get(data.getPlaylistSongRepository().getAllPlaylistSongs());
 
-        data.getPlaylistSongStore().writeDataFile(songs, playlists, entries).close();
-        DropboxData read = data.getPlaylistSongStore().readDataFile().blockingGet();
+        data.getFileRepository().writeDataFile(songs, playlists, entries).close();
+        DropboxData read = data.getFileRepository().readDataFile().blockingGet();
 
-        assertEquals(new DropboxData(songs, playlists, entries, data.getPlaylistSongStore().getDeviceId()), read);
+        assertEquals(new DropboxData(songs, playlists, entries, data.getFileRepository().getDeviceId()), read);
         assertEquals("device-1", read.getDeviceId());
-        assertTrue(new File(data.getPlaylistSongStore().getDirPath(), "data.json").isFile());
+        assertTrue(new File(data.getFileRepository().getDirPath(), "data.json").isFile());
         assertEquals("/data.json", FileRepository.Companion.getDataFilePath());
-        assertEquals("/All Songs/a.wav", data.getPlaylistSongStore().getSongPath("a.wav"));
+        assertEquals("/All Songs/a.wav", data.getFileRepository().getSongPath("a.wav"));
         assertEquals(id, playlists.get(0).getRowId());
     }
 }

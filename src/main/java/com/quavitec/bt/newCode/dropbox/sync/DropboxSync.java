@@ -46,7 +46,7 @@ public class DropboxSync {
         public final Single<DropboxData> restoreFromDropbox() {
                 Single single = Single.fromCallable(new Callable() {
                         public final File getDataFile() {
-                                return new File(DropboxSync.this.dataManager.getPlaylistSongStore().getDirPath(), "data.json");
+                                return new File(DropboxSync.this.dataManager.getFileRepository().getDirPath(), "data.json");
                         }
 
                         @Override
@@ -80,7 +80,7 @@ public class DropboxSync {
                 }).flatMap(new Function() {
                         public final Single readDataFile(FileMetadata metadata) throws IOException {
                                 Intrinsics.checkParameterIsNotNull(metadata, "it");
-                                return DropboxSync.this.dataManager.getPlaylistSongStore().readDataFile();
+                                return DropboxSync.this.dataManager.getFileRepository().readDataFile();
                         }
 
                         @Override

@@ -356,7 +356,7 @@ public final class DownloadPresenter extends DropboxSync {
               }
 
               public final void onPlaylistSongs(List playlistSongs) throws Exception {
-                FileRepository fileRepository = getDataManager(DownloadPresenter.this).getPlaylistSongStore();
+                FileRepository fileRepository = getDataManager(DownloadPresenter.this).getFileRepository();
                 Intrinsics.checkExpressionValueIsNotNull(playlistSongs, "it");
                 // The data file is built from all three lists, and the returned stream is the body
                 // of the upload below.
@@ -530,10 +530,10 @@ public final class DownloadPresenter extends DropboxSync {
 
                       public final FileMetadata download() throws DbxException, IOException {
                         String name = song.getName();
-                        File target = new File(getDataManager(DownloadPresenter.this).getPlaylistSongStore().getMusicDirectory(), name);
+                        File target = new File(getDataManager(DownloadPresenter.this).getFileRepository().getMusicDirectory(), name);
                         // Same directory as the parent of target, passed separately so both go
                         // through the canonical path check.
-                        File musicDirectory = new File(String.valueOf(getDataManager(DownloadPresenter.this).getPlaylistSongStore().getMusicDirectory()));
+                        File musicDirectory = new File(String.valueOf(getDataManager(DownloadPresenter.this).getFileRepository().getMusicDirectory()));
                         // Song names come from the remote data. A name such as "../x.mp3" would
                         // resolve outside the music directory, so this throws before any file is
                         // opened for writing.
@@ -541,7 +541,7 @@ public final class DownloadPresenter extends DropboxSync {
                           throw new IOException("Song name points outside the music directory: " + name);
                         }
                         try (OutputStream out = new FileOutputStream(target)) {
-                          return dbxClient.files().download(getDataManager(DownloadPresenter.this).getPlaylistSongStore().getSongPath(name))
+                          return dbxClient.files().download(getDataManager(DownloadPresenter.this).getFileRepository().getSongPath(name))
                               .download(out);
                         }
                       }
@@ -563,7 +563,7 @@ public final class DownloadPresenter extends DropboxSync {
                     getDownloadedNames(DownloadPresenter.this).add(downloaded.getName());
                     // downloadedPaths holds full paths for the view, and downloadedNames keeps the
                     // bare names for the later lookup.
-                    downloadedPaths.add(getDataManager(DownloadPresenter.this).getPlaylistSongStore().getMusicDirectory() + "/" + downloaded.getName());
+                    downloadedPaths.add(getDataManager(DownloadPresenter.this).getFileRepository().getMusicDirectory() + "/" + downloaded.getName());
                     Log.d(getTag(DownloadPresenter.this), "Downloaded: " + downloaded.getName());
                   }
                 }, new Consumer() {

@@ -82,7 +82,7 @@ public final class UploadPresenter extends DropboxSync {
                         // for upload.
                         if (data != null && data.getAllSongs() != null && !data.getAllSongs().isEmpty()) {
                             // Backup made by this device: remove remote songs that are gone locally
-                            if (dataManager.getPlaylistSongStore().getDeviceId().equals(data.getDeviceId())) {
+                            if (dataManager.getFileRepository().getDeviceId().equals(data.getDeviceId())) {
                                 Iterator<Song> remoteIterator = data.getAllSongs().iterator();
 
                                 while (remoteIterator.hasNext()) {
@@ -223,7 +223,7 @@ public final class UploadPresenter extends DropboxSync {
                             }
 
                             public final void onPlaylistSongs(List<CompleteSong> playlistSongs) throws Exception {
-                                FileRepository fileRepository = dataManager.getPlaylistSongStore();
+                                FileRepository fileRepository = dataManager.getFileRepository();
                                 Intrinsics.checkExpressionValueIsNotNull(playlistSongs, "it");
                                 // The data file is written from the three lists, and its stream is
                                 // uploaded to FileRepository.Companion.getDataFilePath().
