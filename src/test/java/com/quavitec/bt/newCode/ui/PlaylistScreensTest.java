@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.quavitec.bluetooth.PlayerHost;
 import com.quavitec.bluetooth.R;
-import com.quavitec.bt.newCode.Application.App;
 import com.quavitec.bt.newCode.data.AppDataProvider;
 import com.quavitec.bt.newCode.data.model.CompleteSong;
 import com.quavitec.bt.newCode.data.model.Playlist;

@@ -34,7 +34,6 @@ import java.util.Iterator;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * IntentService runs onHandleIntent on its own worker thread, so the blocking uploads in
